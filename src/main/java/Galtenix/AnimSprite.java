@@ -1,0 +1,151 @@
+package Galtenix;
+
+import javax.microedition.lcdui.Graphics;
+
+public class AnimSprite extends Sprite implements RandomSource {
+	private boolean mirrored;
+	private int frameCount;
+	private byte[] animParams;
+	private int[] frames;
+	private byte playMode;
+	private byte loopType;
+	private int tick;
+	private int frameIndex2;
+	private int speed;
+
+	public AnimSprite() {
+		this.tick = 0;
+		this.mirrored = false;
+		this.animParams = new byte[2];
+	}
+
+	public final byte getPlayMode() {
+		return this.playMode;
+	}
+	
+	public final byte getParamA() {
+		return this.animParams[0];
+	}
+
+	public final byte getParamB() {
+		return this.animParams[1];
+	}
+
+	public boolean initFrames(ImageCache cache, int[] frameList, int width, int height, Entity owner) {
+		this.frameCount = frameList.length;
+		if(false == super.setup(cache, width, height, owner)) {
+			return false;
+		} else {
+			this.frames = frameList;
+			return true;
+		}
+	}
+
+	public final boolean isMirrored() {
+		return this.mirrored;
+	}
+
+	public void draw(Graphics g) {
+		if(this.playMode == 3) {
+			this.setParamA(this.animParams[1]);
+			this.setParamB((byte)0);
+		}
+
+		// Positive speed plays forward, negative speed plays backward.
+		if(this.speed > 0) {
+			this.tick++;
+			if(this.tick > this.speed) {
+				this.tick = 0;
+				++this.frameIndex2;
+				if(this.frameIndex2 >= this.frameCount) {
+					if(this.loopType == 1) {
+						this.frameIndex2 = this.frameCount - 1;
+						this.playMode = 3;
+					} else if(this.loopType == 2 || this.loopType == 3) {
+						this.frameIndex2 = 0;
+						this.playMode = 2;
+					}
+				}
+			}
+		} else if(this.speed < 0) {
+			this.tick++;
+			if(this.tick > -this.speed) {
+				this.tick = 0;
+				--this.frameIndex2;
+				if(this.frameIndex2 < 0) {
+					if(this.loopType == 1) {
+						this.frameIndex2 = this.frameCount - 1;
+						this.playMode = 3;
+					} else if(this.loopType == 2 || this.loopType == 3) {
+						this.frameIndex2 = this.frameCount - 1;
+						this.playMode = 2;
+					}
+				}
+			}
+		}
+
+		int transform = 0;
+		if(this.mirrored) {
+			transform = 2;
+		}
+
+		super.drawFrames(g, this.frames[this.frameIndex2], 1, transform);
+	}
+
+	public void reset() {
+		super.reset();
+		this.setParamA((byte)0);
+		this.setParamB((byte)0);
+		this.mirrored = false;
+	}
+
+	public final void setFrames(int[] param, int speed, byte loopType) {
+		this.speed = speed;
+		this.loopType = loopType;
+		this.frameIndex2 = 0;
+		this.tick = 0;
+		this.playMode = 1;
+		this.frames = param;
+		this.frameCount = this.frames.length;
+	}
+
+	public final void setSpeed(int speed, byte loopType) {
+		this.speed = speed;
+		this.loopType = loopType;
+		this.frameIndex2 = 0;
+		this.tick = 0;
+		this.playMode = 1;
+	}
+
+	public boolean setParamA(byte value) {
+		this.animParams[0] = value;
+		return true;
+	}
+
+	public final boolean setParamB(byte value) {
+		if(this.animParams[1] == value) {
+			return false;
+		} else {
+			this.animParams[1] = value;
+			return true;
+		}
+	}
+
+	public final void unmirror() {
+		this.mirrored = false;
+	}
+
+	public final void mirror() {
+		this.mirrored = true;
+	}
+
+	public void release() {
+		super.release();
+	}
+
+	public final void setFramesAndPlay(int[] param, int width, int height) {
+		this.frameCount = param.length;
+		this.frames = param;
+		this.setSize(width, height);
+	}
+}

@@ -1,0 +1,66 @@
+package Galtenix;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimatedSprite extends Sprite implements RandomSource
+{
+  private boolean playing;
+
+  public AnimatedSprite()
+  {
+    playing = false;
+    sprite = null;
+    sprite = new Sprite();
+  }
+
+  public final void stop()
+  {
+    sprite.hide();
+    playing = false;
+  }
+  
+  public final void play( int animIndex, boolean mirror, int x, int y )
+  {
+    currentFrame = animIndex;
+    mirrored = mirror;
+    playing = true;
+    sprite.position.SetPosition( x, y );
+    sprite.show();
+  }
+  
+  public final boolean Load(ImageCache images, int[] framePixelsIn,
+                            int frameWidth, int frameHeight, Entity parent)
+  {
+    sprite.Setup( images, frameWidth, frameHeight, null );
+    frames = framePixelsIn;
+    return true;
+  }
+
+  public final void Draw(Graphics g)
+  {
+    if ( false == playing )
+      return;
+    if ( false == mirrored )
+      sprite.DrawFrames( g, frames[currentFrame], 1, 0 );
+    else if ( true == mirrored )
+      // transform 2 mirrors the frame horizontally
+      sprite.DrawFrames( g, frames[currentFrame], 1, 2 );
+  }
+
+  public final void Reset()
+  {
+    playing = false;
+    super.Reset();
+    sprite.Reset();
+  }
+
+  public final void Release()
+  {
+    super.Release();
+  }
+
+  private Sprite sprite;
+  private int[] frames;
+  private boolean mirrored;
+  private int currentFrame;
+}

@@ -1,0 +1,407 @@
+package Galtenix;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import game.BossBar;
+import game.CharacterPanel;
+import game.TextRenderer;
+
+public final class GameScene implements RandomSource
+{
+  public final boolean isReady() { return ready; }
+  private boolean ready;
+  
+  public final boolean isActive() { return active; }
+  private boolean active;
+  
+  public GameScene()
+  {
+    fadeEffect = null;
+    upperStripLeft = null;
+    upperStripRight = null;
+    lowerStripLeft = null;
+    lowerStripRight = null;
+    layerMiddle = null;
+    leftWheel = null;
+    rightWheel = null;
+    frontWheel = null;
+    hudSprite = null;
+    titleSprite = null;
+    leftFigure = null;
+    centerFigure = null;
+    rightFigure = null;
+    transitionActive = false;
+    charTimer = 0;
+    phase = 0;
+    accel = 0;
+    velocityY = 0;
+    ready = false;
+
+    upperStripRight = new ScrollingStrip();
+    upperStripLeft = new ScrollingStrip();
+    lowerStripLeft = new ScrollingStrip();
+    lowerStripRight = new ScrollingStrip();
+    layerMiddle = new ScrollingStrip();
+    leftWheel = new ScrollingStrip();
+    rightWheel = new ScrollingStrip();
+    frontWheel = new ScrollingStrip();
+    hudSprite = new Sprite();
+    titleSprite = new Sprite();
+    leftFigure = new AnimSprite();
+    centerFigure = new AnimSprite();
+    rightFigure = new AnimSprite();
+    messageBox = new CharacterPanel();
+    fadeEffect = new BossBar();
+    loadingScreen = new ChapterScene();
+  }
+
+  public final boolean Start(ImageCache images, Entity scroll, TextRenderer font)
+  {
+    camera = scroll;
+    textRenderer = font;
+    upperStripLeft.Setup(images, 108, 120, 128, -60, 240, 2, 3, 138, scroll);
+    upperStripLeft.Reset();
+    upperStripRight.Setup(images, 108, 120, 128, 60, 240, 2, 3, 138, scroll);
+    upperStripRight.Reset();
+    lowerStripLeft.Setup(images, 104, 120, 128, -60, 240, 8, 3, 266, scroll);
+    lowerStripLeft.Reset();
+    lowerStripRight.Setup(images, 104, 120, 128, 60, 240, 8, 3, 266, scroll);
+    lowerStripRight.Reset();
+    layerMiddle.Setup(images, 103, 120, 55, 60, 240, 20, 3, 281, scroll);
+    layerMiddle.Reset();
+    leftWheel.Setup(images, 7, 46, 21, -60, 240, 10, 3, 100, scroll);
+    leftWheel.Reset();
+    rightWheel.Setup(images, 7, 46, 21, 60, 340, 10, 3, 160, scroll);
+    rightWheel.Reset();
+    frontWheel.Setup(images, 7, 46, 21, 100, 240, 10, 3, 180, scroll);
+    frontWheel.Reset();
+    hudSprite.Setup(images, 130, 120, 98, null);
+    hudSprite.Reset();
+    titleSprite.Setup(images, 75, 25, 43, null);
+    titleSprite.Reset();
+    int[] frames = { 7, 8, 9, 10 };
+    leftFigure.Load(images, frames, 46, 21, null);
+    leftFigure.Reset();
+    leftFigure.SetAnimSpeed(1, (byte)2);
+    leftFigure.Mirror();
+    int[] frames2 = { 76, 77, 78 };
+    centerFigure.Load(images, frames2, 64, 50, null);
+    centerFigure.Reset();
+    centerFigure.SetAnimSpeed(3, (byte)2);
+    centerFigure.Mirror();
+    rightFigure.Load(images, frames, 46, 21, null);
+    rightFigure.Reset();
+    rightFigure.SetAnimSpeed(1, (byte)2);
+    messageBox.Load(images);
+    messageBox.SetPosition(20, 170, 21);
+    fadeEffect.Load(images);
+    fadeEffect.Setup(15, 90, 28);
+    loadingScreen.Init(images, font);
+    return true;
+  }
+
+  public final void HandleInput(int key)
+  {
+    if (!messageBox.IsDone())
+      return;
+    if (awaitingChoice)
+    {
+      if (key == 53 || key == 8)
+      {
+        saveConfirmed = selectedYes;
+        awaitingChoice = false;
+        messageBox.Close();
+      }
+      else
+      {
+        if (selectedYes)
+          selectedYes = false;
+        else {
+          selectedYes = true;
+        }
+      }
+    }
+  }
+
+  public final void Activate()
+  {
+    active = true;
+    started = true;
+    charTimer = 0;
+    lineIndex = 0;
+    phase = 0;
+    transitionActive = false;
+  }
+
+  public final void Render(Graphics g)
+  {
+    if (!started)
+      return;
+
+    if (phase != 7)
+    {
+      upperStripLeft.Draw(g);
+      upperStripRight.Draw(g);
+      lowerStripLeft.Draw(g);
+      lowerStripRight.Draw(g);
+      layerMiddle.Draw(g);
+      leftWheel.Draw(g);
+      rightWheel.Draw(g);
+      frontWheel.Draw(g);
+      hudSprite.position.SetPosition(140, 130);
+      hudSprite.Draw(g);
+      titleSprite.position.SetPosition(heroX, heroY);
+      titleSprite.Draw(g);
+      leftFigure.position.SetPosition(heroX + 10, heroY + 10);
+      leftFigure.Draw(g);
+      centerFigure.position.SetPosition(posX, posY);
+      centerFigure.Draw(g);
+      rightFigure.position.SetPosition(posX - 10, posY + 10);
+      rightFigure.Draw(g);
+      messageBox.Draw(g);
+    }
+
+    if (transitionActive)
+    {
+      fadeEffect.Draw(g);
+
+      if (fadeEffect.IsFinished())
+      {
+        loadingScreen.start();
+        loadingScreen.draw(g);
+        if (loadingScreen.isFinished())
+        {
+          ready = true;
+          active = false;
+          camera.SetMoveRange(120, 2760);
+          camera.SetVerticalRange(320, 320);
+        }
+      }
+    }
+
+    if (showingText && messageBox.IsDone())
+    {
+      g.setColor(0xFF0000);
+      if (lineIndex >= lineCount)
+      {
+        phase = 1;
+        awaitingChoice = true;
+        return;
+      }
+      for (int i = 0; i < lines[lineIndex].length; i++)
+      {
+        drawText(g, lines[lineIndex][i], 45, 180 + i * 15);
+      }
+      if (charTimer == 40)
+      {
+        lineIndex++;
+        charTimer = 0;
+        if (lineIndex == lineCount)
+        {
+          phase = 1;
+          awaitingChoice = true;
+        }
+      }
+      else
+      {
+        messageBox.Select(lineDelays[lineIndex]);
+        charTimer++;
+      }
+
+    }
+
+    if (awaitingChoice)
+    {
+      drawText(g, "是否保存游戏？", 50, 180);
+      if (selectedYes)
+      {
+        g.setColor(245, 75, 0);
+        g.drawRect(76, 195, 28, 16);
+        drawText(g, "保存", 80, 195);
+        drawText(g, "不保存", 110, 195);
+      }
+      else
+      {
+        g.setColor(245, 75, 0);
+        g.drawRect(106, 195, 42, 16);
+        drawText(g, "保存", 80, 195);
+        drawText(g, "不保存", 110, 195);
+      }
+    }
+
+    g.setColor(0, 0, 0);
+    g.fillRect(0, 265, 240, 320);
+  }
+
+  private void drawText(Graphics g, String text, int x, int y)
+  {
+    x += 4;
+    y += 15;
+    textRenderer.DrawText(g, text, x, y);
+  }
+
+  public final void StartChapter(String[][] textLines, int lineCount, int[] lineDelays, int unused, int chapter)
+  {
+    fadeEffect.Setup(15, 90, 28);
+    messageBox.Hide();
+    fadeEffect.Hide();
+    selectedYes = true;
+    saveConfirmed = false;
+    awaitingChoice = false;
+    started = true;
+    active = false;
+    showingText = false;
+    phase = 0;
+    transitionActive = false;
+    ready = false;
+    waitTimer = 0;
+    this.lineCount = lineCount;
+    heroX = 150;
+    heroY = 160;
+    posX = 20;
+    posY = 288;
+    lineIndex = 0;
+    lines = textLines;
+    this.lineDelays = lineDelays;
+    loadingScreen.reset();
+    loadingScreen.setOffset(35, 110);
+    loadingScreen.setChapter(chapter);
+  }
+
+  public final void Update()
+  {
+    if (phase == 0)
+    {
+      if (posX > 83 && posY < 180)
+      {
+        if (!showingText)
+        {
+          showingText = true;
+          messageBox.Show();
+          messageBox.Restart();
+        }
+      }
+      else
+      {
+        posX++;
+        posY -= 2;
+      }
+    }
+    else if (phase == 1)
+    {
+      if (awaitingChoice)
+      {
+        showingText = false;
+        messageBox.Select(-1);
+        waitTimer++;
+        if (waitTimer > 150)
+        {
+          awaitingChoice = false;
+          messageBox.Close();
+        }
+      }
+      else if (posX > 128 && posY > 210)
+      {
+        phase = 2;
+        accel = 0;
+      }
+      else
+      {
+        posX += 2;
+        posY += 2;
+      }
+    }
+    else if (phase == 2)
+    {
+      if (posX < 76)
+      {
+        phase = 3;
+        accel = 2;
+      }
+      else
+      {
+        posX -= 2;
+      }
+    }
+    else if (phase == 3)
+    {
+      accel++;
+      if (posX > 300)
+        phase = 4;
+      else
+        posX += accel;
+    }
+    else if (phase == 4)
+    {
+      if (heroX < 40 && heroY < 0)
+      {
+        phase = 5;
+      }
+      else
+      {
+        if (heroX > 40)
+          heroX -= accel;
+        if (heroY >= 0)
+          heroY -= velocityY;
+        accel++;
+        velocityY += 2;
+      }
+    }
+    else if (phase == 5)
+    {
+      phase = 6;
+      transitionActive = true;
+      fadeEffect.Show();
+      fadeEffect.Restart();
+    }
+    else if (phase == 6 && fadeEffect.IsFinished())
+    {
+      phase = 7;
+    }
+
+    camera.SetMoveRange(120, 1800);
+    camera.MoveX(2);
+  }
+
+  
+  private Entity camera;
+  private ScrollingStrip upperStripLeft;
+  private ScrollingStrip upperStripRight;
+  private ScrollingStrip lowerStripLeft;
+  private ScrollingStrip lowerStripRight;
+  private ScrollingStrip layerMiddle;
+  private ScrollingStrip leftWheel;
+  private ScrollingStrip rightWheel;
+  private ScrollingStrip frontWheel;
+  private Sprite hudSprite;
+  private Sprite titleSprite;
+  private AnimSprite leftFigure;
+  private AnimSprite centerFigure;
+  private AnimSprite rightFigure;
+  private TextRenderer textRenderer;
+  private CharacterPanel messageBox;
+  public boolean saveConfirmed;
+  private int posY;
+  private int posX;
+  private int heroY;
+  private int heroX;
+  private String[][] lines;
+  private int[] lineDelays;
+  private int lineIndex;
+  private int charTimer;
+  private int lineCount;
+  private boolean awaitingChoice;
+  private boolean selectedYes;
+  private int waitTimer;
+  private boolean showingText;
+  private BossBar fadeEffect;
+  private boolean transitionActive;
+  private boolean started;
+  private ChapterScene loadingScreen;
+  private int phase;
+  private int velocityY;
+  private int accel;
+
+  static { Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL  ); }
+}

@@ -1,0 +1,146 @@
+package Galtenix;
+
+import javax.microedition.lcdui.Graphics;
+
+// AnimSprite with basic physics (X/Y velocity + Z-axis ballistic motion)
+public class PhysicsBody extends AnimSprite {
+    private int drag;
+    private int friction;
+    private boolean enabled;
+    private boolean bounces;
+    private int restitution;
+    private int velocityX;
+    private int velocityY;
+    private int speed2; // ballistic Z velocity
+
+    public PhysicsBody() {
+        friction = 0xFFFFFFFF;
+        drag = 0xFFFFFFFC;
+        bounces = false;
+        restitution = 0x00000002;
+        enabled = false;
+    }
+
+    public final void disable() {
+        enabled = false;
+    }
+
+
+    public final void enable() {
+        enabled = true;
+    }
+
+    public final void enableBounce() {
+        bounces = true;
+    }
+
+    public final boolean initFrames(ImageCache cache, int[] tiles, int subW, int subH, Entity camera) {
+        if (!super.initFrames(cache, tiles, subW, subH, camera)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    public void draw(Graphics g) {
+        super.draw(g);
+    }
+
+    // reset base state, then disable body and zero velocities
+    public void reset() {
+        super.reset();
+        enabled = false;
+        bounces = false;
+        velocityX = 0x00000000;
+        velocityY = 0x00000000;
+        speed2 = 0x00000000;
+    }
+
+    // set X velocity, scaled by restitution
+    public final void launch(int speed) {
+        velocityX = speed * restitution;
+    }
+
+    public final void setVelocityY(int velocityY) {
+        this.velocityY = velocityY;
+    }
+
+    public final void setSpeed(int speed2) {
+        this.speed2 = speed2;
+    }
+
+    public void release() {
+        super.release();
+    }
+
+    // full physics tick: Z gravity/bounce -> X -> Y
+    public void move(int delta) {
+        if (enabled) {
+            if (position.getZ() != 0x00000000 || speed2 != 0x00000000) {
+                if (speed2 > 0x00000000) {
+                    if (speed2 + drag > 0x00000000) {
+                        speed2 += drag;
+                    } else {
+                        speed2 = 0x00000000;
+                    }
+                } else if (speed2 + drag < 0x00000000) {
+                    speed2 += drag;
+                } else {
+                    speed2 = 0x00000000;
+                }
+                if (position.getZ() + speed2 < 0x00000000) {
+                    position.setZ(0x00000000);
+                    if (bounces) {
+                        speed2 = -speed2 / restitution;
+                    }
+                } else {
+                    position.setZ(position.getZ() + speed2);
+                }
+            }
+            if (velocityX != 0x00000000) {
+                if (position.getZ() == 0x00000000) {
+                    if (velocityX < 0x00000000 && velocityX + friction < 0x00000000) {
+                        velocityX -= friction;
+                    } else if (velocityX > 0x00000000 && velocityX + friction > 0x00000000) {
+                        velocityX += friction;
+                    } else {
+                        velocityX = 0x00000000;
+                    }
+                }
+                if (position.getX() + velocityX < position.getMaxX()) {
+                    velocityX = -velocityX * restitution;
+                    position.setX(position.getMaxX());
+                } else if (position.getX() + velocityX > position.getMinX()) {
+                    velocityX = -velocityX * restitution;
+                    position.setX(position.getMinX());
+                } else {
+                    position.shiftX(velocityX);
+                }
+            }
+            if (velocityY != 0x00000000) {
+                if (position.getZ() == 0x00000000) {
+                    if (velocityY < 0x00000000 && velocityY + friction < 0x00000000) {
+                        velocityY -= friction;
+                    } else if (velocityY > 0x00000000 && velocityY + friction > 0x00000000) {
+                        velocityY += friction;
+                    } else {
+                        velocityY = 0x00000000;
+                    }
+                }
+                if (position.getY() + velocityY < position.getMaxY()) {
+                    velocityY = -velocityY;
+                    position.setY(position.getMaxY());
+                } else if (position.getY() + velocityY > position.getMinY()) {
+                    velocityY = -velocityY;
+                    position.setY(position.getMinY());
+                } else {
+                    position.shiftY(velocityY);
+                }
+            }
+            return;
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package Galtenix;
+
+public final class ProgressData {
+	private int maxSlots = 10;
+	private ItemTable[][] records;
+	private ItemTable defaults;
+	private int[] kinds;
+	private int[] values;
+	private boolean[] cleared;
+	private boolean[] unlocked;
+	private int row;
+	private int rowCount;
+	private int col;
+	private int[] indices;
+	private int entryCount = 0;
+	private int[] extras;
+	private int[][] matrix;
+	private int selected = -1;
+	private String[][] labels;
+
+	public final void initSlot(int slot, int capacity, int level) {
+		this.col = capacity;
+		this.row = slot;
+		this.matrix[slot][capacity] = level;
+		this.records[slot][capacity] = new ItemTable();
+		this.records[slot][capacity].allocate(level);
+	}
+
+	public final void setEntryParams(int slot, int flag, int kind, int level) {
+		this.extras[slot] = level;
+		this.values[slot] = flag;
+		this.kinds[slot] = kind;
+		if(kind == 1) {
+			this.markUnlocked(slot);
+			this.markCleared(slot);
+		}
+
+	}
+	public final boolean setData(int index, int a, int b, int c, int d) {
+		if (this.col < 0) return false;
+		return this.records[this.row][this.col].setEntry(index, a, b, c, d);
+	}
+	public final void addLabel(String[] name, int value) {
+		if (this.entryCount >= 20) return;
+		this.labels[this.entryCount] = name;
+		this.indices[this.entryCount] = value;
+		this.entryCount++;
+	}
+
+	public final boolean addRowLabel(String[] name, int value) {
+		if (this.col < 0) return false;
+		return this.records[this.row][this.col].addEntry(name, value);
+	}
+	
+	public final int findFreeSlot(int level) {
+		for (int i = 0; i < this.rowCount; ++i) {
+			if (!this.cleared[i] && this.kinds[i] == 0 && this.values[i] < level) return i;
+		}
+		return -1;
+	}
+	
+	public final boolean isNextAvailable(int level) {
+		if (!this.unlocked[this.rowCount - 1]) return false;
+		for (int i = 0; i < this.rowCount; ++i) {
+			if (this.values[i] < level && this.kinds[i] == 1) return true;
+		}
+		return false;
+	}
+	
+	public final void release() {
+		this.values = null;
+		this.cleared = null;
+		this.records = null;
+		this.kinds = null;
+		this.unlocked = null;
+		this.defaults = null;
+		this.labels = null;
+		this.indices = null;
+	}
+	
+	public final void init(byte chapter, int levelCount) {
+		this.values = new int[10];
+		this.cleared = new boolean[10];
+		this.records = new ItemTable[10][this.maxSlots];
+		this.kinds = new int[10];
+		this.extras = new int[10];
+		this.matrix = new int[10][this.maxSlots];
+		this.unlocked = new boolean[10];
+		this.defaults = new ItemTable();
+		this.labels = new String[20][5];
+		this.indices = new int[20];
+		this.entryCount = 0;
+		for (int j = 0; j < 10; ++j) {
+			this.cleared[j] = false;
+			this.unlocked[j] = false;
+		}
+		this.rowCount = levelCount;
+	}
+
+	public final int getValue(int i) {
+		return this.values[i];
+	}
+
+	public final int getRowCount() {
+		return this.rowCount;
+	}
+
+	public final int getMatrixValue(int slot) {
+		return this.matrix[slot][this.selected];
+	}
+
+	public final int getValueAt(int slot, int index) {
+		if (this.selected < 0) return -2;
+		return this.records[slot][this.selected].getId(index);
+	}
+	public final int getCostAt(int slot, int index) {
+		return this.records[slot][this.selected].getX(index);
+	}
+	public final int getDetail(int slot, int index) {
+		return this.records[slot][this.selected].getY(index);
+	}
+	public final int[] getIndices() {
+		return this.indices;
+	}
+	public final int getEntryCount() {
+		return this.entryCount;
+	}
+	public final String[][] getLabels() {
+		return this.labels;
+	}
+	public final int getLabelCount() {
+		return this.entryCount;
+	}
+	public final int[] getRowValues(int slot) {
+		return this.records[slot][this.selected].getLevels();
+	}
+	public final int getCountFor(int slot) {
+		return this.records[slot][this.selected].getCount();
+	}
+
+	public final String[][] getLabelsFor(int slot) {
+		return this.records[slot][this.selected].getNames();
+	}
+	public final int getEntryCountFor(int slot) {
+		return this.records[slot][this.selected].getEntryCount();
+	}
+	public final int getDefaultCount() {
+		return this.defaults.getCapacity();
+	}
+	public final int getDefaultA(int index) {
+		return this.defaults.getId(index);
+	}
+	public final int getDefaultE(int index) {
+		return this.defaults.getFlag(index);
+	}
+	public final int getDefaultC(int index) {
+		return this.defaults.getX(index);
+	}
+	public final int getDefaultD(int index) {
+		return this.defaults.getY(index);
+	}
+	public final int getValueIn(int slot, int index) {
+		return this.records[slot][this.selected].getFlag(index);
+	}
+	public final int getExtra(int slot) {
+		return this.extras[slot];
+	}
+	public final void markUnlocked(int slot) {
+		this.unlocked[slot] = true;
+	}
+	public final void markCleared(int slot) {
+		this.cleared[slot] = true;
+	}
+	public final void select(int slot) {
+		this.selected = slot;
+	}
+	// The flag argument is ignored; default entries are always stored with flag 1.
+	public final boolean addToDefaults(int index, int id, int x, int y, int flag) {
+		return this.defaults.setEntry(index, id, x, y, 1);
+	}
+	public final void addDefault(int size) {
+		this.defaults.allocate(size);
+	}
+}

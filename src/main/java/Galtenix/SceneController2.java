@@ -1,0 +1,387 @@
+package Galtenix;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+import game.battle.GameScreen;
+import game.IntroScene;
+import game.IntroScene2;
+import game.ResultScene;
+import game.TextRenderer;
+import game.TitleScreen;
+
+public final class SceneController2 implements RandomSource {
+	private int[] stats = new int[7];
+	
+	
+	private TextRenderer hud;
+	private SceneController view;
+	private IntroScene titleScene;
+	private GameScreen stageScene;
+	private ResultScene endingScene;
+	private IntroScreen resultScene;
+	private IntroScene2 optionScene;
+	private TitleScreen mapScene;
+	public boolean dirty;
+	public boolean finished;
+	private LoadingCanvas listener;
+	private boolean started;
+	private boolean done;
+	private MusicPlayer player = null;
+	private ImageCache canvas = null;
+   private byte state = 1;
+   private byte nextState = 1;
+
+	public SceneController2(LoadingCanvas onLoading) {
+		this.started = false;
+		this.done = false;
+		this.listener = onLoading;
+		this.view = new SceneController();
+		this.titleScene = new IntroScene();
+		this.optionScene = new IntroScene2();
+		this.mapScene = new TitleScreen();
+		this.player = new MusicPlayer();
+		this.hud = new TextRenderer();
+	}
+
+	// Default stats for a new game.
+	private void resetStats() {
+		stats[0] = 60;
+		stats[1] = 0;
+		stats[2] = 0;
+		stats[3] = 0;
+		stats[4] = 4;
+		stats[5] = 0;
+		stats[6] = 1;
+	}
+
+	public final boolean start(ImageCache cache) {
+		this.canvas = cache;
+		this.state = 1;
+		this.player.reset();
+		this.started = false;
+		if(false == this.view.setup(240, 320)) {
+			return false;
+		} else {
+			this.view.setDelay(10);
+			this.view.scene.setXRange(120, 2760);
+			this.view.scene.setYRange('\u0140', 320);
+			this.hud.loadFont(14, 14, (String)null);
+			this.mapScene.setSound(this.player);
+			this.titleScene.load(cache, this.view.scene, this.player, this.hud);
+			this.mapScene.enter(cache, this.view.scene, this.hud);
+			this.nextState = 1;
+			this.canvas.getImage(1);
+			this.canvas.getImage(2);
+			this.canvas.getImage(3);
+			this.canvas.getImage(64);
+			this.canvas.getImage(65);
+			this.canvas.getImage(66);
+			this.canvas.getImage(67);
+			this.canvas.getImage(173);
+			this.canvas.getImage(174);
+			return true;
+		}
+	}
+
+	public final boolean isDone() {
+		return this.done;
+	}
+
+	public final void onKeyDown(int key) {
+		switch(this.state) {
+		case 1:
+			this.titleScene.update(key);
+			return;
+		case 2:
+			this.mapScene.onKey(key);
+			return;
+		case 3:
+			return;
+		case 4:
+			this.stageScene.onKeyPressed(key);
+		default:
+		}
+	}
+
+	public final void onKeyUp(int key) {
+		switch(this.state) {
+		case 1:
+			return;
+		case 2:
+			return;
+		case 3:
+			return;
+		case 4:
+			this.stageScene.onKeyReleased(key);
+		default:
+		}
+	}
+
+	public final void render(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, 240, 320);
+		switch(this.state) {
+		case 1:
+			if(this.titleScene != null) {
+				this.titleScene.paint(g);
+				return;
+			}
+			break;
+		case 2:
+			if(this.mapScene != null) {
+				this.mapScene.render(g);
+				return;
+			}
+			break;
+		case 4:
+			if(this.stageScene != null) {
+				this.stageScene.paint(g);
+				return;
+			}
+			break;
+		case 5:
+			if(this.resultScene != null) {
+				this.resultScene.render(g);
+				return;
+			}
+			break;
+		case 6:
+			if(this.endingScene != null) {
+				this.endingScene.render(g);
+				return;
+			}
+		}
+
+	}
+
+	public final void update(int deltaMs) {
+		switch(this.state) {
+		case 1:
+			this.titleScene.tick();
+			if(this.titleScene.isReady()) {
+				this.canvas.clearAll();
+				System.gc();
+				switch(this.state) {
+				case 1:
+					this.titleScene.release();
+				case 4:
+					break;
+				default:
+					this.view.update();
+					return;
+				}
+
+				this.state = 2;
+			}
+			break;
+		case 2:
+			this.mapScene.update();
+			if(this.mapScene.isFinished()) {
+				byte menuChoice = this.mapScene.selection;
+				this.nextState = this.mapScene.mode;
+				this.mapScene.release();
+				if(menuChoice == 1) {
+					// New game with default stats
+					this.listener.startLoading();
+					this.resetStats();
+					this.state = 4;
+					this.canvas.clearAll();
+					System.gc();
+
+					try {
+						Thread.sleep(1000L);
+					} catch (InterruptedException ignored) {
+						;
+					}
+
+					this.stageScene = new GameScreen();
+					this.stageScene.setSound(this.player);
+					this.stageScene.setLevelData(this.stats);
+					this.stageScene.start(this.canvas, this.nextState, this.view.scene, this.hud);
+					this.listener.stopLoading();
+					return;
+				} else if(menuChoice == 2) {
+					// Continue from saved stats, falling back to defaults
+					this.listener.startLoading();
+					this.canvas.clearAll();
+					System.gc();
+					try {
+						Thread.sleep(1000L);
+					} catch(InterruptedException ignored) {
+						;
+					}
+					if(!this.loadProgress()) {
+						this.resetStats();
+					}
+					this.state = 4;
+					this.stageScene = new GameScreen();
+					this.stageScene.setSound(this.player);
+					this.stageScene.setLevelData(this.stats);
+					this.stageScene.start(this.canvas, this.nextState, this.view.scene, this.hud);
+					this.listener.stopLoading();
+				} else if(menuChoice != 3 && menuChoice != 4 && menuChoice == 5) {
+					this.titleScene.release();
+					this.done = true;
+				}
+			}
+			break;
+		case 3:
+			this.optionScene.update();
+			if(this.optionScene.isFinished()) {
+				this.optionScene.release();
+				this.state = 4;
+				return;
+			}
+			break;
+		case 4:
+			this.stageScene.update(1);
+			if(this.stageScene.isFinished()) {
+				this.listener.startLoading();
+				this.stageScene.release();
+				this.stageScene = null;
+				this.canvas.clearAll();
+				System.gc();
+
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException ignored) {
+					;
+				}
+
+				this.resultScene = new IntroScreen();
+				this.resultScene.start(this.canvas, this.view.scene, this.hud);
+				this.state = 5;
+				this.listener.stopLoading();
+			} else if(this.stageScene.isLevelComplete()) {
+				int finalScore = this.stageScene.getScore();
+				this.listener.startLoading();
+				this.stageScene.release();
+				this.stageScene = null;
+				this.canvas.clearAll();
+				System.gc();
+
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException ignored) {
+					;
+				}
+
+				this.endingScene = new ResultScene();
+				this.endingScene.enter(this.canvas, this.view.scene, finalScore);
+				this.state = 6;
+				this.listener.stopLoading();
+			} else if(this.stageScene.exitRequested) {
+				this.listener.startLoading();
+				this.stageScene.release();
+				this.stageScene = null;
+				this.canvas.clearAll();
+				System.gc();
+
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException ignored) {
+					;
+				}
+
+				this.canvas.clearAll();
+				System.gc();
+				this.mapScene = new TitleScreen();
+				this.mapScene.setSound(this.player);
+				this.mapScene.enter(this.canvas, this.view.scene, this.hud);
+				this.state = 2;
+				this.listener.stopLoading();
+			}
+			break;
+		case 5:
+			this.resultScene.update();
+			if(this.resultScene.isFinished()) {
+				this.listener.startLoading();
+				this.canvas.clearAll();
+				System.gc();
+
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException ignored) {
+					;
+				}
+
+				this.state = 1;
+				this.titleScene = new IntroScene();
+				this.titleScene.load(this.canvas, this.view.scene, this.player, this.hud);
+				this.mapScene = new TitleScreen();
+				this.mapScene.setSound(this.player);
+				this.mapScene.enter(this.canvas, this.view.scene, this.hud);
+				this.listener.stopLoading();
+			}
+			break;
+		case 6:
+			this.endingScene.update();
+			if(this.endingScene.isFinished()) {
+				this.listener.startLoading();
+				this.canvas.clearAll();
+				System.gc();
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException ignored) {
+					;
+				}
+				this.state = 1;
+				this.titleScene = new IntroScene();
+				this.titleScene.load(this.canvas, this.view.scene, this.player, this.hud);
+				this.mapScene = new TitleScreen();
+				this.mapScene.setSound(this.player);
+				this.mapScene.enter(this.canvas, this.view.scene, this.hud);
+				this.listener.stopLoading();
+			}
+		}
+		this.view.update();
+	}
+
+	// Reads the saved stats from the record store; returns false if none could be read.
+	private boolean loadProgress() {
+		int[] values = new int[7];
+		ByteArrayInputStream bais = null;
+		DataInputStream dis = null;
+
+		try {
+			RecordStore record;
+			(record = RecordStore.openRecordStore("playerData", false)).getNumRecords();
+			if(record.getNumRecords() == 0) {
+				return false;
+			}
+			byte[] out = record.getRecord(1);
+			bais = new ByteArrayInputStream(out);
+			dis = new DataInputStream(bais);
+			for(int i = 0; i < 7; ++i) {
+				try {
+					values[i] = dis.readInt();
+				} catch(IOException readError) {
+					readError.printStackTrace();
+					return false;
+				}
+			}
+			this.stats[0] = 60;
+			this.stats[1] = values[1];
+			this.stats[2] = values[2];
+			this.stats[3] = values[3];
+			this.stats[4] = values[4];
+			this.stats[5] = values[5];
+			this.stats[6] = values[6];
+			try {
+				dis.close();
+				bais.close();
+			} catch(IOException closeError) {
+				return false;
+			}
+			record.closeRecordStore();
+			return true;
+		} catch(Exception error) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,240 @@
+package Galtenix;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Sprite implements RandomSource
+{
+  private int tempX;
+  private int screenX;
+  private int screenY;
+  public Entity position;
+  private int frameIndex = 0;
+  private boolean visible;
+  private ImageCache imageSource;
+  private byte state;
+  private int frameHeight;
+  private int frameWidth;
+  public final void setSize(int width, int height)
+  {
+    frameWidth = width;
+    frameHeight = height;
+  }
+
+  public void hide() { visible = false; }
+  public void show() { visible = true; }
+
+  /**
+   * @return the current state
+   */
+  public final byte getState() { return state; }
+  public Sprite()
+  {
+    position = null;
+    state = 0;
+
+    position = new Entity();
+  }
+
+  public final boolean Setup(ImageCache imageSource, int frameIndex, int width, int height, Entity parent)
+  {
+    position.setup(width, height, parent);
+    frameWidth = width;
+    frameHeight = height;
+    this.imageSource = imageSource;
+    this.frameIndex = frameIndex;
+    return true;
+  }
+
+  public final boolean Setup(ImageCache imageSource, int width, int height, Entity parent)
+  {
+    position.setup(width, height, parent);
+    frameWidth = width;
+    frameHeight = height;
+    this.imageSource = imageSource;
+    return true;
+  }
+  public final boolean isDyingState()
+  {
+    if (state >= 12 &&
+        state <= 16)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isMovingState()
+  {
+    if ( ( state >= 1 &&
+           state <= 4 ) ||
+         state == 16 )
+    {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isWalkingState()
+  {
+    if ((state >= 1 &&
+          state <= 5) ||
+         (state >= 15 &&
+          state <= 16) )
+    {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isJumpingState()
+  {
+    if (state >= 8 &&
+        state <= 12)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isFallingState()
+  {
+    if (state >= 7 &&
+        state <= 13)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isIdleState()
+  {
+    if (state >= 4 &&
+        state <= 8)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  public boolean isVisible() { return visible; }
+  public final void drawAt(Graphics g, int frameCount, int flip)
+  {
+    DrawFrames(g, frameIndex, frameCount, flip);
+  }
+
+  public final void DrawFrame(Graphics g, int frame)
+  {
+    DrawFrames(g, frame, 1, 0);
+  }
+
+  public void Draw(Graphics g)
+  {
+    DrawFrames(g, frameIndex, 1, 0);
+  }
+
+  public final void DrawFrames(Graphics g, int frame, int frameCount, int flip)
+  {
+    if (false == visible || frameCount < 1)
+    {
+      return;
+    }
+
+    screenX = position.GetX() - (frameWidth >> 1);
+    screenY = position.getTop() - frameHeight;
+    if (position.parent != null)
+    {
+      screenX -= position.parent.getLeft();
+      screenY -= position.parent.getRelativeTop();
+    }
+    if (frameCount == 1)
+    {
+      tempX = screenX;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+    }
+    else if (frameCount == 2)
+    {
+      tempX = screenX;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+      tempX = screenX + frameWidth;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+    }
+    else if (frameCount == 3)
+    {
+      tempX = screenX;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+      tempX += frameWidth;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+      tempX += frameWidth;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+    }
+    else if (frameCount == 4)
+    {
+      tempX = screenX;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+      tempX += frameWidth;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+      tempX += frameWidth;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+      tempX += frameWidth;
+      g.translate(tempX, screenY);
+      g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+      g.translate(-tempX, -screenY);
+    }
+    else
+    {
+      for (int i = 0; i < frameCount; i++)
+      {
+        tempX = screenX + i * frameWidth;
+        g.translate(tempX, screenY);
+        g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
+        g.translate(-tempX, -screenY);
+      }
+    }
+  }
+
+  public void Reset()
+  {
+    state = 0;
+    visible = true;
+    position.reset();
+  }
+
+  public boolean setState(byte state)
+  {
+    if (this.state == state)
+    {
+      return false;
+    }
+    else
+    {
+      this.state = state;
+      return true;
+    }
+  }
+
+  public void Release()
+  {
+    if (this.position != null)
+    {
+      this.position = null;
+    }
+  }
+}

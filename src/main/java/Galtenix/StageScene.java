@@ -1,0 +1,196 @@
+package Galtenix;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.battle.PopupScene;
+import util.RandomRoller;
+
+// object with a randomly chosen type, a proximity check and an attached animation
+public final class StageScene extends AnimSprite implements RandomSource {
+    private RandomRoller rng = new RandomRoller();
+    private int stageType;
+    private PopupScene enemies = new PopupScene();
+
+    public final int getStageType() {
+        return stageType;
+    }
+
+    public final boolean collidesWith(Entity other, int rangeZ) {
+        int dx = other.getX() - position.getX();
+        int dy;
+
+        if ((dy = other.getY() - position.getY()) >= -10 && dy <= 10) {
+            if (dx >= -10 && dx <= 10) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public final boolean load(ImageCache cache, Entity camera) {
+
+        stageType = 16;
+        
+        int[] tiles_layer0 = {1, 2, 3};
+        int[] tiles_layer1 = {199};
+        int[] tiles_layer2 = {5, 127, 128, 129, 156};
+        enemies.start((byte)16, cache, tiles_layer2, 40, 30, tiles_layer1, 30, 6, camera);
+        enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+        enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+        enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+        
+        enemies.posY = 19;
+        enemies.posX = 15;
+        return true;
+    }
+
+    public final void draw(Graphics g) {
+        if (super.isVisible() != true) {
+            return;
+        } else {
+            enemies.draw(g);
+            return;
+        }
+    }
+
+    public final void reset() {
+        super.reset();
+        super.hide();
+    }
+
+    public final boolean setParamA(byte colorA) {
+        if (!super.setParamA(colorA)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public final void release() {
+        super.release();
+        enemies.release();
+        enemies = null;
+    }
+
+    public final void step(int tick) {
+        if (super.isVisible() != true) {
+            return;
+        } else {
+            enemies.move(tick);
+            return;
+        }
+    }
+
+    public final void generateStage(Random rnd, int x, int z) {
+        position.setPosition(x, z);
+        enemies.position.setPosition(x, z);
+
+        if (rng.nextByte(rnd, 0, 4) != 0) {
+            stageType = 16;
+        } else {
+            stageType = rng.nextByte(rnd, 0, 2);
+            if (stageType == 0) {
+                stageType = 21;
+            } else {
+                stageType = 22;
+            }
+        }
+        int[] tiles_layer0 = {1, 2, 3};
+        int[] tiles_layer1 = {199};
+        int[] tiles_layer2;
+        switch (stageType) {
+            case 16:
+                tiles_layer2 = new int[]{5, 127, 128, 129, 156};
+                enemies.setLane(tiles_layer2);
+                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                enemies.posY = 19;
+                enemies.posX = 15;
+                break;
+
+            case 17:
+                tiles_layer2 = new int[]{5, 127, 128, 129, 161};
+                enemies.setLane(tiles_layer2);
+                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+
+                enemies.posY = 19;
+                enemies.posX = 15;
+                break;
+
+            case 18:
+                tiles_layer2 = new int[]{6, 127, 128, 129, 157};
+                enemies.setLane(tiles_layer2);
+                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                
+                enemies.posY = 34;
+                enemies.posX = 14;
+                break;
+
+            case 19:
+                tiles_layer2 = new int[]{6, 127, 128, 129, 158};
+                enemies.setLane(tiles_layer2);
+                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+
+                enemies.posY = 22;
+                enemies.posX = 15;
+                break;
+
+            case 20:
+                tiles_layer2 = new int[]{6, 127, 128, 129, 159};
+                enemies.setLane(tiles_layer2);
+                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+
+                enemies.posY = 15;
+                enemies.posX = 19;
+                break;
+
+            case 21:
+                tiles_layer2 = new int[]{6, 127, 128, 129, 163};
+                enemies.setLane(tiles_layer2);
+                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                
+                enemies.posY = 24;
+                enemies.posX = 20;
+                break;
+
+            case 22:
+                tiles_layer2 = new int[]{6, 127, 128, 129, 162};
+                enemies.setLane(tiles_layer2);
+                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+
+                enemies.posY = 22;
+                enemies.posX = 13;
+                break;
+
+            case 23:
+                tiles_layer2 = new int[]{6, 127, 128, 129, 160};
+                enemies.setLane(tiles_layer2);
+                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+
+                enemies.posY = 11;
+                enemies.posX = 10;
+                break;
+        }
+        show();
+        enemies.prepare();
+        position.setAnimationId((byte)83);
+    }
+}

@@ -1,0 +1,149 @@
+package game;
+
+import Galtenix.ImageCache;
+import Galtenix.RandomSource;
+import Galtenix.Sprite;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BossBar extends Sprite implements RandomSource
+{
+    private int x;
+    private int y;
+    private int step;
+    private Sprite bar;
+    private int maxLength;
+    private boolean visible2;
+    private boolean finished;
+    private boolean active;
+    private ImageCache image;
+    private int imageIndex;
+
+    public BossBar()
+    {
+        imageIndex = 0;
+        visible2 = false;
+        finished = false;
+        active = false;
+        bar = new Sprite();
+    }
+ 
+    private void drawTiles(Graphics g, int idx, int m, int x1, int y1, int x2, int y2, int w, int h, int k)
+    {
+        int l1;
+        if (false == active)
+          return;
+        
+        if (m < 1)
+          return;
+        
+        int j1 = m;
+        
+        int l = x1;
+        int i1 = y1;
+        int j = idx;
+        Image image1 = image.getImage(j);
+        for(l1 = 0; l1 < j1; l1++)
+        {
+            g.translate(l + w * l1, i1); 
+            g.drawRegion(image1, x2, y2, w, h, k, 0, 0, 20);
+            g.translate(-(l + w * l1), -i1);
+        }
+    }
+
+    public final boolean isFinished()
+    {
+        return finished;
+    }
+
+    public final void reset2()
+    {
+        step = 0;
+        finished = false;
+        visible2 = false;
+    }
+
+    public final void hide()
+    {
+        active = false;
+    }
+
+    public final void show()
+    {
+        active = true;
+    }
+
+    public final boolean load(ImageCache cache)
+    {
+        bar.setup(cache, 0, 178, 101, null);
+        bar.reset();
+        image = cache;
+        imageIndex = 204;
+        return true;
+    }
+
+    public final boolean isVisible()
+    {
+        return active;
+    }
+
+    public final void draw(Graphics g)
+    {
+        if (false == active)
+          return;
+        
+        int l = x;
+        // left edge
+        drawTiles(g, imageIndex, 1, x, y, 0, 0, 18, 10, 0);
+        drawTiles(g, imageIndex, 1, x, y + 10, 0, 10, 18, 35, 0);
+        drawTiles(g, imageIndex, 1, x, y + 45, 0, 10, 18, 35, 0);
+        drawTiles(g, imageIndex, 1, x, y + 80, 0, 10, 18, 30, 0);
+        drawTiles(g, imageIndex, 1, x, y + 108, 0, 44, 18, 10, 0);
+        l += 18;
+ 
+        // middle part, widened by step
+        drawTiles(g, imageIndex, step, l, y, 18, 0, 6, 17, 0);
+        drawTiles(g, imageIndex, step, l, y + 17, 18, 9, 6, 35, 0);
+        drawTiles(g, imageIndex, step, l, y + 50, 18, 9, 6, 35, 0);
+        drawTiles(g, imageIndex, step, l, y + 60, 18, 9, 6, 35, 0);
+        drawTiles(g, imageIndex, step, l, y + 90, 18, 9, 6, 20, 0);
+        drawTiles(g, imageIndex, step, l, y + 108, 18, 44, 6, 8, 0);
+  
+        // mirrored right edge
+        l += step * 6 - 4;
+        drawTiles(g, imageIndex, 1, l, y, 0, 0, 18, 10, 2);
+        drawTiles(g, imageIndex, 1, l, y + 10, 0, 10, 18, 35, 2);
+        drawTiles(g, imageIndex, 1, l, y + 45, 0, 10, 18, 35, 2);
+        drawTiles(g, imageIndex, 1, l, y + 80, 0, 10, 18, 30, 2);
+        drawTiles(g, imageIndex, 1, l, y + 108, 0, 44, 18, 10, 2);
+
+        if (finished)
+        {
+          bar.position.setPosition(x + 106, y + 109);
+          bar.draw(g);
+        }
+ 
+        if (step <= maxLength)
+        {
+          step += 2;
+        }
+        else
+        {
+          finished = true;
+        }
+    }
+
+    public final void setLayout(int i, int j, int k)
+    {
+        active = false;
+        x = 15;
+        y = 90;
+        maxLength = 28;
+    }
+
+    public final void release()
+    {
+        super.release();
+    }
+}

@@ -1,0 +1,193 @@
+package game;
+
+import Galtenix.ImageCache;
+import Galtenix.RandomSource;
+import Galtenix.Sprite;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CharacterPanel extends Sprite implements RandomSource
+{
+    private int scrollLimit;
+    private Sprite portraitB;
+    private Sprite portraitC;
+    private Sprite portraitD;
+    private Sprite portraitE;
+    private Sprite portraitF;
+    private boolean closing;
+    private boolean done;
+    private boolean visible3;
+    private ImageCache image;
+    private int imageIndex;
+    private int selected;
+    private int slide;
+    private int posX;
+    private int posY;
+
+    public CharacterPanel()
+    {
+        closing = false;
+        done = false;
+        selected = -1;
+        visible3 = false;
+        portraitF = new Sprite();
+        portraitC = new Sprite();
+        portraitD = new Sprite();
+        portraitE = new Sprite();
+        portraitB = new Sprite();
+        imageIndex = 0;
+    }
+ 
+    private void drawTiles(Graphics g, int idx, int m, int x1, int y1, int x2, int y2, int w, int h, int k)
+    {
+        int l1;
+        if (false == visible3)
+          return;
+        
+        if (m < 1)
+          return;
+        
+        int j1 = m;
+        
+        int l = x1;
+        int i1 = y1;
+        int j = idx;
+        Image image1 = image.getImage(j);
+        for(l1 = 0; l1 < j1; l1++)
+        {
+            g.translate(l + w * l1, i1); 
+            g.drawRegion(image1, x2, 0, w, 54, k, 0, 0, 20);
+            g.translate(-(l + w * l1), -i1);
+        }
+    }
+
+    public final void close()
+    {
+        done = false;
+        closing = true;
+    }
+
+    public final boolean isDone()
+    {
+        return done;
+    }
+
+    public final void reset3()
+    {
+        slide = 0;
+        done = false;
+        closing = false;
+    }
+
+    public final void select(int i)
+    {
+        selected = i;
+    }
+
+    public final void hide()
+    {
+        visible3 = false;
+    }
+
+    public final void show()
+    {
+        visible3 = true;
+    }
+
+    public final boolean load(ImageCache cache)
+    {
+        portraitF.setup(cache, 73, 35, 35, null);
+        portraitF.reset();
+        portraitC.setup(cache, 69, 34, 40, null);
+        portraitC.reset();
+        portraitD.setup(cache, 70, 47, 30, null);
+        portraitD.reset();
+        portraitE.setup(cache, 71, 44, 43, null);
+        portraitE.reset();
+        portraitB.setup(cache, 68, 56, 44, null);
+        portraitB.reset();
+        image = cache;
+        imageIndex = 204;
+        return true;
+    }
+
+    public final boolean isVisible()
+    {
+        return visible3;
+    }
+
+    public final void draw(Graphics g)
+    {
+        if (false == visible3)
+          return;
+        
+        int i = posX;
+        int j = posY;
+
+        drawTiles(g, imageIndex, 1, i, j, 0, 0, 18, 54, 0);
+        i += 18;
+        drawTiles(g, imageIndex, slide, i, j, 18, 0, 6, 54, 0);
+        i += slide * 6;
+        drawTiles(g, imageIndex, 1, i, j, 0, 0, 18, 54, 2);
+
+        if (selected == 73)
+        {
+          portraitF.position.setPosition(i - 10, j + 44);
+          portraitF.drawAt(g, 1, 2);
+        }
+        else if (selected == 69)
+        {
+          portraitC.position.setPosition(i - 10, j + 44);
+          portraitC.draw(g);
+        }
+        else if (selected == 70)
+        {
+          portraitD.position.setPosition(i - 6, j + 44);
+          portraitD.draw(g);
+        }
+        else if (selected == 71)
+        {
+          portraitE.position.setPosition(i - 10, j + 44);
+          portraitE.draw(g);
+        }
+        else if (selected == 68)
+        {
+          portraitB.position.setPosition(i - 10, j + 44);
+          portraitB.draw(g);
+        }
+
+        if (closing)
+        {
+          if (slide < 0)
+          {
+            visible3 = false;
+            return;
+          }
+          slide -= 3;
+          selected = -2;
+          return;
+        }
+ 
+        if (slide <= scrollLimit)
+        {
+          slide += 2;
+          return;
+        }
+
+        done = true;
+    }
+
+    public final void setPosition(int i, int j, int k)
+    {
+        visible3 = false;
+        posX = i;
+        posY = j;
+        scrollLimit = k;
+    }
+
+    public final void release()
+    {
+        super.release();
+    }
+}

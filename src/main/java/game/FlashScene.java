@@ -1,0 +1,85 @@
+package game;
+
+import Galtenix.Entity;
+import Galtenix.ImageCache;
+import Galtenix.RandomSource;
+import Galtenix.Sprite;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FlashScene implements RandomSource {
+   private Sprite sprite;
+   private Sprite sprite2 = null;
+   private Sprite sprite3 = null;
+   private Sprite sprite4 = null;
+   private boolean flag_visible;
+   private int frameCounter;
+   private byte stage;
+
+   public FlashScene() {
+      this.sprite = null;
+      this.frameCounter = 0;
+      this.sprite2 = new Sprite();
+      this.sprite3 = new Sprite();
+      this.sprite4 = new Sprite();
+      this.sprite = new Sprite();
+   }
+
+   public final void hide() {
+      this.flag_visible = false;
+   }
+
+   public final void show() {
+      this.flag_visible = true;
+   }
+
+   public final boolean enter(ImageCache imageCache) {
+      this.sprite.setup(imageCache, 198, 60, 30, (Entity)null);
+      this.sprite.reset();
+      return true;
+   }
+
+   public final void render(Graphics graphics) {
+      if (this.flag_visible) {
+         switch (this.stage) {
+            case 1:
+               return;
+            case 2:
+               // the timer advances twice per frame; the sprite shows in the second half of each cycle
+               if (++this.sprite.position.timer > 40L) {
+                  this.sprite.position.timer = 0L;
+               } else if (++this.sprite.position.timer > 20L) {
+                  this.sprite.draw(graphics);
+               }
+               break;
+            default:
+               return;
+         }
+
+         if (this.frameCounter == 200) {
+            this.frameCounter = 0;
+            this.flag_visible = false;
+         } else {
+            ++this.frameCounter;
+         }
+
+      }
+   }
+
+   public final void start() {
+      this.flag_visible = true;
+      this.stage = 2;
+      this.sprite.position.setPosition(190, 110);
+   }
+
+   public final void release() {
+      this.sprite2.release();
+      this.sprite2 = null;
+      this.sprite3.release();
+      this.sprite3 = null;
+      this.sprite4.release();
+      this.sprite4 = null;
+      this.sprite.release();
+      this.sprite = null;
+   }
+}

@@ -1,0 +1,247 @@
+package game;
+
+import Galtenix.Entity;
+import Galtenix.ImageCache;
+import Galtenix.NumberDisplay;
+import Galtenix.RandomSource;
+import Galtenix.Sprite;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ResultScene implements RandomSource {
+   private int maxWait;
+   private Image buffer;
+   private int height;
+   private int width;
+   private Sprite sprite1;
+   private Sprite sprite2;
+   private Entity camera;
+   private NumberDisplay spriteManager;
+   private Sprite sprite3;
+   private Sprite sprite4;
+   private boolean finished;
+   private boolean newRecord;
+   private int waitTimer;
+   private int score = 0;
+   private int bestScore = 0;
+   private int fadeAlpha;
+   private int phase;
+   private Graphics graphics;
+   private int[] pixels;
+   private int[] backupPixels;
+
+   public ResultScene() {
+      this.finished = false;
+      this.spriteManager = null;
+      this.sprite1 = null;
+      this.sprite2 = null;
+      this.sprite3 = null;
+      this.sprite4 = null;
+      this.buffer = null;
+      this.width = 240;
+      this.height = 200;
+      this.maxWait = 50;
+      this.waitTimer = 0;
+      this.sprite1 = new Sprite();
+      this.sprite2 = new Sprite();
+      this.sprite3 = new Sprite();
+      this.sprite4 = new Sprite();
+      this.spriteManager = new NumberDisplay();
+   }
+
+   public final boolean enter(ImageCache imageCache, Entity camera, int score) {
+      this.camera = camera;
+      this.score = score;
+      this.finished = false;
+      this.sprite1.setup(imageCache, 211, 240, 114, this.camera);
+      this.sprite1.reset();
+      this.sprite2.setup(imageCache, 214, 144, 378, this.camera);
+      this.sprite2.reset();
+      this.sprite3.setup(imageCache, 210, 106, 23, this.camera);
+      this.sprite3.reset();
+      this.sprite4.setup(imageCache, 212, 60, 13, this.camera);
+      this.sprite4.reset();
+      int[] digitFrames;
+      (digitFrames = new int[10])[0] = 186;
+      digitFrames[1] = 187;
+      digitFrames[2] = 188;
+      digitFrames[3] = 189;
+      digitFrames[4] = 190;
+      digitFrames[5] = 191;
+      digitFrames[6] = 192;
+      digitFrames[7] = 193;
+      digitFrames[8] = 194;
+      digitFrames[9] = 195;
+      this.spriteManager.init(imageCache, digitFrames, 8, 10, (Entity)null);
+      this.spriteManager.reset();
+      this.buffer = Image.createImage(this.width, this.height);
+      this.graphics = this.buffer.getGraphics();
+      this.graphics.setColor(0, 0, 0);
+      this.graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
+      this.backupPixels = new int[this.width * this.height];
+      this.buffer.getRGB(this.backupPixels, 0, this.width, 0, 0, this.width, this.height);
+      this.pixels = new int[this.backupPixels.length];
+      System.arraycopy(this.backupPixels, 0, this.pixels, 0, this.pixels.length);
+      this.phase = 0;
+      this.fadeAlpha = 0;
+      if (this.loadBest()) {
+         if (this.score - 11 >= this.bestScore) {
+            this.newRecord = true;
+         } else {
+            this.score = this.bestScore;
+            this.newRecord = false;
+         }
+      } else {
+         this.newRecord = true;
+      }
+
+      if (this.newRecord) {
+         int value = this.score;
+         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+         DataOutputStream dataStream = new DataOutputStream(byteStream);
+         int[] values = new int[1];
+
+         try {
+            RecordStore.deleteRecordStore("PlayerResult");
+         } catch (RecordStoreException e) {
+         }
+
+         try {
+            RecordStore store = RecordStore.openRecordStore("PlayerResult", true);
+            values[0] = value;
+
+            try {
+               dataStream.writeInt(values[0]);
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+
+            byte[] data;
+            store.addRecord(data = byteStream.toByteArray(), 0, data.length);
+            byteStream.reset();
+            store.closeRecordStore();
+         } catch (RecordStoreException e) {
+            e.printStackTrace();
+         }
+
+         try {
+            dataStream.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+
+         try {
+            byteStream.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+      this.camera.stopMoving();
+      this.camera.setPosition(120, 320);
+      this.sprite1.position.setPosition(120, 220);
+      this.sprite2.position.setPosition(120, 770);
+      this.sprite3.position.setPosition(60, 100);
+      this.sprite4.position.setPosition(200, 100);
+      this.spriteManager.showNumber(this.score, 86, 92);
+      return true;
+   }
+
+   public final boolean isFinished() {
+      return this.finished;
+   }
+
+   public final void render(Graphics graphics) {
+      if (this.phase == 0 || this.phase == 1) {
+         this.sprite1.draw(graphics);
+         this.sprite3.draw(graphics);
+         if (this.newRecord) {
+            this.sprite4.drawFrame(graphics, 212);
+         } else {
+            this.sprite4.drawFrame(graphics, 213);
+         }
+
+         this.spriteManager.draw(graphics);
+         // black overlay whose alpha grows with fadeAlpha
+         int color = this.fadeAlpha << 24 | this.pixels[0] & 16777215;
+
+         for(int i = 0; i < this.pixels.length; ++i) {
+            this.pixels[i] = color;
+         }
+
+         graphics.drawRGB(this.pixels, 0, this.width, 0, 60, this.width, this.height, true);
+      } else if (this.phase == 2 || this.phase == 3 || this.phase == 4) {
+         this.sprite2.draw(graphics);
+      }
+
+   }
+
+   public final void update() {
+      if (this.phase == 0) {
+         if (this.waitTimer != this.maxWait) {
+            ++this.waitTimer;
+         } else {
+            this.phase = 1;
+         }
+      } else if (this.phase == 1) {
+         if (this.fadeAlpha <= 250) {
+            this.fadeAlpha += 2;
+         } else {
+            this.phase = 2;
+            this.fadeAlpha = 0;
+         }
+      } else if (this.phase == 2) {
+         if (this.fadeAlpha > 800) {
+            this.phase = -2;
+            this.finished = true;
+         } else {
+            ++this.fadeAlpha;
+         }
+
+         this.sprite2.position.setPosition(120, 720 - this.fadeAlpha);
+      }
+
+   }
+
+   private boolean loadBest() {
+      try {
+         RecordStore store;
+         (store = RecordStore.openRecordStore("PlayerResult", false)).getNumRecords();
+         if (store.getNumRecords() == 0) {
+            return false;
+         } else {
+            byte[] record;
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(record = store.getRecord(1));
+            DataInputStream dataStream = new DataInputStream(byteStream);
+
+            try {
+               this.bestScore = dataStream.readInt();
+            } catch (IOException e) {
+               e.printStackTrace();
+               return false;
+            }
+
+            try {
+               dataStream.close();
+               byteStream.close();
+            } catch (IOException e) {
+               return false;
+            }
+
+            store.closeRecordStore();
+            return true;
+         }
+      } catch (Exception e) {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,328 @@
+package game;
+
+import Galtenix.Entity;
+import Galtenix.ImageCache;
+import Galtenix.MusicPlayer;
+import Galtenix.NumberDisplay;
+import Galtenix.RandomSource;
+import Galtenix.Sprite;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+public final class TitleScreen implements RandomSource {
+   private int yOffset = 30;
+   private Sprite background;
+   private Sprite footer;
+   private Sprite header;
+   private TextRenderer textRenderer;
+   private Entity camera;
+   private Sprite menuPanel;
+   private boolean musicEnabled;
+   private NumberDisplay spriteManager;
+   private Sprite titleLabel;
+   private Sprite menuList;
+   private CharacterPanel particleEffect;
+   private boolean ready;
+   private boolean inputLocked;
+   private MusicPlayer sound;
+   private int blinkTimer;
+   private int savedLevel;
+   private int state;
+   private int animFrame;
+   public byte mode;
+   public byte selection;
+   public byte flag;
+
+   public TitleScreen() {
+      this.titleLabel = null;
+      this.spriteManager = null;
+      this.flag = 0;
+      this.selection = 1;
+      this.mode = 1;
+      this.background = null;
+      this.menuPanel = null;
+      this.particleEffect = null;
+      this.menuList = null;
+      this.header = null;
+      this.footer = null;
+      this.musicEnabled = true;
+      this.animFrame = 0;
+      this.state = 0;
+      this.blinkTimer = 0;
+      this.inputLocked = true;
+      this.background = new Sprite();
+      this.menuPanel = new Sprite();
+      this.spriteManager = new NumberDisplay();
+      this.titleLabel = new Sprite();
+      this.particleEffect = new CharacterPanel();
+      this.menuList = new Sprite();
+      this.header = new Sprite();
+      this.footer = new Sprite();
+      this.musicEnabled = true;
+   }
+
+   public final boolean enter(ImageCache imageCache, Entity camera, TextRenderer textRenderer) {
+      this.camera = camera;
+      this.textRenderer = textRenderer;
+      this.ready = false;
+      this.background.setup(imageCache, 133, 239, 219, this.camera);
+      this.background.reset();
+      this.menuPanel.setup(imageCache, 209, 96, 98, this.camera);
+      this.menuPanel.reset();
+      this.menuList.setup(imageCache, 60, 120, 114, this.camera);
+      this.menuList.reset();
+      this.header.setup(imageCache, 72, 181, 62, this.camera);
+      this.header.reset();
+      this.footer.setup(imageCache, 74, 243, 163, this.camera);
+      this.footer.reset();
+      this.particleEffect.load(imageCache);
+      this.particleEffect.setPosition(50, 230, 16);
+      this.titleLabel.setup(imageCache, 210, 106, 23, this.camera);
+      this.titleLabel.reset();
+      int[] digitFrames;
+      (digitFrames = new int[10])[0] = 186;
+      digitFrames[1] = 187;
+      digitFrames[2] = 188;
+      digitFrames[3] = 189;
+      digitFrames[4] = 190;
+      digitFrames[5] = 191;
+      digitFrames[6] = 192;
+      digitFrames[7] = 193;
+      digitFrames[8] = 194;
+      digitFrames[9] = 195;
+      this.spriteManager.init(imageCache, digitFrames, 8, 10, (Entity)null);
+      this.spriteManager.reset();
+      if (!this.loadResult()) {
+         this.savedLevel = 0;
+      }
+
+      this.camera.stopMoving();
+      this.camera.setPosition(120, 320);
+      this.background.position.setPosition(120, 219 + this.yOffset);
+      this.menuPanel.position.setPosition(120, 170 + this.yOffset);
+      this.header.position.setPosition(120, -25);
+      this.footer.position.setPosition(120, 540);
+      this.titleLabel.position.setPosition(120, 305);
+      this.spriteManager.showNumber(this.savedLevel, 146, 297);
+      return true;
+   }
+
+   public final boolean isFinished() {
+      return this.ready;
+   }
+
+   public final void onKey(int keyCode) {
+      // the first key press after the intro opens the menu
+      if (!this.inputLocked) {
+         this.inputLocked = true;
+         this.state = 4;
+      }
+      if (this.state == 6) {
+         if (keyCode == 50 || keyCode == 1 || keyCode == 52 || keyCode == 2) {
+            if (this.selection == 5) {
+               this.selection = 1;
+            } else {
+               this.selection = (byte)(this.selection + 1);
+            }
+         } else if (keyCode == 56 || keyCode == 6 || keyCode == 54 || keyCode == 5) {
+            if (this.selection == 1) {
+               this.selection = 5;
+            } else {
+               --this.selection;
+            }
+         } else if (keyCode == 53 || keyCode == 8) {
+            if (this.selection == 4) {
+               if (!this.musicEnabled) {
+                  this.musicEnabled = true;
+                  this.sound.resume();
+                  this.sound.playHeadTheme();
+               } else {
+                  this.musicEnabled = false;
+                  this.sound.stop();
+               }
+
+               this.ready = false;
+            } else if (this.selection == 1) {
+               this.ready = true;
+            } else if (this.selection == 2) {
+               this.ready = true;
+            } else if (this.selection == 3) {
+               // the help page is shown while this item is selected
+            } else if (this.selection == 5) {
+               this.ready = true;
+            }
+         }
+      }
+   }
+
+   public final void render(Graphics graphics) {
+      if (this.selection == 3) {
+         graphics.setColor(27, 36, 41);
+         graphics.fillRect(0, 0, 240, 320);
+         this.menuPanel.draw(graphics);
+         this.particleEffect.draw(graphics);
+      } else {
+         this.background.draw(graphics);
+         if (this.animFrame == 2) {
+            this.menuList.hide();
+         } else if (this.animFrame == 3) {
+            this.animFrame = 0;
+         } else {
+            this.menuList.show();
+         }
+
+         ++this.animFrame;
+         this.menuList.position.setPosition(60, 114 + this.yOffset);
+         this.menuList.drawAt(graphics, 1, 2);
+         this.menuList.position.setPosition(180, 114 + this.yOffset);
+         this.menuList.draw(graphics);
+         this.menuList.position.setPosition(60, 228 + this.yOffset);
+         this.menuList.drawAt(graphics, 1, 3);
+         this.menuList.position.setPosition(180, 228 + this.yOffset);
+         this.menuList.drawAt(graphics, 1, 5);
+         this.footer.draw(graphics);
+         this.particleEffect.draw(graphics);
+         this.header.draw(graphics);
+      }
+
+      // blinking prompt with a black outline
+      if (!this.inputLocked) {
+         if (this.blinkTimer <= 4 || this.blinkTimer >= 10) {
+            if (this.blinkTimer == 10) {
+               this.blinkTimer = 0;
+            } else {
+               int textY = 230 + this.yOffset;
+               int textX = 120;
+               String prompt = "Press Any Key!";
+               graphics.setColor(0, 0, 0);
+               graphics.drawString(prompt, textX - 1, textY - 1, 17);
+               graphics.drawString(prompt, textX + 1, textY - 1, 17);
+               graphics.drawString(prompt, textX - 1, textY + 1, 17);
+               graphics.drawString(prompt, textX + 1, textY + 1, 17);
+               graphics.setColor(255, 255, 255);
+               graphics.drawString(prompt, textX, textY, 17);
+            }
+         }
+
+         ++this.blinkTimer;
+      }
+
+      if (this.state == 6) {
+         if (this.selection == 1) {
+            this.drawText(graphics, "开始游戏", 100, 261);
+         } else if (this.selection == 2) {
+            this.drawText(graphics, "读取进度", 100, 261);
+         } else if (this.selection == 3) {
+            this.drawText(graphics, "游戏说明", 100, 261);
+         } else if (this.selection == 4) {
+            if (this.musicEnabled) {
+               this.drawText(graphics, "音乐(开)", 100, 261);
+            } else {
+               this.drawText(graphics, "音乐(关)", 100, 261);
+            }
+         } else if (this.selection == 5) {
+            this.drawText(graphics, "离开游戏", 100, 261);
+         }
+
+         this.titleLabel.draw(graphics);
+         this.spriteManager.draw(graphics);
+      }
+
+   }
+
+   private void drawText(Graphics graphics, String text, int x, int y) {
+      this.textRenderer.drawText(graphics, text, 100, 261);
+   }
+
+   public final void setSound(MusicPlayer sound) {
+      this.sound = sound;
+   }
+
+   public final void release() {
+      this.background.release();
+      this.background = null;
+      this.particleEffect.release();
+      this.particleEffect = null;
+      this.menuList.release();
+      this.menuList = null;
+      this.menuPanel.release();
+      this.menuPanel = null;
+      this.titleLabel.release();
+      this.titleLabel = null;
+   }
+
+   public final void update() {
+      if (this.state == 0) {
+         ++this.blinkTimer;
+         if (this.blinkTimer > 10) {
+            this.blinkTimer = 16;
+            this.state = 1;
+         }
+
+      } else if (this.state == 1) {
+         this.header.position.setY(this.header.position.getTop() + (this.blinkTimer << 1));
+         --this.blinkTimer;
+         if (this.blinkTimer == 0) {
+            this.blinkTimer = 17;
+            this.state = 2;
+         }
+
+      } else if (this.state == 2) {
+         this.footer.position.setY(this.footer.position.getTop() - (this.blinkTimer << 1));
+         --this.blinkTimer;
+         if (this.blinkTimer == 0) {
+            this.blinkTimer = 0;
+            this.state = 3;
+            this.inputLocked = false;
+         }
+
+      } else if (this.state == 4) {
+         this.particleEffect.show();
+         this.particleEffect.reset3();
+         this.state = 5;
+      } else {
+         if (this.state == 5 && this.particleEffect.isDone()) {
+            this.state = 6;
+         }
+
+      }
+   }
+
+   private boolean loadResult() {
+      try {
+         RecordStore store;
+         (store = RecordStore.openRecordStore("PlayerResult", false)).getNumRecords();
+         if (store.getNumRecords() == 0) {
+            return false;
+         } else {
+            byte[] record;
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(record = store.getRecord(1));
+            DataInputStream dataStream = new DataInputStream(byteStream);
+
+            try {
+               this.savedLevel = dataStream.readInt();
+            } catch (IOException e) {
+               e.printStackTrace();
+               return false;
+            }
+
+            try {
+               dataStream.close();
+               byteStream.close();
+            } catch (IOException e) {
+               return false;
+            }
+
+            store.closeRecordStore();
+            return true;
+         }
+      } catch (Exception e) {
+         return false;
+      }
+   }
+}

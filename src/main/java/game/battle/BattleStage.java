@@ -1,0 +1,613 @@
+package game.battle;
+
+import Galtenix.AnimatedSprite;
+import Galtenix.Entity;
+import Galtenix.ImageCache;
+import Galtenix.RandomSource;
+import Galtenix.Sprite;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BattleStage extends Character implements RandomSource
+{
+	private byte			stageId;
+	private byte[][]		script;
+	public boolean			locked2;
+	private int				counter;
+
+	public ScrollingSprite	overlay2;
+	public Sprite			boss;
+
+	public Sprite[]			enemies;
+	private int				enemyCount;
+	private int[]			enemyTargets;
+	private int[]			enemyCooldowns;
+	private int[]			enemySpeeds;
+	private boolean			finished;
+	private int				holdTimer;
+	private int				moveStep;
+
+	private int				phase;
+	private int				targetHeight;
+	private int				penalty;
+
+	private AnimatedSprite	controller;
+	private boolean			introPlaying;
+	private int				frameCount2;
+	private boolean			cleared;
+	private int[]			path;
+	private int[]			lanePoints;
+	private int				offsetX;
+	private int				offsetY;
+
+	public BattleStage()
+	{
+		enemyCount = 1;
+		boss = null;
+		locked2 = false;
+		finished = false;
+		stageId = 0;
+		counter = 0;
+		holdTimer = 0;
+		moveStep = 13; // horizontal enemy step per tick
+		spanX = 2;
+		spanY = 2;
+		controller = new AnimatedSprite();
+		script = new byte[15][5];
+		overlay2 = new ScrollingSprite();
+		boss = new Sprite();
+		enemies = new Sprite[enemyCount];
+		for (int i = 0; i < enemyCount; i++)
+		{
+			enemies[i] = new Sprite();
+		}
+		enemyTargets = new int[enemyCount];
+		enemyCooldowns = new int[enemyCount];
+		enemySpeeds = new int[enemyCount];
+		phase = 0;
+		penalty = 0;
+		targetHeight = 0;
+	}
+
+	public final void stun()
+	{
+		this.finished = true;
+	}
+
+	final boolean getStunned()
+	{
+		return this.finished;
+	}
+
+	public final void clearStun()
+	{
+		this.finished = false;
+	}
+
+	public final boolean hitTest(Entity target, int tolerance)
+	{
+		for (int i = 0; i < this.enemyCount; i++)
+		{
+			int x = target.getX() - this.enemies[i].body.getX();
+			int y = target.getY() - enemyTargets[i];
+			if (y >= -10 && y <= 10 && x >= -50 && x <= 50)
+				return true;
+		}
+		return false;
+	}
+
+	public final byte getStageId()
+	{
+		return this.stageId;
+	}
+
+	public final int getEnemyCount()
+	{
+		return this.enemyCount;
+	}
+
+	public final boolean enter(byte stageId, ImageCache imgCache,
+			int[] frames, int frameW, int frameH, int[] animMap, int animW,
+			int animH, int[] controllerFrames, int controllerW,
+			int controllerH, Entity camera)
+	{
+		this.stageId = stageId;
+		if (!(super.moveAndCollide(stageId, imgCache, frames, 43, 40, animMap,
+				30, 6, camera)))
+		{
+			return false;
+		}
+		for (int i = 0; i < this.enemyCount; i++)
+		{
+			this.enemies[i].setup(imgCache, frames[0], 43, 40, camera);
+		}
+		if (this.stageId == 13)
+		{
+			PlayerController.resume();
+		}
+		this.path = frames;
+		if (false == this.boss.setup(imgCache, animMap[0], 30, 6, camera))
+		{
+			return false;
+		}
+		controller.load(imgCache, controllerFrames, 60, 52, null);
+		controller.body.setPosition(50, 200);
+		overlay2.initFrames(imgCache, lanePoints, offsetX, offsetY, camera);
+		return true;
+	}
+
+	private boolean isSafeState()
+	{
+		byte curId = getParamA();
+		byte curAnim = body.getAnimationId();
+		if (curId >= 80 && curId < 90)
+			return true;
+		if (curAnim >= 80 && curAnim < 90)
+			return true;
+		return false;
+	}
+
+	public final boolean isCleared()
+	{
+		return this.cleared;
+	}
+
+	public final void updateFrame()
+	{
+		byte curAnim = this.body.getAnimationId();
+		switch (curAnim)
+		{
+		case 66:
+			// drop in from above, bounce twice, then vanish after a short hold
+			if (phase == 1)
+			{
+				if (body.timer == 50)
+				{
+					phase = 2;
+					counter = 0;
+					holdTimer = 0;
+				}
+			} else if (phase == 2)
+			{
+				if (body.getY() >= targetHeight)
+				{
+					phase = 3;
+					counter = 7;
+				} else
+				{
+					body.setY(body.getY() + counter);
+					counter++;
+				}
+			} else if (phase == 3)
+			{
+				if (counter <= 0)
+				{
+					phase = 4;
+					counter = 0;
+				} else
+				{
+					body.setY(body.getY() - counter);
+					counter--;
+				}
+			} else if (phase == 4)
+			{
+				if (body.getY() >= targetHeight)
+				{
+					phase = 5;
+					counter = 4;
+				} else
+				{
+					body.setY(body.getY() + counter);
+					counter++;
+				}
+			} else if (phase == 5)
+			{
+				if (counter <= 0)
+				{
+					phase = 6;
+					counter = 0;
+				} else
+				{
+					body.setY(body.getY() - counter);
+					counter--;
+				}
+			} else if (phase == 6)
+			{
+				if (body.getY() >= targetHeight)
+				{
+					body.setY(targetHeight - 1);
+					body.frame = 0;
+					body.timer = 0;
+					phase = 7;
+					holdTimer = 0;
+				} else
+				{
+					body.setY(body.getY() + counter);
+					counter++;
+				}
+			}
+			if (phase == 7)
+			{
+				holdTimer++;
+				if (holdTimer > 20)
+				{
+					hide();
+					body.setAnimationId((byte) 0);
+					setParamA((byte) 0);
+					body.frame = 0;
+					body.timer = 0;
+					this.finished = true;
+					return;
+				}
+			}
+			body.timer++;
+			break;
+		case 67:
+			if (body.frame != 0)
+			{
+				if (this.body.frame == 1)
+				{
+					// enemies bob above their base line while moving left
+					for (int i = 0; i < this.enemyCount; i++)
+					{
+						if (enemyTargets[i] - this.enemies[i].body.getY() >= 20)
+						{
+							enemySpeeds[i] = 3;
+						} else if (enemyTargets[i]
+								- this.enemies[i].body.getY() <= 1)
+						{
+							this.enemies[i].body.setY(enemyTargets[i]);
+							enemySpeeds[i] = -3;
+						}
+						this.enemies[i].body.setY(this.enemies[i].body.getY()
+								+ enemySpeeds[i]);
+						this.enemies[i].body
+								.setX(this.enemies[i].body.getX() - moveStep);
+					}
+					if (this.body.timer > 80)
+					{
+						hide();
+						for (int i = 0; i < this.enemyCount; i++)
+						{
+							this.enemies[i].hide();
+						}
+						this.body.setAnimationId((byte) 0);
+						setParamA((byte) 0);
+						this.body.frame = 0;
+						this.body.timer = 0;
+						this.finished = true;
+					}
+					this.body.timer++;
+				}
+				return;
+			}
+			body.frame = 1;
+			body.timer = 0;
+			counter = 0;
+			break;
+		case 83:
+			this.finished = true;
+			setParamA((byte) 81);
+			break;
+
+		case 84:
+			if (super.getPlayMode() == 3)
+				super.hide();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void draw(Graphics g)
+	{
+		if (!(super.isVisible()))
+			return;
+		if (this.stageId == 13)
+		{
+			if (this.enabled2 && this.isVisible())
+			{
+				if (this.boss != null && this.boss.isVisible())
+				{
+					this.boss.body.setPositionXYZ(this.body.getX(),
+							targetHeight, -3);
+					this.boss.draw(g);
+				}
+				super.draw(g);
+			}
+		} else if (this.stageId == 12)
+		{
+			if (this.enabled2 && this.isVisible())
+			{
+				for (int i = 0; i < this.enemyCount; i++)
+				{
+					if (this.boss != null && this.boss.isVisible())
+					{
+						this.boss.body.setPositionXYZ(
+								this.enemies[i].body.getX(),
+								this.enemies[i].body.getY(), -3);
+						this.boss.body.setY(enemyTargets[i]);
+						this.boss.draw(g);
+					}
+					this.enemies[i].draw(g);
+				}
+			}
+		}
+		controller.draw(g);
+		if (this.introPlaying)
+		{
+			if (this.frameCount2 >= 2)
+			{
+				this.controller.stop();
+				return;
+			}
+			controller.draw(g);
+			frameCount2++;
+		}
+	}
+
+	public final void reset()
+	{
+		super.reset();
+
+		if (this.boss != null)
+			this.boss.show();
+
+		super.setMaxHealth(1);
+		super.setHealth(1);
+
+		super.setState2((byte) 30);
+		this.overlay2.reset();
+		phase = 0;
+		penalty = 0;
+		targetHeight = 0;
+		if (this.stageId == 13)
+		{
+			PlayerController.resume();
+		}
+	}
+
+	public final void setScriptEntry(byte animId, int fromIdx, int toIdx,
+			int dx, byte direction)
+	{
+		if (animId == 0)
+		{
+			script[0][0] = 0;
+			script[0][1] = 0;
+			script[0][2] = (byte) dx;
+			script[0][3] = direction;
+		} else if (animId == 2)
+		{
+			script[1][0] = 0;
+			script[1][1] = 0;
+			script[1][2] = (byte) dx;
+			script[1][3] = direction;
+		} else if (animId == 71)
+		{
+			script[2][0] = 0;
+			script[2][1] = 0;
+			script[2][2] = (byte) dx;
+			script[2][3] = direction;
+		} else if (animId == 84)
+		{
+			script[3][0] = 0;
+			script[3][1] = 0;
+			script[3][2] = (byte) dx;
+			script[3][3] = direction;
+		} else if (animId == 85)
+		{
+			script[4][0] = 0;
+			script[4][1] = 0;
+			script[4][2] = (byte) dx;
+			script[4][3] = direction;
+		} else if (animId == 86)
+		{
+			script[5][0] = 0;
+			script[5][1] = 0;
+			script[5][2] = (byte) dx;
+			script[5][3] = direction;
+		} else if (animId == 81)
+		{
+			script[6][0] = 0;
+			script[6][1] = 0;
+			script[6][2] = (byte) dx;
+			script[6][3] = direction;
+		} else if (animId == 82)
+		{
+			script[7][0] = 0;
+			script[7][1] = 0;
+			script[7][2] = (byte) dx;
+			script[7][3] = direction;
+		} else if (animId == 72)
+		{
+			script[8][0] = 0;
+			script[8][1] = 0;
+			script[8][2] = (byte) dx;
+			script[8][3] = direction;
+		} else if (animId == 73)
+		{
+			script[9][0] = 0;
+			script[9][1] = 0;
+			script[9][2] = (byte) dx;
+			script[9][3] = direction;
+		} else if (animId == 75)
+		{
+			script[10][0] = 0;
+			script[10][1] = 0;
+			script[10][2] = (byte) dx;
+			script[10][3] = direction;
+		} else if (animId == 74)
+		{
+			script[11][0] = 0;
+			script[11][1] = 0;
+			script[11][2] = (byte) dx;
+			script[11][3] = direction;
+		}
+	}
+
+	private void playPath(int fromIdx, int toIdx, int fps, byte loopMode)
+	{
+		int[] path;
+		if (toIdx < fromIdx)
+		{
+			int count = fromIdx - toIdx + 1;
+			path = new int[count];
+			for (int i = 0; i < count; i++)
+			{
+				path[i] = this.path[count - 1 - i];
+			}
+		} else
+		{
+			int count = toIdx - fromIdx + 1;
+			path = new int[count];
+			for (int i = 0; i < count; i++)
+			{
+				path[i] = this.path[fromIdx + i];
+			}
+		}
+		super.setFrames(path, fps, loopMode);
+	}
+
+	public final boolean setParamA(byte id)
+	{
+		if (!(super.setParamA(id)))
+		{
+			return false;
+		}
+		if (super.getParamA() == 0)
+		{
+			playPath(this.script[0][0], this.script[0][1], this.script[0][2],
+					this.script[0][3]);
+		} else if (super.getParamA() == 2)
+		{
+			playPath(this.script[1][0], this.script[1][1], this.script[1][2],
+					this.script[1][3]);
+		} else if (super.getParamA() == 71)
+		{
+			playPath(this.script[2][0], this.script[2][1], this.script[2][2],
+					this.script[2][3]);
+		} else if (super.getParamA() == 84)
+		{
+			playPath(this.script[3][0], this.script[3][1], this.script[3][2],
+					this.script[3][3]);
+		} else if (super.getParamA() == 85)
+		{
+			playPath(this.script[4][0], this.script[4][1], this.script[4][2],
+					this.script[4][3]);
+		} else if (super.getParamA() == 86)
+		{
+			playPath(this.script[5][0], this.script[5][1], this.script[5][2],
+					this.script[5][3]);
+		} else if (super.getParamA() == 81)
+		{
+			playPath(this.script[6][0], this.script[6][1], this.script[6][2],
+					this.script[6][3]);
+		} else if (super.getParamA() == 82)
+		{
+			playPath(this.script[7][0], this.script[7][1], this.script[7][2],
+					this.script[7][3]);
+		} else if (super.getParamA() == 72)
+		{
+			playPath(this.script[8][0], this.script[8][1], this.script[8][2],
+					this.script[8][3]);
+		} else if (super.getParamA() == 73)
+		{
+			playPath(this.script[9][0], this.script[9][1], this.script[9][2],
+					this.script[9][3]);
+		} else if (super.getParamA() == 75)
+		{
+			playPath(this.script[10][0], this.script[10][1], this.script[10][2],
+					this.script[10][3]);
+		} else if (super.getParamA() == 74)
+		{
+			playPath(this.script[11][0], this.script[11][1], this.script[11][2],
+					this.script[11][3]);
+		}
+		return true;
+	}
+
+	public final void setPath(int[] laneArray, int frameW, int frameH)
+	{
+		this.lanePoints = laneArray;
+		offsetX = 16;
+		offsetY = 20;
+	}
+
+	public final void startIntro(boolean mirror, int acceleration,
+			int fallSpeed)
+	{
+		this.introPlaying = true;
+		this.frameCount2 = 0;
+		if (mirror)
+		{
+			controller.play(2, false, acceleration, fallSpeed);
+		} else if (!(super.isMirrored()))
+		{
+			controller.play(2, true, acceleration - 30, fallSpeed);
+		}
+	}
+
+	public final void prepareStage()
+	{
+		if (this.stageId == 13)
+		{
+			cleared = false;
+			penalty = 200;
+			phase = 1;
+			targetHeight = body.getY();
+			// start above the landing height
+			if (body.getY() - penalty <= 0)
+				body.setY(body.getY() - penalty);
+			else
+				body.setY(body.getY() - penalty);
+
+			if (!isSafeState() && this.body.getAnimationId() != 66
+					&& (!this.overlay2.isVisible()))
+			{
+				this.setParamA((byte) 0);
+				super.setParamB((byte) 0);
+				this.body.setAnimationId((byte) 66);
+			}
+		} else if (this.stageId == 12)
+		{
+			int predatorX = body.getX();
+			int predatorY = body.getY();
+
+			enemyTargets[0] = predatorY;
+			enemies[0].body.setPositionXYZ(predatorX, enemyTargets[0], 0);
+			enemyCooldowns[0] = 14;
+			enemySpeeds[0] = 1;
+			enemies[0].reset();
+
+			if (!isSafeState() && this.body.getAnimationId() != 67
+					&& (!this.overlay2.isVisible()))
+			{
+				this.setParamA((byte) 0);
+				super.setParamB((byte) 0);
+				this.body.setAnimationId((byte) 67);
+			}
+		}
+	}
+
+	public final void release()
+	{
+		super.release();
+	}
+
+	public final void move(int delta)
+	{
+
+		if (!(super.isVisible()))
+		{
+			return;
+		}
+
+		super.move(delta);
+		this.overlay2.step();
+	}
+
+	public final void markCleared()
+	{
+		this.cleared = true;
+	}
+}

@@ -1,0 +1,216 @@
+package game.battle;
+
+final public class EnemyWave implements Galtenix.RandomSource {
+
+	public Player2[] units;
+
+	public Galtenix.StageScene[] effects;
+
+	public EnemyWave() {
+
+		int countVal = 1;
+		units = new Player2[countVal];
+
+		effects = new Galtenix.StageScene[countVal];
+
+		for (int idx = 0; idx < countVal; idx++) {
+			units[idx] = new Player2();
+			effects[idx] = new Galtenix.StageScene();
+		} // end base loop
+
+	} // end constructor
+
+	public final boolean isInRange(Galtenix.Entity target, int distRange) {
+
+		if (units[0].position.getAnimationId() == 64) return false;
+
+		int distX = target.getX() - units[0].position.getX();
+		if ((distX < -distRange) || (distX > distRange)) return false;
+
+		return true;
+
+	} // end method
+
+	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int enemyType) {
+
+		int[] idcounterArray = { 1, 2, 3 };
+		int[] rules = { 199 };
+		int countVal;
+
+		switch (enemyType) {
+
+		case 8:
+			int[] bmpEffectsIDs_8C = { 42, 43, 44, 45, 46 };
+			for (countVal = 0; countVal < 1; countVal++) {
+				int[] SPI_W_H_8C = { 62, 63 };
+				units[0].setFrames(SPI_W_H_8C, 16, 20);
+				units[0].setOffsets(18, -5);
+				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_8C, 64, 50, rules, 30, 6, idcounterArray, 60, 52, target);
+				String monsterID_8NC = new StringBuffer().append("dogface_F_1").append(0).toString();
+
+				units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
+				units[0].setActionData((byte)2, 0, 2, 4, (byte)3);
+
+				units[0].setActionData((byte)71, 1, 2, 8, (byte)1);
+
+				units[0].setActionData((byte)84, 4, 4, 4, (byte)1);
+				units[0].setActionData((byte)85, 4, 4, 1, (byte)1);
+				units[0].setActionData((byte)86, 4, 4, 1, (byte)2);
+
+				units[0].setActionData((byte)81, 3, 3, 1, (byte)1);
+				units[0].setActionData((byte)82, 0, 1, 2, (byte)1);
+
+				units[0].setActionData((byte)73, 1, 2, 8, (byte)1);
+				units[0].setActionData((byte)83, 0, 0, 2, (byte)2);
+
+				units[0].setMaxHealth(20);
+				units[0].setHealth(20);
+				units[0].setRange(8);
+			} // end counter loop
+			break;
+
+		case 9:
+			int[] bmpEffectsIDs_9C = { 38, 39, 40, 41 };
+			for (countVal = 0; countVal < 1; countVal++) {
+				int[] SPI_W_H_9C = { 62, 63 };
+				units[0].setFrames(SPI_W_H_9C, 16, 20);
+				units[0].setOffsets(18, -5);
+
+				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_9C, 67, 28, rules, 30, 6, idcounterArray, 60, 52, target);
+				String monsterID_9NC = new StringBuffer().append("dogface_F_1").append(0).toString();
+
+				units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
+				units[0].setActionData((byte)2, 0, 2, 4, (byte)3);
+
+				units[0].setActionData((byte)71, 1, 3, 8, (byte)1);
+
+				units[0].setActionData((byte)84, 3, 3, 4, (byte)1);
+				units[0].setActionData((byte)85, 3, 3, 1, (byte)1);
+				units[0].setActionData((byte)86, 1, 1, 1, (byte)2);
+
+				units[0].setActionData((byte)81, 3, 3, 1, (byte)1);
+				units[0].setActionData((byte)82, 0, 1, 2, (byte)1);
+
+				units[0].setActionData((byte)73, 1, 3, 8, (byte)1);
+				units[0].setActionData((byte)83, 0, 0, 2, (byte)2);
+
+				units[0].setMaxHealth(15);
+				units[0].setHealth(15);
+				units[0].setRange(5);
+				units[0].swipeX = 6;
+			} // end counter loop
+			break;
+
+ case 7:
+                        int[] bmpEffectsIDs_7C = { 55, 56, 57 };
+                        for (countVal = 0; countVal < 1; countVal++) {
+                                int[] SPI_W_H_7C = { 62, 63 };
+                                units[0].setFrames(SPI_W_H_7C, 16, 20);
+                                units[0].setOffsets(18, -5);
+                                units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_7C, 30, 30, rules, 30, 6, idcounterArray, 60, 52, target);
+                                String monsterID_7NC = new StringBuffer().append("dogface_F_1").append(0).toString();
+
+                                units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
+                                units[0].setActionData((byte)2, 0, 0, 4, (byte)3);
+
+                                units[0].setActionData((byte)71, 1, 1, 8, (byte)1);
+
+                                units[0].setActionData((byte)84, 0, 0, 4, (byte)1);
+                                units[0].setActionData((byte)85, 0, 0, 1, (byte)1);
+                                units[0].setActionData((byte)86, 1, 1, 1, (byte)2);
+
+                                units[0].setActionData((byte)81, 2, 2, 1, (byte)1);
+                                units[0].setActionData((byte)82, 0, 1, 2, (byte)1);
+
+                                units[0].setActionData((byte)73, 1, 1, 8, (byte)1);
+                                units[0].setActionData((byte)83, 1, 1, 2, (byte)2);
+
+                                units[0].setMaxHealth(20);
+                                units[0].setHealth(20);
+                                units[0].setRange(5);
+                        } // end counter loop
+                        break;
+
+                        case 10:
+                        int[] bmpEffectsIDs_10C = { 47, 48, 49 };
+                        for (countVal = 0; countVal < 1; countVal++) {
+                                int[] SPI_W_H_10C = { 62, 63 };
+                                units[0].setFrames(SPI_W_H_10C, 16, 20);
+                                units[0].setOffsets(18, -5);
+
+                                units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_10C, 25, 25, rules, 30, 6, idcounterArray, 60, 52, target);
+                                String monsterID_10NC = new StringBuffer().append("dogface_F_1").append(0).toString();
+
+                                units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
+                                units[0].setActionData((byte)2, 0, 1, 4, (byte)3);
+
+                                units[0].setActionData((byte)71, 0, 2, 8, (byte)1);
+
+                                units[0].setActionData((byte)84, 1, 1, 4, (byte)1);
+                                units[0].setActionData((byte)85, 1, 1, 1, (byte)1);
+                                units[0].setActionData((byte)86, 1, 1, 1, (byte)2);
+
+                                units[0].setActionData((byte)81, 2, 2, 1, (byte)1);
+                                units[0].setActionData((byte)82, 0, 1, 2, (byte)1);
+
+                                units[0].setActionData((byte)73, 0, 2, 8, (byte)1);
+                                units[0].setActionData((byte)83, 1, 1, 2, (byte)2);
+
+                                units[0].setMaxHealth(30);
+                                units[0].setHealth(30);
+                                units[0].setRange(5);
+                        } // end counter loop
+                        break;
+
+                        case 11:
+                        int[] bmpEffectsIDs_11C = { 58, 59 };
+                        for (countVal = 0; countVal < 1; countVal++) {
+                        int[] SPI_W_H_11C = { 62, 63 };
+                        units[0].setFrames(SPI_W_H_11C, 16, 20);
+                        units[0].setOffsets(18, -5);
+
+                        units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_11C, 20, 15, rules, 30, 6, idcounterArray, 60, 52, target);
+                        String monsterID_11NC = new StringBuffer().append("dogface_F_1").append(0).toString();
+
+                        units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
+                        units[0].setActionData((byte)2, 0, 0, 4, (byte)3);
+
+                        units[0].setActionData((byte)71, 0, 1, 8, (byte)1);
+
+                        units[0].setActionData((byte)84, 1, 1, 4, (byte)1);
+                        units[0].setActionData((byte)85, 1, 1, 1, (byte)1);
+                        units[0].setActionData((byte)86, 1, 1, 1, (byte)2);
+
+                        units[0].setActionData((byte)81, 1, 1, 1, (byte)1);
+                        units[0].setActionData((byte)82, 0, 1, 2, (byte)1);
+
+                        units[0].setActionData((byte)73, 0, 1, 8, (byte)1);
+                        units[0].setActionData((byte)83, 0, 0, 2, (byte)2);
+
+                        units[0].setMaxHealth(20);
+                        units[0].setHealth(20);
+                        units[0].setRange(5);
+                        } // end counter loop
+                        break;
+		} // end case
+		int[] SFXID = { 156 };
+
+		for (countVal = 0; countVal < 1; countVal++) {
+			effects[countVal].load(imgPool, target);
+			String effectID = new StringBuffer().append("ghost").append(countVal).toString();
+		} // end counter loop
+
+		return true;
+
+	} // end method
+
+	public final void update() {
+
+		for (int idx = 0; idx < 1; idx++) {
+			units[idx].reset();
+			effects[idx].reset();
+		} // end base loop
+
+	} // end method
+
+} // end class

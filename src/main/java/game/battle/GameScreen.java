@@ -1,0 +1,1144 @@
+package game.battle;
+
+import Galtenix.Entity;
+import Galtenix.ImageCache;
+import Galtenix.MusicPlayer;
+import Galtenix.ProgressData;
+import Galtenix.RandomSource;
+import Galtenix.Sprite;
+import game.CharacterPanel;
+import game.TextRenderer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class GameScreen implements RandomSource
+{
+	private int[]		levelData;
+	private static boolean guardQueued = false;
+	private static boolean jumpQueued = false;
+	private static boolean dashQueued = false;
+	private static boolean heavyAttackQueued = false;
+	private PatternRunner	cutscene;
+	private ProgressData	dialogScreen;
+	private TextRenderer	menuPainter;
+	private Entity			camera;
+	private boolean			levelComplete = false;
+	private Sprite			mapView = null;
+	private StageScene world;
+
+    private PlayerController input;
+
+    private boolean			bossStage;
+    private CharacterPanel	hudPanel = null;
+    private CharacterPanel	pauseMenu = null;
+    public boolean			exitRequested;
+    private boolean			paused = false;
+    private boolean			menuOpen;
+    private MusicPlayer		sound;
+    private ImageCache		display = null;
+    private int				menuIndex = 0;
+    private byte			phase = 0;
+    private int				stage;
+
+	public GameScreen()
+	{
+		this.world = new StageScene();
+		this.input = new PlayerController();
+		this.cutscene = new PatternRunner();
+		this.hudPanel = new CharacterPanel();
+		this.pauseMenu = new CharacterPanel();
+		this.mapView = new Sprite();
+		this.menuOpen = false;
+	}
+
+	public final boolean isFinished()
+	{
+		return this.world.paused;
+	}
+
+	public final boolean isLevelComplete()
+	{
+		return this.levelComplete;
+	}
+
+	public final int getScore()
+	{
+		return this.world.stageState.gold;
+	}
+
+	private void resetDialog()
+	{
+		if (this.dialogScreen != null)
+		{
+			this.dialogScreen.release();
+			this.dialogScreen = null;
+		}
+
+		this.dialogScreen = new ProgressData();
+	}
+
+    public final boolean start(ImageCache images, byte stageIndex, Entity cameraEntity, TextRenderer textRenderer)
+    {
+        this.world.paused = false;
+        this.bossStage = false;
+        this.levelComplete = false;
+        this.exitRequested = false;
+
+        this.display = images;
+        this.menuPainter = textRenderer;
+
+        this.camera = cameraEntity;
+
+        this.mapView.setup(images, 209, 96, 98, null);
+        this.mapView.reset();
+
+        this.world.hitListener = this.sound;
+        this.world.spriteIds = this.levelData;
+
+        this.world.initStage(images, this.levelData[6], this.camera, this.menuPainter);
+
+        this.phase = 1;
+        this.stage = (byte) this.levelData[6];
+
+        this.hudPanel.load(images);
+        this.hudPanel.setPosition(20, 170, 21);
+
+        this.pauseMenu.load(images);
+        this.pauseMenu.setPosition(50, 230, 16);
+
+        this.hudPanel.hide();
+        this.input.setup(this.world);
+
+        this.cutscene.runSequence(this.input, this.world);
+
+        this.enterStage(this.stage);
+        return true;
+    }
+
+	public final void onKeyPressed(int key)
+	{
+		if (true == this.menuOpen && this.paused == false) {
+			return;
+		}
+
+		if (this.world.stageState.hasPending())
+		{
+			this.world.stageState.consumePending();
+		}
+
+        if (this.world.effects.isActive() == false)
+        {
+            if (key == '*')
+            {
+                if (this.world.stageState.grounded != -2) {
+                    return;
+                }
+
+                if (this.paused == false)
+                {
+                    this.menuOpen = true;
+                    this.pauseMenu.show();
+                    this.pauseMenu.resetAnimation();
+                    this.paused = true;
+                }
+                else
+                {
+                    this.menuOpen = false;
+                    this.pauseMenu.close();
+                    this.paused = false;
+                }
+                return;
+            }
+
+            if (this.paused)
+            {
+                if (key == '2' || key == Canvas.UP || key == '4' || key == Canvas.LEFT) {
+                    if (menuIndex != 0) {
+                        menuIndex--;
+                    }
+                    return;
+                }
+                if (key == '6' || key == Canvas.RIGHT || key == '8' || key == Canvas.DOWN) {
+                    if (menuIndex != 3) {
+                        menuIndex++;
+                    }
+                    return;
+                }
+                if (key == '5' || key == Canvas.FIRE) {
+                    if (menuIndex == 0) {
+                        this.menuOpen = false;
+                        this.pauseMenu.close();
+                        this.paused = false;
+                        return;
+                    } else if (menuIndex == 2) {
+                        if (!this.sound.isStopped()) {
+                            this.sound.stop();
+                            return;
+                        } else {
+                            this.sound.resume();
+                        }
+                    } else if (menuIndex == 3) {
+                        this.exitRequested = true;
+                    }
+                }
+                return;
+            }
+        }
+
+		if (key == '0' && !this.world.stageState.isReady())
+		{
+			this.world.stageState.activateItem();
+			return;
+		}
+
+		if (this.world.stageState.isBlocked())
+		{
+			return;
+		}
+
+		if (this.world.stageState.sprite.getFrame() == 28)
+		{
+			return;
+		}
+
+		if (true == this.world.fader.isActive())
+		{
+			this.world.fader.handleKey(key);
+			return;
+		}
+
+		if (true == this.world.effects.isActive())
+		{
+			this.world.effects.handleKey(key);
+			return;
+		}
+
+		if (key == '5' || key == Canvas.FIRE) {
+			this.world.stageState.guard();
+		} else if (key == '9') {
+			this.world.stageState.attack();
+		}
+
+		if (key == '4' || key == Canvas.LEFT) {
+			this.input.onKey((byte) 2);
+			jumpQueued = true;
+		} else if (key == '2' || key == Canvas.UP) {
+			this.input.onKey((byte) 6);
+			heavyAttackQueued = true;
+		} else if (key == '6' || key == Canvas.RIGHT) {
+			this.input.onKey((byte) 10);
+			dashQueued = true;
+		} else if (key == '8' || key == Canvas.DOWN) {
+			this.input.onKey((byte) 14);
+			guardQueued = true;
+		} else if (key == '1') {
+			this.input.suspend();
+		} else if (key == '3') {
+			this.input.resume();
+		} else if (key == '7') {
+			this.input.update();
+		}
+	}
+
+    public final void onKeyReleased(int key)
+    {
+        if (true == this.world.effects.isActive())
+        {
+            return;
+        }
+
+        if (this.world.stageState.hasPending())
+        {
+            this.world.stageState.consumePending();
+        }
+
+        if (key == Canvas.RIGHT || key == '6') {
+            if (!this.world.stageState.getGrounded()) {
+                this.world.stageState.beginAction();
+            } else {
+                this.world.backdrop.clearDigits();
+            }
+            dashQueued = false;
+        }
+        else if (key == Canvas.LEFT || key == '4') {
+            if (!this.world.stageState.getGrounded()) {
+                this.world.stageState.beginAction();
+            } else {
+                this.world.backdrop.clearDigits();
+            }
+            jumpQueued = false;
+        }
+        else if (key == Canvas.UP || key == '2') {
+            if (!this.world.stageState.getGrounded()) {
+                this.world.stageState.beginAction();
+            } else {
+                this.world.backdrop.clearDigits();
+            }
+            heavyAttackQueued = false;
+        }
+        else if (key == Canvas.DOWN || key == '8') {
+            if (!this.world.stageState.getGrounded()) {
+                this.world.stageState.beginAction();
+            } else {
+                this.world.backdrop.clearDigits();
+            }
+            guardQueued = false;
+        }
+    }
+
+	private void initStage(int stageNo)
+	{
+		this.resetDialog();
+		String[] lines;
+		switch (stageNo)
+		{
+		case 1:
+			this.dialogScreen.init((byte) 0, 3);
+			lines = new String[]{"萨卡，屠龙的使命", "就交给你了！"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"去打倒恶龙,", "救出公主吧"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"我一定会将公主", "平安救出！"};
+			this.dialogScreen.addLabel(lines, 73);
+			this.dialogScreen.addDefault(1);
+			this.dialogScreen.addToDefaults(0, 18, 720, 170, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 2);
+			this.dialogScreen.initSlot(0, 0, 3);
+			lines = new String[]{"居然想救出公主,", "领死吧！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			lines = new String[]{"哼!接受我正义", "的制裁吧！！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"可恶！！！", "大家上吧！！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			this.dialogScreen.setData(0, 1, 340, 185, 2);
+			this.dialogScreen.setData(1, 1, 360, 170, 2);
+			this.dialogScreen.setData(2, 1, 380, 155, 2);
+			this.dialogScreen.initSlot(0, 1, 5);
+			lines = new String[]{"别太得意,", "看我们的厉害!"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			lines = new String[]{"来吧!我会把你们", "都打倒的！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			this.dialogScreen.setData(0, 1, 140, 170, 1);
+			this.dialogScreen.setData(1, 1, 160, 170, 1);
+			this.dialogScreen.setData(2, 1, 180, 155, 1);
+			this.dialogScreen.setData(3, 1, 360, 185, 2);
+			this.dialogScreen.setData(4, 1, 380, 170, 2);
+			this.dialogScreen.setEntryParams(1, 650, 0, 1);
+			this.dialogScreen.initSlot(1, 0, 5);
+			lines = new String[]{"可恶！！！", "你休想救出公主"};
+			this.dialogScreen.addRowLabel(lines, -1);
+			lines = new String[]{"受死吧！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			this.dialogScreen.setData(0, 1, 750, 185, 2);
+			this.dialogScreen.setData(1, 3, 750, 155, 2);
+			this.dialogScreen.setData(2, 1, 780, 170, 2);
+			this.dialogScreen.setData(3, 3, 820, 170, 2);
+			this.dialogScreen.setData(4, 1, 840, 155, 2);
+			this.dialogScreen.setEntryParams(2, 1100, 1, 1);
+			this.dialogScreen.initSlot(2, 0, 1);
+			this.dialogScreen.setData(0, -1, 1450, 150, 2);
+			break;
+		case 2:
+			this.dialogScreen.init((byte) 1, 4);
+			lines = new String[]{"萨卡，这是魔导士", "藏身的迷雾森林，"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"千万要小心！！"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"为了救出公主,", " 再危险我也不怕"};
+			this.dialogScreen.addLabel(lines, 73);
+			lines = new String[]{"我一定完成使命！"};
+			this.dialogScreen.addLabel(lines, 73);
+			this.dialogScreen.addDefault(1);
+			this.dialogScreen.addToDefaults(0, 21, 1000, 185, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 1);
+			this.dialogScreen.initSlot(0, 0, 5);
+			lines = new String[]{"萨卡，森林里会", "出现难缠的野兽，"};
+			this.dialogScreen.addRowLabel(lines, 69);
+			lines = new String[]{"尽全力打倒敌人後", "快速的通过吧！"};
+			this.dialogScreen.addRowLabel(lines, 69);
+			this.dialogScreen.setData(0, 1, 340, 185, 2);
+			this.dialogScreen.setData(1, 1, 340, 170, 2);
+			this.dialogScreen.setData(2, 13, 250, 170, 1);
+			this.dialogScreen.setData(3, 3, 360, 185, 2);
+			this.dialogScreen.setData(4, 3, 360, 155, 2);
+			this.dialogScreen.setEntryParams(1, 720, 0, 2);
+			this.dialogScreen.initSlot(1, 0, 5);
+			lines = new String[]{"吼～～～～"};
+			this.dialogScreen.addRowLabel(lines, -1);
+			lines = new String[]{"萨卡，难缠的野兽", "出现了！！"};
+			this.dialogScreen.addRowLabel(lines, 69);
+			lines = new String[]{"小心阿！！"};
+			this.dialogScreen.addRowLabel(lines, 69);
+			this.dialogScreen.setData(0, 9, 820, 185, 2);
+			this.dialogScreen.setData(1, 9, 780, 170, 2);
+			this.dialogScreen.setData(2, 9, 820, 155, 2);
+			this.dialogScreen.setData(3, 9, 840, 185, 2);
+			this.dialogScreen.setData(4, 9, 840, 155, 2);
+			this.dialogScreen.initSlot(1, 1, 5);
+			this.dialogScreen.setData(0, 9, 580, 185, 1);
+			this.dialogScreen.setData(1, 3, 600, 155, 1);
+			this.dialogScreen.setData(2, 9, 820, 185, 2);
+			this.dialogScreen.setData(3, 3, 840, 170, 2);
+			this.dialogScreen.setData(4, 9, 860, 155, 2);
+			this.dialogScreen.setEntryParams(2, 1200, 0, 2);
+			this.dialogScreen.initSlot(2, 0, 5);
+			this.dialogScreen.setData(0, 9, 1060, 170, 1);
+			this.dialogScreen.setData(1, 9, 1100, 155, 1);
+			this.dialogScreen.setData(2, 9, 1300, 185, 2);
+			this.dialogScreen.setData(3, 9, 1320, 170, 2);
+			this.dialogScreen.setData(4, 9, 1340, 155, 2);
+			this.dialogScreen.initSlot(2, 1, 5);
+			lines = new String[]{"邪恶的魔导士, ", "接受制裁吧！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"哼哼!要受死的人", "是你吧！"};
+			this.dialogScreen.addRowLabel(lines, 71);
+			lines = new String[]{"嚐嚐我的邪术！"};
+			this.dialogScreen.addRowLabel(lines, 71);
+			lines = new String[]{"覺悟吧!", " 邪恶的魔导士！！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			this.dialogScreen.setData(0, 9, 1060, 185, 1);
+			this.dialogScreen.setData(1, 9, 1230, 170, 1);
+			this.dialogScreen.setData(2, 9, 1100, 155, 1);
+			this.dialogScreen.setData(3, 9, 1320, 170, 2);
+			this.dialogScreen.setData(4, 5, 1340, 155, 2);
+			this.dialogScreen.setEntryParams(3, 1700, 1, 1);
+			this.dialogScreen.initSlot(3, 0, 1);
+			this.dialogScreen.setData(0, -1, 2100, 150, 2);
+			break;
+		case 3:
+			this.dialogScreen.init((byte) 2, 2);
+			lines = new String[]{"萨卡，接着必须在", "空中进行作战,"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"还会出现远距离", "攻击的喷火龙！"};
+			this.dialogScreen.addLabel(lines, 69);
+			this.dialogScreen.addDefault(11);
+			this.dialogScreen.addToDefaults(0, 22, 120, 185, 1);
+			this.dialogScreen.addToDefaults(1, 21, 120, 155, 1);
+			this.dialogScreen.addToDefaults(2, 22, 200, 170, 1);
+			this.dialogScreen.addToDefaults(3, 22, 280, 185, 1);
+			this.dialogScreen.addToDefaults(4, 17, 260, 155, 1);
+			this.dialogScreen.addToDefaults(5, 21, 480, 170, 1);
+			this.dialogScreen.addToDefaults(6, 16, 560, 185, 1);
+			this.dialogScreen.addToDefaults(7, 22, 560, 155, 1);
+			this.dialogScreen.addToDefaults(8, 21, 640, 170, 1);
+			this.dialogScreen.addToDefaults(9, 16, 720, 185, 1);
+			this.dialogScreen.addToDefaults(10, 21, 800, 155, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 2);
+			this.dialogScreen.initSlot(0, 0, 5);
+			lines = new String[]{"看来这就是", "喷火龙了。"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"就让我来打倒", "这些怪物吧！！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			this.dialogScreen.setData(0, 1, 320, 185, 2);
+			this.dialogScreen.setData(1, 1, 320, 155, 2);
+			this.dialogScreen.setData(2, 6, 380, 185, 2);
+			this.dialogScreen.setData(3, 6, 360, 170, 2);
+			this.dialogScreen.setData(4, 6, 380, 155, 2);
+			this.dialogScreen.initSlot(0, 1, 5);
+			this.dialogScreen.setData(0, 6, 220, 185, 1);
+			this.dialogScreen.setData(1, 6, 180, 170, 1);
+			this.dialogScreen.setData(2, 1, 160, 155, 1);
+			this.dialogScreen.setData(3, 6, 340, 185, 2);
+			this.dialogScreen.setData(4, 1, 360, 155, 2);
+			this.dialogScreen.setEntryParams(1, 850, 1, 1);
+			this.dialogScreen.initSlot(1, 0, 1);
+			this.dialogScreen.setData(0, -1, 2100, 150, 2);
+			break;
+		case 4:
+			this.dialogScreen.init((byte) 3, 2);
+			lines = new String[]{"接下来这里"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"会出现更多未知", "的怪物!"};
+			this.dialogScreen.addLabel(lines, 69);
+			this.dialogScreen.addDefault(1);
+			this.dialogScreen.addToDefaults(0, 23, 750, 155, 1);
+			this.dialogScreen.setEntryParams(0, 550, 0, 2);
+			this.dialogScreen.initSlot(0, 0, 5);
+			lines = new String[]{"别想通过这里！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			lines = new String[]{"把他杀了！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			this.dialogScreen.setData(0, 8, 620, 185, 2);
+			this.dialogScreen.setData(1, 8, 620, 155, 2);
+			this.dialogScreen.setData(2, 6, 680, 185, 2);
+			this.dialogScreen.setData(3, 6, 680, 170, 2);
+			this.dialogScreen.setData(4, 6, 680, 155, 2);
+			this.dialogScreen.initSlot(0, 1, 3);
+			this.dialogScreen.setData(0, 6, 510, 185, 1);
+			this.dialogScreen.setData(1, 6, 550, 185, 2);
+			this.dialogScreen.setData(2, 6, 550, 155, 2);
+			this.dialogScreen.setEntryParams(1, 1200, 1, 1);
+			this.dialogScreen.initSlot(1, 0, 1);
+			this.dialogScreen.setData(0, -1, 1300, 150, 2);
+			break;
+		case 5:
+			this.dialogScreen.init((byte) 4, 5);
+			lines = new String[]{"萨卡！恶龙收到你", "要救公主的消息,"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"生气的杀过来", "了！！"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"哼，看我把恶龙", "就地正法！！"};
+			this.dialogScreen.addLabel(lines, 73);
+			this.dialogScreen.addDefault(3);
+			this.dialogScreen.addToDefaults(0, 21, 240, 170, 1);
+			this.dialogScreen.addToDefaults(1, 19, 1060, 155, 1);
+			this.dialogScreen.addToDefaults(2, 18, 1780, 185, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 2);
+			this.dialogScreen.initSlot(0, 0, 5);
+			lines = new String[]{"竟敢枉想救出", "公主，找死！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			lines = new String[]{"我会把你们都", "给打倒的!!"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			this.dialogScreen.setData(0, 1, 300, 185, 2);
+			this.dialogScreen.setData(1, 7, 360, 185, 2);
+			this.dialogScreen.setData(2, 1, 360, 170, 2);
+			this.dialogScreen.setData(3, 7, 360, 155, 2);
+			this.dialogScreen.setData(4, 7, 300, 155, 2);
+			this.dialogScreen.initSlot(0, 1, 5);
+			this.dialogScreen.setData(0, 13, 335, 170, 1);
+			this.dialogScreen.setData(1, 13, 240, 170, 1);
+			this.dialogScreen.setData(2, 12, 490, 185, 2);
+			this.dialogScreen.setData(3, 12, 490, 170, 2);
+			this.dialogScreen.setData(4, 7, 340, 170, 2);
+			this.dialogScreen.setEntryParams(1, 720, 0, 2);
+			this.dialogScreen.initSlot(1, 0, 5);
+			this.dialogScreen.setData(0, 3, 620, 185, 1);
+			this.dialogScreen.setData(1, 7, 600, 170, 1);
+			this.dialogScreen.setData(2, 3, 580, 155, 1);
+			this.dialogScreen.setData(3, 3, 840, 185, 2);
+			this.dialogScreen.setData(4, 7, 840, 155, 2);
+			this.dialogScreen.initSlot(1, 1, 5);
+			this.dialogScreen.setData(0, 7, 580, 185, 1);
+			this.dialogScreen.setData(1, 3, 600, 170, 1);
+			this.dialogScreen.setData(2, 3, 620, 155, 1);
+			this.dialogScreen.setData(3, 7, 860, 185, 2);
+			this.dialogScreen.setData(4, 7, 840, 170, 2);
+			this.dialogScreen.setEntryParams(2, 1200, 0, 2);
+			this.dialogScreen.initSlot(2, 0, 5);
+			lines = new String[]{"落石攻击！！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			this.dialogScreen.setData(0, 12, 950, 185, 1);
+			this.dialogScreen.setData(1, 12, 950, 170, 1);
+			this.dialogScreen.setData(2, 12, 950, 155, 1);
+			this.dialogScreen.setData(3, 13, 1300, 170, 2);
+			this.dialogScreen.setData(4, 12, 1450, 155, 2);
+			this.dialogScreen.initSlot(2, 1, 5);
+			lines = new String[]{"继续攻击！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			lines = new String[]{"打死这个愚蠢", "的勇者！！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			this.dialogScreen.setData(0, 1, 1100, 185, 1);
+			this.dialogScreen.setData(1, 12, 1450, 170, 1);
+			this.dialogScreen.setData(2, 12, 1450, 185, 2);
+			this.dialogScreen.setData(3, 13, 1230, 170, 2);
+			this.dialogScreen.setData(4, 12, 1450, 155, 2);
+			this.dialogScreen.setEntryParams(3, 1680, 0, 1);
+			this.dialogScreen.initSlot(3, 0, 5);
+			lines = new String[]{"无知的人，你也太", "不自量力了吧！！"};
+			this.dialogScreen.addRowLabel(lines, 68);
+			lines = new String[]{"居然想从我手中", "救出公主！！"};
+			this.dialogScreen.addRowLabel(lines, 68);
+			lines = new String[]{"嚐嚐我的厉害！！"};
+			this.dialogScreen.addRowLabel(lines, 68);
+			lines = new String[]{"恶龙，快把公主", "交出来！！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"不然的话！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"就接受我正义的", "制裁吧！！！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"不自量力的小子!", " 受死吧！！！"};
+			this.dialogScreen.addRowLabel(lines, 68);
+			this.dialogScreen.setData(0, 7, 1540, 185, 1);
+			this.dialogScreen.setData(1, 3, 1540, 155, 1);
+			this.dialogScreen.setData(2, 7, 1820, 185, 2);
+			this.dialogScreen.setData(3, 3, 1800, 170, 2);
+			this.dialogScreen.setData(4, 4, 1820, 155, 2);
+			this.dialogScreen.setEntryParams(4, 2100, 1, 1);
+			this.dialogScreen.initSlot(4, 0, 1);
+			this.dialogScreen.setData(0, -1, 2150, 150, 2);
+			break;
+		case 6:
+			this.dialogScreen.init((byte) 5, 2);
+			lines = new String[]{"萨卡，接下来的", "湖里有很多怪物！"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"要特别注意阿！"};
+			this.dialogScreen.addLabel(lines, 69);
+			this.dialogScreen.addDefault(6);
+			this.dialogScreen.addToDefaults(0, 16, 100, 185, 1);
+			this.dialogScreen.addToDefaults(1, 21, 160, 155, 1);
+			this.dialogScreen.addToDefaults(2, 16, 220, 170, 1);
+			this.dialogScreen.addToDefaults(3, 22, 280, 155, 1);
+			this.dialogScreen.addToDefaults(4, 21, 380, 185, 1);
+			this.dialogScreen.addToDefaults(5, 23, 470, 155, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 3);
+			this.dialogScreen.initSlot(0, 0, 5);
+			lines = new String[]{"休想通过这里！！"};
+			this.dialogScreen.addRowLabel(lines, -1);
+			lines = new String[]{"上啊！！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"把这人杀了！"};
+			this.dialogScreen.addRowLabel(lines, -1);
+			lines = new String[]{"哼!接受制裁吧！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			this.dialogScreen.setData(0, 8, 380, 155, 2);
+			this.dialogScreen.setData(1, 8, 340, 185, 2);
+			this.dialogScreen.setData(2, 8, 300, 170, 2);
+			this.dialogScreen.setData(3, 8, 340, 155, 2);
+			this.dialogScreen.setData(4, 8, 380, 170, 2);
+			this.dialogScreen.initSlot(0, 1, 5);
+			this.dialogScreen.setData(0, 6, 140, 185, 1);
+			this.dialogScreen.setData(1, 8, 180, 155, 1);
+			this.dialogScreen.setData(2, 8, 340, 185, 2);
+			this.dialogScreen.setData(3, 8, 360, 170, 2);
+			this.dialogScreen.setData(4, 6, 300, 155, 2);
+			this.dialogScreen.initSlot(0, 2, 5);
+			this.dialogScreen.setData(0, 8, 260, 185, 1);
+			this.dialogScreen.setData(1, 6, 200, 155, 1);
+			this.dialogScreen.setData(2, 8, 380, 185, 2);
+			this.dialogScreen.setData(3, 6, 350, 170, 2);
+			this.dialogScreen.setData(4, 6, 330, 155, 2);
+			this.dialogScreen.setEntryParams(1, 700, 1, 1);
+			this.dialogScreen.initSlot(1, 0, 1);
+			this.dialogScreen.setData(0, -1, 1000, 150, 2);
+			break;
+		case 7:
+			this.dialogScreen.init((byte) 6, 3);
+			lines = new String[]{"这里的废墟是由", "半兽人所看守的!"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"半兽人是一种非", "常残暴的妖怪!!！"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"全力打倒它们", "通过废墟吧。"};
+			this.dialogScreen.addLabel(lines, 69);
+			this.dialogScreen.addDefault(5);
+			this.dialogScreen.addToDefaults(0, 21, 840, 170, 1);
+			this.dialogScreen.addToDefaults(1, 17, 960, 170, 1);
+			this.dialogScreen.addToDefaults(2, 16, 255, 170, 1);
+			this.dialogScreen.addToDefaults(3, 16, 500, 185, 1);
+			this.dialogScreen.addToDefaults(4, 21, 650, 155, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 2);
+			this.dialogScreen.initSlot(0, 0, 5);
+			lines = new String[]{"哼!我勇者萨卡", "不会惧怕你们"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"这些残暴半兽人！！"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			this.dialogScreen.setData(0, 2, 340, 185, 2);
+			this.dialogScreen.setData(1, 2, 280, 170, 2);
+			this.dialogScreen.setData(2, 2, 380, 155, 2);
+			this.dialogScreen.setData(3, 2, 360, 185, 2);
+			this.dialogScreen.setData(4, 2, 360, 155, 2);
+			this.dialogScreen.initSlot(0, 1, 5);
+			this.dialogScreen.setData(0, 11, 120, 185, 1);
+			this.dialogScreen.setData(1, 10, 120, 155, 1);
+			this.dialogScreen.setData(2, 11, 380, 185, 2);
+			this.dialogScreen.setData(3, 11, 440, 185, 2);
+			this.dialogScreen.setData(4, 10, 400, 170, 2);
+			this.dialogScreen.setEntryParams(1, 720, 0, 2);
+			this.dialogScreen.initSlot(1, 0, 5);
+			this.dialogScreen.setData(0, 10, 600, 185, 1);
+			this.dialogScreen.setData(1, 2, 600, 170, 1);
+			this.dialogScreen.setData(2, 12, 580, 155, 1);
+			this.dialogScreen.setData(3, 12, 840, 185, 2);
+			this.dialogScreen.setData(4, 2, 860, 155, 2);
+			this.dialogScreen.initSlot(1, 1, 5);
+			this.dialogScreen.setData(0, 10, 620, 185, 1);
+			this.dialogScreen.setData(1, 12, 580, 155, 1);
+			this.dialogScreen.setData(2, 11, 860, 185, 2);
+			this.dialogScreen.setData(3, 11, 820, 170, 2);
+			this.dialogScreen.setData(4, 2, 840, 155, 2);
+			this.dialogScreen.setEntryParams(2, 1400, 1, 1);
+			this.dialogScreen.initSlot(2, 0, 1);
+			this.dialogScreen.setData(0, -1, 2100, 150, 2);
+			break;
+		case 8:
+			this.dialogScreen.init((byte) 7, 4);
+			lines = new String[]{"这里就是恶龙谷"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"公主就被困在深", "谷之中的城堡里！"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"尽快通过恶龙谷", "吧!！"};
+			this.dialogScreen.addLabel(lines, 69);
+			this.dialogScreen.addDefault(5);
+			this.dialogScreen.addToDefaults(0, 21, 350, 170, 1);
+			this.dialogScreen.addToDefaults(1, 21, 500, 155, 1);
+			this.dialogScreen.addToDefaults(2, 21, 800, 185, 1);
+			this.dialogScreen.addToDefaults(3, 16, 1100, 170, 1);
+			this.dialogScreen.addToDefaults(4, 20, 1200, 185, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 7);
+			this.dialogScreen.initSlot(0, 0, 1);
+			this.dialogScreen.setData(0, 12, 540, 185, 2);
+			this.dialogScreen.initSlot(0, 1, 1);
+			this.dialogScreen.setData(0, 12, 540, 155, 2);
+			this.dialogScreen.initSlot(0, 2, 1);
+			this.dialogScreen.setData(0, 12, 540, 170, 2);
+			this.dialogScreen.initSlot(0, 3, 1);
+			this.dialogScreen.setData(0, 12, 540, 155, 2);
+			this.dialogScreen.initSlot(0, 4, 1);
+			this.dialogScreen.setData(0, 12, 540, 185, 2);
+			this.dialogScreen.initSlot(0, 5, 1);
+			this.dialogScreen.setData(0, 12, 540, 170, 2);
+			this.dialogScreen.initSlot(0, 6, 4);
+			this.dialogScreen.setData(0, 1, 540, 185, 2);
+			this.dialogScreen.setData(1, 1, 450, 185, 2);
+			this.dialogScreen.setData(2, 3, 490, 170, 2);
+			this.dialogScreen.setData(3, 3, 400, 155, 2);
+			this.dialogScreen.setEntryParams(1, 600, 0, 7);
+			this.dialogScreen.initSlot(1, 0, 1);
+			this.dialogScreen.setData(0, 12, 950, 185, 2);
+			this.dialogScreen.initSlot(1, 1, 1);
+			this.dialogScreen.setData(0, 12, 950, 170, 2);
+			this.dialogScreen.initSlot(1, 2, 2);
+			this.dialogScreen.setData(0, 12, 950, 185, 2);
+			this.dialogScreen.setData(1, 13, 650, 170, 2);
+			this.dialogScreen.initSlot(1, 3, 1);
+			this.dialogScreen.setData(0, 12, 950, 155, 2);
+			this.dialogScreen.initSlot(1, 4, 1);
+			this.dialogScreen.setData(0, 12, 1000, 170, 2);
+			this.dialogScreen.initSlot(1, 5, 1);
+			this.dialogScreen.setData(0, 12, 1000, 155, 2);
+			this.dialogScreen.initSlot(1, 6, 3);
+			this.dialogScreen.setData(0, 3, 800, 155, 2);
+			this.dialogScreen.setData(1, 3, 880, 185, 2);
+			this.dialogScreen.setData(2, 3, 760, 170, 2);
+			this.dialogScreen.setEntryParams(2, 1000, 0, 7);
+			this.dialogScreen.initSlot(2, 0, 1);
+			this.dialogScreen.setData(0, 12, 1350, 170, 2);
+			this.dialogScreen.initSlot(2, 1, 2);
+			this.dialogScreen.setData(0, 12, 1350, 185, 2);
+			this.dialogScreen.setData(1, 13, 1200, 170, 2);
+			this.dialogScreen.initSlot(2, 2, 1);
+			this.dialogScreen.setData(0, 12, 1350, 170, 2);
+			this.dialogScreen.initSlot(2, 3, 2);
+			this.dialogScreen.setData(0, 12, 1350, 170, 2);
+			this.dialogScreen.setData(1, 13, 1200, 185, 2);
+			this.dialogScreen.initSlot(2, 4, 1);
+			this.dialogScreen.setData(0, 12, 1350, 170, 2);
+			this.dialogScreen.initSlot(2, 5, 1);
+			this.dialogScreen.setData(0, 12, 1350, 170, 2);
+			this.dialogScreen.initSlot(2, 6, 4);
+			this.dialogScreen.setData(0, 12, 1350, 170, 2);
+			this.dialogScreen.setData(1, 3, 1180, 155, 2);
+			this.dialogScreen.setData(2, 12, 1650, 170, 2);
+			this.dialogScreen.setData(3, 3, 1200, 185, 2);
+			this.dialogScreen.setEntryParams(3, 2000, 1, 1);
+			this.dialogScreen.initSlot(3, 0, 1);
+			this.dialogScreen.setData(0, -1, 2100, 150, 2);
+			break;
+		case 9:
+			this.dialogScreen.init((byte) 8, 3);
+			lines = new String[]{"终於到达恶龙谷", "的深处了!"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"萨卡！！"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"通过这里就可以", "抵达城堡！！"};
+			this.dialogScreen.addLabel(lines, 73);
+			lines = new String[]{"救出公主。"};
+			this.dialogScreen.addLabel(lines, 73);
+			this.dialogScreen.addDefault(4);
+			this.dialogScreen.addToDefaults(0, 17, 120, 185, 1);
+			this.dialogScreen.addToDefaults(1, 20, 440, 155, 1);
+			this.dialogScreen.addToDefaults(2, 18, 660, 185, 1);
+			this.dialogScreen.addToDefaults(3, 21, 900, 155, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 2);
+			this.dialogScreen.initSlot(0, 0, 5);
+			this.dialogScreen.setData(0, 8, 260, 185, 2);
+			this.dialogScreen.setData(1, 3, 260, 155, 2);
+			this.dialogScreen.setData(2, 8, 360, 185, 2);
+			this.dialogScreen.setData(3, 8, 360, 170, 2);
+			this.dialogScreen.setData(4, 8, 360, 155, 2);
+			this.dialogScreen.initSlot(0, 1, 5);
+			this.dialogScreen.setData(0, 8, 140, 170, 1);
+			this.dialogScreen.setData(1, 1, 340, 185, 2);
+			this.dialogScreen.setData(2, 8, 340, 185, 2);
+			this.dialogScreen.setData(3, 12, 490, 170, 2);
+			this.dialogScreen.setData(4, 12, 490, 155, 2);
+			this.dialogScreen.setEntryParams(1, 720, 0, 1);
+			this.dialogScreen.initSlot(1, 0, 5);
+			lines = new String[]{"恶龙大王有令"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			lines = new String[]{"千万不能让他", "通过这里!"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			lines = new String[]{"大家一起上！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			lines = new String[]{"把他给杀了！！"};
+			this.dialogScreen.addRowLabel(lines, 70);
+			this.dialogScreen.setData(0, 8, 600, 185, 1);
+			this.dialogScreen.setData(1, 8, 580, 170, 1);
+			this.dialogScreen.setData(2, 3, 600, 155, 1);
+			this.dialogScreen.setData(3, 8, 820, 185, 2);
+			this.dialogScreen.setData(4, 8, 840, 170, 2);
+			this.dialogScreen.setEntryParams(2, 1300, 1, 1);
+			this.dialogScreen.initSlot(2, 0, 1);
+			this.dialogScreen.setData(0, -1, 2100, 150, 2);
+			break;
+		case 10:
+			this.dialogScreen.init((byte) 9, 5);
+			lines = new String[]{"终於抵达恶龙的", "城堡了，"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"全力把公主救", "出來！"};
+			this.dialogScreen.addLabel(lines, 69);
+			lines = new String[]{"完成勇者的使命", "吧！！"};
+			this.dialogScreen.addLabel(lines, 73);
+			this.dialogScreen.addDefault(4);
+			this.dialogScreen.addToDefaults(0, 21, 580, 155, 1);
+			this.dialogScreen.addToDefaults(1, 20, 800, 170, 1);
+			this.dialogScreen.addToDefaults(2, 19, 1340, 155, 1);
+			this.dialogScreen.addToDefaults(3, 18, 1820, 170, 1);
+			this.dialogScreen.setEntryParams(0, 240, 0, 2);
+			this.dialogScreen.initSlot(0, 0, 5);
+			this.dialogScreen.setData(0, 12, 500, 155, 2);
+			this.dialogScreen.setData(1, 12, 500, 185, 2);
+			this.dialogScreen.setData(2, 12, 500, 170, 2);
+			this.dialogScreen.setData(3, 3, 340, 170, 2);
+			this.dialogScreen.setData(4, 3, 360, 185, 2);
+			this.dialogScreen.initSlot(0, 1, 5);
+			this.dialogScreen.setData(0, 3, 100, 185, 1);
+			this.dialogScreen.setData(1, 13, 240, 170, 1);
+			this.dialogScreen.setData(2, 3, 100, 155, 1);
+			this.dialogScreen.setData(3, 3, 360, 185, 2);
+			this.dialogScreen.setData(4, 13, 340, 170, 2);
+			this.dialogScreen.setEntryParams(1, 720, 0, 2);
+			this.dialogScreen.initSlot(1, 0, 5);
+			this.dialogScreen.setData(0, 6, 820, 185, 2);
+			this.dialogScreen.setData(1, 6, 820, 155, 2);
+			this.dialogScreen.setData(2, 6, 780, 155, 2);
+			this.dialogScreen.setData(3, 6, 780, 185, 2);
+			this.dialogScreen.setData(4, 6, 760, 170, 2);
+			this.dialogScreen.initSlot(1, 1, 5);
+			this.dialogScreen.setData(0, 6, 650, 185, 1);
+			this.dialogScreen.setData(1, 6, 660, 170, 1);
+			this.dialogScreen.setData(2, 3, 620, 155, 1);
+			this.dialogScreen.setData(3, 13, 800, 170, 2);
+			this.dialogScreen.setData(4, 3, 840, 170, 2);
+			this.dialogScreen.setEntryParams(2, 1200, 0, 2);
+			this.dialogScreen.initSlot(2, 0, 5);
+			this.dialogScreen.setData(0, 3, 1080, 185, 1);
+			this.dialogScreen.setData(1, 3, 1060, 155, 1);
+			this.dialogScreen.setData(2, 12, 950, 155, 1);
+			this.dialogScreen.setData(3, 3, 1320, 185, 2);
+			this.dialogScreen.setData(4, 12, 1450, 170, 2);
+			this.dialogScreen.initSlot(2, 1, 5);
+			this.dialogScreen.setData(0, 3, 1100, 185, 1);
+			this.dialogScreen.setData(1, 3, 1080, 170, 1);
+			this.dialogScreen.setData(2, 3, 1100, 155, 1);
+			this.dialogScreen.setData(3, 12, 1450, 185, 2);
+			this.dialogScreen.setData(4, 12, 1450, 170, 2);
+			this.dialogScreen.setEntryParams(3, 1680, 0, 2);
+			this.dialogScreen.initSlot(3, 0, 5);
+			this.dialogScreen.setData(0, 1, 1540, 185, 1);
+			this.dialogScreen.setData(1, 6, 1640, 170, 1);
+			this.dialogScreen.setData(2, 1, 1820, 185, 2);
+			this.dialogScreen.setData(3, 7, 1780, 170, 2);
+			this.dialogScreen.setData(4, 1, 1820, 155, 2);
+			this.dialogScreen.initSlot(3, 1, 5);
+			lines = new String[]{"居然敢来恶龙城", "堡送死！！"};
+			this.dialogScreen.addRowLabel(lines, 71);
+			lines = new String[]{"准备受死吧！！"};
+			this.dialogScreen.addRowLabel(lines, 68);
+			lines = new String[]{"给我把他杀了!!"};
+			this.dialogScreen.addRowLabel(lines, 68);
+			lines = new String[]{"哼！就让我把", "你们打倒!"};
+			this.dialogScreen.addRowLabel(lines, 73);
+			lines = new String[]{"救出公主！！！"};
+			this.dialogScreen.addRowLabel(lines, 68);
+			this.dialogScreen.setData(0, 5, 1700, 170, 1);
+			this.dialogScreen.setData(1, 7, 1540, 155, 1);
+			this.dialogScreen.setData(2, 7, 1750, 185, 2);
+			this.dialogScreen.setData(3, 4, 1800, 170, 2);
+			this.dialogScreen.setData(4, 7, 1730, 155, 2);
+			this.dialogScreen.setEntryParams(4, 2100, 1, 1);
+			this.dialogScreen.initSlot(4, 0, 1);
+			this.dialogScreen.setData(0, -1, 2150, 100, 2);
+		}
+
+		this.world.rebuildStage(this.dialogScreen, stageNo, this.bossStage);
+	}
+
+	public final void paint(Graphics graphics)
+	{
+		if (this.world.effects.isActive())
+		{
+			this.world.effects.draw(graphics);
+			if (this.world.effects.isDone())
+			{
+				this.display.clearAll();
+				System.gc();
+				this.resetCamera();
+			}
+
+		}
+		else
+		{
+			this.world.render(graphics);
+			if (this.paused)
+			{
+				this.pauseMenu.draw(graphics);
+				if (this.pauseMenu.isDone())
+				{
+					if (this.menuIndex == 0)
+					{
+						this.drawMenuText(graphics, "回到游戏", 100, 261);
+					}
+					else if (this.menuIndex == 1)
+					{
+						graphics.setColor(27, 36, 41);
+						graphics.fillRect(0, 0, 240, 320);
+						this.pauseMenu.draw(graphics);
+						this.mapView.position.setPosition(120, 160);
+						this.mapView.draw(graphics);
+						this.drawMenuText(graphics, "操作说明", 100, 261);
+					}
+					else if (this.menuIndex == 2)
+					{
+						if (!this.sound.isStopped())
+						{
+							this.drawMenuText(graphics, "音乐(开)", 100, 261);
+						}
+						else
+						{
+							this.drawMenuText(graphics, "音乐(关)", 100, 261);
+						}
+					}
+					else if (this.menuIndex == 3)
+					{
+						this.drawMenuText(graphics, "回到标题", 100, 261);
+					}
+				}
+			}
+
+		}
+	}
+
+	private void drawMenuText(Graphics graphics, String text, int x, int y)
+	{
+		this.menuPainter.drawText(graphics, text, 100, 261);
+	}
+
+	private void enterStage(int stageNo)
+	{
+		jumpQueued = false;
+		dashQueued = false;
+		heavyAttackQueued = false;
+		guardQueued = false;
+
+		// odd stages use the first theme, the rest the second
+		if (stageNo != 1 && stageNo != 3 && stageNo != 5 && stageNo != 7 && stageNo != 9)
+		{
+			this.sound.playSecondTheme();
+		}
+		else
+		{
+			this.sound.playFirstTheme();
+		}
+
+		this.world.stageState.clearState();
+		if (stageNo != 3 && stageNo != 4 && stageNo != 6)
+		{
+			this.world.camera.enabled = true;
+			this.bossStage = false;
+			this.world.stageState.setAnimating(this.bossStage);
+		}
+		else
+		{
+			this.world.camera.enabled = false;
+			this.bossStage = true;
+			this.world.stageState.setAnimating(this.bossStage);
+		}
+
+		this.camera.setLimits(120, 7080);
+		this.camera.setViewSize(320, 320);
+		this.world.clearStage();
+		this.initStage(stageNo);
+
+		this.world.backdrop.reset();
+		this.world.overlay.reset();
+		this.world.stageState.reset();
+
+		// lay out the HUD
+		this.world.hudPortrait.sprite.setPosition(13, 43);
+		this.world.hudHealth.sprite.setPosition(50, 27);
+		this.world.digits.draw(this.world.stageState.gold, 120, 27);
+		this.world.hudCounter.sprite.setPosition(142, 45);
+		this.world.hudPower.sprite.setPosition(75, 27);
+		this.world.digits.draw(this.world.stageState.pinnedY, 159, 40);
+		this.world.hudSide.sprite.setPosition(10, 50);
+		this.world.hudLeft.sprite.setPosition(16, 50);
+		this.world.hudRight.sprite.setPosition(16, 50);
+		this.world.hudCenter.sprite.setPosition(118, 50);
+
+		this.input.resetInput();
+		this.world.backdrop.sprite.setVisible(false);
+		this.world.stageState.sprite.setVisible(true);
+		this.resetCamera();
+		this.world.spawner.reset();
+		this.world.stageState.begin();
+	}
+
+	private void resetCamera()
+	{
+		this.camera.reset();
+		this.camera.setPosition(120, 320);
+		this.world.backdrop.sprite.setPosition(50, 200);
+		this.world.stageState.sprite.setPosition(50, 200);
+		this.world.stageState.resetPose();
+	}
+
+	public final void setSound(MusicPlayer sound)
+	{
+		this.sound = sound;
+	}
+
+	public final void setLevelData(int[] levels)
+	{
+		this.levelData = levels;
+	}
+
+	public final void release()
+	{
+		this.world.dispose();
+		this.mapView.release();
+		this.mapView = null;
+		this.pauseMenu.release();
+		this.pauseMenu = null;
+	}
+
+    public final void update(int action)
+    {
+        int event = this.world.stageState.health.eventCode();
+        if (event == 1000)
+            input.release();
+        else if (event == 1001) {
+            if (83 != this.world.stageState.sprite.getFrame() && this.world.stageState.grounded == -2) {
+                this.world.stageState.stunned = false;
+            }
+            if (this.world.stageState.hasPending()) {
+                this.world.stageState.consumePending();
+            }
+        }
+        else if (event == 1002)
+            input.ready = true;
+        if (this.world.stageState.sprite.getFrame() == 30)
+            this.menuOpen = true;
+        else if (!this.paused)
+            this.menuOpen = false;
+        if (this.menuOpen) {
+            this.world.update(-3);
+        } else {
+            if (jumpQueued) {
+                this.input.onKey((byte) 2);
+            } else if (dashQueued) {
+                this.input.onKey((byte) 10);
+            } else if (heavyAttackQueued) {
+                this.input.onKey((byte) 6);
+            } else if (guardQueued) {
+                this.input.onKey((byte) 14);
+            }
+
+            if (this.world.effects.isActive()) {
+                this.world.effects.finish();
+                if (this.world.effects.finished) {
+                    // save player progress to the record store
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+
+                    int[] num = new int[7];
+                    try {
+                        RecordStore.deleteRecordStore("playerData");
+                    } catch (RecordStoreException ignored) {
+                    }
+
+                    try {
+                        RecordStore recordStore = RecordStore.openRecordStore("playerData", true);
+
+                        num[0] = this.world.stageState.getHealth();
+                        num[1] = this.world.stageState.getLevel();
+                        num[2] = 0;
+                        num[3] = this.world.stageState.gold;
+                        num[4] = this.world.stageState.pinnedY;
+                        num[5] = this.world.camera.scoreDisplay.score;
+                        num[6] = this.stage;
+                        for (int i = 0; i < num.length; ++i) {
+                            try {
+                                dataOutputStream.writeInt(num[i]);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        byte[] record = byteArrayOutputStream.toByteArray();
+
+                        recordStore.addRecord(record, 0, record.length);
+                        byteArrayOutputStream.reset();
+
+                        recordStore.closeRecordStore();
+                    } catch (RecordStoreException e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        dataOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        byteArrayOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    this.world.effects.finished = false;
+                }
+
+            } else {
+                if (this.world.backdrop.show()) {
+                    ++this.stage;
+                    this.world.stageState.gold += this.world.stageState.getHealth();
+                    if (this.stage == 11) {
+                        this.levelComplete = true;
+                        return;
+                    }
+
+                    this.enterStage(this.stage);
+                }
+
+                if (this.world.fader.isActive()) {
+                    this.world.fader.step();
+                    action = -3;
+                } else if (this.phase == 1) {
+                    this.cutscene.tick();
+                    this.input.onActionButton();
+                }
+
+                this.world.update(action);
+                this.input.updateMovement();
+                if (this.input.ready && !this.input.getActive()) {
+                    this.input.activate();
+                    if (!this.world.stageState.isEnabledFlag()) {
+                        this.world.stageState.setFlipOn();
+                    }
+
+                    if (!this.world.stageState.isLocked()) {
+                        if (true == this.bossStage) {
+                            this.world.stageState.setAnimating(false);
+                        }
+
+                        this.input.beginAttack();
+                    } else {
+                        this.world.stageState.sprite.setVisible(false);
+                        this.world.backdrop.sprite.setVisible(false);
+                    }
+
+                    this.world.backdrop.sprite.setBounds(this.world.stageState.sprite.getX() - 200, this.world.stageState.sprite.getX() + 310);
+                    this.world.backdrop.refresh();
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,257 @@
+package game.battle;
+
+final public class MonsterController implements Galtenix.RandomSource {
+
+	public int state;
+
+	private boolean active;
+
+	private boolean inAction;
+
+	public int phase;
+
+	private int limit;
+
+	private int counter = 0;
+
+	public Player2[] units;
+
+	public Galtenix.StageScene[] effects;
+
+	public MonsterController() {
+
+		active = false;
+		phase = 0;
+
+		int countVal = 1;
+		units = new Player2[countVal];
+
+		effects = new Galtenix.StageScene[countVal];
+
+		for (int idx = 0; idx < countVal; idx++) {
+			units[idx] = new Player2();
+			effects[idx] = new Galtenix.StageScene();
+		} // end base loop
+
+	} // end constructor
+
+	public final void update() {
+
+		if (inAction) {
+
+			stopAction();
+
+			return;
+
+		} // end if
+
+		units[0].startGuard();
+
+	} // end method
+
+	public final void stopAction() {
+
+
+		if (active) {
+
+			units[0].startSkill();
+
+			counter = 0;
+			active = false;
+
+		} // end if
+
+	} // end method
+
+	public final boolean checkTarget(Galtenix.Entity target, int duration, boolean dist) {
+
+		int deltaX = target.getX() - units[0].position.getX();
+		int deltaY = target.getY() - units[0].position.getY();
+
+		if (deltaY <= -10 || deltaY >= 10) return false;
+		if (deltaX <= -200 || deltaX >= 200) return false;
+
+		boolean isFlipped = units[0].isMirrored();
+
+		if (deltaX > 5) {
+
+			if (isFlipped == false) {
+
+				units[0].handleAction((byte) 10);
+				return true;
+
+			}
+
+		} else {
+
+			if (deltaX < -5) {
+
+				if (isFlipped == true) {
+
+					units[0].handleAction((byte) 2);
+					return true;
+
+				} // end if
+
+			} // end if
+
+		} // end if
+
+		return true;
+
+	} // end method
+
+	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int param3) {
+
+		int[] idcounterArray = { 1, 2, 3 };
+		int[] rules = { 199 };
+		state = param3;
+
+		switch (param3) {
+
+		case 4:
+			limit = 10;
+			int[] bmpEffectsIDs_4 = { 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155 };
+			for (int idx = 0; idx < 1; idx++) {
+				int[] SPI_W_H_4 = { 155 };
+				units[0].setFrames(SPI_W_H_4, 85, 64);
+				units[0].setOffsets(18, -5);
+				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_4, 85, 64, rules, 30, 6, idcounterArray, 60, 52, target);
+				String enemyName_4 = new StringBuffer().append("dogface_D_1").append(0).toString();
+
+				units[0].setActionData((byte)0, 0, 1, 4, (byte)2);
+				units[0].setActionData((byte)2, 0, 2, 4, (byte)3);
+
+				units[0].setActionData((byte)71, 3, 6, 3, (byte)1);
+				units[0].setActionData((byte)84, 8, 8, 4, (byte)1);
+				units[0].setActionData((byte)85, 8, 8, 1, (byte)1);
+				units[0].setActionData((byte)86, 8, 8, 1, (byte)2);
+
+				units[0].setActionData((byte)81, 9, 10, 1, (byte)1);
+				units[0].setActionData((byte)82, 0, 1, 2, (byte)1);
+
+				units[0].setActionData((byte)73, 3, 6, 2, (byte)1);
+				units[0].setActionData((byte)83, 10, 10, 2, (byte)2);
+
+				units[0].setActionData((byte)76, 8, 8, 2, (byte)2);
+				units[0].setActionData((byte)77, 7, 7, 2, (byte)2);
+
+				units[0].setMaxHealth(300);
+				units[0].setHealth(300);
+				units[0].setRange(15);
+				units[0].effects.step(6);
+				units[0].swipeX = 3;
+				units[0].swipeX = 6;
+			} // end index
+			break;
+
+		case 5:
+			limit = 25;
+			int[] bmpEffectsIDs_5 = { 135, 136, 137, 138, 139, 140, 141, 142, 143, 4 };
+			for (int idx = 0; idx < 1; idx++) {
+				int[] SPI_W_H_5 = { 143 };
+				units[0].setFrames(SPI_W_H_5, 85, 65);
+				units[0].setOffsets(18, -5);
+				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_5, 85, 85, rules, 30, 6, idcounterArray, 60, 52, target);
+				String enemyName_5 = new StringBuffer().append("dogface_D_1").append(0).toString();
+
+				units[0].setActionData((byte)0, 0, 2, 4, (byte)2);
+				units[0].setActionData((byte)2, 0, 2, 4, (byte)3);
+
+				units[0].setActionData((byte)71, 4, 7, 3, (byte)1);
+				units[0].setActionData((byte)84, 3, 3, 4, (byte)1);
+				units[0].setActionData((byte)85, 3, 3, 1, (byte)1);
+				units[0].setActionData((byte)86, 3, 3, 1, (byte)2);
+
+				units[0].setActionData((byte)81, 0, 1, 1, (byte)1);
+				units[0].setActionData((byte)82, 0, 1, 2, (byte)1);
+
+				units[0].setActionData((byte)73, 3, 6, 2, (byte)1);
+				units[0].setActionData((byte)83, 0, 0, 2, (byte)2);
+
+				units[0].setActionData((byte)76, 4, 4, 2, (byte)2);
+				units[0].setActionData((byte)77, 9, 9, 2, (byte)2);
+
+				units[0].setMaxHealth(250);
+				units[0].setHealth(250);
+				units[0].setRange(15);
+				units[0].effects.step(4);
+				units[0].swipeX = 4;
+				units[0].swipeX = 6;
+				inAction = true;
+			} // end index
+			break;
+
+		case 6:
+			limit = 50;
+			int[] bmpEffectsIDs_6 = { 50, 51, 52, 53, 54, };
+			for (int idx = 0; idx < 1; idx++) {
+				int[] SPI_W_H_6 = { 63 };
+				units[0].setFrames(SPI_W_H_6, 26, 16);
+				units[0].setOffsets(18, -5);
+				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_6, 36, 42, rules, 30, 6, idcounterArray, 60, 52, target);
+				String enemyName_6 = new StringBuffer().append("dogface_F_1").append(0).toString();
+
+				units[0].setActionData((byte)0, 0, 1, 4, (byte)2);
+				units[0].setActionData((byte)2, 0, 1, 4, (byte)3);
+
+				units[0].setActionData((byte)71, 1, 2, 3, (byte)1);
+				units[0].setActionData((byte)84, 1, 1, 4, (byte)1);
+				units[0].setActionData((byte)85, 1, 1, 1, (byte)1);
+				units[0].setActionData((byte)86, 1, 1, 1, (byte)2);
+
+				units[0].setActionData((byte)81, 4, 4, 1, (byte)1);
+				units[0].setActionData((byte)82, 0, 1, 2, (byte)1);
+
+				units[0].setActionData((byte)73, 1, 2, 2, (byte)1);
+				units[0].setActionData((byte)83, 4, 4, 2, (byte)2);
+				inAction = true;
+				units[0].setMaxHealth(30);
+				units[0].setHealth(30);
+				units[0].setRange(5);
+				Player2 unitRef = units[0];
+				int countVal = 2;
+				Player2 unitAlias = unitRef;
+				unitRef.effects.step(2);
+			} // end index
+			break;
+
+		} // end case
+		int[] entityDegrees = { 156 };
+
+		for (int idx = 0; idx < 1; idx++) {
+			effects[idx].load(imgPool, target);
+			String effectID = new StringBuffer().append("ghost").append(idx).toString();
+		} // end base loop
+
+		return true;
+
+	} // end method
+
+	public final void reset() {
+
+		inAction = false;
+
+		for (int idx = 0; idx < 1; idx++) {
+			units[idx].reset();
+			effects[idx].reset();
+		} // end base loop
+
+	} // end method
+
+	public final void advance(int increment) {
+
+		if (counter >= limit) {
+			active = true;
+		} else {
+			counter += 1;
+		} // end of if-else
+
+		for (int idx = 0; idx < 1; idx++) {
+			units[idx].move(increment);
+			effects[idx].step(increment);
+		} // end base loop
+
+	} // end method
+
+} // end class

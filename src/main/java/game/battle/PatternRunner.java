@@ -1,0 +1,27 @@
+package game.battle;
+
+final public class PatternRunner implements Galtenix.RandomSource {
+
+	private BattleAi sequencer;
+
+	public PatternRunner() {
+
+		sequencer = new BattleAi();
+
+	} // end constructor
+
+	public final boolean runSequence(PlayerController controller, BattleScene stage) {
+
+		sequencer.bind(controller, stage);
+
+		return true;
+
+	} // end method
+
+	public final void update() {
+
+		sequencer.update();
+
+	} // end method
+
+} // end class

@@ -1,0 +1,963 @@
+package game.battle;
+
+import Galtenix.AnimatedSprite;
+import Galtenix.AnimSprite;
+import Galtenix.Entity;
+import Galtenix.ImageCache;
+import Galtenix.RandomSource;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player2 extends Character implements RandomSource {
+    private int stepSize;
+    private int direction;
+    private int stepCount2;
+
+    private int[] pathPoints;
+    private AnimatedSprite panel;
+    private int targetX;
+    private byte[][] actionData;
+    public boolean paused = false;
+    private AnimSprite animator;
+
+    private boolean showHint;
+
+    private int hintTimer;
+    private int flashTimer;
+
+    public boolean busy;
+    public int comboCount;
+    public ScrollingSprite effects;
+
+    private int offsetX;
+    private int offsetY;
+
+    private int[] frames2;
+    private int frameWidth2;
+    private int frameHeight2;
+
+    private long lastActionTime = 0;
+    private int hitRange = 10;
+
+    public Player2() {
+        this.stepSize = 5;
+        this.lastActionTime = 0;
+        this.comboCount = 0;
+        this.busy = false;
+        this.swipeX = 2;
+        this.swipeY = 2;
+        this.panel = new AnimatedSprite();
+        this.actionData = new byte[15][5];
+        this.effects = new ScrollingSprite();
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.animator = new AnimSprite();
+    }
+
+    public final void hitFront(int damage, Entity attacker, boolean facingRight) {
+        if (!this.isEnabled()) {
+            return;
+        }
+
+        if (this.isBusy()) {
+            return;
+        }
+
+        int dx = attacker.getX() - this.body.getX();
+        int dy = attacker.getY() - this.body.getY();
+        if (dy >= -20 && dy <= 20) {
+            if (facingRight) {
+                if (dx <= -50 || dx >= 0) {
+                    return;
+                }
+            } else if (dx >= 50 || dx <= 0) {
+                return;
+            }
+
+            if (dx > 0) {
+                this.performKnockback((byte) 84, (byte) 10);
+            } else {
+                this.performKnockback((byte) 84, (byte) 2);
+            }
+
+            this.body.setAnimationId((byte) 80);
+            this.setParamA((byte) 84);
+            this.damage(damage);
+            if (this.getHealth() <= 0) {
+                this.knockDown(facingRight, 0);
+            }
+        }
+    }
+
+    public final void hitClose(int damage, Entity attacker, boolean facingRight) {
+        if (!this.isEnabled()) {
+            return;
+        }
+
+        if (this.isBusy()) {
+            return;
+        }
+
+        int dx = attacker.getX() - this.body.getX();
+        int dy = attacker.getY() - this.body.getY();
+        if (dy >= -20 && dy <= 20) {
+            if (dx <= -50 || dx >= 50) {
+                return;
+            }
+
+            if (dx > 0) {
+                this.performKnockback((byte) 84, (byte) 10);
+            } else {
+                this.performKnockback((byte) 84, (byte) 2);
+            }
+
+            this.body.setAnimationId((byte) 80);
+            this.setParamA((byte) 84);
+            this.damage(5);
+            this.knockDown(facingRight, 0);
+        }
+    }
+
+    private void faceTarget(int x) {
+        int dx = x - this.body.getX();
+        if (dx > 5) {
+            this.direction = 1;
+            this.targetX = (x - this.body.getX()) / 2 + this.body.getX() + 10;
+        } else if (dx < -5) {
+            this.direction = -1;
+            int distance = this.body.getX() - x;
+            this.targetX = this.body.getX() - distance / 2 - 10;
+        }
+
+        this.stepCount2 = 0;
+    }
+
+    public final void hitArea(int damage, Entity attacker, boolean facingRight) {
+        if (!this.isEnabled()) {
+            return;
+        }
+
+        if (this.isBusy()) {
+            return;
+        }
+
+        int dx = attacker.getX() - this.body.getX();
+        if (dx >= -200 && dx <= 200) {
+            if (dx > 0) {
+                this.performKnockback((byte) 84, (byte) 10);
+            } else {
+                this.performKnockback((byte) 84, (byte) 2);
+            }
+
+            this.knockDown(facingRight, damage);
+        }
+    }
+
+    public final void startDash(int x) {
+        if (this.isBusy()) {
+            return;
+        }
+
+        if (this.body.getAnimationId() == 68 || this.body.getAnimationId() == 71) {
+            return;
+        }
+
+        this.faceTarget(x);
+        this.body.frame = 0;
+        this.body.timer = 0L;
+        this.setParamA((byte) 76);
+        this.setMode((byte) 0);
+        this.body.setAnimationId((byte) 68);
+    }
+
+    public final void startGuard() {
+        if (this.isBusy()) {
+            return;
+        }
+
+        if (this.body.getAnimationId() != 0 && this.body.getAnimationId() != 61 && this.body.getAnimationId() != 62) {
+            return;
+        }
+
+        this.setParamA((byte) 0);
+        this.setMode((byte) 0);
+        this.body.setAnimationId((byte) 71);
+        this.busy = false;
+    }
+
+    public final void startSkill() {
+        if (this.isBusy()) {
+            return;
+        }
+
+        if (this.body.getAnimationId() != 0 && this.body.getAnimationId() != 61 && this.body.getAnimationId() != 62) {
+            return;
+        }
+
+        if (this.effects.isActive()) {
+            return;
+        }
+
+        this.setParamA((byte) 0);
+        this.setMode((byte) 0);
+        this.body.setAnimationId((byte) 65);
+    }
+
+    public final void startAdvance(int x) {
+        if (this.isBusy()) {
+            return;
+        }
+
+        if (this.body.getAnimationId() == 64) {
+            return;
+        }
+
+        this.faceTarget(x);
+        this.setParamA((byte) 0);
+        this.setMode((byte) 0);
+        this.body.setAnimationId((byte) 64);
+    }
+
+    private void performKnockback(byte action, byte side) {
+        this.damage(3);
+        this.body.setAnimationId((byte) 0);
+        this.setParamA((byte) 84);
+        this.setMode((byte) 0);
+
+        if (side == 2) {
+            this.body.shiftX(5);
+        } else {
+            this.body.shiftX(-5);
+        }
+
+        int effectOffset;
+        if (side == 2) {
+            this.animator.mirror();
+            effectOffset = 10;
+        } else {
+            this.animator.unmirror();
+            effectOffset = -10;
+        }
+
+        this.animator.restart();
+        this.animator.body.setPosition(this.body.getX() + effectOffset, this.body.getY() - 16);
+        this.flashTimer = 0;
+        super.clearPinned();
+        this.busy = false;
+
+        // hits within two seconds of each other count as a combo
+        long elapsed;
+        if ((elapsed = System.currentTimeMillis() - this.lastActionTime) < 2000L) {
+            ++this.comboCount;
+        } else {
+            this.lastActionTime = 0L;
+        }
+
+        this.lastActionTime = System.currentTimeMillis();
+    }
+
+    public final void hitLow(int damage, Entity attacker, boolean facingRight) {
+        if (!this.isEnabled()) {
+            return;
+        }
+
+        if (this.isBusy()) {
+            return;
+        }
+
+        int dx = attacker.getX() - this.body.getX();
+        int dy = attacker.getY() - this.body.getY();
+        if (dy > -6 && dy < 6) {
+            if (facingRight) {
+                if (dx <= -60 || dx >= this.hitRange) {
+                    return;
+                }
+            } else if (dx >= 60 || dx <= -this.hitRange) {
+                return;
+            }
+
+            this.knockDown(facingRight, 75);
+            if (dx > 0) {
+                this.performKnockback((byte) 84, (byte) 10);
+            } else {
+                this.performKnockback((byte) 84, (byte) 2);
+            }
+        }
+    }
+
+    public final void checkSpecialHit(int damage, Entity attacker, int reach, boolean facingRight, byte attackType) {
+        if (this.isBusy()) {
+            return;
+        }
+
+        if (!this.isStunned()) {
+            int dx = attacker.getX() - this.body.getX();
+            int dy = attacker.getY() - this.body.getY();
+            int range = reach + 50;
+            int extraHeight = 0;
+            if (attackType == 12) {
+                range += 50;
+                extraHeight = 5;
+            }
+
+            if (dy < -(extraHeight + 10) || dy > extraHeight + 10) {
+                return;
+            }
+
+            if (facingRight) {
+                if (dx <= -range || dx >= this.hitRange) {
+                    return;
+                }
+            } else if (dx >= range || dx <= -this.hitRange) {
+                return;
+            }
+
+            this.damage(5);
+            if (this.getHealth() <= 0) {
+                this.setParamA((byte) 0);
+                this.body.setAnimationId((byte) 83);
+                this.knockDown(facingRight, 5);
+                return;
+            }
+
+            if (dx > 0) {
+                this.performKnockback((byte) 84, (byte) 10);
+            } else {
+                this.performKnockback((byte) 84, (byte) 2);
+            }
+        }
+    }
+
+    private void knockDown(boolean facingRight, int damage) {
+        int bounce = RandomSource.random.nextInt() % 5 + 2;
+        int height = RandomSource.random.nextInt() % 10 + 2;
+        this.body.setAnimationId((byte) 81);
+        this.setParamA((byte) 83);
+        this.damage(damage);
+        if (facingRight) {
+            this.shiftX(3);
+        } else {
+            this.shiftX(-3);
+        }
+
+        this.setZ(bounce - 4);
+        this.setX(height + 15);
+        this.resetFrame();
+        this.startRecoil();
+    }
+
+    public final void hitMid(int damage, Entity attacker, boolean facingRight) {
+        if (!this.isEnabled()) {
+            return;
+        }
+
+        if (this.isBusy()) {
+            return;
+        }
+
+        int dx = attacker.getX() - this.body.getX();
+        int dy = attacker.getY() - this.body.getY();
+        if (dy >= -20 && dy <= 10) {
+            if (facingRight) {
+                if (dx <= -50 || dx >= this.hitRange) {
+                    return;
+                }
+            } else if (dx >= 50 || dx <= -this.hitRange) {
+                return;
+            }
+
+            if (dx > 0) {
+                this.performKnockback((byte) 84, (byte) 10);
+            } else {
+                this.performKnockback((byte) 84, (byte) 2);
+            }
+
+            this.knockDown(facingRight, damage);
+        }
+    }
+
+    public final boolean init(byte mode, ImageCache images, int[] frames, int width, int height, int[] shadowFrames,
+            int shadowWidth, int shadowHeight, int[] panelFrames, int panelWidth, int panelHeight, Entity owner) {
+        if (!super.initBase((byte) 0, images, frames, width, height, shadowFrames, 30, 6, owner)) {
+            return false;
+        }
+
+        this.pathPoints = frames;
+        int[] animatorFrames = {174};
+        this.animator.load(images, animatorFrames, 24, 26, owner);
+        this.animator.reset();
+        this.animator.endAction();
+        this.animator.setFrameSet(animatorFrames, 2, (byte) 1);
+        this.body.setLimitsX(0, 1440);
+        this.body.setLimitsY(140, 200);
+        this.panel.load(images, panelFrames, 60, 52, null);
+        this.panel.body.setPosition(50, 200);
+        this.effects.load(images, this.frames2, this.frameWidth2, this.frameHeight2, owner);
+        return true;
+    }
+
+    public final boolean isGuarding() {
+        if (71 == this.body.getAnimationId()) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final boolean isBusy() {
+        byte actionId = this.getActionId();
+        byte animationId = this.body.getAnimationId();
+        if (actionId >= 80 && actionId < 90) {
+            return true;
+        }
+
+        if (animationId >= 80 && animationId < 90) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void update() {
+        byte playState = super.getPlayState();
+        byte animationId = this.body.getAnimationId();
+        byte frame = this.body.frame;
+        this.setHitActive(false);
+        this.panel.stop();
+
+        if (animationId != 61) {
+            if (animationId == 83) {
+                this.effects.endAction();
+                this.defeat();
+                this.setParamA((byte) 81);
+                return;
+            }
+
+            if (animationId == 84 && super.getPlayState() == 3) {
+                super.endAction();
+                return;
+            }
+
+            if (animationId == 80 && super.getPlayState() == 3) {
+                this.body.setAnimationId((byte) 0);
+                this.setParamA((byte) 0);
+                this.body.frame = 0;
+                this.body.timer = 0L;
+                return;
+            }
+
+            if (animationId == 81) {
+                if (frame == 0 && this.body.timer == 0L) {
+                    this.setParamA((byte) 83);
+                    this.body.frame = 1;
+                    this.body.timer = 0L;
+                } else {
+                    if (frame != 1 || this.body.getCurrentFrame() != 0) {
+                        if (frame == 2 && (this.body.timer += 1L) > 35L) {
+                            this.body.timer = 0L;
+                            this.setParamA((byte) 82);
+                            this.body.frame = 3;
+                            return;
+                        }
+
+                        if (frame == 3 && (this.body.timer += 1L) > 7L) {
+                            if (this.getHealth() <= 0) {
+                                this.setParamA((byte) 0);
+                                this.body.setAnimationId((byte) 83);
+                                this.body.frame = 0;
+                                this.body.timer = 0L;
+                                return;
+                            }
+
+                            this.body.timer = 0L;
+                            this.setParamA((byte) 0);
+                            this.body.setAnimationId((byte) 0);
+                        }
+
+                        return;
+                    }
+
+                    this.setParamA((byte) 83);
+                    this.body.frame = 2;
+                    if (super.getHealth() <= 0) {
+                        this.setParamA((byte) 0);
+                        this.body.setAnimationId((byte) 83);
+                        this.body.frame = 0;
+                        this.body.timer = 0L;
+                        return;
+                    }
+                }
+            } else {
+                if (animationId == 71) {
+                    this.body.timer += 1L;
+                    if (frame == 0 && this.body.timer > 10L) {
+                        this.body.timer = 0L;
+                        this.setParamA((byte) 71);
+                        this.body.frame = 1;
+                    } else if (frame == 1 && playState == 3) {
+                        this.setParamA((byte) 71);
+                        this.body.frame = 2;
+                        this.body.timer = 0L;
+                    } else if (frame == 2 && playState == 3) {
+                        this.setParamA((byte) 0);
+                        this.body.setAnimationId((byte) 0);
+                        this.body.frame = 0;
+                        this.body.timer = 0L;
+                        System.out.print("\u5678\u4e00\u4e0b");
+                        this.busy = false;
+                    }
+
+                    if ((frame == 1 || frame == 2) && this.body.timer == 5L) {
+                        this.setHitActive(true);
+                        if (this.isFacingRight()) {
+                            this.panel.play(1, true, this.body.getDrawX() + 40, this.body.getDrawY() + 40);
+                        } else if (!this.isFacingRight()) {
+                            this.panel.play(1, false, this.body.getDrawX() + 20, this.body.getDrawY() + 40);
+                        }
+                    }
+
+                    // give up after a long time in this state
+                    if (this.body.timer > 100L) {
+                        this.setParamA((byte) 0);
+                        this.body.setAnimationId((byte) 0);
+                        this.body.frame = 0;
+                        this.body.timer = 0L;
+                        this.busy = false;
+                    }
+
+                    return;
+                }
+
+                if (animationId == 64) {
+                    this.body.setX(this.body.getX() + 20 * this.direction);
+                    if (this.body.frame == 0 && this.body.timer == 0L) {
+                        this.paused = false;
+                        super.pin();
+                        this.setParamA((byte) 71);
+                        this.body.frame = 1;
+                        this.body.timer = 0L;
+                    }
+
+                    if (playState == 3) {
+                        this.body.timer = 0L;
+                        this.setParamA((byte) 71);
+                        this.body.frame = 1;
+                    }
+
+                    // rise until the midpoint to the target, then come back down
+                    if (this.direction == 1) {
+                        if (this.targetX > this.body.getX()) {
+                            this.body.setY(this.body.getY() - this.stepSize);
+                            ++this.stepCount2;
+                        } else {
+                            if (this.stepCount2 != 0) {
+                                this.body.setY(this.body.getY() + this.stepSize);
+                                --this.stepCount2;
+                                return;
+                            }
+
+                            super.clearPinned();
+                            this.body.setAnimationId((byte) 0);
+                            this.setParamA((byte) 0);
+                            this.body.frame = 0;
+                            this.body.timer = 0L;
+                        }
+                    } else if (this.direction == -1) {
+                        if (this.targetX < this.body.getX()) {
+                            this.body.setY(this.body.getY() - this.stepSize);
+                            ++this.stepCount2;
+                            return;
+                        }
+
+                        if (this.stepCount2 == 0) {
+                            super.clearPinned();
+                            this.body.setAnimationId((byte) 0);
+                            this.setParamA((byte) 0);
+                            this.body.frame = 0;
+                            this.body.timer = 0L;
+                            this.paused = false;
+                            return;
+                        }
+
+                        this.body.setY(this.body.getY() + this.stepSize);
+                        --this.stepCount2;
+                    }
+
+                    return;
+                }
+
+                if (animationId == 65) {
+                    if (frame == 0) {
+                        this.body.timer = 0L;
+                        this.setParamA((byte) 73);
+                        this.body.frame = 1;
+                        this.body.timer += 1L;
+                        if (!super.isFacingRight()) {
+                            this.effects.launch(this.body.getX() - this.offsetX, this.body.getY() + this.offsetY, 2);
+                            return;
+                        }
+
+                        this.effects.launch(this.body.getX() + this.offsetX, this.body.getY() + this.offsetY, 1);
+                        this.effects.mirror();
+                    } else if (frame == 1 && playState == 3) {
+                        this.body.setAnimationId((byte) 0);
+                        this.setParamA((byte) 0);
+                        this.body.frame = 0;
+                        this.body.timer = 0L;
+                    }
+
+                    return;
+                }
+
+                if (animationId == 66) {
+                    if (frame == 0) {
+                        this.body.timer = 0L;
+                        this.setParamA((byte) 73);
+                        this.body.frame = 1;
+                        this.body.timer += 1L;
+                        if (!super.isFacingRight()) {
+                            this.effects.launch(this.body.getX() - this.offsetX, this.body.getY() + this.offsetY, 2);
+                            return;
+                        }
+
+                        this.effects.launch(this.body.getX() + this.offsetX, this.body.getY() + this.offsetY, 1);
+                        this.effects.mirror();
+                    } else if (frame == 1 && playState == 3) {
+                        this.body.setAnimationId((byte) 0);
+                        this.setParamA((byte) 0);
+                        this.body.frame = 0;
+                        this.body.timer = 0L;
+                    }
+
+                    return;
+                }
+
+                if (animationId == 63) {
+                    if (frame == 0 && (this.body.timer += 1L) > 30L) {
+                        super.restart();
+                        this.body.setAnimationId((byte) 0);
+                    }
+
+                    return;
+                }
+
+                if (animationId == 68) {
+                    if (this.body.frame == 0 && this.body.timer == 15L) {
+                        this.body.timer = 0L;
+                        this.setParamA((byte) 77);
+                        this.body.frame = 1;
+                        if (this.direction == 1) {
+                            this.mirror();
+                        } else if (this.direction == -1) {
+                            this.unmirror();
+                        }
+                    } else if (this.body.frame == 1) {
+                        this.body.setX(this.body.getX() + 10 * this.direction);
+                        if (this.body.timer == 15L) {
+                            this.body.setAnimationId((byte) 0);
+                            this.setParamA((byte) 0);
+                            this.body.frame = 0;
+                            this.body.timer = 0L;
+                        }
+                    }
+
+                    this.body.timer += 1L;
+                }
+            }
+        }
+    }
+
+    private void setPath(int start, int end, int delay, byte mode) {
+        int[] path;
+        int index = 0;
+        if (end < start) {
+            path = new int[start - end + 1];
+
+            for (index = 0; index < path.length; ++index) {
+                path[index] = this.pathPoints[path.length - 1 - index];
+            }
+        } else {
+            path = new int[end - start + 1];
+
+            for (index = 0; index < path.length; ++index) {
+                path[index] = this.pathPoints[start + index];
+            }
+        }
+
+        super.setFrameSet(path, delay, mode);
+    }
+
+    public final void draw(Graphics graphics) {
+        if (!super.isEnabled()) {
+            return;
+        }
+
+        super.draw(graphics);
+        this.panel.draw(graphics);
+
+        if (this.showHint) {
+            if (this.hintTimer >= 2) {
+                this.panel.stop();
+            } else {
+                this.panel.draw(graphics);
+                ++this.hintTimer;
+            }
+        }
+
+        this.effects.draw(graphics);
+
+        if (this.flashTimer != -1) {
+            if (this.flashTimer == 3) {
+                this.flashTimer = -1;
+                return;
+            }
+
+            ++this.flashTimer;
+            this.animator.draw(graphics);
+        }
+    }
+
+    public final void reset() {
+        super.reset();
+        super.setDelay((byte) 30);
+        this.effects.reset();
+    }
+
+    public final void setActionData(byte actionId, int start, int end, int delay, byte mode) {
+        if (actionId == 0) {
+            this.actionData[0][0] = (byte) start;
+            this.actionData[0][1] = (byte) end;
+            this.actionData[0][2] = (byte) delay;
+            this.actionData[0][3] = mode;
+        } else if (actionId == 2) {
+            this.actionData[1][0] = (byte) start;
+            this.actionData[1][1] = (byte) end;
+            this.actionData[1][2] = (byte) delay;
+            this.actionData[1][3] = mode;
+        } else if (actionId == 71) {
+            this.actionData[2][0] = (byte) start;
+            this.actionData[2][1] = (byte) end;
+            this.actionData[2][2] = (byte) delay;
+            this.actionData[2][3] = mode;
+        } else if (actionId == 84) {
+            this.actionData[3][0] = (byte) start;
+            this.actionData[3][1] = (byte) end;
+            this.actionData[3][2] = (byte) delay;
+            this.actionData[3][3] = mode;
+        } else if (actionId == 85) {
+            this.actionData[4][0] = (byte) start;
+            this.actionData[4][1] = (byte) end;
+            this.actionData[4][2] = (byte) delay;
+            this.actionData[4][3] = mode;
+        } else if (actionId == 86) {
+            this.actionData[5][0] = (byte) start;
+            this.actionData[5][1] = (byte) end;
+            this.actionData[5][2] = (byte) delay;
+            this.actionData[5][3] = mode;
+        } else if (actionId == 81) {
+            this.actionData[6][0] = (byte) start;
+            this.actionData[6][1] = (byte) end;
+            this.actionData[6][2] = (byte) delay;
+            this.actionData[6][3] = mode;
+        } else if (actionId == 82) {
+            this.actionData[7][0] = (byte) start;
+            this.actionData[7][1] = (byte) end;
+            this.actionData[7][2] = (byte) delay;
+            this.actionData[7][3] = mode;
+        } else if (actionId == 72) {
+            this.actionData[8][0] = (byte) start;
+            this.actionData[8][1] = (byte) end;
+            this.actionData[8][2] = (byte) delay;
+            this.actionData[8][3] = mode;
+        } else if (actionId == 73) {
+            this.actionData[9][0] = (byte) start;
+            this.actionData[9][1] = (byte) end;
+            this.actionData[9][2] = (byte) delay;
+            this.actionData[9][3] = mode;
+        } else if (actionId == 75) {
+            this.actionData[10][0] = (byte) start;
+            this.actionData[10][1] = (byte) end;
+            this.actionData[10][2] = (byte) delay;
+            this.actionData[10][3] = mode;
+        } else if (actionId == 74) {
+            this.actionData[11][0] = (byte) start;
+            this.actionData[11][1] = (byte) end;
+            this.actionData[11][2] = (byte) delay;
+            this.actionData[11][3] = mode;
+        } else if (actionId == 83) {
+            this.actionData[12][0] = (byte) start;
+            this.actionData[12][1] = (byte) end;
+            this.actionData[12][2] = (byte) delay;
+            this.actionData[12][3] = mode;
+        } else if (actionId == 76) {
+            this.actionData[13][0] = (byte) start;
+            this.actionData[13][1] = (byte) end;
+            this.actionData[13][2] = (byte) delay;
+            this.actionData[13][3] = mode;
+        } else if (actionId == 77) {
+            this.actionData[14][0] = (byte) start;
+            this.actionData[14][1] = (byte) end;
+            this.actionData[14][2] = (byte) delay;
+            this.actionData[14][3] = mode;
+        }
+    }
+
+    public final boolean setParamA(byte actionId) {
+        if (!super.checkParam(actionId)) {
+            return false;
+        }
+
+        if (super.getActionId() == 0) {
+            this.setPath(
+                    this.actionData[0][0],
+                    this.actionData[0][1],
+                    this.actionData[0][2],
+                    this.actionData[0][3]);
+        } else if (super.getActionId() == 2) {
+            if (this.sprite.isHeld()) {
+                this.setPath(
+                        this.actionData[0][0],
+                        this.actionData[0][1],
+                        this.actionData[0][2],
+                        this.actionData[0][3]);
+            } else {
+                this.setPath(
+                        this.actionData[1][0],
+                        this.actionData[1][1],
+                        this.actionData[1][2],
+                        this.actionData[1][3]);
+            }
+        } else if (super.getActionId() == 71) {
+            this.setPath(
+                    this.actionData[2][0],
+                    this.actionData[2][1],
+                    this.actionData[2][2],
+                    this.actionData[2][3]);
+        } else if (super.getActionId() == 84) {
+            this.setPath(
+                    this.actionData[3][0],
+                    this.actionData[3][1],
+                    this.actionData[3][2],
+                    this.actionData[3][3]);
+        } else if (super.getActionId() == 85) {
+            this.setPath(
+                    this.actionData[4][0],
+                    this.actionData[4][1],
+                    this.actionData[4][2],
+                    this.actionData[4][3]);
+        } else if (super.getActionId() == 86) {
+            this.setPath(
+                    this.actionData[5][0],
+                    this.actionData[5][1],
+                    this.actionData[5][2],
+                    this.actionData[5][3]);
+        } else if (super.getActionId() == 81) {
+            this.setPath(
+                    this.actionData[6][0],
+                    this.actionData[6][1],
+                    this.actionData[6][2],
+                    this.actionData[6][3]);
+        } else if (super.getActionId() == 82) {
+            this.setPath(
+                    this.actionData[7][0],
+                    this.actionData[7][1],
+                    this.actionData[7][2],
+                    this.actionData[7][3]);
+        } else if (super.getActionId() == 72) {
+            this.setPath(
+                    this.actionData[8][0],
+                    this.actionData[8][1],
+                    this.actionData[8][2],
+                    this.actionData[8][3]);
+        } else if (super.getActionId() == 73) {
+            this.setPath(
+                    this.actionData[9][0],
+                    this.actionData[9][1],
+                    this.actionData[9][2],
+                    this.actionData[9][3]);
+        } else if (super.getActionId() == 75) {
+            this.setPath(
+                    this.actionData[10][0],
+                    this.actionData[10][1],
+                    this.actionData[10][2],
+                    this.actionData[10][3]);
+        } else if (super.getActionId() == 74) {
+            this.setPath(
+                    this.actionData[11][0],
+                    this.actionData[11][1],
+                    this.actionData[11][2],
+                    this.actionData[11][3]);
+        } else if (super.getActionId() == 83) {
+            this.setPath(
+                    this.actionData[12][0],
+                    this.actionData[12][1],
+                    this.actionData[12][2],
+                    this.actionData[12][3]);
+        } else if (super.getActionId() == 76) {
+            this.setPath(
+                    this.actionData[13][0],
+                    this.actionData[13][1],
+                    this.actionData[13][2],
+                    this.actionData[13][3]);
+        } else if (super.getActionId() == 77) {
+            this.setPath(
+                    this.actionData[14][0],
+                    this.actionData[14][1],
+                    this.actionData[14][2],
+                    this.actionData[14][3]);
+        }
+
+        return true;
+    }
+
+    public final void setFrames(int[] frames, int width, int height) {
+        this.frames2 = frames;
+        this.frameWidth2 = width;
+        this.frameHeight2 = height;
+    }
+
+    public final void setOffsets(int x, int y) {
+        this.offsetX = 18;
+        this.offsetY = -5;
+    }
+
+    public final void startHint(boolean reversed, int x, int y) {
+        this.showHint = true;
+        this.hintTimer = 0;
+
+        if (reversed) {
+            this.panel.play(2, false, x, y);
+            return;
+        }
+
+        if (!this.isFacingRight()) {
+            this.panel.play(2, true, x - 30, y);
+        }
+    }
+
+    public final void release() {
+        super.release();
+        this.sprite.release();
+        this.sprite = null;
+    }
+
+    public final void move(int delta) {
+        if (!super.isEnabled()) {
+            return;
+        }
+
+        if (
+                -3 == delta
+                        && (
+                                this.body.getAnimationId() == 71
+                                || this.body.getAnimationId() == 66
+                                || this.body.getAnimationId() == 64
+                        )
+        ) {
+            return;
+        }
+
+        super.move(delta);
+        this.effects.step();
+    }
+}

@@ -1,0 +1,171 @@
+package game.battle;
+
+import Galtenix.Entity;
+import Galtenix.ImageCache;
+import Galtenix.RandomSource;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PopupScene extends Character implements RandomSource {
+
+    private boolean triggered = false;
+    private byte[][] script;
+    private int[] lane;
+    private int range2 = 60;
+    private boolean ended;
+    public int posX;
+    public int posY;
+
+    public PopupScene() {
+        script = new byte[3][5];
+    }
+
+    public final void stun() {
+        this.triggered = true;
+    }
+
+    final boolean getStunned() {
+        return this.triggered;
+    }
+
+    public final void clearStun() {
+        this.triggered = false;
+    }
+
+    public final void setLane(int[] lane) {
+        this.lane = lane;
+    }
+
+    public final void checkHit(Entity target) {
+        if (!this.triggered) {
+            int dx = target.getX() - body.getX();
+            int dy = target.getY() - body.getY();
+            if (dy < -10 || dy > 10) {
+                return;
+            }
+            if (dx < range2 && dx > -range2) {
+                setParamA((byte) 0);
+                body.setAnimationId((byte) 80);
+            }
+        }
+    }
+
+    public final boolean start(byte id, ImageCache imgCache, int[] lane, int frameW, int frameH, int[] animMap, int animW, int animH, Entity camera) {
+        this.lane = lane;
+        if (!(super.moveAndCollide((byte) 16, imgCache, lane, 40, 30, animMap, 30, 6, camera))) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isEnded() {
+        return this.ended;
+    }
+
+    public final void updateFrame() {
+        byte anim = body.getAnimationId();
+        byte frame = body.frame;
+
+        if (anim == 80) {
+            if (frame != 0) {
+                if (frame == 1) {
+                    body.frame = 0;
+                    body.setAnimationId((byte) 83);
+                }
+                return;
+            }
+            setSize(34, 29);
+            setParamA((byte) 84);
+            body.frame = 1;
+        } else if (anim == 83) {
+            triggered = true;
+            setSize(posY, posX);
+            setParamA((byte) 81);
+            ended = true;
+        } else if (anim == 84) {
+            if (super.getPlayMode() == 3) {
+                super.hide();
+            }
+        }
+    }
+
+    public final void draw(Graphics g) {
+        if (!(super.isVisible())) {
+            return;
+        }
+
+        super.draw(g);
+
+    }
+
+    public final void reset() {
+        super.reset();
+        PlayerController.resume();
+        ended = false;
+    }
+
+    public final void setScriptEntry(byte animId, int fromIdx, int startFrame, int toIdx, byte speed) {
+        if (animId == 0) {
+            script[0][0] = (byte) fromIdx;
+            script[0][1] = (byte) startFrame;
+            script[0][2] = (byte) toIdx;
+            script[0][3] = speed;
+        } else if (animId == 84) {
+            script[1][0] = (byte) fromIdx;
+            script[1][1] = (byte) startFrame;
+            script[1][2] = (byte) toIdx;
+            script[1][3] = speed;
+        } else if (animId == 81) {
+            script[2][0] = (byte) fromIdx;
+            script[2][1] = (byte) startFrame;
+            script[2][2] = (byte) toIdx;
+            script[2][3] = speed;
+        }
+    }
+
+    private void playPath(int fromIdx, int toIdx, int fps, byte loopMode) {
+        int[] path;
+        if (toIdx < fromIdx) {
+            int count = fromIdx - toIdx + 1;
+            path = new int[count];
+            for (int i = 0; i < count; i++) {
+                path[i] = this.lane[count - 1 - i];
+            }
+        } else {
+            int count = toIdx - fromIdx + 1;
+            path = new int[count];
+            for (int i = 0; i < count; i++) {
+                path[i] = this.lane[fromIdx + i];
+            }
+        }
+        super.setFrames(path, fps, loopMode);
+    }
+
+    public final boolean setParamA(byte id) {
+        if (!(super.setParamA(id))) {
+            return false;
+        }
+
+        if (super.getParamA() == 0) {
+            playPath(this.script[0][0], this.script[0][1], this.script[0][2], this.script[0][3]);
+        } else if (super.getParamA() == 84) {
+            playPath(this.script[1][0], this.script[1][1], this.script[1][2], this.script[1][3]);
+        } else if (super.getParamA() == 81) {
+            playPath(this.script[2][0], this.script[2][1], this.script[2][2], this.script[2][3]);
+        }
+
+        return true;
+    }
+
+    public final void release() {
+        super.release();
+    }
+
+    public final void move(int delta) {
+        if (!(super.isVisible())) {
+            return;
+        }
+
+        super.move(delta);
+    }
+}

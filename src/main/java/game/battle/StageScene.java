@@ -1,0 +1,1619 @@
+package game.battle;
+
+import Galtenix.AnimSprite;
+import Galtenix.BattleHud;
+import Galtenix.ComboDisplay;
+import Galtenix.Entity;
+import Galtenix.GameScene;
+import Galtenix.ImageCache;
+import Galtenix.MusicPlayer;
+import Galtenix.NumberDisplay;
+import Galtenix.Placeholder;
+import Galtenix.ProgressData;
+import Galtenix.RandomSource;
+import Galtenix.ScrollingStrip;
+import Galtenix.Sprite;
+import Galtenix.SpriteList;
+import game.CharacterPanel;
+import game.DialogController;
+import game.FlashScene;
+import game.MenuItem;
+import game.StageScreen;
+import game.TextRenderer;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class StageScene implements RandomSource {
+	int[] spriteIds;
+	public ProgressData stageData;
+	private TextRenderer owner;
+	private Entity scroller;
+	public GameScene effects;
+	public StageScreen backdrop;
+	Placeholder controls;
+	private Sprite tempSprite;
+	public MenuItem hudPanel;
+	public BattleScene stageState;
+	private ScrollingStrip spawnerA;
+	private ScrollingStrip spawnerB;
+	private ScrollingStrip spawnerC;
+	private ScrollingStrip spawnerD;
+	private ScrollingStrip spawnerE;
+	private ScrollingStrip spawnerF;
+	private ScrollingStrip spawnerG;
+	private ScrollingStrip spawnerH;
+	private ScrollingStrip spawnerI;
+	private ScrollingStrip spawnerJ;
+	private ScrollingStrip spawnerK;
+	private ScrollingStrip spawnerL;
+	private ScrollingStrip spawnerM;
+	private ScrollingStrip spawnerN;
+	private ScrollingStrip spawnerO;
+	private ScrollingStrip spawnerP;
+	private ScrollingStrip spawnerQ;
+	private ScrollingStrip spawnerR;
+	private ScrollingStrip spawnerS;
+	public ActorBank[] unitSlots;
+	public EnemyWave[] shotSlots;
+	public BossController[] bossSlots;
+	public LevelSetup[] itemSlots;
+	public MonsterController[] gateSlots;
+	public NumberDisplay collisionMap;
+	public BattleHud camera;
+	public Sprite titleText;
+	public Sprite scoreText;
+	public Sprite timerText;
+	public Sprite tutorialText;
+	public Sprite infoTextA;
+	public Sprite infoTextB;
+	public Sprite infoTextC;
+	public Sprite overlayText;
+	public FlashScene dialogue;
+	private CharacterPanel characterPanel;
+	public DialogController fader;
+	public boolean paused;
+	public MusicPlayer hitListener;
+	SpriteList player;
+	public int unitCount;
+	public int shotCount;
+	public int bossCountCurrent;
+	public int itemCount;
+	public int gateCount;
+	private ImageCache canvasHandle;
+	private int stageIndex;
+	private int bossCount;
+	private int spriteCounter;
+	private boolean flashing = false;
+	public ComboDisplay sceneKeys;
+	private int currentStage;
+	private int currentWave;
+	private int maxEffects = 10;
+	private AnimSprite[] effectSprites;
+	public AnimSprite bannerText;
+	private Sprite overlaySprite = null;
+	private Sprite bannerSprite = null;
+	private Sprite frameSprite = null;
+	private Sprite gaugeSprite = null;
+	private Sprite iconSprite = null;
+	private Sprite labelSprite = null;
+	private Sprite markerSprite = null;
+	private Sprite boxSprite = null;
+	private Sprite miscSprite = null;
+
+	public StageScene() {
+		this.flashing = false;
+		this.backdrop = null;
+		this.hudPanel = null;
+		this.overlaySprite = null;
+		this.bannerSprite = null;
+		this.frameSprite = null;
+		this.gaugeSprite = null;
+		this.iconSprite = null;
+		this.labelSprite = null;
+		this.markerSprite = null;
+		this.boxSprite = null;
+		this.spawnerA = null;
+		this.spawnerI = null;
+		this.spawnerJ = null;
+		this.spawnerK = null;
+		this.spawnerL = null;
+		this.spawnerM = null;
+		this.spawnerN = null;
+		this.spawnerO = null;
+		this.spawnerP = null;
+		this.spawnerB = null;
+		this.spawnerC = null;
+		this.spawnerD = null;
+		this.spawnerE = null;
+		this.spawnerF = null;
+		this.spawnerG = null;
+		this.spawnerH = null;
+		this.miscSprite = null;
+		this.spawnerQ = null;
+		this.spawnerR = null;
+		this.spawnerS = null;
+		this.tempSprite = null;
+		this.bannerText = null;
+		this.overlayText = null;
+		this.scoreText = null;
+		this.timerText = null;
+		this.tutorialText = null;
+		this.infoTextA = null;
+		this.infoTextB = null;
+		this.infoTextC = null;
+		this.titleText = null;
+		this.dialogue = null;
+		this.characterPanel = null;
+		this.fader = null;
+		this.collisionMap = null;
+		this.paused = false;
+
+		this.characterPanel = new CharacterPanel();
+		this.fader = new DialogController();
+		this.stageData = new ProgressData();
+		this.camera = new BattleHud();
+		this.stageState = new BattleScene();
+		this.player = new SpriteList();
+		this.controls = new Placeholder();
+		this.backdrop = new StageScreen();
+		this.hudPanel = new MenuItem();
+		this.titleText = new Sprite();
+		this.spawnerA = new ScrollingStrip();
+		this.spawnerI = new ScrollingStrip();
+		this.spawnerJ = new ScrollingStrip();
+		this.spawnerK = new ScrollingStrip();
+		this.spawnerL = new ScrollingStrip();
+		this.spawnerM = new ScrollingStrip();
+		this.spawnerN = new ScrollingStrip();
+		this.spawnerO = new ScrollingStrip();
+		this.spawnerP = new ScrollingStrip();
+		this.spawnerB = new ScrollingStrip();
+		this.spawnerC = new ScrollingStrip();
+		this.spawnerD = new ScrollingStrip();
+		this.spawnerE = new ScrollingStrip();
+		this.spawnerF = new ScrollingStrip();
+		new ScrollingStrip();
+		new ScrollingStrip();
+		this.spawnerG = new ScrollingStrip();
+		this.spawnerH = new ScrollingStrip();
+		this.miscSprite = new Sprite();
+		this.spawnerQ = new ScrollingStrip();
+		this.spawnerR = new ScrollingStrip();
+		this.spawnerS = new ScrollingStrip();
+		this.tempSprite = new Sprite();
+		new ScrollingStrip();
+		this.bannerText = new AnimSprite();
+		this.scoreText = new Sprite();
+		this.timerText = new Sprite();
+		this.tutorialText = new Sprite();
+		this.infoTextA = new Sprite();
+		this.infoTextB = new Sprite();
+		this.infoTextC = new Sprite();
+		this.overlayText = new Sprite();
+		this.dialogue = new FlashScene();
+		this.collisionMap = new NumberDisplay();
+		this.unitSlots = new ActorBank[150];
+		this.gateSlots = new MonsterController[150];
+		this.shotSlots = new EnemyWave[150];
+		this.bossSlots = new BossController[150];
+		this.itemSlots = new LevelSetup[150];
+		this.unitCount = 0;
+		this.gateCount = 0;
+		this.spriteCounter = 0;
+		this.sceneKeys = new ComboDisplay();
+		this.effects = new GameScene();
+		this.effectSprites = new AnimSprite[this.maxEffects];
+		this.resetWaveState();
+	}
+
+	public final void checkSectionStart() {
+		int section = this.stageData.findSection(this.stageState.body.getX());
+		if (-1 != section) {
+			this.currentWave = 0;
+			this.currentStage = section;
+			this.stageData.markCleared(section);
+			this.stageData.select(this.currentWave);
+			this.stageState.start(section, this.stageData.getValue(section),
+					this.stageData.getSlotCount(section));
+			this.updateCamera();
+			if (0 != this.stageData.getEntryCountFor(this.currentStage)) {
+				this.fader.start(this.stageData.getLabelsFor(this.currentStage),
+						this.stageData.getEntryCountFor(this.currentStage),
+						this.stageData.getRowValues(this.currentStage),
+						this.stageData.getCountFor(this.currentStage));
+			}
+			this.activateAt(this.currentStage, this.currentWave);
+		}
+	}
+
+	public final boolean initStage(ImageCache images, int stage, Entity source,
+			TextRenderer host) {
+		this.paused = false;
+		this.stageIndex = stage;
+		this.scroller = source;
+		this.canvasHandle = images;
+		this.owner = host;
+
+		this.effects.enter(images, source, this.owner);
+
+		int[] effectFrames = { 127, 128, 129 };
+		for (int i = 0; i < this.maxEffects; i++) {
+			this.effectSprites[i] = new AnimSprite();
+			this.effectSprites[i].setup(images, effectFrames, 34, 29, source);
+			this.effectSprites[i].show();
+			this.effectSprites[i].setAnimation(3, (byte) 1);
+			this.effectSprites[i].hide();
+		}
+
+		this.hudPanel.setup(images, effectFrames, 34, 29, source);
+		this.hudPanel.show();
+
+		this.layoutStage(images, stage);
+
+		this.miscSprite.load(images, 101, 95, 93, null);
+		this.miscSprite.show();
+
+		this.spawnerS.setup(images, 101, 95, 93, -260, 600, 1, 1, 140,
+				this.scroller);
+		this.spawnerS.init();
+
+		this.spawnerR.setup(images, 101, 95, 93, 420, 960, 1, 1, 284,
+				this.scroller);
+		this.spawnerR.init();
+
+		this.spawnerQ.setup(images, 101, 95, 93, 0, 600, 1, 1, 450,
+				this.scroller);
+		this.spawnerQ.init();
+
+		int[] numberFrames = { 186, 187, 188, 189, 190, 191, 192, 193, 194,
+				195 };
+		this.collisionMap.setup(images, numberFrames, 8, 10, null);
+		this.collisionMap.init();
+
+		this.camera.setup(images, numberFrames, 155, 10);
+		this.camera.init();
+
+		// the combo display's parts are loaded here one by one
+		ComboDisplay combo = this.sceneKeys;
+		combo.leftMark.load(images, 169, 4, 6, null);
+		combo.leftMark.show();
+		combo.innerLeftMark.load(images, 170, 3, 6, null);
+		combo.innerLeftMark.show();
+		combo.innerRightMark.load(images, 171, 3, 6, null);
+		combo.innerRightMark.show();
+		combo.rightMark.load(images, 172, 4, 6, null);
+		combo.rightMark.show();
+		int[] comboDigits = { 186, 187, 188, 189, 190, 191, 192, 193, 194,
+				195 };
+		combo.counter.setup(images, comboDigits, 8, 10, null);
+		combo.counter.init();
+		combo.label.load(images, 161, 19, 15, null);
+		combo.label.show();
+		combo.reset();
+
+		int[] indicatorFrames = { 73 };
+		this.bannerText.setup(images, indicatorFrames, 35, 35, null);
+		this.bannerText.show();
+
+		this.scoreText.load(images, 196, 35, 11, null);
+		this.scoreText.show();
+
+		this.timerText.load(images, 206, 7, 10, null);
+		this.timerText.show();
+
+		this.tutorialText.load(images, 165, 6, 7, null);
+		this.tutorialText.show();
+
+		this.infoTextA.load(images, 166, 6, 7, null);
+		this.infoTextA.show();
+
+		this.infoTextB.load(images, 167, 6, 7, null);
+		this.infoTextB.show();
+
+		this.infoTextC.load(images, 168, 6, 7, null);
+		this.infoTextC.show();
+
+		this.overlayText.load(images, 205, 14, 19, null);
+		this.overlayText.show();
+
+		this.titleText.load(images, 199, 41, 30, null);
+		this.titleText.show();
+
+		int[] barFrames = { 76, 77, 78 };
+		int[] labelFrames = { 199 };
+		this.stageState.setup((byte) 0, images, barFrames, 64, 50, labelFrames,
+				30, 6, source);
+		this.stageState.show();
+
+		this.stageState.show();
+		this.stageState.setMaxLife(60);
+		this.stageState.setLife(this.spriteIds[0]);
+		this.sceneKeys.configure(false, this.spriteIds[1]);
+		this.camera.setValue(this.spriteIds[5]);
+		this.stageState.score = this.spriteIds[3];
+		this.stageState.counter = this.spriteIds[4];
+
+		if (this.sceneKeys.isActive())
+			this.camera.highlight();
+		else
+			this.camera.unhighlight();
+
+		this.stageState.attach(this.sceneKeys, this.camera);
+		this.stageState.music = this.hitListener;
+
+		int[] indicatorStripFrames = { 7, 8, 9, 10 };
+		this.backdrop.setup(images, indicatorStripFrames, 46, 21, labelFrames, 30, 6, source);
+		this.backdrop.show();
+
+		this.dialogue.load(images);
+		this.dialogue.hide();
+		this.dialogue.reset();
+		this.characterPanel.load(images);
+		this.characterPanel.setPosition(10, 10, 10);
+		this.fader.setup(images, source, this.owner);
+
+		Object attachment = this.stageState.attachment;
+		System.currentTimeMillis();
+		return true;
+	}
+
+	private boolean layoutStage(ImageCache images, int stage) {
+		switch (stage) {
+		case 1:
+			this.spawnerA.setup(images, 104, 120, 128, -240, 600, 2, 3,
+					138, this.scroller);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 104, 120, 128, -120, 600, 2, 3,
+					138, this.scroller);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 104, 120, 128, 0, 600, 2, 3,
+					138, this.scroller);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 115, 120, 128, 120, 600,
+					2, 3, 10 + this.spawnerA.getHeight(), this.scroller);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 115, 120, 128, 240, 600,
+					2, 3, 10 + this.spawnerA.getHeight(), this.scroller);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 116, 120, 22, -60, 240, 1, 1,
+					10 + this.spawnerA.getHeight(), this.scroller);
+			this.spawnerM.init();
+
+			this.spawnerN.setup(images, 117, 120, 21, 60, 240, 1,
+					1, 10 + this.spawnerA.getHeight(), this.scroller);
+			this.spawnerN.init();
+
+			this.spawnerO.setup(images, 102, 60, 128, 0, 60, 1, 1,
+					10 + this.spawnerA.getHeight() + this.spawnerL.getHeight(), this.scroller);
+			this.spawnerO.init();
+
+			this.spawnerP.setup(images, 103, 120, 55, -200, 600, 1, 1,
+					10 + this.spawnerA.getHeight(), this.scroller);
+			this.spawnerP.init();
+
+			this.spawnerB.setup(images, 103, 120, 55, -80, 600, 1, 1,
+					10 + this.spawnerA.getHeight(), this.scroller);
+			this.spawnerB.init();
+
+			this.spawnerC.setup(images, 131, 86, 34, -10, 600, 1,
+					1, 10 + this.spawnerA.getHeight(), this.scroller);
+			this.spawnerC.init();
+
+			this.spawnerG.setup(images, 131, 86, 34, 70, 960, 1,
+					1, 10 + this.spawnerA.getHeight(), this.scroller);
+			this.spawnerG.init();
+
+			this.spawnerH.setup(images, 120, 120, 64, 0, 120, 1, 1,
+					10 + this.spawnerA.getHeight() + this.spawnerL.getHeight(), this.scroller);
+			this.spawnerH.init();
+			break;
+		case 2:
+			this.spawnerA.setup(images, 124, 60, 90, 0, 60, 2, 3, 100,
+					this.scroller);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 122, 120, 128, -200, 480, 1, 1,
+					138, this.scroller);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 122, 120, 128, -80, 480, 1, 1,
+					138, this.scroller);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 123, 120, 128, 40, 480,
+					1, 1, 138, this.scroller);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 122, 120, 128, 160, 480, 1, 1,
+					138, this.scroller);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
+					this.scroller);
+			this.spawnerM.init();
+
+			this.spawnerN.setup(images, 120, 120, 64, 0, 120, 1, 1,
+					266, this.scroller);
+			this.spawnerN.init();
+			break;
+		case 3:
+			this.spawnerA.setup(images, 108, 120, 128, 0, 120, 2,
+					3, 138, null);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 104, 120, 128, -120,
+					360, 1, 1, 246, null);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 104, 120, 128, 0, 360,
+					1, 1, 246, null);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 115, 120, 128, 120,
+					360, 1, 1, 246, null);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 109, 240, 58, 0, 240, 6,
+					2, 266, null);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 106, 120, 94, 0, 360, 6,
+					2, 351, null);
+			this.spawnerM.init();
+
+			this.spawnerN.setup(images, 106, 120, 94, 130, 360, 6,
+					2, 346, null);
+			this.spawnerN.init();
+			break;
+		case 4:
+			this.spawnerA.setup(images, 108, 120, 128, 0, 120, 2,
+					3, 138, null);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 104, 120, 128, -120,
+					360, 1, 1, 266, null);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 104, 120, 128, 0,
+					360, 1, 1, 266, null);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 115, 120, 128, 120,
+					360, 1, 1, 266, null);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 103, 120, 55, -220, 720, 6, 2,
+					296, null);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 103, 120, 55, 20, 720, 6, 2, 306,
+					null);
+			this.spawnerM.init();
+
+			this.spawnerN.setup(images, 101, 95, 93, 320, 720, 6, 2, 316,
+					null);
+			this.spawnerN.init();
+			break;
+		case 5:
+			this.spawnerA.setup(images, 104, 120, 128, 0, 120, 2,
+					4, 138, this.scroller);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 105, 120, 128, -120,
+					360, 2, 3, 138, this.scroller);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 105, 120, 128, 0, 360,
+					2, 3, 138, this.scroller);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 107, 120, 128,
+					120, 360, 2, 3, 138, this.scroller);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
+					this.scroller);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
+					this.scroller);
+			this.spawnerM.init();
+			break;
+		case 6:
+			this.spawnerA.setup(images, 104, 120, 128,
+					-120, 360, 2, 3, 138, null);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 104, 120, 128, 0,
+					360, 2, 3, 138, null);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 115, 120, 128,
+					120, 360, 2, 3, 138, null);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 111, 60, 128, 0, 60, 1,
+					1, 246, null);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 111, 60, 128, 0, 60, 6, 2, 266,
+					null);
+			this.spawnerL.init();
+			break;
+		case 7:
+			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
+					3, 138, this.scroller);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 106, 120, 94, -240,
+					600, 1, 1, 138, this.scroller);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 119, 120, 85, -120, 600,
+					1, 1, 138, this.scroller);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 106, 120, 94, 0, 600,
+					1, 1, 138, this.scroller);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 106, 120, 94, 120, 600,
+					1, 1, 138, this.scroller);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 119, 120, 85, 240, 600,
+					1, 1, 138, this.scroller);
+			this.spawnerM.init();
+
+			this.spawnerN.setup(images, 112, 60, 128, 0, 60, 1, 1, 266,
+					this.scroller);
+			this.spawnerN.init();
+
+			this.spawnerO.setup(images, 106, 120, 94, -420,
+					960, 3, 2, 306, this.scroller);
+			this.spawnerO.init();
+
+			this.spawnerP.setup(images, 106, 120, 94, -300,
+					960, 3, 2, 326, this.scroller);
+			this.spawnerP.init();
+
+			this.spawnerB.setup(images, 106, 120, 94, -180,
+					960, 3, 2, 306, this.scroller);
+			this.spawnerB.init();
+
+			this.spawnerC.setup(images, 106, 120, 94, -60, 960,
+					3, 2, 306, this.scroller);
+			this.spawnerC.init();
+
+			this.spawnerD.setup(images, 106, 120, 94, 60, 960,
+					3, 2, 306, this.scroller);
+			this.spawnerD.init();
+
+			this.spawnerE.setup(images, 106, 120, 94, 180, 960,
+					3, 2, 326, this.scroller);
+			this.spawnerE.init();
+
+			this.spawnerF.setup(images, 106, 120, 94, 300, 960,
+					3, 2, 306, this.scroller);
+			this.spawnerF.init();
+			break;
+		case 8:
+			this.spawnerA.setup(images, 125, 120, 128, -60,
+					240, 2, 3, 138, this.scroller);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 126, 120, 128, 60,
+					240, 2, 3, 138, this.scroller);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 102, 60, 128, 0, 60, 1, 1, 266,
+					this.scroller);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 120, 120, 64, 0, 120, 1, 1,
+					266, this.scroller);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 103, 120, 55, 280, 960, 1, 1,
+					138, this.scroller);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 103, 120, 55, 400, 960, 1, 1,
+					138, this.scroller);
+			this.spawnerM.init();
+
+			this.spawnerN.setup(images, 131, 86, 34, 220, 960,
+					1, 1, 138, this.scroller);
+			this.spawnerN.init();
+
+			this.spawnerO.setup(images, 131, 86, 34, 470, 960,
+					1, 1, 138, this.scroller);
+			this.spawnerO.init();
+
+			this.spawnerP.setup(images, 131, 86, 34, -150, 960,
+					1, 1, 138, this.scroller);
+			this.spawnerP.init();
+
+			this.spawnerB.setup(images, 131, 86, 34, 0, 960, 1,
+					1, 202, this.scroller);
+			this.spawnerB.init();
+			break;
+		case 9:
+			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
+					3, 138, this.scroller);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 122, 120, 128, -300, 720,
+					1, 1, 138, this.scroller);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 122, 120, 128, -180, 720,
+					1, 1, 138, this.scroller);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 122, 120, 128, -60, 720,
+					1, 1, 138, this.scroller);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 123, 120, 128, 60, 720,
+					1, 1, 138, this.scroller);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 123, 120, 128, 180, 720,
+					1, 1, 138, this.scroller);
+			this.spawnerM.init();
+
+			this.spawnerN.setup(images, 123, 120, 128, 300, 720,
+					1, 1, 138, this.scroller);
+			this.spawnerN.init();
+
+			this.spawnerO.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
+					this.scroller);
+			this.spawnerO.init();
+
+			this.spawnerP.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
+					this.scroller);
+			this.spawnerP.init();
+			break;
+		case 10:
+			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
+					4, 138, this.scroller);
+			this.spawnerA.init();
+
+			this.spawnerI.setup(images, 121, 228, 83, -540, 1000, 2, 4,
+					128, this.scroller);
+			this.spawnerI.init();
+
+			this.spawnerJ.setup(images, 105, 120, 128, -120,
+					360, 2, 3, 138, this.scroller);
+			this.spawnerJ.init();
+
+			this.spawnerK.setup(images, 105, 120, 128, 0, 360,
+					2, 3, 138, this.scroller);
+			this.spawnerK.init();
+
+			this.spawnerL.setup(images, 107, 120, 128, 120,
+					360, 2, 3, 138, this.scroller);
+			this.spawnerL.init();
+
+			this.spawnerM.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
+					this.scroller);
+			this.spawnerM.init();
+
+			this.spawnerN.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
+					this.scroller);
+			this.spawnerN.init();
+			break;
+		default:
+			break;
+		}
+
+		return true;
+	}
+
+	public final boolean rebuildStage(ProgressData stageData2, int stage,
+			boolean enabledFlag) {
+		this.stageData = stageData2;
+		this.layoutStage(this.canvasHandle, stage);
+		// entities are still built with the previous stage index
+		this.buildWaveEntities(this.canvasHandle, this.stageIndex, this.scroller,
+				enabledFlag);
+
+		this.stageIndex = stage;
+		this.effects.configure(this.stageData.getAreaLeft(),
+				this.stageData.getAreaTop(), this.stageData.getAreaRight(),
+				this.stageData.getAreaBottom(), stage);
+		this.effects.start();
+		this.stageState.setLife(60);
+		this.player.refresh();
+
+		return true;
+	}
+
+	public final boolean nextWave() {
+		if (stageData.getWaveCount(currentStage) != currentWave + 1) {
+			currentWave++;
+			stageData.markCleared(currentStage);
+			stageData.select(currentWave);
+			stageState.start(currentStage, stageData.getValue(currentStage), stageData.getSlotCount(currentStage));
+			updateCamera();
+			if (0 != stageData.getEntryCountFor(currentStage)) {
+				fader.start(stageData.getLabelsFor(currentStage),
+						stageData.getEntryCountFor(currentStage),
+						stageData.getRowValues(currentStage),
+						stageData.getCountFor(currentStage));
+			}
+			activateAt(currentStage, currentWave);
+			return true;
+		}
+		else {
+			return false;
+		}
+	}
+
+	private void buildWaveEntities(ImageCache images, int stage,
+			Entity source, boolean enabledFlag) {
+		for (int i = 0; i < this.unitCount; i++) {
+			ActorBank bank = this.unitSlots[i];
+
+			for (int j = 0; j < 1; j++) {
+				bank.actors[0].release();
+				bank.actors[0] = null;
+				bank.sprites[0].release();
+				bank.sprites[0] = null;
+			}
+
+			bank.actors = null;
+			bank.sprites = null;
+			this.unitSlots[i] = null;
+		}
+
+		for (int i = 0; i < this.gateCount; i++) {
+			MonsterController mc = this.gateSlots[i];
+
+			for (int j = 0; j < 1; j++) {
+				mc.actors[0].release();
+				mc.actors[0] = null;
+				mc.sprites[0].release();
+				mc.sprites[0] = null;
+			}
+
+			mc.actors = null;
+			mc.sprites = null;
+			this.gateSlots[i] = null;
+		}
+
+		for (int i = 0; i < this.shotCount; i++) {
+			EnemyWave w = this.shotSlots[i];
+
+			for (int j = 0; j < 1; j++) {
+				w.actors[0].release();
+				w.actors[0] = null;
+				w.sprites[0].release();
+				w.sprites[0] = null;
+			}
+
+			w.actors = null;
+			w.sprites = null;
+			this.shotSlots[i] = null;
+		}
+
+		for (int i = 0; i < this.bossCountCurrent; i++) {
+			BossController boss = this.bossSlots[i];
+			boss.actor.release();
+			boss.actor = null;
+			boss.sprite.release();
+			boss.sprite = null;
+			boss.actor = null;
+			boss.sprite = null;
+			this.bossSlots[i] = null;
+		}
+
+		for (int i = 0; i < this.itemCount; i++) {
+			LevelSetup item = this.itemSlots[i];
+			item.actor.release();
+			item.actor = null;
+			this.itemSlots[i] = null;
+		}
+
+		this.player.clear();
+		this.unitSlots = null;
+		this.gateSlots = null;
+		this.shotSlots = null;
+		this.bossSlots = null;
+		this.itemSlots = null;
+		this.player = null;
+		this.unitSlots = new ActorBank[150];
+		this.gateSlots = new MonsterController[150];
+		this.shotSlots = new EnemyWave[150];
+		this.bossSlots = new BossController[150];
+		this.itemSlots = new LevelSetup[150];
+		this.player = new SpriteList();
+		this.unitCount = 0;
+		this.gateCount = 0;
+		this.shotCount = 0;
+		this.bossCountCurrent = 0;
+		this.itemCount = 0;
+		this.bossCount = 0;
+
+		if (this.player != null) {
+			this.player.clear();
+			this.player = null;
+		}
+
+		this.player = new SpriteList();
+		this.spriteCounter = 0;
+		this.player.allocate(150, 1);
+		this.player.register(this.spriteCounter, this.spriteCounter,
+				this.stageState);
+		this.spriteCounter++;
+		this.player.register(this.spriteCounter, this.spriteCounter,
+				this.backdrop);
+		this.spriteCounter++;
+		this.buildItems(images, stage, source);
+		this.buildEnemies(images, stage, source, enabledFlag);
+	}
+
+	private void buildItems(ImageCache images, int stage, Entity source) {
+		this.bossCount = 0;
+
+		for (int i = 0; i < this.stageData.getItemCount(); i++) {
+			int itemType = this.stageData.getItemType(i);
+
+			if (16 == itemType
+					|| 17 == itemType
+					|| 18 == itemType
+					|| 19 == itemType
+					|| 20 == itemType
+					|| 21 == itemType
+					|| 22 == itemType
+					|| 23 == itemType
+					|| 24 == itemType
+					|| 25 == itemType
+					|| 26 == itemType
+					|| 27 == itemType) {
+				this.itemSlots[this.bossCount] = new LevelSetup();
+				this.itemSlots[this.bossCount].configure(images, stage, source,
+						itemType);
+				this.itemSlots[this.bossCount].reset();
+				this.itemSlots[this.bossCount].actor.show();
+				this.itemSlots[this.bossCount].place(
+						this.stageData.getItemX(i),
+						this.stageData.getItemY(i),
+						this.stageData.getItemDir(i));
+				// itemCount is still zero here, so this always targets the first slot
+				this.itemSlots[this.itemCount].actor.setEnabled(false);
+				this.player.register(this.spriteCounter, this.spriteCounter,
+						this.itemSlots[this.bossCount].actor);
+				this.spriteCounter++;
+				this.bossCount++;
+			}
+		}
+	}
+
+	private void buildEnemies(ImageCache images, int stage, Entity source,
+			boolean enabledFlag) {
+		this.unitCount = 0;
+		this.gateCount = 0;
+		this.shotCount = 0;
+		this.bossCountCurrent = 0;
+		this.itemCount = this.bossCount;
+		int charType = 0;
+
+		for (int i = 0; i < this.stageData.getRowCount(); i++) {
+			for (int j = 0; j < this.stageData.getWaveCount(i); j++) {
+				this.stageData.select(j);
+
+				for (int k = 0; k < this.stageData.getSlotCount(i); k++) {
+					charType = this.stageData.getValueAt(i, k);
+
+					if (-1 == charType) {
+						continue;
+					}
+
+					if (1 == charType || 2 == charType || 3 == charType) {
+						this.unitSlots[this.unitCount] = new ActorBank();
+						ActorBank bank = this.unitSlots[this.unitCount];
+						int[] actionFrames = { 1, 2, 3 };
+						int[] labelFrames = { 199 };
+						switch (charType) {
+						case 1: {
+							int[] animFrames = { 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
+							for (int n = 0; n < 1; n++) {
+								int[] shadowFrames = { 62, 63 };
+								bank.actors[0].setShadow(shadowFrames, 16, 20);
+								bank.actors[0].setShadowOffset(18, -5);
+								bank.actors[0].setup((byte) 0, images, animFrames, 50, 50,
+										labelFrames, 30, 6, actionFrames, 60, 52, source);
+								new StringBuffer().append("dogface_A_1").append(0).toString();
+								bank.actors[0].addAction((byte) 0, 0, 0, 4, (byte) 2);
+								bank.actors[0].addAction((byte) 2, 0, 2, 4, (byte) 3);
+								bank.actors[0].addAction((byte) 71, 4, 7, 5, (byte) 1);
+								bank.actors[0].addAction((byte) 84, 7, 7, 4, (byte) 1);
+								bank.actors[0].addAction((byte) 85, 7, 8, 1, (byte) 1);
+								bank.actors[0].addAction((byte) 86, 7, 8, 1, (byte) 2);
+								bank.actors[0].addAction((byte) 81, 8, 9, 1, (byte) 1);
+								bank.actors[0].addAction((byte) 82, 7, 8, 2, (byte) 1);
+								bank.actors[0].addAction((byte) 83, 9, 9, 2, (byte) 2);
+								bank.actors[0].setMaxLife(30);
+								bank.actors[0].setLife(30);
+								bank.actors[0].setAttack(5);
+							}
+							break;
+						}
+						case 2: {
+							int[] animFrames = { 21, 22, 23, 24, 25, 26, 27, 23, 28, 29 };
+							for (int n = 0; n < 1; n++) {
+								int[] shadowFrames = { 62, 63 };
+								bank.actors[0].setShadow(shadowFrames, 16, 20);
+								bank.actors[0].setShadowOffset(18, -5);
+								bank.actors[0].setup((byte) 0, images, animFrames, 64, 50,
+										labelFrames, 30, 6, actionFrames, 60, 52, source);
+								new StringBuffer().append("dogface_B_1").append(0).toString();
+								bank.actors[0].addAction((byte) 0, 1, 1, 4, (byte) 2);
+								bank.actors[0].addAction((byte) 2, 0, 2, 4, (byte) 3);
+								bank.actors[0].addAction((byte) 71, 4, 7, 5, (byte) 1);
+								bank.actors[0].addAction((byte) 84, 6, 6, 4, (byte) 1);
+								bank.actors[0].addAction((byte) 85, 6, 6, 1, (byte) 1);
+								bank.actors[0].addAction((byte) 86, 7, 8, 1, (byte) 2);
+								bank.actors[0].addAction((byte) 81, 8, 9, 1, (byte) 1);
+								bank.actors[0].addAction((byte) 82, 7, 8, 2, (byte) 1);
+								bank.actors[0].addAction((byte) 83, 8, 8, 2, (byte) 2);
+								bank.actors[0].setMaxLife(30);
+								bank.actors[0].setLife(30);
+								bank.actors[0].setAttack(5);
+							}
+							break;
+						}
+						case 3: {
+							int[] animFrames = { 30, 31, 32, 33, 34, 35, 36, 37 };
+							for (int n = 0; n < 1; n++) {
+								int[] shadowFrames = { 62, 63 };
+								bank.actors[0].setShadow(shadowFrames, 16, 20);
+								bank.actors[0].setShadowOffset(18, -5);
+								bank.actors[0].setup((byte) 0, images, animFrames, 85, 64,
+										labelFrames, 30, 6, actionFrames, 60, 52, source);
+								new StringBuffer().append("dogface_C_1").append(0).toString();
+								bank.actors[0].addAction((byte) 0, 1, 1, 4, (byte) 2);
+								bank.actors[0].addAction((byte) 2, 0, 2, 4, (byte) 3);
+								bank.actors[0].addAction((byte) 71, 3, 4, 5, (byte) 1);
+								bank.actors[0].addAction((byte) 84, 5, 5, 4, (byte) 1);
+								bank.actors[0].addAction((byte) 85, 5, 5, 1, (byte) 1);
+								bank.actors[0].addAction((byte) 86, 5, 5, 1, (byte) 2);
+								bank.actors[0].addAction((byte) 81, 6, 7, 1, (byte) 1);
+								bank.actors[0].addAction((byte) 82, 0, 2, 2, (byte) 1);
+								bank.actors[0].addAction((byte) 83, 7, 7, 2, (byte) 2);
+								bank.actors[0].setMaxLife(50);
+								bank.actors[0].setLife(50);
+								bank.actors[0].setAttack(10);
+								bank.actors[0].defense = 5;
+							}
+							break;
+						}
+						default:
+							break;
+						}
+						int[] rowIndex = new int[1];
+						rowIndex[0] = 156;
+
+						for (int n = 0; n < 1; n++) {
+							bank.sprites[n].setup(images, source);
+							new StringBuffer().append("ghost").append(n).toString();
+						}
+
+						bank.actors[0].sectionId = i;
+						bank.actors[0].waveId = j;
+						bank.actors[0].music = this.hitListener;
+						bank.reset();
+
+						int x = this.stageData.getCostAt(i, k);
+						int y = this.stageData.getDetail(i, k);
+						int dir = this.stageData.getValueIn(i, k);
+						if (dir == 1) {
+							bank.actors[0].body.place(x, y);
+						} else if (dir == 2) {
+							bank.actors[0].body.place(x, y);
+							bank.actors[0].flip();
+						}
+						bank.actors[0].body.setBounds(x - 150 - 200, x + 150 + 200);
+						bank.actors[0].hide();
+						bank.actors[0].setEnabled(enabledFlag);
+						this.player.register(this.spriteCounter,
+								this.spriteCounter, bank.actors[0]);
+						this.spriteCounter++;
+						this.player.register(this.spriteCounter,
+								this.spriteCounter, bank.sprites[0]);
+						this.spriteCounter++;
+						this.unitCount++;
+					} else if (4 == charType || 6 == charType || 5 == charType) {
+						this.gateSlots[this.gateCount] = new MonsterController();
+						this.gateSlots[this.gateCount].setup(images, source, charType);
+						this.gateSlots[this.gateCount].actors[0].sectionId = i;
+						this.gateSlots[this.gateCount].actors[0].waveId = j;
+						this.gateSlots[this.gateCount].actors[0].music = this.hitListener;
+						this.gateSlots[this.gateCount].reset();
+
+						MonsterController monster = this.gateSlots[this.gateCount];
+						int x = this.stageData.getCostAt(i, k);
+						int y = this.stageData.getDetail(i, k);
+						int dir = this.stageData.getValueIn(i, k);
+						if (dir == 1) {
+							monster.actors[0].body.place(x, y);
+						} else if (dir == 2) {
+							monster.actors[0].body.place(x, y);
+							monster.actors[0].flip();
+						}
+						monster.actors[0].body.setBounds(x - 150 - 200, x + 150 + 200);
+						monster.actors[0].hide();
+						monster.actors[0].setEnabled(enabledFlag);
+						this.player.register(this.spriteCounter,
+								this.spriteCounter, monster.actors[0]);
+						this.spriteCounter++;
+						this.player.register(this.spriteCounter,
+								this.spriteCounter, monster.sprites[0]);
+						this.spriteCounter++;
+						this.gateCount++;
+					} else if (7 == charType || 9 == charType || 10 == charType
+							|| 11 == charType || 8 == charType) {
+						this.shotSlots[this.shotCount] = new EnemyWave();
+						this.shotSlots[this.shotCount].setup(images, source, charType);
+						this.shotSlots[this.shotCount].actors[0].sectionId = i;
+						this.shotSlots[this.shotCount].actors[0].waveId = j;
+						this.shotSlots[this.shotCount].actors[0].music = this.hitListener;
+						this.shotSlots[this.shotCount].reset();
+
+						EnemyWave wave = this.shotSlots[this.shotCount];
+						int x = this.stageData.getCostAt(i, k);
+						int y = this.stageData.getDetail(i, k);
+						int dir = this.stageData.getValueIn(i, k);
+						if (dir == 1) {
+							wave.actors[0].body.place(x, y);
+						} else if (dir == 2) {
+							wave.actors[0].body.place(x, y);
+							wave.actors[0].flip();
+						}
+						wave.actors[0].body.setBounds(x - 150 - 200, x + 150 + 200);
+						wave.actors[0].hide();
+						wave.actors[0].setEnabled(enabledFlag);
+						this.player.register(this.spriteCounter,
+								this.spriteCounter, wave.actors[0]);
+						this.spriteCounter++;
+						this.player.register(this.spriteCounter,
+								this.spriteCounter, wave.sprites[0]);
+						this.spriteCounter++;
+						this.player.register(this.spriteCounter,
+								this.spriteCounter, wave.actors[0].attachedSprite);
+						this.spriteCounter++;
+						this.shotCount++;
+					} else if (12 == charType || 13 == charType) {
+						this.bossSlots[this.bossCountCurrent] = new BossController();
+						this.bossSlots[this.bossCountCurrent].setup(images, source, charType);
+						this.bossSlots[this.bossCountCurrent].actor.sectionId = i;
+						this.bossSlots[this.bossCountCurrent].actor.waveId = j;
+						this.bossSlots[this.bossCountCurrent].actor.music = this.hitListener;
+						this.bossSlots[this.bossCountCurrent].reset();
+						this.bossSlots[this.bossCountCurrent].place(
+								this.stageData.getCostAt(i, k),
+								this.stageData.getDetail(i, k),
+								this.stageData.getValueIn(i, k));
+						this.bossSlots[this.bossCountCurrent].actor.hide();
+						this.player.register(this.spriteCounter,
+								this.spriteCounter,
+								this.bossSlots[this.bossCountCurrent].actor);
+						this.spriteCounter++;
+						this.player.register(this.spriteCounter,
+								this.spriteCounter,
+								this.bossSlots[this.bossCountCurrent].sprite);
+						this.spriteCounter++;
+						this.player.register(
+								this.spriteCounter,
+								this.spriteCounter,
+								this.bossSlots[this.bossCountCurrent].actor.attachedSprite);
+						this.spriteCounter++;
+
+						if (12 == charType) {
+							for (int n = 0; n < this.bossSlots[this.bossCountCurrent].actor
+									.getPartCount(); n++) {
+								this.player.register(this.spriteCounter,
+										this.spriteCounter,
+										this.bossSlots[this.bossCountCurrent].actor.parts[n]);
+								this.spriteCounter++;
+							}
+						}
+
+						this.bossCountCurrent++;
+					} else if (12 == charType || 13 == charType) {
+						this.bossSlots[this.bossCountCurrent] = new BossController();
+						this.bossSlots[this.bossCountCurrent].setup(images, source, charType);
+						this.bossSlots[this.bossCountCurrent].actor.sectionId = i;
+						this.bossSlots[this.bossCountCurrent].actor.waveId = j;
+						this.bossSlots[this.bossCountCurrent].actor.music = this.hitListener;
+						this.bossSlots[this.bossCountCurrent].reset();
+						this.bossSlots[this.bossCountCurrent].place(
+								this.stageData.getCostAt(i, k),
+								this.stageData.getDetail(i, k),
+								this.stageData.getValueIn(i, k));
+						this.bossSlots[this.bossCountCurrent].actor.hide();
+						this.player.register(this.spriteCounter,
+								this.spriteCounter,
+								this.bossSlots[this.bossCountCurrent].actor);
+						this.spriteCounter++;
+						this.player.register(this.spriteCounter,
+								this.spriteCounter,
+								this.bossSlots[this.bossCountCurrent].sprite);
+						this.spriteCounter++;
+						this.player.register(
+								this.spriteCounter,
+								this.spriteCounter,
+								this.bossSlots[this.bossCountCurrent].actor.attachedSprite);
+						this.spriteCounter++;
+
+						this.bossCountCurrent++;
+					} else if (16 == charType
+							|| 17 == charType
+							|| 18 == charType
+							|| 19 == charType
+							|| 20 == charType
+							|| 21 == charType
+							|| 22 == charType
+							|| 23 == charType
+							|| 24 == charType
+							|| 25 == charType
+							|| 26 == charType
+							|| 27 == charType) {
+						this.itemSlots[this.itemCount] = new LevelSetup();
+						this.itemSlots[this.itemCount].configure(images, stage, source,
+								charType);
+						this.itemSlots[this.itemCount].actor.sectionId = i;
+						this.itemSlots[this.itemCount].actor.waveId = j;
+						this.itemSlots[this.itemCount].actor.music = this.hitListener;
+						this.itemSlots[this.itemCount].actor.show();
+						this.itemSlots[this.itemCount].place(
+								this.stageData.getCostAt(i, k),
+								this.stageData.getDetail(i, k),
+								this.stageData.getValueIn(i, k));
+						this.itemSlots[this.itemCount].actor.hide();
+						this.itemSlots[this.itemCount].actor.setEnabled(enabledFlag);
+						this.player.register(this.spriteCounter,
+								this.spriteCounter,
+								this.itemSlots[this.itemCount].actor);
+						this.spriteCounter++;
+						this.itemCount++;
+					}
+				}
+			}
+		}
+	}
+
+	public final void render(Graphics g) {
+		if (this.stageState.isFacingLeft()) {
+			g.setColor(255, 255, 255);
+			g.fillRect(0, 0, 240, 320);
+		} else if (1 == this.stageState.animState) {
+			g.setColor(215, 14, 14);
+			g.fillRect(0, 0, 240, 320);
+		} else if (2 == this.stageState.animState) {
+			g.setColor(255, 255, 255);
+			g.fillRect(0, 0, 240, 320);
+		} else {
+			switch (this.stageIndex) {
+			case 1:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				this.spawnerN.draw(g);
+				this.spawnerO.draw(g);
+				this.spawnerP.draw(g);
+				this.spawnerB.draw(g);
+				this.spawnerC.draw(g);
+				this.spawnerG.draw(g);
+				this.spawnerH.draw(g);
+				this.spawnerS.draw(g);
+				break;
+			case 2:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				this.spawnerN.draw(g);
+				break;
+			case 3:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				this.spawnerN.draw(g);
+				break;
+			case 4:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				this.spawnerN.draw(g);
+				break;
+			case 5:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				break;
+			case 6:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				break;
+			case 7:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				this.spawnerN.draw(g);
+				this.spawnerO.draw(g);
+				this.spawnerP.draw(g);
+				this.spawnerB.draw(g);
+				this.spawnerC.draw(g);
+				this.spawnerD.draw(g);
+				this.spawnerE.draw(g);
+				this.spawnerF.draw(g);
+				break;
+			case 8:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				this.spawnerN.draw(g);
+				this.spawnerO.draw(g);
+				this.spawnerP.draw(g);
+				this.spawnerB.draw(g);
+				break;
+			case 9:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				this.spawnerN.draw(g);
+				this.spawnerO.draw(g);
+				this.spawnerP.draw(g);
+				break;
+			case 10:
+				this.spawnerA.draw(g);
+				this.spawnerI.draw(g);
+				this.spawnerJ.draw(g);
+				this.spawnerK.draw(g);
+				this.spawnerL.draw(g);
+				this.spawnerM.draw(g);
+				this.spawnerN.draw(g);
+				break;
+			default:
+				break;
+			}
+		}
+		this.player.drawSorted(g);
+		this.collisionMap.draw(g);
+		this.hudPanel.draw(g);
+		this.bannerText.draw(g);
+		this.scoreText.draw(g);
+		this.collisionMap.showNumber(this.stageState.score, 120, 27);
+		this.collisionMap.draw(g);
+		this.camera.draw(g);
+		this.timerText.draw(g);
+		this.collisionMap.showNumber(this.stageState.counter, 82, 27);
+		this.collisionMap.draw(g);
+		this.tutorialText.draw(g);
+		this.infoTextB.drawAt(g, 17, 0);
+		this.infoTextA.drawAt(g, this.stageState.energy, 0);
+		this.infoTextC.draw(g);
+
+		if (this.stageState.getLife() == 0) {
+			if (this.stageState.isDown()) {
+				if (this.stageState.defeated) {
+					if (this.stageState.counter == 0) {
+						this.paused = true;
+					} else {
+						this.stageState.resetState();
+						BattleScene s = this.stageState;
+						s.counter--;
+						this.stageState.body.setAction((byte) 85);
+						this.stageState.restoreState();
+						this.stageState.setMaxLife(60);
+						this.stageState.setLife(60);
+						this.stageState.updateGauge();
+						this.sceneKeys.reset();
+						this.stageState.respawn();
+						this.stageState.markIdle();
+					}
+				}
+			} else if (35 != this.stageState.body.getAction()) {
+				if (this.stageState.getMode() == 12) {
+					this.stageState.setMode((byte) 11);
+				} else {
+					this.stageState.locked3 = true;
+					this.stageState.markBusy();
+					this.stageState.defeated = false;
+					this.stageState.stopMoving();
+					this.stageState.body.setAction((byte) 83);
+					this.stageState.setState((byte) 10);
+				}
+			}
+		}
+		this.sceneKeys.draw(g);
+		this.dialogue.render(g);
+		this.characterPanel.draw(g);
+		this.fader.paint(g);
+		if (this.flashing) {
+			if (this.effectSprites[0].getPlayMode() == 3) {
+				this.flashing = false;
+				for (int i = 0; i < this.maxEffects; i++) {
+					this.effectSprites[i].hide();
+				}
+			} else {
+				for (int i = 0; i < this.maxEffects; i++) {
+					this.effectSprites[i].draw(g);
+				}
+			}
+		}
+		if (this.stageIndex == 3 || this.stageIndex == 4 || this.stageIndex == 7) {
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 265, 240, 320);
+		}
+	}
+
+	public final void resetWaveState() {
+		this.currentStage = 0;
+		this.currentWave = 0;
+	}
+
+	private void activateAt(int stage, int wave) {
+		int nEffs = 0;
+		this.flashing = true;
+		for (int i = 0; i < this.unitCount; i++) {
+			if (this.unitSlots[i].actors[0].sectionId == stage
+					&& this.unitSlots[i].actors[0].waveId == wave) {
+				this.unitSlots[i].reset();
+				if (this.maxEffects > nEffs) {
+					this.effectSprites[nEffs].body.place(
+							this.unitSlots[i].actors[0].body.getX(),
+							this.unitSlots[i].actors[0].body.getDrawY());
+					this.effectSprites[nEffs].show();
+					int[] explosionFrames = { 127, 128, 129 };
+					this.effectSprites[nEffs].playFrames(explosionFrames, 3, (byte) 1);
+					nEffs++;
+				}
+
+			}
+		}
+		for (int i = 0; i < this.gateCount; i++) {
+			if (this.gateSlots[i].actors[0].sectionId == stage
+					&& this.gateSlots[i].actors[0].waveId == wave) {
+				this.gateSlots[i].reset();
+				if (this.maxEffects > nEffs) {
+					this.effectSprites[nEffs].body.place(
+							this.gateSlots[i].actors[0].body.getX(),
+							this.gateSlots[i].actors[0].body.getDrawY());
+					this.effectSprites[nEffs].show();
+					int[] explosionFrames = { 127, 128, 129 };
+					this.effectSprites[nEffs].playFrames(explosionFrames, 3, (byte) 1);
+					nEffs++;
+				}
+
+			}
+		}
+		for (int i = 0; i < this.shotCount; i++) {
+			if (this.shotSlots[i].actors[0].sectionId == stage
+					&& this.shotSlots[i].actors[0].waveId == wave) {
+				this.shotSlots[i].reset();
+				if (this.maxEffects > nEffs) {
+					this.effectSprites[nEffs].body.place(
+							this.shotSlots[i].actors[0].body.getX(),
+							this.shotSlots[i].actors[0].body.getDrawY());
+					this.effectSprites[nEffs].show();
+					int[] explosionFrames = { 127, 128, 129 };
+					this.effectSprites[nEffs].playFrames(explosionFrames, 3, (byte) 1);
+					nEffs++;
+				}
+
+			}
+		}
+		for (int i = 0; i < this.bossCountCurrent; i++) {
+			if (this.bossSlots[i].actor.sectionId == stage
+					&& this.bossSlots[i].actor.waveId == wave) {
+				this.bossSlots[i].reset();
+				this.bossSlots[i].actor.activate();
+			}
+		}
+		for (int i = 0; i < this.itemCount; i++) {
+			if (this.itemSlots[i].actor.sectionId == stage
+					&& this.itemSlots[i].actor.waveId == wave) {
+				this.itemSlots[i].actor.show();
+			}
+		}
+		this.player.refresh();
+	}
+
+	public final void updateCamera() {
+		this.stageState.setScrollX(this.stageState.getScrollX());
+		this.backdrop.alignTo(this.stageState.getScrollX());
+		if (this.stageState.getScrollX() - 150 <= 10) {
+			this.scroller.setRange(10, this.stageState.getScrollX() + 150);
+		} else {
+			this.scroller.setRange(this.stageState.getScrollX() - 150,
+					this.stageState.getScrollX() + 150);
+		}
+	}
+
+	public final void resetScroll() {
+		this.stageState.body.setBounds(0, 9600);
+		this.backdrop.body.setBounds(0, 9600);
+		this.scroller.setRange(120, 9480);
+	}
+
+	public final void dispose() {
+		this.stageState.release();
+		this.stageState = null;
+		this.backdrop.release();
+		this.backdrop = null;
+		this.hudPanel.release();
+		this.hudPanel = null;
+		this.spawnerA = null;
+		this.spawnerI = null;
+		this.spawnerJ = null;
+		this.spawnerK = null;
+		this.spawnerL = null;
+		this.spawnerM = null;
+		this.spawnerN = null;
+		this.spawnerO = null;
+		this.spawnerP = null;
+		this.spawnerB = null;
+		this.spawnerC = null;
+		this.spawnerD = null;
+		this.spawnerE = null;
+		this.spawnerF = null;
+		this.spawnerG = null;
+		this.spawnerH = null;
+		this.spawnerQ = null;
+		this.spawnerR = null;
+		this.spawnerS = null;
+		this.tempSprite.release();
+		this.tempSprite = null;
+		this.bannerText.release();
+		this.bannerText = null;
+		this.scoreText.release();
+		this.scoreText = null;
+		this.timerText.release();
+		this.timerText = null;
+		this.tutorialText.release();
+		this.tutorialText = null;
+		this.infoTextA.release();
+		this.infoTextA = null;
+		this.infoTextB.release();
+		this.infoTextB = null;
+		this.infoTextC.release();
+		this.infoTextC = null;
+		this.overlayText.release();
+		this.overlayText = null;
+		this.titleText.release();
+		this.titleText = null;
+		this.dialogue.release();
+		this.dialogue = null;
+		this.collisionMap.clearDigits();
+		this.collisionMap = null;
+		this.player.clear();
+		this.player = null;
+		for (int i = 0; i < this.maxEffects; i++) {
+			this.effectSprites[i].release();
+			this.effectSprites[i] = null;
+		}
+	}
+
+	public final void update(int stage) {
+		this.backdrop.update();
+
+		if (this.stageState.isRiding()) {
+			if (!this.stageState.isControlling()) {
+				if (this.stageState.isFlipped() == this.backdrop
+						.isFlipped()) {
+					if (!this.stageState.isFlipped()) {
+						this.stageState
+								.flip();
+					} else {
+						this.stageState
+								.unflip();
+					}
+				}
+
+				if (!this.stageState.isFlipped()) {
+					this.stageState.body.setPosition(this.backdrop.body.getX()
+							- 13, this.backdrop.body.getY() + 2,
+							this.backdrop.body.getZ() + 15);
+				} else {
+					this.stageState.body.setPosition(this.backdrop.body.getX()
+							+ 13, this.backdrop.body.getY() + 2,
+							this.backdrop.body.getZ() + 15);
+				}
+			} else {
+				if (!this.stageState.isFlipped()) {
+					this.backdrop.body.setX(this.stageState.body
+							.getX()
+							+ 13);
+				} else {
+					this.backdrop.body.setX(this.stageState.body
+							.getX()
+							- 13);
+				}
+			}
+
+			this.stageState.setGroundZ(this.backdrop.body.getZ() + 20);
+		}
+
+		this.stageState.update(stage);
+
+		if (this.stageState.isRiding()) {
+			if (this.stageState.body.getZ() < this.backdrop.body
+					.getZ()
+					+ 20) {
+				this.stageState.dismount();
+			}
+		}
+
+		for (int i = 0; i < this.unitCount; i++) {
+			ActorBank bank = this.unitSlots[i];
+
+			for (int j = 0; j < 1; j++) {
+				bank.actors[0].update(stage);
+				bank.sprites[0].update(stage);
+			}
+		}
+
+		for (int i = 0; i < this.gateCount; i++) {
+			this.gateSlots[i].update(stage);
+		}
+
+		for (int i = 0; i < this.shotCount; i++) {
+			EnemyWave w = this.shotSlots[i];
+
+			for (int j = 0; j < 1; j++) {
+				w.actors[0].update(stage);
+				w.sprites[0].update(stage);
+			}
+		}
+
+		for (int i = 0; i < this.bossCountCurrent; i++) {
+			BossController boss = this.bossSlots[i];
+			boss.actor.update(stage);
+			boss.sprite.update(stage);
+		}
+
+		for (int i = 0; i < this.itemCount; i++) {
+			LevelSetup item = this.itemSlots[i];
+			item.actor.update(stage);
+		}
+
+		if (this.sceneKeys.isActive()) {
+			this.camera.highlight();
+		}
+	}
+}
