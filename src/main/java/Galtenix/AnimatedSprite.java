@@ -28,7 +28,7 @@ public final class AnimatedSprite extends Sprite implements RandomSource
     sprite.show();
   }
   
-  public final boolean Load(ImageCache images, int[] framePixelsIn,
+  public final boolean load(ImageCache images, int[] framePixelsIn,
                             int frameWidth, int frameHeight, Entity parent)
   {
     sprite.Setup( images, frameWidth, frameHeight, null );
@@ -36,7 +36,7 @@ public final class AnimatedSprite extends Sprite implements RandomSource
     return true;
   }
 
-  public final void Draw(Graphics g)
+  public final void draw(Graphics g)
   {
     if ( false == playing )
       return;
@@ -47,14 +47,14 @@ public final class AnimatedSprite extends Sprite implements RandomSource
       sprite.DrawFrames( g, frames[currentFrame], 1, 2 );
   }
 
-  public final void Reset()
+  public final void reset()
   {
     playing = false;
     super.Reset();
     sprite.Reset();
   }
 
-  public final void Release()
+  public final void release()
   {
     super.Release();
   }

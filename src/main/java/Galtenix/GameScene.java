@@ -56,7 +56,7 @@ public final class GameScene implements RandomSource
     loadingScreen = new ChapterScene();
   }
 
-  public final boolean Start(ImageCache images, Entity scroll, TextRenderer font)
+  public final boolean enter(ImageCache images, Entity scroll, TextRenderer font)
   {
     camera = scroll;
     textRenderer = font;
@@ -101,7 +101,7 @@ public final class GameScene implements RandomSource
     return true;
   }
 
-  public final void HandleInput(int key)
+  public final void handleKey(int key)
   {
     if (!messageBox.IsDone())
       return;
@@ -124,7 +124,7 @@ public final class GameScene implements RandomSource
     }
   }
 
-  public final void Activate()
+  public final void start()
   {
     active = true;
     started = true;
@@ -134,7 +134,7 @@ public final class GameScene implements RandomSource
     transitionActive = false;
   }
 
-  public final void Render(Graphics g)
+  public final void draw(Graphics g)
   {
     if (!started)
       return;
@@ -269,7 +269,7 @@ public final class GameScene implements RandomSource
     loadingScreen.setChapter(chapter);
   }
 
-  public final void Update()
+  public final void finish()
   {
     if (phase == 0)
     {

@@ -9,7 +9,7 @@ import game.TextRenderer;
 
 public final class IntroScreen implements RandomSource
 {
-  public final boolean IsFinished() { return this.finished; }
+  public final boolean isFinished() { return this.finished; }
   private boolean finished;
   
   public IntroScreen()
@@ -35,7 +35,7 @@ public final class IntroScreen implements RandomSource
     lineCount++;
   }
   
-  public final boolean Start(ImageCache images, Entity scroll, TextRenderer font)
+  public final boolean start(ImageCache images, Entity scroll, TextRenderer font)
   {
     world = scroll;
     textRenderer = font;
@@ -66,7 +66,7 @@ public final class IntroScreen implements RandomSource
     return true;
   }
 
-  public final void Render(Graphics g)
+  public final void render(Graphics g)
   {
     sprite.Draw(g);
     // black overlay whose alpha grows with fadeLevel
@@ -109,7 +109,7 @@ public final class IntroScreen implements RandomSource
     }
   }
 
-  public final void Update()
+  public final void update()
   {
     if (phase == 1 && !messageBox.IsVisible())
     {

@@ -47,14 +47,14 @@ public final class MusicPlayer
     }
   }
 
-  public final void Stop()
+  public final void stop()
   {
     isStopped = true;
 
     ClosePlayer();
   }
 
-  public final void playOddTheme()
+  public final void playFirstTheme()
   {
     ClosePlayer();
 
@@ -85,7 +85,7 @@ public final class MusicPlayer
 
   }
 
-  public final void playEvenTheme()
+  public final void playSecondTheme()
   {
     ClosePlayer();
 
@@ -148,14 +148,14 @@ public final class MusicPlayer
     }
   }
 
-  public final boolean Start()
+  public final boolean reset()
   {
     isStopped = false;
     currentState = -2;
     return true;
   }
 
-  public final void Resume()
+  public final void resume()
   {
     isStopped = false;
     if (currentState == -2)

@@ -17,7 +17,7 @@ public final class ScrollingStrip
   private int speedDivisor;
   private boolean forward;
 
-  public final int getTileHeight()
+  public final int getHeight()
   {
     return this.tileHeight;
   }
@@ -33,7 +33,7 @@ public final class ScrollingStrip
     forward = true;
   }
 
-  public final boolean Setup(ImageCache imageCache, int imageId, int imageWidth, int tileHeight, int baseX, int tileSpacing, int speedScale, int speedDivisor, int baseY, Entity linkedEntity)
+  public final boolean setup(ImageCache imageCache, int imageId, int imageWidth, int tileHeight, int baseX, int tileSpacing, int speedScale, int speedDivisor, int baseY, Entity linkedEntity)
   {
     this.imageId = imageId;
     tileSprite = new Sprite();
@@ -56,7 +56,7 @@ public final class ScrollingStrip
     return true;
   }
 
-  public final void Draw(Graphics g)
+  public final void draw(Graphics g)
   {
     int scroll = 0;
     if (camera == null)
@@ -93,7 +93,7 @@ public final class ScrollingStrip
     }
   }
 
-  public final void Reset()
+  public final void init()
   {
     offsetCounter = 0;
     tileSprite.Reset();

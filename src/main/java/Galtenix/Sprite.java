@@ -35,7 +35,7 @@ public class Sprite implements RandomSource
     position = new Entity();
   }
 
-  public final boolean Setup(ImageCache imageSource, int frameIndex, int width, int height, Entity parent)
+  public final boolean setup(ImageCache imageSource, int frameIndex, int width, int height, Entity parent)
   {
     position.setup(width, height, parent);
     frameWidth = width;
@@ -45,7 +45,7 @@ public class Sprite implements RandomSource
     return true;
   }
 
-  public final boolean Setup(ImageCache imageSource, int width, int height, Entity parent)
+  public final boolean setup(ImageCache imageSource, int width, int height, Entity parent)
   {
     position.setup(width, height, parent);
     frameWidth = width;
@@ -122,17 +122,17 @@ public class Sprite implements RandomSource
     DrawFrames(g, frameIndex, frameCount, flip);
   }
 
-  public final void DrawFrame(Graphics g, int frame)
+  public final void drawFrame(Graphics g, int frame)
   {
     DrawFrames(g, frame, 1, 0);
   }
 
-  public void Draw(Graphics g)
+  public void draw(Graphics g)
   {
     DrawFrames(g, frameIndex, 1, 0);
   }
 
-  public final void DrawFrames(Graphics g, int frame, int frameCount, int flip)
+  public final void drawFrames(Graphics g, int frame, int frameCount, int flip)
   {
     if (false == visible || frameCount < 1)
     {
@@ -210,7 +210,7 @@ public class Sprite implements RandomSource
     }
   }
 
-  public void Reset()
+  public void reset()
   {
     state = 0;
     visible = true;
@@ -230,7 +230,7 @@ public class Sprite implements RandomSource
     }
   }
 
-  public void Release()
+  public void release()
   {
     if (this.position != null)
     {

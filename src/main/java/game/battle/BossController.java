@@ -91,7 +91,7 @@ final public class BossController implements Galtenix.RandomSource {
 
 	} // end method
 
-	public final void update() {
+	public final void reset() {
 
 		boss.reset();
 		effect.reset();

@@ -31,6 +31,8 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     private byte state2;
     public int swipeX;
     public int swipeY;
+    public int sectionId;
+    public int waveId;
 
     public Character() {
         this.sprite = null;
@@ -67,6 +69,10 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
 
     public final int getHealth() {
         return this.health;
+    }
+
+    public final boolean isDead() {
+        return this.health <= 0;
     }
 
     public final boolean getPinned() {

@@ -204,7 +204,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
 	} // end method
 
-	public final void update() {
+	public final void reset() {
 
 		for (int idx = 0; idx < 1; idx++) {
 			units[idx].reset();

@@ -10,7 +10,7 @@ final public class PatternRunner implements Galtenix.RandomSource {
 
 	} // end constructor
 
-	public final boolean runSequence(PlayerController controller, BattleScene stage) {
+	public final boolean runSequence(PlayerController controller, StageScene stage) {
 
 		sequencer.bind(controller, stage);
 

@@ -376,7 +376,7 @@ public final class Player2 extends Character implements RandomSource {
         }
     }
 
-    public final boolean init(byte mode, ImageCache images, int[] frames, int width, int height, int[] shadowFrames,
+    public final boolean loadAssets(byte mode, ImageCache images, int[] frames, int width, int height, int[] shadowFrames,
             int shadowWidth, int shadowHeight, int[] panelFrames, int panelWidth, int panelHeight, Entity owner) {
         if (!super.initBase((byte) 0, images, frames, width, height, shadowFrames, 30, 6, owner)) {
             return false;
@@ -418,7 +418,7 @@ public final class Player2 extends Character implements RandomSource {
         return false;
     }
 
-    public final void update() {
+    public final void updateFrame() {
         byte playState = super.getPlayState();
         byte animationId = this.body.getAnimationId();
         byte frame = this.body.frame;
