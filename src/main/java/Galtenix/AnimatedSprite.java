@@ -24,14 +24,14 @@ public final class AnimatedSprite extends Sprite implements RandomSource
     currentFrame = animIndex;
     mirrored = mirror;
     playing = true;
-    sprite.position.SetPosition( x, y );
+    sprite.position.setPosition( x, y );
     sprite.show();
   }
   
   public final boolean load(ImageCache images, int[] framePixelsIn,
                             int frameWidth, int frameHeight, Entity parent)
   {
-    sprite.Setup( images, frameWidth, frameHeight, null );
+    sprite.setup( images, frameWidth, frameHeight, null );
     frames = framePixelsIn;
     return true;
   }
@@ -41,22 +41,22 @@ public final class AnimatedSprite extends Sprite implements RandomSource
     if ( false == playing )
       return;
     if ( false == mirrored )
-      sprite.DrawFrames( g, frames[currentFrame], 1, 0 );
+      sprite.drawFrames( g, frames[currentFrame], 1, 0 );
     else if ( true == mirrored )
       // transform 2 mirrors the frame horizontally
-      sprite.DrawFrames( g, frames[currentFrame], 1, 2 );
+      sprite.drawFrames( g, frames[currentFrame], 1, 2 );
   }
 
   public final void reset()
   {
     playing = false;
-    super.Reset();
-    sprite.Reset();
+    super.reset();
+    sprite.reset();
   }
 
   public final void release()
   {
-    super.Release();
+    super.release();
   }
 
   private Sprite sprite;

@@ -60,50 +60,50 @@ public final class GameScene implements RandomSource
   {
     camera = scroll;
     textRenderer = font;
-    upperStripLeft.Setup(images, 108, 120, 128, -60, 240, 2, 3, 138, scroll);
-    upperStripLeft.Reset();
-    upperStripRight.Setup(images, 108, 120, 128, 60, 240, 2, 3, 138, scroll);
-    upperStripRight.Reset();
-    lowerStripLeft.Setup(images, 104, 120, 128, -60, 240, 8, 3, 266, scroll);
-    lowerStripLeft.Reset();
-    lowerStripRight.Setup(images, 104, 120, 128, 60, 240, 8, 3, 266, scroll);
-    lowerStripRight.Reset();
-    layerMiddle.Setup(images, 103, 120, 55, 60, 240, 20, 3, 281, scroll);
-    layerMiddle.Reset();
-    leftWheel.Setup(images, 7, 46, 21, -60, 240, 10, 3, 100, scroll);
-    leftWheel.Reset();
-    rightWheel.Setup(images, 7, 46, 21, 60, 340, 10, 3, 160, scroll);
-    rightWheel.Reset();
-    frontWheel.Setup(images, 7, 46, 21, 100, 240, 10, 3, 180, scroll);
-    frontWheel.Reset();
-    hudSprite.Setup(images, 130, 120, 98, null);
-    hudSprite.Reset();
-    titleSprite.Setup(images, 75, 25, 43, null);
-    titleSprite.Reset();
+    upperStripLeft.setup(images, 108, 120, 128, -60, 240, 2, 3, 138, scroll);
+    upperStripLeft.init();
+    upperStripRight.setup(images, 108, 120, 128, 60, 240, 2, 3, 138, scroll);
+    upperStripRight.init();
+    lowerStripLeft.setup(images, 104, 120, 128, -60, 240, 8, 3, 266, scroll);
+    lowerStripLeft.init();
+    lowerStripRight.setup(images, 104, 120, 128, 60, 240, 8, 3, 266, scroll);
+    lowerStripRight.init();
+    layerMiddle.setup(images, 103, 120, 55, 60, 240, 20, 3, 281, scroll);
+    layerMiddle.init();
+    leftWheel.setup(images, 7, 46, 21, -60, 240, 10, 3, 100, scroll);
+    leftWheel.init();
+    rightWheel.setup(images, 7, 46, 21, 60, 340, 10, 3, 160, scroll);
+    rightWheel.init();
+    frontWheel.setup(images, 7, 46, 21, 100, 240, 10, 3, 180, scroll);
+    frontWheel.init();
+    hudSprite.setup(images, 130, 120, 98, null);
+    hudSprite.reset();
+    titleSprite.setup(images, 75, 25, 43, null);
+    titleSprite.reset();
     int[] frames = { 7, 8, 9, 10 };
-    leftFigure.Load(images, frames, 46, 21, null);
-    leftFigure.Reset();
-    leftFigure.SetAnimSpeed(1, (byte)2);
-    leftFigure.Mirror();
+    leftFigure.initFrames(images, frames, 46, 21, null);
+    leftFigure.reset();
+    leftFigure.setSpeed(1, (byte)2);
+    leftFigure.mirror();
     int[] frames2 = { 76, 77, 78 };
-    centerFigure.Load(images, frames2, 64, 50, null);
-    centerFigure.Reset();
-    centerFigure.SetAnimSpeed(3, (byte)2);
-    centerFigure.Mirror();
-    rightFigure.Load(images, frames, 46, 21, null);
-    rightFigure.Reset();
-    rightFigure.SetAnimSpeed(1, (byte)2);
-    messageBox.Load(images);
-    messageBox.SetPosition(20, 170, 21);
-    fadeEffect.Load(images);
-    fadeEffect.Setup(15, 90, 28);
-    loadingScreen.Init(images, font);
+    centerFigure.initFrames(images, frames2, 64, 50, null);
+    centerFigure.reset();
+    centerFigure.setSpeed(3, (byte)2);
+    centerFigure.mirror();
+    rightFigure.initFrames(images, frames, 46, 21, null);
+    rightFigure.reset();
+    rightFigure.setSpeed(1, (byte)2);
+    messageBox.load(images);
+    messageBox.setPosition(20, 170, 21);
+    fadeEffect.load(images);
+    fadeEffect.setLayout(15, 90, 28);
+    loadingScreen.init(images, font);
     return true;
   }
 
   public final void handleKey(int key)
   {
-    if (!messageBox.IsDone())
+    if (!messageBox.isDone())
       return;
     if (awaitingChoice)
     {
@@ -111,7 +111,7 @@ public final class GameScene implements RandomSource
       {
         saveConfirmed = selectedYes;
         awaitingChoice = false;
-        messageBox.Close();
+        messageBox.close();
       }
       else
       {
@@ -141,32 +141,32 @@ public final class GameScene implements RandomSource
 
     if (phase != 7)
     {
-      upperStripLeft.Draw(g);
-      upperStripRight.Draw(g);
-      lowerStripLeft.Draw(g);
-      lowerStripRight.Draw(g);
-      layerMiddle.Draw(g);
-      leftWheel.Draw(g);
-      rightWheel.Draw(g);
-      frontWheel.Draw(g);
-      hudSprite.position.SetPosition(140, 130);
-      hudSprite.Draw(g);
-      titleSprite.position.SetPosition(heroX, heroY);
-      titleSprite.Draw(g);
-      leftFigure.position.SetPosition(heroX + 10, heroY + 10);
-      leftFigure.Draw(g);
-      centerFigure.position.SetPosition(posX, posY);
-      centerFigure.Draw(g);
-      rightFigure.position.SetPosition(posX - 10, posY + 10);
-      rightFigure.Draw(g);
-      messageBox.Draw(g);
+      upperStripLeft.draw(g);
+      upperStripRight.draw(g);
+      lowerStripLeft.draw(g);
+      lowerStripRight.draw(g);
+      layerMiddle.draw(g);
+      leftWheel.draw(g);
+      rightWheel.draw(g);
+      frontWheel.draw(g);
+      hudSprite.position.setPosition(140, 130);
+      hudSprite.draw(g);
+      titleSprite.position.setPosition(heroX, heroY);
+      titleSprite.draw(g);
+      leftFigure.position.setPosition(heroX + 10, heroY + 10);
+      leftFigure.draw(g);
+      centerFigure.position.setPosition(posX, posY);
+      centerFigure.draw(g);
+      rightFigure.position.setPosition(posX - 10, posY + 10);
+      rightFigure.draw(g);
+      messageBox.draw(g);
     }
 
     if (transitionActive)
     {
-      fadeEffect.Draw(g);
+      fadeEffect.draw(g);
 
-      if (fadeEffect.IsFinished())
+      if (fadeEffect.isFinished())
       {
         loadingScreen.start();
         loadingScreen.draw(g);
@@ -174,13 +174,13 @@ public final class GameScene implements RandomSource
         {
           ready = true;
           active = false;
-          camera.SetMoveRange(120, 2760);
-          camera.SetVerticalRange(320, 320);
+          camera.setXRange(120, 2760);
+          camera.setYRange(320, 320);
         }
       }
     }
 
-    if (showingText && messageBox.IsDone())
+    if (showingText && messageBox.isDone())
     {
       g.setColor(0xFF0000);
       if (lineIndex >= lineCount)
@@ -205,7 +205,7 @@ public final class GameScene implements RandomSource
       }
       else
       {
-        messageBox.Select(lineDelays[lineIndex]);
+        messageBox.select(lineDelays[lineIndex]);
         charTimer++;
       }
 
@@ -238,14 +238,14 @@ public final class GameScene implements RandomSource
   {
     x += 4;
     y += 15;
-    textRenderer.DrawText(g, text, x, y);
+    textRenderer.drawText(g, text, x, y);
   }
 
-  public final void StartChapter(String[][] textLines, int lineCount, int[] lineDelays, int unused, int chapter)
+  public final void configure(String[][] textLines, int lineCount, int[] lineDelays, int unused, int chapter)
   {
-    fadeEffect.Setup(15, 90, 28);
-    messageBox.Hide();
-    fadeEffect.Hide();
+    fadeEffect.setLayout(15, 90, 28);
+    messageBox.hide();
+    fadeEffect.hide();
     selectedYes = true;
     saveConfirmed = false;
     awaitingChoice = false;
@@ -278,8 +278,8 @@ public final class GameScene implements RandomSource
         if (!showingText)
         {
           showingText = true;
-          messageBox.Show();
-          messageBox.Restart();
+          messageBox.show();
+          messageBox.reset3();
         }
       }
       else
@@ -293,12 +293,12 @@ public final class GameScene implements RandomSource
       if (awaitingChoice)
       {
         showingText = false;
-        messageBox.Select(-1);
+        messageBox.select(-1);
         waitTimer++;
         if (waitTimer > 150)
         {
           awaitingChoice = false;
-          messageBox.Close();
+          messageBox.close();
         }
       }
       else if (posX > 128 && posY > 210)
@@ -352,16 +352,16 @@ public final class GameScene implements RandomSource
     {
       phase = 6;
       transitionActive = true;
-      fadeEffect.Show();
-      fadeEffect.Restart();
+      fadeEffect.show();
+      fadeEffect.reset2();
     }
-    else if (phase == 6 && fadeEffect.IsFinished())
+    else if (phase == 6 && fadeEffect.isFinished())
     {
       phase = 7;
     }
 
-    camera.SetMoveRange(120, 1800);
-    camera.MoveX(2);
+    camera.setXRange(120, 1800);
+    camera.moveX(2);
   }
 
   

@@ -42,16 +42,16 @@ public final class IntroScreen implements RandomSource
     addLine( new String[] { "大家来", "一起吃三藏火锅." } );
     addLine( new String[] { "  游戏结束" } );
     finished = false;
-    sprite.Setup(images, 133, 239, 219, world);
-    sprite.Reset();
-    messageBox.Load(images);
-    messageBox.SetPosition(40, 190, 21);
-    world.Stop();
-    world.SetPosition(120, 320);
-    sprite.position.SetPosition(120, 269);
+    sprite.setup(images, 133, 239, 219, world);
+    sprite.reset();
+    messageBox.load(images);
+    messageBox.setPosition(40, 190, 21);
+    world.stopMoving();
+    world.setPosition(120, 320);
+    sprite.position.setPosition(120, 269);
     lineIndex = 0;
-    messageBox.Show();
-    messageBox.Restart();
+    messageBox.show();
+    messageBox.reset3();
     buffer = Image.createImage(screenWidth, screenHeight);
     bufferGraphics = buffer.getGraphics();
     bufferGraphics.setColor(0, 0, 0);
@@ -68,7 +68,7 @@ public final class IntroScreen implements RandomSource
 
   public final void render(Graphics g)
   {
-    sprite.Draw(g);
+    sprite.draw(g);
     // black overlay whose alpha grows with fadeLevel
     int alphaMask = this.fadeLevel << 24 | prevPixels[0] & 0xFFFFFF;
     for (int i = 0; i < this.prevPixels.length; i++ )
@@ -76,21 +76,21 @@ public final class IntroScreen implements RandomSource
       this.prevPixels[i] = alphaMask;
     }
     g.drawRGB(this.prevPixels, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
-    messageBox.Draw(g);
-    if (messageBox.IsDone())
+    messageBox.draw(g);
+    if (messageBox.isDone())
     {
       this.textShowing = true;
       g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM ) );
       g.setColor(0xFF0000);
       if (lineIndex >= lineCount)
       {
-        messageBox.Close();
+        messageBox.close();
         phase = 1;
         return;
       }
       for ( int i = 0; i < lines[lineIndex].length; i++ )
       {
-        this.textRenderer.DrawText(g, this.lines[lineIndex][i], 70, 215 + i * 15);
+        this.textRenderer.drawText(g, this.lines[lineIndex][i], 70, 215 + i * 15);
       }
       if (lineTimer > 40)
       {
@@ -98,7 +98,7 @@ public final class IntroScreen implements RandomSource
         lineTimer = 0;
         if (lineIndex > lines[lineIndex].length)
         {
-          messageBox.Close();
+          messageBox.close();
           phase = 1;
         }
       }
@@ -111,7 +111,7 @@ public final class IntroScreen implements RandomSource
 
   public final void update()
   {
-    if (phase == 1 && !messageBox.IsVisible())
+    if (phase == 1 && !messageBox.isVisible())
     {
       phase = 2;
     }

@@ -39,7 +39,7 @@ public final class ScrollingStrip
     tileSprite = new Sprite();
     this.tileHeight = tileHeight;
 
-    if ( false == this.tileSprite.Setup( imageCache, imageWidth, tileHeight, null ) )
+    if ( false == this.tileSprite.setup( imageCache, imageWidth, tileHeight, null ) )
     {
       return false;
     }
@@ -81,21 +81,21 @@ public final class ScrollingStrip
       }
     }
     else {
-      scroll = camera.GetX() * speedScale / speedDivisor;
+      scroll = camera.getX() * speedScale / speedDivisor;
     }
     int offset = scroll % tileSpacing;
 
 
     for (int i = 0; i < tileCount; i++)
     {
-      tileSprite.position.SetPosition(baseX + tileSpacing / 2 + i * tileSpacing - offset, baseY);
-      tileSprite.DrawFrame(g, imageId);
+      tileSprite.position.setPosition(baseX + tileSpacing / 2 + i * tileSpacing - offset, baseY);
+      tileSprite.drawFrame(g, imageId);
     }
   }
 
   public final void init()
   {
     offsetCounter = 0;
-    tileSprite.Reset();
+    tileSprite.reset();
   }
 }

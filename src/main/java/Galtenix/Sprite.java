@@ -119,17 +119,17 @@ public class Sprite implements RandomSource
   public boolean isVisible() { return visible; }
   public final void drawAt(Graphics g, int frameCount, int flip)
   {
-    DrawFrames(g, frameIndex, frameCount, flip);
+    drawFrames(g, frameIndex, frameCount, flip);
   }
 
   public final void drawFrame(Graphics g, int frame)
   {
-    DrawFrames(g, frame, 1, 0);
+    drawFrames(g, frame, 1, 0);
   }
 
   public void draw(Graphics g)
   {
-    DrawFrames(g, frameIndex, 1, 0);
+    drawFrames(g, frameIndex, 1, 0);
   }
 
   public final void drawFrames(Graphics g, int frame, int frameCount, int flip)
@@ -139,7 +139,7 @@ public class Sprite implements RandomSource
       return;
     }
 
-    screenX = position.GetX() - (frameWidth >> 1);
+    screenX = position.getX() - (frameWidth >> 1);
     screenY = position.getTop() - frameHeight;
     if (position.parent != null)
     {

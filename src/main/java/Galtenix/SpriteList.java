@@ -53,7 +53,7 @@ public final class SpriteList implements RandomSource
   {
     int i = -1;
     while (++i < activeCount)
-      depthKeys[i] = sortedSprites[i].position.GetY();
+      depthKeys[i] = sortedSprites[i].position.getY();
     // bubble sort by depth so lower sprites are drawn last
     i = -1;
     while (++i < activeCount - 1)
@@ -73,7 +73,7 @@ public final class SpriteList implements RandomSource
 
     i = -1;
     while (++i < activeCount)
-      sortedSprites[i].Draw(g);
+      sortedSprites[i].draw(g);
   }
 
   public final void clear()

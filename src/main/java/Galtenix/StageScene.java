@@ -190,7 +190,7 @@ public final class StageScene extends AnimSprite implements RandomSource {
                 break;
         }
         show();
-        enemies.prepare();
+        enemies.reset();
         position.setAnimationId((byte)83);
     }
 }
