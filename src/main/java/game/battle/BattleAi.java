@@ -11,88 +11,88 @@ public final class BattleAi implements RandomSource {
 
     public final void update() {
         int iSpriteCount = game.unitCount;
-        byte battleEventFlags = game.stageState.motion.getAction();
+        byte battleEventFlags = game.stageState.position.getAnimationId();
 
         // Handle unit sprites.
         unitPass:
         {
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.unitSlots[slot].characters[0].isDead() && game.unitSlots[slot].characters[0].motion.getAction() != 84) {
+                if (game.unitSlots[slot].actors[0].isDead() && game.unitSlots[slot].actors[0].position.getAnimationId() != 84) {
 
-                    game.unitSlots[slot].characters[0].motion.setAction((byte) 84);
-                    game.unitSlots[slot].sprites[0].spawn(random, game.unitSlots[slot].characters[0].motion.getX(), game.unitSlots[slot].characters[0].motion.getY());
-                    game.player.play();
+                    game.unitSlots[slot].actors[0].position.setAnimationId((byte) 84);
+                    game.unitSlots[slot].sprites[0].generateStage(random, game.unitSlots[slot].actors[0].position.getX(), game.unitSlots[slot].actors[0].position.getY());
+                    game.player.collectVisible();
 
-                    game.stageState.countKill();
+                    game.stageState.checkInput();
 
-                    if (0 == game.stageState.countEnemies(1)) {
+                    if (0 == game.stageState.takeHit(1)) {
                         if (true == game.nextWave()) break unitPass;
 
-                        game.dialogue.close();
+                        game.dialogue.start();
 
-                        if (false == game.stageState.isLastWave()) {
+                        if (false == game.stageState.deactivate()) {
 
-                            game.stageData.showClear(game.stageState.getStage());
-                            if (game.stageState.isDecoyActive()) {
-                                game.backdrop.destroy();
+                            game.stageData.markUnlocked(game.stageState.getStageId());
+                            if (game.stageState.isGroundedState()) {
+                                game.backdrop.setBounds();
                             }
 
-                            game.stageState.nextPhase();
+                            game.stageState.markIdle();
                         }
                     }
                 }
             }
 
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.unitSlots[slot].characters[0].isActive() == false) continue;
+                if (game.unitSlots[slot].actors[0].isEnabled() == false) continue;
 
                 // React to the hero's current action.
                 if (battleEventFlags == 21) {
-                    game.stageState.motion.setAction((byte) 0);
+                    game.stageState.position.setAnimationId((byte) 0);
                 } else if (battleEventFlags == 22) {
-                    game.unitSlots[slot].characters[0].applyEffect(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.unitSlots[slot].actors[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 34) {
-                    game.unitSlots[slot].characters[0].applyEffect(15, game.stageState.motion, game.stageState.isFacingRight());
-                } else if ((battleEventFlags == 20) && ((game.stageState.getSkill() == 5) || (game.stageState.getSkill() == 12)
-                        || (game.stageState.getSkill() == 34))) {
-                    if (game.stageState.getSkill() == 5) {
-                        if (game.unitSlots[slot].characters[0].locked == false) {
-                            game.unitSlots[slot].characters[0].chase(5, game.stageState.motion, 1, game.stageState.isFacingRight(), game.stageState.getForm());
+                    game.unitSlots[slot].actors[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
+                } else if ((battleEventFlags == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
+                        || (game.stageState.getComboStep() == 34))) {
+                    if (game.stageState.getComboStep() == 5) {
+                        if (game.unitSlots[slot].actors[0].busy == false) {
+                            game.unitSlots[slot].actors[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
                         }
                     } else {
-                        game.unitSlots[slot].characters[0].strike(5, game.stageState.motion, game.stageState.isFacingRight());
+                        game.unitSlots[slot].actors[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if ((battleEventFlags == 20) && (game.stageState.getSkill()
+                } else if ((battleEventFlags == 20) && (game.stageState.getComboStep()
                         == 25)) {
-                    game.unitSlots[slot].characters[0].knockBack(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.unitSlots[slot].actors[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 33) {
                     // Only on every fifth tick.
-                    if (game.stageState.motion.ticks % 5 == 0) {
-                        game.unitSlots[slot].characters[0].strike(7, game.stageState.motion, game.stageState.isFacingRight());
+                    if (game.stageState.position.timer % 5 == 0) {
+                        game.unitSlots[slot].actors[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
                     }
                 } else if (battleEventFlags == 24) {
-                    game.stageState.motion.setAction((byte) 0);
-                    game.unitSlots[slot].characters[0].applyBoost(75, game.stageState.motion, game.stageState.isFacingRight());
+                    game.stageState.position.setAnimationId((byte) 0);
+                    game.unitSlots[slot].actors[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 27) {
-                    game.unitSlots[slot].characters[0].applyDamage(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.unitSlots[slot].actors[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 32) {
-                    game.unitSlots[slot].characters[0].applyDamage(50, game.stageState.motion, game.stageState.isFacingRight());
+                    game.unitSlots[slot].actors[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 26) {
 
-                    game.stageState.motion.setAction((byte) 0);
-                } else if (game.stageState.isPlaying() && game.stageState.getMode() == 3 && game.stageState.getForm()
+                    game.stageState.position.setAnimationId((byte) 0);
+                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2()
                         != 12 && battleEventFlags != 25) {
 
                     int element = new RandomRoller().nextByte(random, 0, 3);
                     if (element == 1) {
-                        game.unitSlots[slot].characters[0].startAttack();
+                        game.unitSlots[slot].actors[0].startGuard();
                     }
                     else {
-                        if (game.unitSlots[slot].characters[0].locked == false) {
-                            if (game.stageState.isDecoyActive()) {
-                                game.unitSlots[slot].characters[0].chase(5, game.backdrop.motion, 2, game.stageState.isFacingRight(), game.stageState.getForm());
+                        if (game.unitSlots[slot].actors[0].busy == false) {
+                            if (game.stageState.isGroundedState()) {
+                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.backdrop.position, 2, game.stageState.isMirrored(), game.stageState.getState2());
                             } else {
-                                game.unitSlots[slot].characters[0].chase(5, game.stageState.motion, 1, game.stageState.isFacingRight(), game.stageState.getForm());
+                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
                             }
                         } else {
                             System.out.print("士兵攻击中,无敌..\n");
@@ -107,95 +107,95 @@ public final class BattleAi implements RandomSource {
         //========================================================================
         // 城門部分
         iSpriteCount = game.gateCount;
-        battleEventFlags = game.stageState.motion.getAction();
+        battleEventFlags = game.stageState.position.getAnimationId();
 
         // Handle city sprites.
         gatePass:
         {
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.gateSlots[slot].characters[0].isDead() && game.gateSlots[slot].characters[0].motion.getAction() != 84) {
+                if (game.gateSlots[slot].units[0].isDead() && game.gateSlots[slot].units[0].position.getAnimationId() != 84) {
 
-                    game.gateSlots[slot].characters[0].motion.setAction((byte) 84);
-                    game.gateSlots[slot].sprites[0].spawn(random, game.gateSlots[slot].characters[0].motion.getX(), game.gateSlots[slot].characters[0].motion.getY());
-                    game.player.play();
+                    game.gateSlots[slot].units[0].position.setAnimationId((byte) 84);
+                    game.gateSlots[slot].effects[0].generateStage(random, game.gateSlots[slot].units[0].position.getX(), game.gateSlots[slot].units[0].position.getY());
+                    game.player.collectVisible();
 
-                    if ((4 == game.gateSlots[slot].kind) || (5 == game.gateSlots[slot].kind)) {
-                        game.stageState.onGateDestroyed();
+                    if ((4 == game.gateSlots[slot].state) || (5 == game.gateSlots[slot].state)) {
+                        game.stageState.beginRecovery();
                     }
-                    game.stageState.countKill();
+                    game.stageState.checkInput();
 
-                    if (0 == game.stageState.countEnemies(1)) {
+                    if (0 == game.stageState.takeHit(1)) {
                         if (true == game.nextWave()) break gatePass;
 
-                        game.dialogue.close();
+                        game.dialogue.start();
 
-                        if (false == game.stageState.isLastWave()) {
+                        if (false == game.stageState.deactivate()) {
 
-                            game.stageData.showClear(game.stageState.getStage());
-                            if (game.stageState.isDecoyActive()) {
-                                game.backdrop.destroy();
+                            game.stageData.markUnlocked(game.stageState.getStageId());
+                            if (game.stageState.isGroundedState()) {
+                                game.backdrop.setBounds();
                             }
 
-                            game.stageState.nextPhase();
+                            game.stageState.markIdle();
                         }
                     }
                 }
             }
 
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.gateSlots[slot].characters[0].isActive() == false)
+                if (game.gateSlots[slot].units[0].isEnabled() == false)
                     continue;
 
-                if ((game.gateSlots[slot].kind == 4) && (game.gateSlots[slot].characters[0].motion.getAction() == 68)) {
+                if ((game.gateSlots[slot].state == 4) && (game.gateSlots[slot].units[0].position.getAnimationId() == 68)) {
                     continue;
                 }
 
                 // React to the hero's current action.
                 if (battleEventFlags == 21) {
-                    game.stageState.motion.setAction((byte) 0);
+                    game.stageState.position.setAnimationId((byte) 0);
                 } else if (battleEventFlags == 22) {
-                    game.gateSlots[slot].characters[0].applyEffect(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.gateSlots[slot].units[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 34) {
-                    game.gateSlots[slot].characters[0].applyEffect(15, game.stageState.motion, game.stageState.isFacingRight());
-                } else if ((battleEventFlags == 20) && ((game.stageState.getSkill() == 5) || (game.stageState.getSkill() == 12)
-                        || (game.stageState.getSkill() == 34))) {
-                    if (game.stageState.getSkill() == 5) {
-                        game.gateSlots[slot].characters[0].chase(5, game.stageState.motion, 1, game.stageState.isFacingRight(), game.stageState.getForm());
+                    game.gateSlots[slot].units[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
+                } else if ((battleEventFlags == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
+                        || (game.stageState.getComboStep() == 34))) {
+                    if (game.stageState.getComboStep() == 5) {
+                        game.gateSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
                     } else {
-                        game.gateSlots[slot].characters[0].strike(5, game.stageState.motion, game.stageState.isFacingRight());
+                        game.gateSlots[slot].units[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if ((battleEventFlags == 20) && (game.stageState.getSkill()
+                } else if ((battleEventFlags == 20) && (game.stageState.getComboStep()
                         == 25)) {
-                    game.gateSlots[slot].characters[0].knockBack(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.gateSlots[slot].units[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 24) {
-                    game.stageState.motion.setAction((byte) 0);
-                    game.gateSlots[slot].characters[0].applyBoost(75, game.stageState.motion, game.stageState.isFacingRight());
+                    game.stageState.position.setAnimationId((byte) 0);
+                    game.gateSlots[slot].units[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 33) {
                     // Only on every fifth tick.
-                    if (game.stageState.motion.ticks % 5 == 0) {
-                        game.gateSlots[slot].characters[0].strike(7, game.stageState.motion, game.stageState.isFacingRight());
+                    if (game.stageState.position.timer % 5 == 0) {
+                        game.gateSlots[slot].units[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
                     }
                 } else if (battleEventFlags == 27) {
-                    game.gateSlots[slot].characters[0].applyDamage(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.gateSlots[slot].units[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 32) {
-                    game.gateSlots[slot].characters[0].applyDamage(50, game.stageState.motion, game.stageState.isFacingRight());
+                    game.gateSlots[slot].units[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 26) {
 
-                    game.stageState.motion.setAction((byte) 0);
-                } else if (game.stageState.isPlaying() && game.stageState.getMode() == 3 && game.stageState.getForm() != 12 && battleEventFlags != 25) {
+                    game.stageState.position.setAnimationId((byte) 0);
+                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && battleEventFlags != 25) {
 
                     int element;
                     element = new RandomRoller().nextByte(random, 0, 3);
                     if (element == 1) {
-                        if ((game.gateSlots[slot].characters[0].isAttacking() == false) && (game.stageState.isDecoyActive() == false) && (this.isPaused() == false)) {
-                            game.gateSlots[slot].openFire();
+                        if ((game.gateSlots[slot].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                            game.gateSlots[slot].update();
 
                         }
                     } else {
-                        if (game.stageState.isDecoyActive()) {
-                            game.gateSlots[slot].characters[0].chase(5, game.backdrop.motion, 2, game.stageState.isFacingRight(), game.stageState.getForm());
+                        if (game.stageState.isGroundedState()) {
+                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.backdrop.position, 2, game.stageState.isMirrored(), game.stageState.getState2());
                         } else {
-                            game.gateSlots[slot].characters[0].chase(5, game.stageState.motion, 1, game.stageState.isFacingRight(), game.stageState.getForm());
+                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
                         }
                     }
                 }
@@ -204,81 +204,81 @@ public final class BattleAi implements RandomSource {
         //========================================================================
 
         iSpriteCount = game.shotCount;
-        battleEventFlags = game.stageState.motion.getAction();
+        battleEventFlags = game.stageState.position.getAnimationId();
 
         // Handle castle sprites.
         shotPass:
         {
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.shotSlots[slot].characters[0].isDead() && game.shotSlots[slot].characters[0].motion.getAction() != 84) {
+                if (game.shotSlots[slot].units[0].isDead() && game.shotSlots[slot].units[0].position.getAnimationId() != 84) {
 
-                    game.shotSlots[slot].characters[0].motion.setAction((byte) 84);
-                    game.shotSlots[slot].sprites[0].spawn(random, game.shotSlots[slot].characters[0].motion.getX(), game.shotSlots[slot].characters[0].motion.getY());
-                    game.shotSlots[slot].sprites[0].scatter();
+                    game.shotSlots[slot].units[0].position.setAnimationId((byte) 84);
+                    game.shotSlots[slot].effects[0].generateStage(random, game.shotSlots[slot].units[0].position.getX(), game.shotSlots[slot].units[0].position.getY());
+                    game.shotSlots[slot].effects[0].show();
 
-                    game.player.play();
+                    game.player.collectVisible();
 
-                    game.stageState.countKill();
+                    game.stageState.checkInput();
 
-                    if (0 == game.stageState.countEnemies(1)) {
+                    if (0 == game.stageState.takeHit(1)) {
                         if (true == game.nextWave()) break shotPass;
 
-                        game.dialogue.close();
+                        game.dialogue.start();
 
-                        if (false == game.stageState.isLastWave()) {
+                        if (false == game.stageState.deactivate()) {
 
-                            game.stageData.showClear(game.stageState.getStage());
-                            if (game.stageState.isDecoyActive()) {
-                                game.backdrop.destroy();
+                            game.stageData.markUnlocked(game.stageState.getStageId());
+                            if (game.stageState.isGroundedState()) {
+                                game.backdrop.setBounds();
                             }
 
-                            game.stageState.nextPhase();
+                            game.stageState.markIdle();
                         }
                     }
                 }
             }
 
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.shotSlots[slot].characters[0].isActive() == false || game.stageState.isHidden() == true) continue;
+                if (game.shotSlots[slot].units[0].isEnabled() == false || game.stageState.isVisible() == false) continue;
 
                 // React to the hero's current action.
                 if (battleEventFlags == 21) {
-                    game.stageState.motion.setAction((byte) 0);
+                    game.stageState.position.setAnimationId((byte) 0);
                 } else if (battleEventFlags == 22) {
-                    game.shotSlots[slot].characters[0].applyEffect(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.shotSlots[slot].units[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 34) {
-                    game.shotSlots[slot].characters[0].applyEffect(15, game.stageState.motion, game.stageState.isFacingRight());
-                } else if ((battleEventFlags == 20) && ((game.stageState.getSkill() == 5) || (game.stageState.getSkill() == 12)
-                        || (game.stageState.getSkill() == 34))) {
-                    if (game.stageState.getSkill() == 5) {
-                        game.shotSlots[slot].characters[0].chase(5, game.stageState.motion, 15, game.stageState.isFacingRight(), game.stageState.getForm());
+                    game.shotSlots[slot].units[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
+                } else if ((battleEventFlags == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
+                        || (game.stageState.getComboStep() == 34))) {
+                    if (game.stageState.getComboStep() == 5) {
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 15, game.stageState.isMirrored(), game.stageState.getState2());
                     } else {
-                        game.shotSlots[slot].characters[0].strike(5, game.stageState.motion, game.stageState.isFacingRight());
+                        game.shotSlots[slot].units[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if ((battleEventFlags == 20) && (game.stageState.getSkill()
+                } else if ((battleEventFlags == 20) && (game.stageState.getComboStep()
                         == 25)) {
-                    game.shotSlots[slot].characters[0].knockBack(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.shotSlots[slot].units[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 24) {
-                    game.stageState.motion.setAction((byte) 0);
-                    game.shotSlots[slot].characters[0].applyBoost(75, game.stageState.motion, game.stageState.isFacingRight());
+                    game.stageState.position.setAnimationId((byte) 0);
+                    game.shotSlots[slot].units[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 33) {
                     // Only on every fifth tick.
-                    if (game.stageState.motion.ticks % 5 == 0) {
-                        game.shotSlots[slot].characters[0].strike(7, game.stageState.motion, game.stageState.isFacingRight());
+                    if (game.stageState.position.timer % 5 == 0) {
+                        game.shotSlots[slot].units[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
                     }
                 } else if (battleEventFlags == 27) {
-                    game.shotSlots[slot].characters[0].applyDamage(5, game.stageState.motion, game.stageState.isFacingRight());
+                    game.shotSlots[slot].units[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 32) {
-                    game.shotSlots[slot].characters[0].applyDamage(50, game.stageState.motion, game.stageState.isFacingRight());
+                    game.shotSlots[slot].units[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
                 } else if (battleEventFlags == 26) {
 
-                    game.stageState.motion.setAction((byte) 0);
-                } else if (game.stageState.isPlaying() && game.stageState.getMode() == 3 && game.stageState.getForm() != 12 && battleEventFlags != 25) {
+                    game.stageState.position.setAnimationId((byte) 0);
+                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && battleEventFlags != 25) {
 
-                    if (game.stageState.isDecoyActive()) {
-                        game.shotSlots[slot].characters[0].chase(5, game.backdrop.motion, 2, game.stageState.isFacingRight(), game.stageState.getForm());
+                    if (game.stageState.isGroundedState()) {
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.backdrop.position, 2, game.stageState.isMirrored(), game.stageState.getState2());
                     } else {
-                        game.shotSlots[slot].characters[0].chase(5, game.stageState.motion, 15, game.stageState.isFacingRight(), game.stageState.getForm());
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 15, game.stageState.isMirrored(), game.stageState.getState2());
                     }
                 }
             }
@@ -287,23 +287,23 @@ public final class BattleAi implements RandomSource {
 
         int arrowSlot = game.bossCountCurrent;
         for (int slot = 0; slot < arrowSlot; ++slot) {
-            if (game.bossSlots[slot].boss.isDead() && game.bossSlots[slot].boss.motion.getAction() != 84) {
-                game.bossSlots[slot].boss.motion.setAction((byte) 84);
+            if (game.bossSlots[slot].boss.isDead() && game.bossSlots[slot].boss.position.getAnimationId() != 84) {
+                game.bossSlots[slot].boss.position.setAnimationId((byte) 84);
 
-                game.player.play();
+                game.player.collectVisible();
 
-                if (0 == game.stageState.countEnemies(1)) {
+                if (0 == game.stageState.takeHit(1)) {
                     if (true == game.nextWave()) break;
 
-                    game.dialogue.close();
-                    if (false == game.stageState.isLastWave()) {
-                        game.stageData.showClear(game.stageState.getStage());
+                    game.dialogue.start();
+                    if (false == game.stageState.deactivate()) {
+                        game.stageData.markUnlocked(game.stageState.getStageId());
 
-                        if (game.stageState.isDecoyActive()) {
-                            game.backdrop.destroy();
+                        if (game.stageState.isGroundedState()) {
+                            game.backdrop.setBounds();
                         }
                     }
-                    game.stageState.nextPhase();
+                    game.stageState.markIdle();
                 }
             }
         }
@@ -312,24 +312,24 @@ public final class BattleAi implements RandomSource {
         itemPass:
         {
             for (int i = 0; i < slot; ++i) {
-                if (game.itemSlots[i].item.isDead() && (game.itemSlots[i].item.motion.getAction()) != 84) {
-                    (game.itemSlots[i].item.motion).setAction((byte) 84);
+                if (game.itemSlots[i].engine.isDead() && (game.itemSlots[i].engine.position.getAnimationId()) != 84) {
+                    (game.itemSlots[i].engine.position).setAnimationId((byte) 84);
 
-                    game.player.play();
+                    game.player.collectVisible();
 
-                    if (game.itemSlots[i].isBonus() == false) {
-                        if (0 == game.stageState.countEnemies(1)) {
+                    if (game.itemSlots[i].isDone() == false) {
+                        if (0 == game.stageState.takeHit(1)) {
                             if (true == game.nextWave()) break itemPass;
 
-                            game.dialogue.close();
-                            if (false == game.stageState.isLastWave()) {
-                                game.stageData.showClear(game.stageState.getStage());
+                            game.dialogue.start();
+                            if (false == game.stageState.deactivate()) {
+                                game.stageData.markUnlocked(game.stageState.getStageId());
 
-                                if (game.stageState.isDecoyActive()) {
-                                    game.backdrop.destroy();
+                                if (game.stageState.isGroundedState()) {
+                                    game.backdrop.setBounds();
                                 }
 
-                                game.stageState.nextPhase();
+                                game.stageState.markIdle();
                             }
                         }
                     }
@@ -337,14 +337,14 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int i = 0; i < slot; ++i) {
-                if (!game.itemSlots[i].item.isActive() || game.stageState.isHidden() == true) continue;
+                if (!game.itemSlots[i].engine.isEnabled() || game.stageState.isVisible() == false) continue;
 
                 // Follow Player
-                if ((game.stageState.isPlaying() && game.stageState.getMode() == 3)) {
-                    if (game.stageState.isDecoyActive()) {
-                        game.itemSlots[i].item.follow(game.backdrop.motion);
+                if ((game.stageState.hovering && game.stageState.mode == 3)) {
+                    if (game.stageState.isGroundedState()) {
+                        game.itemSlots[i].engine.checkHit(game.backdrop.position);
                     } else {
-                        game.itemSlots[i].item.follow(game.stageState.motion);
+                        game.itemSlots[i].engine.checkHit(game.stageState.position);
                     }
                 }
             }
@@ -353,11 +353,11 @@ public final class BattleAi implements RandomSource {
 
         // 士兵攻击的範圍計算邏輯
         int i = game.unitCount;
-        int attackAreaX = game.stageState.motion.getX();
-        int attackAreaY = game.stageState.motion.getY();
+        int attackAreaX = game.stageState.position.getX();
+        int attackAreaY = game.stageState.position.getY();
         int lockedCount = 0;
 
-        if (game.stageState.isFacingRight() == false) {
+        if (game.stageState.isMirrored() == false) {
             attackAreaX = attackAreaX - 20;
         } else {
             attackAreaX = attackAreaX + 20;
@@ -365,7 +365,7 @@ public final class BattleAi implements RandomSource {
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
         for (int j = 0; j < i; ++j) {
-            if (game.unitSlots[j].characters[0].isAttacking()) {
+            if (game.unitSlots[j].actors[0].isGuarding()) {
                 lockedCount = 1;
             }
         }
@@ -376,97 +376,97 @@ public final class BattleAi implements RandomSource {
 
 
         for (int j = 0; j < i; ++j) {
-            if (!game.unitSlots[j].characters[0].isActive() || game.unitSlots[j].characters[0].isStunned() || game.unitSlots[j].characters[0].motion.getAction() == 63) continue;
+            if (!game.unitSlots[j].actors[0].isEnabled() || game.unitSlots[j].actors[0].getStunned() || game.unitSlots[j].actors[0].position.getAnimationId() == 63) continue;
 
-            if (game.unitSlots[j].characters[0].pinned > 2) {
-                game.unitSlots[j].characters[0].pinned = 0;
+            if (game.unitSlots[j].actors[0].comboCount > 2) {
+                game.unitSlots[j].actors[0].comboCount = 0;
 
-                if (game.stageState.isDecoyActive() == false && this.isPaused() == false) {
-                    game.unitSlots[j].characters[0].idle();
-                    game.unitSlots[j].characters[0].startAttack();
+                if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                    game.unitSlots[j].actors[0].resetAction();
+                    game.unitSlots[j].actors[0].startGuard();
                     lockedIndex = j;
-                    game.unitSlots[j].characters[0].locked = true;
+                    game.unitSlots[j].actors[0].busy = true;
                 }
                 continue;
-            } else if (game.unitSlots[j].characters[0].canSee(game.stageState.motion, false) == true) {
-                if (game.unitSlots[j].characters[0].isAttacking() == true) {
-                    if (game.stageState.isDecoyActive() == false && this.isPaused() == false) {
-                        view.engage((game.unitSlots[j].characters[0]), false);
+            } else if (game.unitSlots[j].actors[0].attackNear(game.stageState.position, false) == true) {
+                if (game.unitSlots[j].actors[0].isGuarding() == true) {
+                    if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                        view.engage((game.unitSlots[j].actors[0]), false);
                     }
                 }
-                else if (game.unitSlots[j].characters[0].isAttacking() == false && game.stageState.isDecoyActive()
+                else if (game.unitSlots[j].actors[0].isGuarding() == false && game.stageState.isGroundedState()
                         == false && this.isPaused() == false) {
 
-                    if (game.stageState.ghost
+                    if (game.stageState.mode
                             != -2) {
-                        System.out.print("\nm_Material.m_SunWuKong.m_iGhost 士兵开始攻击 " + game.stageState.ghost);
+                        System.out.print("\nm_Material.m_SunWuKong.m_iGhost 士兵开始攻击 " + game.stageState.mode);
                         break;
                     }
 
-                    game.unitSlots[j].characters[0].idle();
+                    game.unitSlots[j].actors[0].resetAction();
                     if (lockedIndex == -1) {
-                        if (game.stageState.getForm() == 12) {
+                        if (game.stageState.getState2() == 12) {
                             System.out.print("PART_KINGKONG 士兵开始攻击\n");
                             break;
                         }
 
-                        game.unitSlots[j].characters[0].startAttack();
+                        game.unitSlots[j].actors[0].startGuard();
                         lockedIndex = j;
                     }
                 }
             } else {
-                if (game.unitSlots[j].characters[0].motion.getAction() == 62) {
-                    if (game.unitSlots[j].characters[0].motion.isMoving() == false) {
-                        game.unitSlots[j].characters[0].idle();
+                if (game.unitSlots[j].actors[0].position.getAnimationId() == 62) {
+                    if (game.unitSlots[j].actors[0].position.isMoving() == false) {
+                        game.unitSlots[j].actors[0].resetAction();
                     }
-                } else if (lockedIndex != -1 && lockedIndex != j || game.stageState.isEvading() || this.isPaused()) {
+                } else if (lockedIndex != -1 && lockedIndex != j || game.stageState.isHurt() || this.isPaused()) {
                     // Only the locked soldier keeps its target; the others wander near the hero.
-                    game.unitSlots[j].characters[0].motion.setAction((byte) 62);
+                    game.unitSlots[j].actors[0].position.setAnimationId((byte) 62);
 
                     // 重新設定x軸上的目地座標
                     int randomNum = (random.nextInt() % 2) << 1;
                     randomNum = -1 + randomNum;
-                    int wanderX = game.stageState.motion.getX();
+                    int wanderX = game.stageState.position.getX();
                     wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                     // fixed position x.
-                    if (wanderX < game.unitSlots[j].characters[0].motion.getMinX()) {
-                        wanderX = game.unitSlots[j].characters[0].motion.getMinX() + 1;
+                    if (wanderX < game.unitSlots[j].actors[0].position.getMinX()) {
+                        wanderX = game.unitSlots[j].actors[0].position.getMinX() + 1;
                     }
 
-                    if (wanderX > game.unitSlots[j].characters[0].motion.getMaxX()) {
-                        wanderX = game.unitSlots[j].characters[0].motion.getMaxX() - 1;
+                    if (wanderX > game.unitSlots[j].actors[0].position.getMaxX()) {
+                        wanderX = game.unitSlots[j].actors[0].position.getMaxX() - 1;
                     }
 
                     // 重新設定y軸上的目地座標
                     randomNum = (random.nextInt() % 2) << 1;
                     randomNum = -1 + randomNum;
-                    int wanderY = game.stageState.motion.getY();
+                    int wanderY = game.stageState.position.getY();
                     wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                     // fixed position y.
-                    if (wanderY < game.unitSlots[j].characters[0].motion.getMinY()) {
-                        wanderY = game.unitSlots[j].characters[0].motion.getMinY() + 1;
+                    if (wanderY < game.unitSlots[j].actors[0].position.getMinY()) {
+                        wanderY = game.unitSlots[j].actors[0].position.getMinY() + 1;
                     }
 
-                    if (wanderY > game.unitSlots[j].characters[0].motion.getMaxY()) {
-                        wanderY = game.unitSlots[j].characters[0].motion.getMaxY() - 1;
+                    if (wanderY > game.unitSlots[j].actors[0].position.getMaxY()) {
+                        wanderY = game.unitSlots[j].actors[0].position.getMaxY() - 1;
                     }
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
-                    game.unitSlots[j].characters[0].motion.moveTo(wanderX, wanderY, (game.unitSlots[j].characters[0].motion.getZ()));
-                } else if (game.unitSlots[j].characters[0].inRange(game.stageState.motion, 1
+                    game.unitSlots[j].actors[0].position.setTarget(wanderX, wanderY, (game.unitSlots[j].actors[0].position.getZ()));
+                } else if (game.unitSlots[j].actors[0].attackInRange(game.stageState.position, 1
                         , false) == false) {
-                    game.unitSlots[j].characters[0].motion.setAction((byte) 61);
+                    game.unitSlots[j].actors[0].position.setAnimationId((byte) 61);
 
-                    game.unitSlots[j].characters[0].motion.moveTo((attackAreaX), (attackAreaY), 0);
-                } else if ((game.unitSlots[j].characters[0].motion.getAction() == 61) && (false == game.unitSlots[j].characters[0].isAttacking())) {
+                    game.unitSlots[j].actors[0].position.setTarget((attackAreaX), (attackAreaY), 0);
+                } else if ((game.unitSlots[j].actors[0].position.getAnimationId() == 61) && (false == game.unitSlots[j].actors[0].isGuarding())) {
                     // 鎖定角色 ...
-                    if (game.stageState.isDecoyActive() == false && this.isPaused() == false) {
-                        game.unitSlots[j].characters[0].idle();
+                    if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                        game.unitSlots[j].actors[0].resetAction();
 
                         if (lockedIndex == -1) {
-                            game.unitSlots[j].characters[0].startAttack();
+                            game.unitSlots[j].actors[0].startGuard();
                             lockedIndex = j;
                         }
                     }
@@ -480,26 +480,26 @@ public final class BattleAi implements RandomSource {
         resolveHits();
 
         // 技能結束後,要執行回歸站立待命的邏輯
-        battleEventFlags = game.stageState.motion.getAction();
+        battleEventFlags = game.stageState.position.getAnimationId();
 
         if (battleEventFlags == 22 || battleEventFlags == 21 || battleEventFlags == 24 || battleEventFlags == 27 || battleEventFlags == 26 || battleEventFlags == 32 || battleEventFlags == 34) {
             if (battleEventFlags == 22) {
-                game.stageState.skillActive = false;
+                game.stageState.locked3 = false;
 
             }
 
-            game.stageState.motion.setAction((byte) 0);
+            game.stageState.position.setAnimationId((byte) 0);
         }
     }
 
 
     private void updateUnits() {
         int gateCount = game.gateCount;
-        int attackAreaX = game.stageState.motion.getX();
-        int attackAreaY = game.stageState.motion.getY();
+        int attackAreaX = game.stageState.position.getX();
+        int attackAreaY = game.stageState.position.getY();
         int lockedCount = 0;
 
-        if (game.stageState.isFacingRight() == false) {
+        if (game.stageState.isMirrored() == false) {
             attackAreaX = attackAreaX - 20;
         } else {
             attackAreaX = attackAreaX + 20;
@@ -507,7 +507,7 @@ public final class BattleAi implements RandomSource {
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
         for (int i = 0; i < gateCount; ++i) {
-            if (game.gateSlots[i].characters[0].isAttacking()) {
+            if (game.gateSlots[i].units[0].isGuarding()) {
                 lockedCount = 1;
             }
         }
@@ -517,139 +517,139 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < gateCount; ++i) {
-            if (!game.gateSlots[i].characters[0].isActive() || game.gateSlots[i].characters[0].isStunned()) continue;
+            if (!game.gateSlots[i].units[0].isEnabled() || game.gateSlots[i].units[0].getStunned()) continue;
 
             // 增加一次 timer
-            game.gateSlots[i].timer = (game.gateSlots[i].timer + 1);
+            game.gateSlots[i].phase = (game.gateSlots[i].phase + 1);
 
-            if ((game.stageState.isDecoyActive() == false) && (this.isPaused() == false) && (game.stageState.isEvading() == false)) {
-                if ((game.gateSlots[i].kind == 4) || (game.gateSlots[i].kind == 5)) {
-                    if (game.gateSlots[i].characters[0].motion.getAction() == 68) {
+            if ((game.stageState.isGroundedState() == false) && (this.isPaused() == false) && (game.stageState.isHurt() == false)) {
+                if ((game.gateSlots[i].state == 4) || (game.gateSlots[i].state == 5)) {
+                    if (game.gateSlots[i].units[0].position.getAnimationId() == 68) {
                         // 如果領上有敵軍在範圍時
-                        if ((game.gateSlots[i].characters[0].inRange(game.stageState.motion, 1, false) == true) && (game.stageState.motion.getAction() != 29) && (game.stageState.motion.getAction() != 85) && (game.stageState.motion.getAction() != 83) && (game.stageState.motion.getAction() != 35)) {
-                            game.stageState.interrupt();
+                        if ((game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false) == true) && (game.stageState.position.getAnimationId() != 29) && (game.stageState.position.getAnimationId() != 85) && (game.stageState.position.getAnimationId() != 83) && (game.stageState.position.getAnimationId() != 35)) {
+                            game.stageState.resetState();
 
-                            if (game.gateSlots[i].characters[0].isFacingRight() == false) {
-                                game.stageState.setDirection((byte) 2);
+                            if (game.gateSlots[i].units[0].isMirrored() == false) {
+                                game.stageState.setKnockback((byte) 2);
                             } else {
-                                game.stageState.setDirection((byte) 10);
+                                game.stageState.setKnockback((byte) 10);
                             }
 
-                            game.stageState.takeDamage(game.gateSlots[i].characters[0].getAttackPower());
+                            game.stageState.damage(game.gateSlots[i].units[0].getRange());
 
-                            game.stageState.refresh();
+                            game.stageState.updateGauge();
                         }
 
                         continue;
-                    } else if (game.gateSlots[i].characters[0].pinned > 4) {
+                    } else if (game.gateSlots[i].units[0].comboCount > 4) {
                         // 下一次再重新計算他的目標
-                        game.gateSlots[i].timer = 0;
-                        game.gateSlots[i].characters[0].pinned = 0;
-                        game.gateSlots[i].characters[0].retarget(game.stageState.motion.getX());
+                        game.gateSlots[i].phase = 0;
+                        game.gateSlots[i].units[0].comboCount = 0;
+                        game.gateSlots[i].units[0].startDash(game.stageState.position.getX());
 
                         continue;
-                    } else if (game.gateSlots[i].timer > 50) // 紀錄到現在的步驟數,
+                    } else if (game.gateSlots[i].phase > 50) // 紀錄到現在的步驟數,
                     {
                         // 下一次再重新計算他的目標
-                        game.gateSlots[i].timer = 0;
-                        game.gateSlots[i].characters[0].retarget(game.stageState.motion.getX());
+                        game.gateSlots[i].phase = 0;
+                        game.gateSlots[i].units[0].startDash(game.stageState.position.getX());
                         continue;
                     }
                 }
             }
 
             // 城門射擊單位確認
-            if (game.gateSlots[i].characters[0].turret.isActive()) {
+            if (game.gateSlots[i].units[0].effects.isVisible()) {
                 // 如果該箭塔單位不處於暫停狀態時
-                if ((game.stageState.isDecoyActive() == false) && (this.isPaused() == false)) {
+                if ((game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
                     // 檢查攻击範圍
-                    if (game.gateSlots[i].characters[0].turret.inRange(game.stageState.motion, 1, false) == true) {
-                        game.gateSlots[i].characters[0].turret.fire();
-                        view.engage(game.gateSlots[i].characters[0], true);
-                        game.gateSlots[i].characters[0].aimAt(game.stageState.isFacingRight(), game.stageState.motion.getDrawX() + 45, game.stageState.motion.getDrawY() + 40);
+                    if (game.gateSlots[i].units[0].effects.checkTarget(game.stageState.position, 1, false) == true) {
+                        game.gateSlots[i].units[0].effects.reset();
+                        view.engage(game.gateSlots[i].units[0], true);
+                        game.gateSlots[i].units[0].startHint(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                     }
                 }
                 continue;
             }
 
-            if (game.gateSlots[i].inRange(game.stageState.motion, 1, false) == true) {
-                if ((game.gateSlots[i].characters[0].isAttacking() == false) && (game.stageState.isDecoyActive() == false) && (this.isPaused() == false)) {
-                    game.gateSlots[i].openFire();
+            if (game.gateSlots[i].checkTarget(game.stageState.position, 1, false) == true) {
+                if ((game.gateSlots[i].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                    game.gateSlots[i].update();
 
                 }
             }
 
-            if (game.gateSlots[i].characters[0].motion.getAction() != 63) {
+            if (game.gateSlots[i].units[0].position.getAnimationId() != 63) {
                 // 這裡有亂數去敲定攻击部位
-                if ((((random.nextInt() % 2) << 1) + 1) == 1 && game.gateSlots[i].characters[0].inRange(game.stageState.motion, 1, false) == false) {
-                    if (game.gateSlots[i].inRange(game.stageState.motion, 1, false) == true && (game.gateSlots[i].characters[0].isAttacking() == false) && (game.stageState.isDecoyActive() == false) && (this.isPaused() == false)) {
-                        game.gateSlots[i].openFire();
+                if ((((random.nextInt() % 2) << 1) + 1) == 1 && game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false) == false) {
+                    if (game.gateSlots[i].checkTarget(game.stageState.position, 1, false) == true && (game.gateSlots[i].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                        game.gateSlots[i].update();
 
                     } else {
-                        game.gateSlots[i].characters[0].motion.moveTo((game.gateSlots[i].characters[0].motion.getX()), attackAreaY, (game.gateSlots[i].characters[0].motion.getZ()));
+                        game.gateSlots[i].units[0].position.setTarget((game.gateSlots[i].units[0].position.getX()), attackAreaY, (game.gateSlots[i].units[0].position.getZ()));
                     }
                 } else
                 {
-                    if (game.gateSlots[i].characters[0].motion.getAction() == 62) {
-                        if (game.gateSlots[i].characters[0].motion.isMoving() == false) {
-                            game.gateSlots[i].characters[0].idle();
+                    if (game.gateSlots[i].units[0].position.getAnimationId() == 62) {
+                        if (game.gateSlots[i].units[0].position.isMoving() == false) {
+                            game.gateSlots[i].units[0].resetAction();
                         }
                     } else {
-                        if ((game.stageState.isEvading() == false) && (game.gateSlots[i].characters[0].isAttacking() == false) && (game.stageState.isDecoyActive() == false) && (this.isPaused() == false)) {
-                            if (game.gateSlots[i].characters[0].inRange(game.stageState.motion, 1, false) == false) {
-                                game.gateSlots[i].characters[0].motion.setAction((byte) 61);
+                        if ((game.stageState.isHurt() == false) && (game.gateSlots[i].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                            if (game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false) == false) {
+                                game.gateSlots[i].units[0].position.setAnimationId((byte) 61);
 
-                                game.gateSlots[i].characters[0].motion.moveTo(attackAreaX, attackAreaY, 0);
+                                game.gateSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);
 
-                            } else if ((game.gateSlots[i].characters[0].motion.getAction() == 61) && (false == game.gateSlots[i].characters[0].isAttacking())) {
+                            } else if ((game.gateSlots[i].units[0].position.getAnimationId() == 61) && (false == game.gateSlots[i].units[0].isGuarding())) {
                                 // 鎖定角色 ...
-                                if ((game.stageState.isDecoyActive() == false) && (this.isPaused() == false)) {
-                                    game.gateSlots[i].characters[0].idle();
+                                if ((game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                                    game.gateSlots[i].units[0].resetAction();
 
                                     if (lockedIndex == -1) {
-                                        game.gateSlots[i].beginAttack();
+                                        game.gateSlots[i].update();
                                         lockedIndex = i;
                                     }
                                 }
                             }
-                            else if ((true == game.gateSlots[i].characters[0].isAttacking()) && (game.stageState.isDecoyActive() == false) && (this.isPaused() == false)) {
-                                view.engage(game.gateSlots[i].characters[0], false);
+                            else if ((true == game.gateSlots[i].units[0].isGuarding()) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                                view.engage(game.gateSlots[i].units[0], false);
                             }
                         } else {
-                            game.gateSlots[i].characters[0].motion.setAction((byte) 62);
+                            game.gateSlots[i].units[0].position.setAnimationId((byte) 62);
 
                             // 重新設定x軸上的目地座標
                             int randomNum = (random.nextInt() % 2) << 1;
                             randomNum = -1 + randomNum;
-                            int wanderX = game.stageState.motion.getX();
+                            int wanderX = game.stageState.position.getX();
                             wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                             // fixed position x.
-                            if (wanderX < game.gateSlots[i].characters[0].motion.getMinX()) {
-                                wanderX = game.gateSlots[i].characters[0].motion.getMinX() + 1;
+                            if (wanderX < game.gateSlots[i].units[0].position.getMinX()) {
+                                wanderX = game.gateSlots[i].units[0].position.getMinX() + 1;
                             }
 
-                            if (wanderX > game.gateSlots[i].characters[0].motion.getMaxX()) {
-                                wanderX = game.gateSlots[i].characters[0].motion.getMaxX() - 1;
+                            if (wanderX > game.gateSlots[i].units[0].position.getMaxX()) {
+                                wanderX = game.gateSlots[i].units[0].position.getMaxX() - 1;
                             }
 
                             // 重新設定y軸上的目地座標
                             randomNum = (random.nextInt() % 2) << 1;
                             randomNum = -1 + randomNum;
-                            int wanderY = game.stageState.motion.getY();
+                            int wanderY = game.stageState.position.getY();
                             wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                             // fixed position y.
-                            if (wanderY < game.gateSlots[i].characters[0].motion.getMinY()) {
-                                wanderY = game.gateSlots[i].characters[0].motion.getMinY() + 1;
+                            if (wanderY < game.gateSlots[i].units[0].position.getMinY()) {
+                                wanderY = game.gateSlots[i].units[0].position.getMinY() + 1;
                             }
 
-                            if (wanderY > game.gateSlots[i].characters[0].motion.getMaxY()) {
-                                wanderY = game.gateSlots[i].characters[0].motion.getMaxY() - 1;
+                            if (wanderY > game.gateSlots[i].units[0].position.getMaxY()) {
+                                wanderY = game.gateSlots[i].units[0].position.getMaxY() - 1;
                             }
 
                             // 0.利用亂數去決定要隨機波是向の時候的遊走距離
-                            game.gateSlots[i].characters[0].motion.moveTo(wanderX, wanderY, (game.gateSlots[i].characters[0].motion.getZ()));
+                            game.gateSlots[i].units[0].position.setTarget(wanderX, wanderY, (game.gateSlots[i].units[0].position.getZ()));
                         }
                     }
                 }
@@ -659,13 +659,13 @@ public final class BattleAi implements RandomSource {
 
     private void updateBuildings() {
         int arrowCount = game.shotCount;
-        int attackAreaX = game.stageState.motion.getX();
-        int attackAreaY = game.stageState.motion.getY();
+        int attackAreaX = game.stageState.position.getX();
+        int attackAreaY = game.stageState.position.getY();
         int lockedCount = 0;
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
         for (int i = 0; i < arrowCount; ++i) {
-            if (game.shotSlots[i].characters[0].isAttacking()) {
+            if (game.shotSlots[i].units[0].isGuarding()) {
                 lockedCount = 1;
             }
         }
@@ -675,73 +675,73 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < arrowCount; ++i) {
-            if (game.shotSlots[i].characters[0].isActive() && !game.shotSlots[i].characters[0].isStunned() && game.shotSlots[i].characters[0].motion.getAction() != 63) {
-                if ((game.shotSlots[i].characters[0].motion.getAction() == 62)) {
-                    if (game.shotSlots[i].characters[0].motion.isMoving() == false) {
-                        game.shotSlots[i].characters[0].idle();
+            if (game.shotSlots[i].units[0].isEnabled() && !game.shotSlots[i].units[0].getStunned() && game.shotSlots[i].units[0].position.getAnimationId() != 63) {
+                if ((game.shotSlots[i].units[0].position.getAnimationId() == 62)) {
+                    if (game.shotSlots[i].units[0].position.isMoving() == false) {
+                        game.shotSlots[i].units[0].resetAction();
                     }
-                } else if (lockedIndex != -1 && lockedIndex != i || game.shotSlots[i].isNear(game.stageState.motion, 70)) {
-                    game.shotSlots[i].characters[0].motion.setAction((byte) 62);
+                } else if (lockedIndex != -1 && lockedIndex != i || game.shotSlots[i].isInRange(game.stageState.position, 70)) {
+                    game.shotSlots[i].units[0].position.setAnimationId((byte) 62);
 
                     // 重新設定x軸上的目地座標
                     int randomNum = (random.nextInt() % 2) << 1;
                     randomNum = -1 + randomNum;
-                    int wanderX = game.stageState.motion.getX();
+                    int wanderX = game.stageState.position.getX();
                     wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                     // fixed position x.
-                    if (wanderX < game.shotSlots[i].characters[0].motion.getMinX()) {
-                        wanderX = game.shotSlots[i].characters[0].motion.getMinX() + 1;
+                    if (wanderX < game.shotSlots[i].units[0].position.getMinX()) {
+                        wanderX = game.shotSlots[i].units[0].position.getMinX() + 1;
                     }
 
-                    if (wanderX > game.shotSlots[i].characters[0].motion.getMaxX()) {
-                        wanderX = game.shotSlots[i].characters[0].motion.getMaxX() - 1;
+                    if (wanderX > game.shotSlots[i].units[0].position.getMaxX()) {
+                        wanderX = game.shotSlots[i].units[0].position.getMaxX() - 1;
                     }
 
                     // 重新設定y軸上的目地座標
                     randomNum = (random.nextInt() % 2) << 1;
                     randomNum = -1 + randomNum;
-                    int wanderY = game.stageState.motion.getY();
+                    int wanderY = game.stageState.position.getY();
                     wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                     // fixed position y.
-                    if (wanderY < game.shotSlots[i].characters[0].motion.getMinY()) {
-                        wanderY = game.shotSlots[i].characters[0].motion.getMinY() + 1;
+                    if (wanderY < game.shotSlots[i].units[0].position.getMinY()) {
+                        wanderY = game.shotSlots[i].units[0].position.getMinY() + 1;
                     }
 
-                    if (wanderY > game.shotSlots[i].characters[0].motion.getMaxY()) {
-                        wanderY = game.shotSlots[i].characters[0].motion.getMaxY() - 1;
+                    if (wanderY > game.shotSlots[i].units[0].position.getMaxY()) {
+                        wanderY = game.shotSlots[i].units[0].position.getMaxY() - 1;
                     }
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
-                    game.shotSlots[i].characters[0].motion.moveTo(wanderX, wanderY, (game.shotSlots[i].characters[0].motion.getZ()));
-                } else if (game.shotSlots[i].characters[0].motion.getAction() == 61 && game.shotSlots[i].isNear(game.stageState.motion, 100) == false) {
-                    game.shotSlots[i].characters[0].motion.setAction((byte) 61);
+                    game.shotSlots[i].units[0].position.setTarget(wanderX, wanderY, (game.shotSlots[i].units[0].position.getZ()));
+                } else if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && game.shotSlots[i].isInRange(game.stageState.position, 100) == false) {
+                    game.shotSlots[i].units[0].position.setAnimationId((byte) 61);
 
-                    game.shotSlots[i].characters[0].motion.moveTo(attackAreaX, attackAreaY, 0);
+                    game.shotSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);
                 } else
                 {
                     boolean bReload = false;
 
                     // Outside action 64 the shooter only needs to be on the hero's row; it also turns to face him.
-                    if (game.shotSlots[i].characters[0].motion.getAction() == 64) {
+                    if (game.shotSlots[i].units[0].position.getAnimationId() == 64) {
                         bReload = true;
                     } else {
-                        int coordinateX = game.stageState.motion.getX() - game.shotSlots[i].characters[0].motion.getX();
-                        int coordinateY = game.stageState.motion.getY() - game.shotSlots[i].characters[0].motion.getY();
+                        int coordinateX = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
+                        int coordinateY = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
 
                         if (coordinateY < -4 || coordinateY > 4) {
                             bReload = false;
                         } else {
-                            boolean bFaceRight = game.shotSlots[i].characters[0].isFacingRight();
+                            boolean bFaceRight = game.shotSlots[i].units[0].isMirrored();
 
                             if (coordinateX > 5) {
                                 if (bFaceRight == false) {
-                                    game.shotSlots[i].characters[0].setFacing((byte) 10);
+                                    game.shotSlots[i].units[0].setState((byte) 10);
                                 }
                             } else if (coordinateX < -5) {
                                 if (bFaceRight == true) {
-                                    game.shotSlots[i].characters[0].setFacing((byte) 2);
+                                    game.shotSlots[i].units[0].setState((byte) 2);
                                 }
                             }
                             bReload = true;
@@ -749,29 +749,29 @@ public final class BattleAi implements RandomSource {
                     }
 
                     if (bReload == false) {
-                        game.shotSlots[i].characters[0].motion.setAction((byte) 61);
+                        game.shotSlots[i].units[0].position.setAnimationId((byte) 61);
 
                         // 重新設定y軸上的目地座標
-                        game.shotSlots[i].characters[0].motion.moveTo(game.shotSlots[i].characters[0].motion.getX(), attackAreaY, (game.shotSlots[i].characters[0].motion.getZ()));
+                        game.shotSlots[i].units[0].position.setTarget(game.shotSlots[i].units[0].position.getX(), attackAreaY, (game.shotSlots[i].units[0].position.getZ()));
                     } else {
-                        if (game.shotSlots[i].characters[0].motion.getAction() == 61 && game.shotSlots[i].characters[0].isAttacking() == false) {
-                            if (game.stageState.isDecoyActive() == false && this.isPaused() == false) {
-                                game.shotSlots[i].characters[0].idle();
+                        if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && game.shotSlots[i].units[0].isGuarding() == false) {
+                            if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                                game.shotSlots[i].units[0].resetAction();
 
                                 // 鎖定角色
-                                game.shotSlots[i].characters[0].shootAt(game.stageState.motion.getX());
+                                game.shotSlots[i].units[0].startAdvance(game.stageState.position.getX());
 
                             }
                         } else {
                             boolean bInRange = true;
 
-                            if (game.shotSlots[i].characters[0].motion.getAction() != 64)
+                            if (game.shotSlots[i].units[0].position.getAnimationId() != 64)
                             {
                                 bInRange = false;
                             } else {
                                 int iAttackRange = 20;
-                                int coordinateX = game.stageState.motion.getX() - game.shotSlots[i].characters[0].motion.getX();
-                                int coordinateY = game.stageState.motion.getY() - game.shotSlots[i].characters[0].motion.getY();
+                                int coordinateX = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
+                                int coordinateY = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
 
                                 if (coordinateY < -4 || coordinateY > 4) {
                                     bInRange = false;
@@ -784,11 +784,11 @@ public final class BattleAi implements RandomSource {
                             }
 
                             if (bInRange == true) {
-                                if (game.shotSlots[i].characters[0].fired == false) {
-                                    if (game.stageState.isDecoyActive() == false && this.isPaused() == false) {
-                                        game.shotSlots[i].characters[0].fired = true;
-                                        view.engage(game.shotSlots[i].characters[0], true);
-                                        game.shotSlots[i].characters[0].aimAt(game.stageState.isFacingRight(), game.stageState.motion.getDrawX() + 45, game.stageState.motion.getDrawY() + 40);
+                                if (game.shotSlots[i].units[0].paused == false) {
+                                    if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                                        game.shotSlots[i].units[0].paused = true;
+                                        view.engage(game.shotSlots[i].units[0], true);
+                                        game.shotSlots[i].units[0].startHint(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                                     }
                                 }
                             }
@@ -804,7 +804,7 @@ public final class BattleAi implements RandomSource {
         boolean bPreLocked = false;
 
         for (int i = 0; i < iSpriteCount; ++i) {
-            if (71 == game.bossSlots[i].boss.motion.getAction()) {
+            if (71 == game.bossSlots[i].boss.position.getAnimationId()) {
                 bPreLocked = true;
             }
         }
@@ -814,27 +814,27 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < iSpriteCount; ++i) {
-            if (game.bossSlots[i].boss.isActive() && game.stageState.isDecoyActive() == false && this.isPaused() == false) {
-                if (game.bossSlots[i].boss.getKind() == 12) {
-                    if (game.bossSlots[i].boss.inRange(game.stageState.motion, 1) == true) {
-                        if (game.bossSlots[i].boss.fired == false) {
-                            game.stageState.setDirection((byte) 2);
+            if (game.bossSlots[i].boss.isEnabled() && game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                if (game.bossSlots[i].boss.getStageId() == 12) {
+                    if (game.bossSlots[i].boss.hitTest(game.stageState.position, 1) == true) {
+                        if (game.bossSlots[i].boss.locked2 == false) {
+                            game.stageState.setKnockback((byte) 2);
 
-                            if (game.stageState.isDecoyActive() == false && this.isPaused() == false) {
-                                game.bossSlots[i].boss.fired = true;
+                            if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                                game.bossSlots[i].boss.locked2 = true;
                                 view.engage(game.bossSlots[i].boss, true);
-                                game.bossSlots[i].boss.aimAt(game.stageState.isFacingRight(), game.stageState.motion.getDrawX() + 45, game.stageState.motion.getDrawY() + 40);
+                                game.bossSlots[i].boss.startIntro(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                             }
                         }
                     }
-                } else if ((game.bossSlots[i].boss.motion.getAction()) != 63 && game.stageState.isDecoyActive() == false && this.isPaused() == false) {
+                } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && game.stageState.isGroundedState() == false && this.isPaused() == false) {
                     boolean bInRange = true;
 
-                    if (game.bossSlots[i].boss.isAttacking() == true) {
+                    if (game.bossSlots[i].boss.isCleared() == true) {
                         bInRange = false;
                     } else {
-                        int coordinateX = game.stageState.motion.getX() - game.bossSlots[i].boss.motion.getX();
-                        int coordinateY = game.stageState.motion.getY() - game.bossSlots[i].boss.motion.getY();
+                        int coordinateX = game.stageState.position.getX() - game.bossSlots[i].boss.position.getX();
+                        int coordinateY = game.stageState.position.getY() - game.bossSlots[i].boss.position.getY();
 
                         if (coordinateY < -10 || coordinateY > 10) {
                             bInRange = false;
@@ -843,17 +843,17 @@ public final class BattleAi implements RandomSource {
                             if (coordinateX < -50 || coordinateX > 50) {
                                 bInRange = false;
                             } else {
-                                game.bossSlots[i].boss.halt();
+                                game.bossSlots[i].boss.resetAction();
 
-                                boolean bFaceRight = game.bossSlots[i].boss.isFacingRight();
+                                boolean bFaceRight = game.bossSlots[i].boss.isMirrored();
 
                                 if (coordinateX > 5) {
                                     if (bFaceRight == false) {
-                                        game.bossSlots[i].boss.setFacing((byte) 10);
+                                        game.bossSlots[i].boss.setState((byte) 10);
                                     }
                                 } else if (coordinateX < -5) {
                                     if (bFaceRight == true) {
-                                        game.bossSlots[i].boss.setFacing((byte) 2);
+                                        game.bossSlots[i].boss.setState((byte) 2);
                                     }
                                 }
                             }
@@ -861,10 +861,10 @@ public final class BattleAi implements RandomSource {
                     }
 
                     if (bInRange == true) {
-                        game.stageState.setDirection((byte) 2);
+                        game.stageState.setKnockback((byte) 2);
 
                         view.engage(game.bossSlots[i].boss, true);
-                        game.bossSlots[i].boss.aimAt(game.stageState.isFacingRight(), game.stageState.motion.getDrawX() + 45, game.stageState.motion.getDrawY() + 40);
+                        game.bossSlots[i].boss.startIntro(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                     }
                 }
             }
@@ -872,56 +872,56 @@ public final class BattleAi implements RandomSource {
     }
 
     private boolean isPaused() {
-        return game.stageState.isPaused();
+        return game.stageState.isFinished();
     }
 
     private void resolveHits() {
         boolean collision;
 
         for (int i = 0; i < game.unitCount; ++i) {
-            if (game.unitSlots[i].sprites[0].isActive() && true == game.unitSlots[i].sprites[0].touches(game.stageState.motion, 1)) {
-                game.unitSlots[i].sprites[0].pickUp();
-                game.player.play();
+            if (game.unitSlots[i].sprites[0].isVisible() && true == game.unitSlots[i].sprites[0].collidesWith(game.stageState.position, 1)) {
+                game.unitSlots[i].sprites[0].hide();
+                game.player.collectVisible();
 
-                game.stageState.collect(game.unitSlots[i].sprites[0].getValue());
+                game.stageState.onEvent(game.unitSlots[i].sprites[0].getStageType());
             }
         }
 
         for (int i = 0; i < game.gateCount; ++i) {
-            if (game.gateSlots[i].sprites[0].isActive() && true == game.gateSlots[i].sprites[0].touches(game.stageState.motion, 1)) {
-                game.gateSlots[i].sprites[0].pickUp();
-                game.player.play();
+            if (game.gateSlots[i].effects[0].isVisible() && true == game.gateSlots[i].effects[0].collidesWith(game.stageState.position, 1)) {
+                game.gateSlots[i].effects[0].hide();
+                game.player.collectVisible();
 
-                game.stageState.collect(game.gateSlots[i].sprites[0].getValue());
+                game.stageState.onEvent(game.gateSlots[i].effects[0].getStageType());
             }
         }
 
         for (int i = 0; i < game.shotCount; ++i) {
-            if (game.shotSlots[i].sprites[0].isActive() && true == game.shotSlots[i].sprites[0].touches(game.stageState.motion, 1)) {
-                game.shotSlots[i].sprites[0].pickUp();
-                game.player.play();
+            if (game.shotSlots[i].effects[0].isVisible() && true == game.shotSlots[i].effects[0].collidesWith(game.stageState.position, 1)) {
+                game.shotSlots[i].effects[0].hide();
+                game.player.collectVisible();
 
-                game.stageState.collect(game.shotSlots[i].sprites[0].getValue());
+                game.stageState.onEvent(game.shotSlots[i].effects[0].getStageType());
             }
         }
 
         for (int i = 0; i < game.bossCountCurrent; ++i) {
-            if (game.bossSlots[i].sprite.isActive() && true == game.bossSlots[i].sprite.touches(game.stageState.motion, 1)) {
-                game.bossSlots[i].sprite.pickUp();
-                game.player.play();
+            if (game.bossSlots[i].effect.isVisible() && true == game.bossSlots[i].effect.collidesWith(game.stageState.position, 1)) {
+                game.bossSlots[i].effect.hide();
+                game.player.collectVisible();
 
-                game.stageState.collect(game.bossSlots[i].sprite.getValue());
+                game.stageState.onEvent(game.bossSlots[i].effect.getStageType());
             }
         }
 
         for (int i = 0; i < game.itemCount; ++i) {
-            if (!game.itemSlots[i].item.isActive()) continue;
+            if (!game.itemSlots[i].engine.isEnabled()) continue;
 
             collision = false;
-            if (game.itemSlots[i].item.isActive() == true && game.itemSlots[i].item.isCollectible() == true) {
+            if (game.itemSlots[i].engine.isEnabled() == true && game.itemSlots[i].engine.isEnded() == true) {
                 // INTERSECT
-                int coordinateX = game.stageState.motion.getX() - game.itemSlots[i].item.motion.getX();
-                int coordinateY = game.stageState.motion.getY() - game.itemSlots[i].item.motion.getY();
+                int coordinateX = game.stageState.position.getX() - game.itemSlots[i].engine.position.getX();
+                int coordinateY = game.stageState.position.getY() - game.itemSlots[i].engine.position.getY();
 
                 if (coordinateY < -10 || coordinateY > 10) {
                     collision = false;
@@ -931,29 +931,28 @@ public final class BattleAi implements RandomSource {
                         collision = false;
                     } else {
                         collision = true;
-                        game.itemSlots[i].item.pickUp();
+                        game.itemSlots[i].engine.disable();
                     }
                 }
             }
 
             if (true == collision) {
-                if (game.itemSlots[i].getItemId() == 18)
+                if (game.itemSlots[i].getStage() == 18)
                 {
-                    if (game.stageState.companion.isActive() || game.stageState.isDecoyActive() == true) {
+                    if (game.stageState.sprite.isVisible() || game.stageState.isGroundedState() == true) {
                         return;
                     }
                 }
 
-                game.itemSlots[i].item.pickUp();
-                game.player.play();
+                game.itemSlots[i].engine.disable();
+                game.player.collectVisible();
 
                 // Collect this item.
-                game.stageState.collect(game.itemSlots[i].getItemId());
+                game.stageState.onEvent(game.itemSlots[i].getStage());
             }
         }
     }
 
-    @Override
     public final void bind(PlayerController view, StageScene game) {
         this.game = game;
         this.view = view;

@@ -259,7 +259,7 @@ public final class BattleScene extends Character implements RandomSource {
 
             if(this.position.getAnimationId() == 20) {
                ScoreDisplay scoreDisplay;
-               if((scoreDisplay = this.controller.scoreDisplay).level >= 5) {
+               if((scoreDisplay = this.controller.scoreDisplay).value >= 5) {
                   ++this.hitCount;
                }
             } else {
@@ -291,11 +291,11 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getParamA() == 2 || this.getParamA() == 0) {
-         if(this.getState2() == 12 || this.getGrounded() || KeyState.isFrozen()) {
+         if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
 
-         if(this.getGrounded()) {
+         if(this.isGroundedState()) {
             return;
          }
 
@@ -324,11 +324,11 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getParamA() == 2 || this.getParamA() == 0) {
-         if(this.getState2() == 12 || this.getGrounded() || KeyState.isFrozen()) {
+         if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
 
-         if(this.getGrounded()) {
+         if(this.isGroundedState()) {
             return;
          }
 
@@ -356,11 +356,11 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getParamA() == 2 || this.getParamA() == 0) {
-         if(this.getState2() == 12 || this.getGrounded() || KeyState.isFrozen()) {
+         if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
 
-         if(this.getGrounded()) {
+         if(this.isGroundedState()) {
             return;
          }
 
@@ -711,7 +711,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.setParamA((byte)20);
                   this.position.frame = 1;
                } else if(this.position.frame == 1 && super.getPlayMode() == 3) {
-                  if(this.getGrounded()) {
+                  if(this.isGroundedState()) {
                      this.position.setAnimationId((byte)0);
                      this.setParamA((byte)0);
                      this.setParamB((byte)0);
@@ -1009,7 +1009,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.setState((byte)10);
       super.setState2((byte)11);
       this.setParamA((byte)0);
-      super.unlock();
+      super.setLocked(false);
       this.setRange(10);
       this.hud.reset();
       this.busy = false;
@@ -1035,7 +1035,7 @@ public final class BattleScene extends Character implements RandomSource {
             super.setFrames(new int[]{127, 128, 129}, 2, (byte)1);
          } else if(current == 2) {
             if(this.getState2() == 11) {
-               if(KeyState.isFrozen()) {
+               if(super.getPinned()) {
                   super.setFrames(new int[]{76, 77, 78}, 6, (byte)2);
                } else {
                   super.setFrames(new int[]{79, 80, 81}, 2, (byte)3);

@@ -50,8 +50,8 @@ public final class BattleStage extends Character implements RandomSource
 		counter = 0;
 		holdTimer = 0;
 		moveStep = 13; // horizontal enemy step per tick
-		spanX = 2;
-		spanY = 2;
+		swipeX = 2;
+		swipeY = 2;
 		controller = new AnimatedSprite();
 		script = new byte[15][5];
 		overlay2 = new ScrollingSprite();
@@ -88,7 +88,7 @@ public final class BattleStage extends Character implements RandomSource
 	{
 		for (int i = 0; i < this.enemyCount; i++)
 		{
-			int x = target.getX() - this.enemies[i].body.getX();
+			int x = target.getX() - this.enemies[i].position.getX();
 			int y = target.getY() - enemyTargets[i];
 			if (y >= -10 && y <= 10 && x >= -50 && x <= 50)
 				return true;
@@ -123,7 +123,7 @@ public final class BattleStage extends Character implements RandomSource
 		}
 		if (this.stageId == 13)
 		{
-			PlayerController.resume();
+			super.enable();
 		}
 		this.path = frames;
 		if (false == this.boss.setup(imgCache, animMap[0], 30, 6, camera))
@@ -131,7 +131,7 @@ public final class BattleStage extends Character implements RandomSource
 			return false;
 		}
 		controller.load(imgCache, controllerFrames, 60, 52, null);
-		controller.body.setPosition(50, 200);
+		controller.position.setPosition(50, 200);
 		overlay2.initFrames(imgCache, lanePoints, offsetX, offsetY, camera);
 		return true;
 	}
@@ -139,7 +139,7 @@ public final class BattleStage extends Character implements RandomSource
 	private boolean isSafeState()
 	{
 		byte curId = getParamA();
-		byte curAnim = body.getAnimationId();
+		byte curAnim = position.getAnimationId();
 		if (curId >= 80 && curId < 90)
 			return true;
 		if (curAnim >= 80 && curAnim < 90)
@@ -154,14 +154,14 @@ public final class BattleStage extends Character implements RandomSource
 
 	public final void updateFrame()
 	{
-		byte curAnim = this.body.getAnimationId();
+		byte curAnim = this.position.getAnimationId();
 		switch (curAnim)
 		{
 		case 66:
 			// drop in from above, bounce twice, then vanish after a short hold
 			if (phase == 1)
 			{
-				if (body.timer == 50)
+				if (position.timer == 50)
 				{
 					phase = 2;
 					counter = 0;
@@ -169,13 +169,13 @@ public final class BattleStage extends Character implements RandomSource
 				}
 			} else if (phase == 2)
 			{
-				if (body.getY() >= targetHeight)
+				if (position.getY() >= targetHeight)
 				{
 					phase = 3;
 					counter = 7;
 				} else
 				{
-					body.setY(body.getY() + counter);
+					position.setY(position.getY() + counter);
 					counter++;
 				}
 			} else if (phase == 3)
@@ -186,18 +186,18 @@ public final class BattleStage extends Character implements RandomSource
 					counter = 0;
 				} else
 				{
-					body.setY(body.getY() - counter);
+					position.setY(position.getY() - counter);
 					counter--;
 				}
 			} else if (phase == 4)
 			{
-				if (body.getY() >= targetHeight)
+				if (position.getY() >= targetHeight)
 				{
 					phase = 5;
 					counter = 4;
 				} else
 				{
-					body.setY(body.getY() + counter);
+					position.setY(position.getY() + counter);
 					counter++;
 				}
 			} else if (phase == 5)
@@ -208,21 +208,21 @@ public final class BattleStage extends Character implements RandomSource
 					counter = 0;
 				} else
 				{
-					body.setY(body.getY() - counter);
+					position.setY(position.getY() - counter);
 					counter--;
 				}
 			} else if (phase == 6)
 			{
-				if (body.getY() >= targetHeight)
+				if (position.getY() >= targetHeight)
 				{
-					body.setY(targetHeight - 1);
-					body.frame = 0;
-					body.timer = 0;
+					position.setY(targetHeight - 1);
+					position.frame = 0;
+					position.timer = 0;
 					phase = 7;
 					holdTimer = 0;
 				} else
 				{
-					body.setY(body.getY() + counter);
+					position.setY(position.getY() + counter);
 					counter++;
 				}
 			}
@@ -232,57 +232,57 @@ public final class BattleStage extends Character implements RandomSource
 				if (holdTimer > 20)
 				{
 					hide();
-					body.setAnimationId((byte) 0);
+					position.setAnimationId((byte) 0);
 					setParamA((byte) 0);
-					body.frame = 0;
-					body.timer = 0;
+					position.frame = 0;
+					position.timer = 0;
 					this.finished = true;
 					return;
 				}
 			}
-			body.timer++;
+			position.timer++;
 			break;
 		case 67:
-			if (body.frame != 0)
+			if (position.frame != 0)
 			{
-				if (this.body.frame == 1)
+				if (this.position.frame == 1)
 				{
 					// enemies bob above their base line while moving left
 					for (int i = 0; i < this.enemyCount; i++)
 					{
-						if (enemyTargets[i] - this.enemies[i].body.getY() >= 20)
+						if (enemyTargets[i] - this.enemies[i].position.getY() >= 20)
 						{
 							enemySpeeds[i] = 3;
 						} else if (enemyTargets[i]
-								- this.enemies[i].body.getY() <= 1)
+								- this.enemies[i].position.getY() <= 1)
 						{
-							this.enemies[i].body.setY(enemyTargets[i]);
+							this.enemies[i].position.setY(enemyTargets[i]);
 							enemySpeeds[i] = -3;
 						}
-						this.enemies[i].body.setY(this.enemies[i].body.getY()
+						this.enemies[i].position.setY(this.enemies[i].position.getY()
 								+ enemySpeeds[i]);
-						this.enemies[i].body
-								.setX(this.enemies[i].body.getX() - moveStep);
+						this.enemies[i].position
+								.setX(this.enemies[i].position.getX() - moveStep);
 					}
-					if (this.body.timer > 80)
+					if (this.position.timer > 80)
 					{
 						hide();
 						for (int i = 0; i < this.enemyCount; i++)
 						{
 							this.enemies[i].hide();
 						}
-						this.body.setAnimationId((byte) 0);
+						this.position.setAnimationId((byte) 0);
 						setParamA((byte) 0);
-						this.body.frame = 0;
-						this.body.timer = 0;
+						this.position.frame = 0;
+						this.position.timer = 0;
 						this.finished = true;
 					}
-					this.body.timer++;
+					this.position.timer++;
 				}
 				return;
 			}
-			body.frame = 1;
-			body.timer = 0;
+			position.frame = 1;
+			position.timer = 0;
 			counter = 0;
 			break;
 		case 83:
@@ -309,7 +309,7 @@ public final class BattleStage extends Character implements RandomSource
 			{
 				if (this.boss != null && this.boss.isVisible())
 				{
-					this.boss.body.setPositionXYZ(this.body.getX(),
+					this.boss.position.setPositionXYZ(this.position.getX(),
 							targetHeight, -3);
 					this.boss.draw(g);
 				}
@@ -323,10 +323,10 @@ public final class BattleStage extends Character implements RandomSource
 				{
 					if (this.boss != null && this.boss.isVisible())
 					{
-						this.boss.body.setPositionXYZ(
-								this.enemies[i].body.getX(),
-								this.enemies[i].body.getY(), -3);
-						this.boss.body.setY(enemyTargets[i]);
+						this.boss.position.setPositionXYZ(
+								this.enemies[i].position.getX(),
+								this.enemies[i].position.getY(), -3);
+						this.boss.position.setY(enemyTargets[i]);
 						this.boss.draw(g);
 					}
 					this.enemies[i].draw(g);
@@ -363,7 +363,7 @@ public final class BattleStage extends Character implements RandomSource
 		targetHeight = 0;
 		if (this.stageId == 13)
 		{
-			PlayerController.resume();
+			super.enable();
 		}
 	}
 
@@ -554,37 +554,37 @@ public final class BattleStage extends Character implements RandomSource
 			cleared = false;
 			penalty = 200;
 			phase = 1;
-			targetHeight = body.getY();
+			targetHeight = position.getY();
 			// start above the landing height
-			if (body.getY() - penalty <= 0)
-				body.setY(body.getY() - penalty);
+			if (position.getY() - penalty <= 0)
+				position.setY(position.getY() - penalty);
 			else
-				body.setY(body.getY() - penalty);
+				position.setY(position.getY() - penalty);
 
-			if (!isSafeState() && this.body.getAnimationId() != 66
+			if (!isSafeState() && this.position.getAnimationId() != 66
 					&& (!this.overlay2.isVisible()))
 			{
 				this.setParamA((byte) 0);
 				super.setParamB((byte) 0);
-				this.body.setAnimationId((byte) 66);
+				this.position.setAnimationId((byte) 66);
 			}
 		} else if (this.stageId == 12)
 		{
-			int predatorX = body.getX();
-			int predatorY = body.getY();
+			int predatorX = position.getX();
+			int predatorY = position.getY();
 
 			enemyTargets[0] = predatorY;
-			enemies[0].body.setPositionXYZ(predatorX, enemyTargets[0], 0);
+			enemies[0].position.setPositionXYZ(predatorX, enemyTargets[0], 0);
 			enemyCooldowns[0] = 14;
 			enemySpeeds[0] = 1;
 			enemies[0].reset();
 
-			if (!isSafeState() && this.body.getAnimationId() != 67
+			if (!isSafeState() && this.position.getAnimationId() != 67
 					&& (!this.overlay2.isVisible()))
 			{
 				this.setParamA((byte) 0);
 				super.setParamB((byte) 0);
-				this.body.setAnimationId((byte) 67);
+				this.position.setAnimationId((byte) 67);
 			}
 		}
 	}
@@ -603,7 +603,7 @@ public final class BattleStage extends Character implements RandomSource
 		}
 
 		super.move(delta);
-		this.overlay2.step();
+		this.overlay2.update();
 	}
 
 	public final void markCleared()

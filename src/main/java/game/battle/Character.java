@@ -177,7 +177,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     }
 
     public boolean moveAndCollide(byte kind, ImageCache images, int[] frames, int width, int height, int[] overlayFrames, int overlayWidth, int overlayHeight, Entity owner) {
-        if (!super.draw(images, frames, width, height, owner)) {
+        if (!super.initFrames(images, frames, width, height, owner)) {
             return false;
         } else if (false == this.overlay.setup(images, overlayFrames[0], overlayWidth, overlayHeight, owner)) {
             return false;
@@ -198,7 +198,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
 
     public final void resetAction() {
         this.position.setAnimationId((byte) 0);
-        super.setAction((byte) 0);
+        super.setParamA((byte) 0);
         this.position.stopMoving();
     }
 
@@ -207,7 +207,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
             return;
         }
 
-        if (!super.isVisibleState()) {
+        if (!super.isVisible()) {
             return;
         }
 
@@ -227,7 +227,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
                 }
             }
 
-            if (!this.sprite.isVisibleState()) {
+            if (!this.sprite.isVisible()) {
                 this.overlay.draw(graphics);
             }
         }
@@ -380,10 +380,10 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         }
 
         this.setState(state);
-        if (super.getAnimationIdOrState() == 2) {
-            this.restartAction((byte) 2);
+        if (super.getParamA() == 2) {
+            this.setParamB((byte) 2);
         } else {
-            super.setAction((byte) 2);
+            super.setParamA((byte) 2);
         }
 
     }

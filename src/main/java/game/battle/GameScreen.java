@@ -70,7 +70,7 @@ public final class GameScreen implements RandomSource
 
 	public final int getScore()
 	{
-		return this.world.stageState.gold;
+		return this.world.stageState.score;
 	}
 
 	private void resetDialog()
@@ -114,7 +114,7 @@ public final class GameScreen implements RandomSource
         this.pauseMenu.setPosition(50, 230, 16);
 
         this.hudPanel.hide();
-        this.input.setup(this.world);
+        this.input.attach(this.world);
 
         this.cutscene.runSequence(this.input, this.world);
 
@@ -128,16 +128,16 @@ public final class GameScreen implements RandomSource
 			return;
 		}
 
-		if (this.world.stageState.hasPending())
+		if (this.world.stageState.isFinished())
 		{
-			this.world.stageState.consumePending();
+			this.world.stageState.clearFlags();
 		}
 
         if (this.world.effects.isActive() == false)
         {
             if (key == '*')
             {
-                if (this.world.stageState.grounded != -2) {
+                if (this.world.stageState.mode != -2) {
                     return;
                 }
 
@@ -145,7 +145,7 @@ public final class GameScreen implements RandomSource
                 {
                     this.menuOpen = true;
                     this.pauseMenu.show();
-                    this.pauseMenu.resetAnimation();
+                    this.pauseMenu.reset3();
                     this.paused = true;
                 }
                 else
@@ -178,7 +178,7 @@ public final class GameScreen implements RandomSource
                         this.paused = false;
                         return;
                     } else if (menuIndex == 2) {
-                        if (!this.sound.isStopped()) {
+                        if (!this.sound.stopped()) {
                             this.sound.stop();
                             return;
                         } else {
@@ -192,25 +192,25 @@ public final class GameScreen implements RandomSource
             }
         }
 
-		if (key == '0' && !this.world.stageState.isReady())
+		if (key == '0' && !this.world.stageState.isBusy())
 		{
-			this.world.stageState.activateItem();
+			this.world.stageState.handleTap();
 			return;
 		}
 
-		if (this.world.stageState.isBlocked())
+		if (this.world.stageState.isBusyState())
 		{
 			return;
 		}
 
-		if (this.world.stageState.sprite.getFrame() == 28)
+		if (this.world.stageState.position.getAnimationId() == 28)
 		{
 			return;
 		}
 
 		if (true == this.world.fader.isActive())
 		{
-			this.world.fader.handleKey(key);
+			this.world.fader.advance(key);
 			return;
 		}
 
@@ -221,9 +221,9 @@ public final class GameScreen implements RandomSource
 		}
 
 		if (key == '5' || key == Canvas.FIRE) {
-			this.world.stageState.guard();
+			this.world.stageState.handleDodge();
 		} else if (key == '9') {
-			this.world.stageState.attack();
+			this.world.stageState.handleAttack();
 		}
 
 		if (key == '4' || key == Canvas.LEFT) {
@@ -254,40 +254,40 @@ public final class GameScreen implements RandomSource
             return;
         }
 
-        if (this.world.stageState.hasPending())
+        if (this.world.stageState.isFinished())
         {
-            this.world.stageState.consumePending();
+            this.world.stageState.clearFlags();
         }
 
         if (key == Canvas.RIGHT || key == '6') {
-            if (!this.world.stageState.getGrounded()) {
-                this.world.stageState.beginAction();
+            if (!this.world.stageState.isGroundedState()) {
+                this.world.stageState.stopMotion();
             } else {
-                this.world.backdrop.clearDigits();
+                this.world.backdrop.halt();
             }
             dashQueued = false;
         }
         else if (key == Canvas.LEFT || key == '4') {
-            if (!this.world.stageState.getGrounded()) {
-                this.world.stageState.beginAction();
+            if (!this.world.stageState.isGroundedState()) {
+                this.world.stageState.stopMotion();
             } else {
-                this.world.backdrop.clearDigits();
+                this.world.backdrop.halt();
             }
             jumpQueued = false;
         }
         else if (key == Canvas.UP || key == '2') {
-            if (!this.world.stageState.getGrounded()) {
-                this.world.stageState.beginAction();
+            if (!this.world.stageState.isGroundedState()) {
+                this.world.stageState.stopMotion();
             } else {
-                this.world.backdrop.clearDigits();
+                this.world.backdrop.halt();
             }
             heavyAttackQueued = false;
         }
         else if (key == Canvas.DOWN || key == '8') {
-            if (!this.world.stageState.getGrounded()) {
-                this.world.stageState.beginAction();
+            if (!this.world.stageState.isGroundedState()) {
+                this.world.stageState.stopMotion();
             } else {
-                this.world.backdrop.clearDigits();
+                this.world.backdrop.halt();
             }
             guardQueued = false;
         }
@@ -865,7 +865,7 @@ public final class GameScreen implements RandomSource
 		if (this.world.effects.isActive())
 		{
 			this.world.effects.draw(graphics);
-			if (this.world.effects.isDone())
+			if (this.world.effects.isReady())
 			{
 				this.display.clearAll();
 				System.gc();
@@ -896,7 +896,7 @@ public final class GameScreen implements RandomSource
 					}
 					else if (this.menuIndex == 2)
 					{
-						if (!this.sound.isStopped())
+						if (!this.sound.stopped())
 						{
 							this.drawMenuText(graphics, "音乐(开)", 100, 261);
 						}
@@ -937,56 +937,56 @@ public final class GameScreen implements RandomSource
 			this.sound.playFirstTheme();
 		}
 
-		this.world.stageState.clearState();
+		this.world.stageState.resetState();
 		if (stageNo != 3 && stageNo != 4 && stageNo != 6)
 		{
-			this.world.camera.enabled = true;
+			this.world.camera.visible = true;
 			this.bossStage = false;
 			this.world.stageState.setAnimating(this.bossStage);
 		}
 		else
 		{
-			this.world.camera.enabled = false;
+			this.world.camera.visible = false;
 			this.bossStage = true;
 			this.world.stageState.setAnimating(this.bossStage);
 		}
 
-		this.camera.setLimits(120, 7080);
-		this.camera.setViewSize(320, 320);
-		this.world.clearStage();
+		this.camera.setXRange(120, 7080);
+		this.camera.setYRange(320, 320);
+		this.world.resetWaveState();
 		this.initStage(stageNo);
 
 		this.world.backdrop.reset();
-		this.world.overlay.reset();
+		this.world.hudPanel.reset();
 		this.world.stageState.reset();
 
 		// lay out the HUD
-		this.world.hudPortrait.sprite.setPosition(13, 43);
-		this.world.hudHealth.sprite.setPosition(50, 27);
-		this.world.digits.draw(this.world.stageState.gold, 120, 27);
-		this.world.hudCounter.sprite.setPosition(142, 45);
-		this.world.hudPower.sprite.setPosition(75, 27);
-		this.world.digits.draw(this.world.stageState.pinnedY, 159, 40);
-		this.world.hudSide.sprite.setPosition(10, 50);
-		this.world.hudLeft.sprite.setPosition(16, 50);
-		this.world.hudRight.sprite.setPosition(16, 50);
-		this.world.hudCenter.sprite.setPosition(118, 50);
+		this.world.titleText.position.setPosition(13, 43);
+		this.world.scoreText.position.setPosition(50, 27);
+		this.world.collisionMap.showNumber(this.world.stageState.score, 120, 27);
+		this.world.overlayText.position.setPosition(142, 45);
+		this.world.timerText.position.setPosition(75, 27);
+		this.world.collisionMap.showNumber(this.world.stageState.counter, 159, 40);
+		this.world.tutorialText.position.setPosition(10, 50);
+		this.world.infoTextB.position.setPosition(16, 50);
+		this.world.infoTextA.position.setPosition(16, 50);
+		this.world.infoTextC.position.setPosition(118, 50);
 
-		this.input.resetInput();
-		this.world.backdrop.sprite.setVisible(false);
-		this.world.stageState.sprite.setVisible(true);
+		this.input.reset();
+		this.world.backdrop.position.setActive(false);
+		this.world.stageState.position.setActive(true);
 		this.resetCamera();
-		this.world.spawner.reset();
-		this.world.stageState.begin();
+		this.world.sceneKeys.reset();
+		this.world.stageState.beginFinish();
 	}
 
 	private void resetCamera()
 	{
 		this.camera.reset();
 		this.camera.setPosition(120, 320);
-		this.world.backdrop.sprite.setPosition(50, 200);
-		this.world.stageState.sprite.setPosition(50, 200);
-		this.world.stageState.resetPose();
+		this.world.backdrop.position.setPosition(50, 200);
+		this.world.stageState.position.setPosition(50, 200);
+		this.world.stageState.resetAction();
 	}
 
 	public final void setSound(MusicPlayer sound)
@@ -1010,20 +1010,20 @@ public final class GameScreen implements RandomSource
 
     public final void update(int action)
     {
-        int event = this.world.stageState.health.eventCode();
+        int event = this.world.stageState.timer.pollExpired();
         if (event == 1000)
-            input.release();
+            input.onCancel();
         else if (event == 1001) {
-            if (83 != this.world.stageState.sprite.getFrame() && this.world.stageState.grounded == -2) {
-                this.world.stageState.stunned = false;
+            if (83 != this.world.stageState.position.getAnimationId() && this.world.stageState.mode == -2) {
+                this.world.stageState.clearStun();
             }
-            if (this.world.stageState.hasPending()) {
-                this.world.stageState.consumePending();
+            if (this.world.stageState.isFinished()) {
+                this.world.stageState.clearFlags();
             }
         }
         else if (event == 1002)
             input.ready = true;
-        if (this.world.stageState.sprite.getFrame() == 30)
+        if (this.world.stageState.position.getAnimationId() == 30)
             this.menuOpen = true;
         else if (!this.paused)
             this.menuOpen = false;
@@ -1042,7 +1042,7 @@ public final class GameScreen implements RandomSource
 
             if (this.world.effects.isActive()) {
                 this.world.effects.finish();
-                if (this.world.effects.finished) {
+                if (this.world.effects.saveConfirmed) {
                     // save player progress to the record store
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -1057,11 +1057,11 @@ public final class GameScreen implements RandomSource
                         RecordStore recordStore = RecordStore.openRecordStore("playerData", true);
 
                         num[0] = this.world.stageState.getHealth();
-                        num[1] = this.world.stageState.getLevel();
+                        num[1] = this.world.stageState.getMenuIndex();
                         num[2] = 0;
-                        num[3] = this.world.stageState.gold;
-                        num[4] = this.world.stageState.pinnedY;
-                        num[5] = this.world.camera.scoreDisplay.score;
+                        num[3] = this.world.stageState.score;
+                        num[4] = this.world.stageState.counter;
+                        num[5] = this.world.camera.scoreDisplay.value;
                         num[6] = this.stage;
                         for (int i = 0; i < num.length; ++i) {
                             try {
@@ -1092,13 +1092,13 @@ public final class GameScreen implements RandomSource
                         e.printStackTrace();
                     }
 
-                    this.world.effects.finished = false;
+                    this.world.effects.saveConfirmed = false;
                 }
 
             } else {
-                if (this.world.backdrop.show()) {
+                if (this.world.backdrop.isFinished()) {
                     ++this.stage;
-                    this.world.stageState.gold += this.world.stageState.getHealth();
+                    this.world.stageState.score += this.world.stageState.getHealth();
                     if (this.stage == 11) {
                         this.levelComplete = true;
                         return;
@@ -1108,10 +1108,10 @@ public final class GameScreen implements RandomSource
                 }
 
                 if (this.world.fader.isActive()) {
-                    this.world.fader.step();
+                    this.world.fader.tick();
                     action = -3;
                 } else if (this.phase == 1) {
-                    this.cutscene.tick();
+                    this.cutscene.update();
                     this.input.onActionButton();
                 }
 
@@ -1119,23 +1119,23 @@ public final class GameScreen implements RandomSource
                 this.input.updateMovement();
                 if (this.input.ready && !this.input.getActive()) {
                     this.input.activate();
-                    if (!this.world.stageState.isEnabledFlag()) {
-                        this.world.stageState.setFlipOn();
+                    if (!this.world.stageState.isMirrored()) {
+                        this.world.stageState.mirror();
                     }
 
-                    if (!this.world.stageState.isLocked()) {
+                    if (!this.world.stageState.isGroundedState()) {
                         if (true == this.bossStage) {
                             this.world.stageState.setAnimating(false);
                         }
 
                         this.input.beginAttack();
                     } else {
-                        this.world.stageState.sprite.setVisible(false);
-                        this.world.backdrop.sprite.setVisible(false);
+                        this.world.stageState.position.setActive(false);
+                        this.world.backdrop.position.setActive(false);
                     }
 
-                    this.world.backdrop.sprite.setBounds(this.world.stageState.sprite.getX() - 200, this.world.stageState.sprite.getX() + 310);
-                    this.world.backdrop.refresh();
+                    this.world.backdrop.position.setXRange(this.world.stageState.position.getX() - 200, this.world.stageState.position.getX() + 310);
+                    this.world.backdrop.restart();
                 }
 
             }

@@ -139,7 +139,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setMaxHealth(300);
 				units[0].setHealth(300);
 				units[0].setRange(15);
-				units[0].effects.step(6);
+				units[0].effects.setSpeedLimit(6);
 				units[0].swipeX = 3;
 				units[0].swipeX = 6;
 			} // end index
@@ -175,7 +175,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setMaxHealth(250);
 				units[0].setHealth(250);
 				units[0].setRange(15);
-				units[0].effects.step(4);
+				units[0].effects.setSpeedLimit(4);
 				units[0].swipeX = 4;
 				units[0].swipeX = 6;
 				inAction = true;
@@ -212,7 +212,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				Player2 unitRef = units[0];
 				int countVal = 2;
 				Player2 unitAlias = unitRef;
-				unitRef.effects.step(2);
+				unitRef.effects.setSpeedLimit(2);
 			} // end index
 			break;
 

@@ -63,8 +63,8 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        int dx = attacker.getX() - this.body.getX();
-        int dy = attacker.getY() - this.body.getY();
+        int dx = attacker.getX() - this.position.getX();
+        int dy = attacker.getY() - this.position.getY();
         if (dy >= -20 && dy <= 20) {
             if (facingRight) {
                 if (dx <= -50 || dx >= 0) {
@@ -80,7 +80,7 @@ public final class Player2 extends Character implements RandomSource {
                 this.performKnockback((byte) 84, (byte) 2);
             }
 
-            this.body.setAnimationId((byte) 80);
+            this.position.setAnimationId((byte) 80);
             this.setParamA((byte) 84);
             this.damage(damage);
             if (this.getHealth() <= 0) {
@@ -98,8 +98,8 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        int dx = attacker.getX() - this.body.getX();
-        int dy = attacker.getY() - this.body.getY();
+        int dx = attacker.getX() - this.position.getX();
+        int dy = attacker.getY() - this.position.getY();
         if (dy >= -20 && dy <= 20) {
             if (dx <= -50 || dx >= 50) {
                 return;
@@ -111,7 +111,7 @@ public final class Player2 extends Character implements RandomSource {
                 this.performKnockback((byte) 84, (byte) 2);
             }
 
-            this.body.setAnimationId((byte) 80);
+            this.position.setAnimationId((byte) 80);
             this.setParamA((byte) 84);
             this.damage(5);
             this.knockDown(facingRight, 0);
@@ -119,14 +119,14 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     private void faceTarget(int x) {
-        int dx = x - this.body.getX();
+        int dx = x - this.position.getX();
         if (dx > 5) {
             this.direction = 1;
-            this.targetX = (x - this.body.getX()) / 2 + this.body.getX() + 10;
+            this.targetX = (x - this.position.getX()) / 2 + this.position.getX() + 10;
         } else if (dx < -5) {
             this.direction = -1;
-            int distance = this.body.getX() - x;
-            this.targetX = this.body.getX() - distance / 2 - 10;
+            int distance = this.position.getX() - x;
+            this.targetX = this.position.getX() - distance / 2 - 10;
         }
 
         this.stepCount2 = 0;
@@ -141,7 +141,7 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        int dx = attacker.getX() - this.body.getX();
+        int dx = attacker.getX() - this.position.getX();
         if (dx >= -200 && dx <= 200) {
             if (dx > 0) {
                 this.performKnockback((byte) 84, (byte) 10);
@@ -158,16 +158,16 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        if (this.body.getAnimationId() == 68 || this.body.getAnimationId() == 71) {
+        if (this.position.getAnimationId() == 68 || this.position.getAnimationId() == 71) {
             return;
         }
 
         this.faceTarget(x);
-        this.body.frame = 0;
-        this.body.timer = 0L;
+        this.position.frame = 0;
+        this.position.timer = 0L;
         this.setParamA((byte) 76);
-        this.setMode((byte) 0);
-        this.body.setAnimationId((byte) 68);
+        this.setParamB((byte) 0);
+        this.position.setAnimationId((byte) 68);
     }
 
     public final void startGuard() {
@@ -175,13 +175,13 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        if (this.body.getAnimationId() != 0 && this.body.getAnimationId() != 61 && this.body.getAnimationId() != 62) {
+        if (this.position.getAnimationId() != 0 && this.position.getAnimationId() != 61 && this.position.getAnimationId() != 62) {
             return;
         }
 
         this.setParamA((byte) 0);
-        this.setMode((byte) 0);
-        this.body.setAnimationId((byte) 71);
+        this.setParamB((byte) 0);
+        this.position.setAnimationId((byte) 71);
         this.busy = false;
     }
 
@@ -190,17 +190,17 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        if (this.body.getAnimationId() != 0 && this.body.getAnimationId() != 61 && this.body.getAnimationId() != 62) {
+        if (this.position.getAnimationId() != 0 && this.position.getAnimationId() != 61 && this.position.getAnimationId() != 62) {
             return;
         }
 
-        if (this.effects.isActive()) {
+        if (this.effects.isVisible()) {
             return;
         }
 
         this.setParamA((byte) 0);
-        this.setMode((byte) 0);
-        this.body.setAnimationId((byte) 65);
+        this.setParamB((byte) 0);
+        this.position.setAnimationId((byte) 65);
     }
 
     public final void startAdvance(int x) {
@@ -208,26 +208,26 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        if (this.body.getAnimationId() == 64) {
+        if (this.position.getAnimationId() == 64) {
             return;
         }
 
         this.faceTarget(x);
         this.setParamA((byte) 0);
-        this.setMode((byte) 0);
-        this.body.setAnimationId((byte) 64);
+        this.setParamB((byte) 0);
+        this.position.setAnimationId((byte) 64);
     }
 
     private void performKnockback(byte action, byte side) {
         this.damage(3);
-        this.body.setAnimationId((byte) 0);
+        this.position.setAnimationId((byte) 0);
         this.setParamA((byte) 84);
-        this.setMode((byte) 0);
+        this.setParamB((byte) 0);
 
         if (side == 2) {
-            this.body.shiftX(5);
+            this.position.shiftX(5);
         } else {
-            this.body.shiftX(-5);
+            this.position.shiftX(-5);
         }
 
         int effectOffset;
@@ -239,8 +239,8 @@ public final class Player2 extends Character implements RandomSource {
             effectOffset = -10;
         }
 
-        this.animator.restart();
-        this.animator.body.setPosition(this.body.getX() + effectOffset, this.body.getY() - 16);
+        this.animator.show();
+        this.animator.position.setPosition(this.position.getX() + effectOffset, this.position.getY() - 16);
         this.flashTimer = 0;
         super.clearPinned();
         this.busy = false;
@@ -265,8 +265,8 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        int dx = attacker.getX() - this.body.getX();
-        int dy = attacker.getY() - this.body.getY();
+        int dx = attacker.getX() - this.position.getX();
+        int dy = attacker.getY() - this.position.getY();
         if (dy > -6 && dy < 6) {
             if (facingRight) {
                 if (dx <= -60 || dx >= this.hitRange) {
@@ -290,9 +290,9 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        if (!this.isStunned()) {
-            int dx = attacker.getX() - this.body.getX();
-            int dy = attacker.getY() - this.body.getY();
+        if (!this.getStunned()) {
+            int dx = attacker.getX() - this.position.getX();
+            int dy = attacker.getY() - this.position.getY();
             int range = reach + 50;
             int extraHeight = 0;
             if (attackType == 12) {
@@ -315,7 +315,7 @@ public final class Player2 extends Character implements RandomSource {
             this.damage(5);
             if (this.getHealth() <= 0) {
                 this.setParamA((byte) 0);
-                this.body.setAnimationId((byte) 83);
+                this.position.setAnimationId((byte) 83);
                 this.knockDown(facingRight, 5);
                 return;
             }
@@ -331,19 +331,19 @@ public final class Player2 extends Character implements RandomSource {
     private void knockDown(boolean facingRight, int damage) {
         int bounce = RandomSource.random.nextInt() % 5 + 2;
         int height = RandomSource.random.nextInt() % 10 + 2;
-        this.body.setAnimationId((byte) 81);
+        this.position.setAnimationId((byte) 81);
         this.setParamA((byte) 83);
         this.damage(damage);
         if (facingRight) {
-            this.shiftX(3);
+            this.position.shiftX(3);
         } else {
-            this.shiftX(-3);
+            this.position.shiftX(-3);
         }
 
-        this.setZ(bounce - 4);
-        this.setX(height + 15);
-        this.resetFrame();
-        this.startRecoil();
+        this.launch(bounce - 4);
+        this.setSpeed(height + 15);
+        this.enableBounce();
+        this.stun();
     }
 
     public final void hitMid(int damage, Entity attacker, boolean facingRight) {
@@ -355,8 +355,8 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        int dx = attacker.getX() - this.body.getX();
-        int dy = attacker.getY() - this.body.getY();
+        int dx = attacker.getX() - this.position.getX();
+        int dy = attacker.getY() - this.position.getY();
         if (dy >= -20 && dy <= 10) {
             if (facingRight) {
                 if (dx <= -50 || dx >= this.hitRange) {
@@ -378,26 +378,26 @@ public final class Player2 extends Character implements RandomSource {
 
     public final boolean loadAssets(byte mode, ImageCache images, int[] frames, int width, int height, int[] shadowFrames,
             int shadowWidth, int shadowHeight, int[] panelFrames, int panelWidth, int panelHeight, Entity owner) {
-        if (!super.initBase((byte) 0, images, frames, width, height, shadowFrames, 30, 6, owner)) {
+        if (!super.moveAndCollide((byte) 0, images, frames, width, height, shadowFrames, 30, 6, owner)) {
             return false;
         }
 
         this.pathPoints = frames;
         int[] animatorFrames = {174};
-        this.animator.load(images, animatorFrames, 24, 26, owner);
+        this.animator.initFrames(images, animatorFrames, 24, 26, owner);
         this.animator.reset();
-        this.animator.endAction();
-        this.animator.setFrameSet(animatorFrames, 2, (byte) 1);
-        this.body.setLimitsX(0, 1440);
-        this.body.setLimitsY(140, 200);
+        this.animator.hide();
+        this.animator.setFrames(animatorFrames, 2, (byte) 1);
+        this.position.setXRange(0, 1440);
+        this.position.setYRange(140, 200);
         this.panel.load(images, panelFrames, 60, 52, null);
-        this.panel.body.setPosition(50, 200);
-        this.effects.load(images, this.frames2, this.frameWidth2, this.frameHeight2, owner);
+        this.panel.position.setPosition(50, 200);
+        this.effects.initFrames(images, this.frames2, this.frameWidth2, this.frameHeight2, owner);
         return true;
     }
 
     public final boolean isGuarding() {
-        if (71 == this.body.getAnimationId()) {
+        if (71 == this.position.getAnimationId()) {
             return true;
         }
 
@@ -405,8 +405,8 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     public final boolean isBusy() {
-        byte actionId = this.getActionId();
-        byte animationId = this.body.getAnimationId();
+        byte actionId = this.getParamA();
+        byte animationId = this.position.getAnimationId();
         if (actionId >= 80 && actionId < 90) {
             return true;
         }
@@ -419,109 +419,109 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     public final void updateFrame() {
-        byte playState = super.getPlayState();
-        byte animationId = this.body.getAnimationId();
-        byte frame = this.body.frame;
-        this.setHitActive(false);
+        byte playState = super.getPlayMode();
+        byte animationId = this.position.getAnimationId();
+        byte frame = this.position.frame;
+        this.setVisible(false);
         this.panel.stop();
 
         if (animationId != 61) {
             if (animationId == 83) {
-                this.effects.endAction();
-                this.defeat();
+                this.effects.hide();
+                this.disable();
                 this.setParamA((byte) 81);
                 return;
             }
 
-            if (animationId == 84 && super.getPlayState() == 3) {
-                super.endAction();
+            if (animationId == 84 && super.getPlayMode() == 3) {
+                super.hide();
                 return;
             }
 
-            if (animationId == 80 && super.getPlayState() == 3) {
-                this.body.setAnimationId((byte) 0);
+            if (animationId == 80 && super.getPlayMode() == 3) {
+                this.position.setAnimationId((byte) 0);
                 this.setParamA((byte) 0);
-                this.body.frame = 0;
-                this.body.timer = 0L;
+                this.position.frame = 0;
+                this.position.timer = 0L;
                 return;
             }
 
             if (animationId == 81) {
-                if (frame == 0 && this.body.timer == 0L) {
+                if (frame == 0 && this.position.timer == 0L) {
                     this.setParamA((byte) 83);
-                    this.body.frame = 1;
-                    this.body.timer = 0L;
+                    this.position.frame = 1;
+                    this.position.timer = 0L;
                 } else {
-                    if (frame != 1 || this.body.getCurrentFrame() != 0) {
-                        if (frame == 2 && (this.body.timer += 1L) > 35L) {
-                            this.body.timer = 0L;
+                    if (frame != 1 || this.position.getZ() != 0) {
+                        if (frame == 2 && (this.position.timer += 1L) > 35L) {
+                            this.position.timer = 0L;
                             this.setParamA((byte) 82);
-                            this.body.frame = 3;
+                            this.position.frame = 3;
                             return;
                         }
 
-                        if (frame == 3 && (this.body.timer += 1L) > 7L) {
+                        if (frame == 3 && (this.position.timer += 1L) > 7L) {
                             if (this.getHealth() <= 0) {
                                 this.setParamA((byte) 0);
-                                this.body.setAnimationId((byte) 83);
-                                this.body.frame = 0;
-                                this.body.timer = 0L;
+                                this.position.setAnimationId((byte) 83);
+                                this.position.frame = 0;
+                                this.position.timer = 0L;
                                 return;
                             }
 
-                            this.body.timer = 0L;
+                            this.position.timer = 0L;
                             this.setParamA((byte) 0);
-                            this.body.setAnimationId((byte) 0);
+                            this.position.setAnimationId((byte) 0);
                         }
 
                         return;
                     }
 
                     this.setParamA((byte) 83);
-                    this.body.frame = 2;
+                    this.position.frame = 2;
                     if (super.getHealth() <= 0) {
                         this.setParamA((byte) 0);
-                        this.body.setAnimationId((byte) 83);
-                        this.body.frame = 0;
-                        this.body.timer = 0L;
+                        this.position.setAnimationId((byte) 83);
+                        this.position.frame = 0;
+                        this.position.timer = 0L;
                         return;
                     }
                 }
             } else {
                 if (animationId == 71) {
-                    this.body.timer += 1L;
-                    if (frame == 0 && this.body.timer > 10L) {
-                        this.body.timer = 0L;
+                    this.position.timer += 1L;
+                    if (frame == 0 && this.position.timer > 10L) {
+                        this.position.timer = 0L;
                         this.setParamA((byte) 71);
-                        this.body.frame = 1;
+                        this.position.frame = 1;
                     } else if (frame == 1 && playState == 3) {
                         this.setParamA((byte) 71);
-                        this.body.frame = 2;
-                        this.body.timer = 0L;
+                        this.position.frame = 2;
+                        this.position.timer = 0L;
                     } else if (frame == 2 && playState == 3) {
                         this.setParamA((byte) 0);
-                        this.body.setAnimationId((byte) 0);
-                        this.body.frame = 0;
-                        this.body.timer = 0L;
+                        this.position.setAnimationId((byte) 0);
+                        this.position.frame = 0;
+                        this.position.timer = 0L;
                         System.out.print("\u5678\u4e00\u4e0b");
                         this.busy = false;
                     }
 
-                    if ((frame == 1 || frame == 2) && this.body.timer == 5L) {
-                        this.setHitActive(true);
-                        if (this.isFacingRight()) {
-                            this.panel.play(1, true, this.body.getDrawX() + 40, this.body.getDrawY() + 40);
-                        } else if (!this.isFacingRight()) {
-                            this.panel.play(1, false, this.body.getDrawX() + 20, this.body.getDrawY() + 40);
+                    if ((frame == 1 || frame == 2) && this.position.timer == 5L) {
+                        this.setVisible(true);
+                        if (this.isMirrored()) {
+                            this.panel.play(1, true, this.position.getLocalLeft() + 40, this.position.getLocalTop() + 40);
+                        } else if (!this.isMirrored()) {
+                            this.panel.play(1, false, this.position.getLocalLeft() + 20, this.position.getLocalTop() + 40);
                         }
                     }
 
                     // give up after a long time in this state
-                    if (this.body.timer > 100L) {
+                    if (this.position.timer > 100L) {
                         this.setParamA((byte) 0);
-                        this.body.setAnimationId((byte) 0);
-                        this.body.frame = 0;
-                        this.body.timer = 0L;
+                        this.position.setAnimationId((byte) 0);
+                        this.position.frame = 0;
+                        this.position.timer = 0L;
                         this.busy = false;
                     }
 
@@ -529,57 +529,57 @@ public final class Player2 extends Character implements RandomSource {
                 }
 
                 if (animationId == 64) {
-                    this.body.setX(this.body.getX() + 20 * this.direction);
-                    if (this.body.frame == 0 && this.body.timer == 0L) {
+                    this.position.setX(this.position.getX() + 20 * this.direction);
+                    if (this.position.frame == 0 && this.position.timer == 0L) {
                         this.paused = false;
                         super.pin();
                         this.setParamA((byte) 71);
-                        this.body.frame = 1;
-                        this.body.timer = 0L;
+                        this.position.frame = 1;
+                        this.position.timer = 0L;
                     }
 
                     if (playState == 3) {
-                        this.body.timer = 0L;
+                        this.position.timer = 0L;
                         this.setParamA((byte) 71);
-                        this.body.frame = 1;
+                        this.position.frame = 1;
                     }
 
                     // rise until the midpoint to the target, then come back down
                     if (this.direction == 1) {
-                        if (this.targetX > this.body.getX()) {
-                            this.body.setY(this.body.getY() - this.stepSize);
+                        if (this.targetX > this.position.getX()) {
+                            this.position.setY(this.position.getY() - this.stepSize);
                             ++this.stepCount2;
                         } else {
                             if (this.stepCount2 != 0) {
-                                this.body.setY(this.body.getY() + this.stepSize);
+                                this.position.setY(this.position.getY() + this.stepSize);
                                 --this.stepCount2;
                                 return;
                             }
 
                             super.clearPinned();
-                            this.body.setAnimationId((byte) 0);
+                            this.position.setAnimationId((byte) 0);
                             this.setParamA((byte) 0);
-                            this.body.frame = 0;
-                            this.body.timer = 0L;
+                            this.position.frame = 0;
+                            this.position.timer = 0L;
                         }
                     } else if (this.direction == -1) {
-                        if (this.targetX < this.body.getX()) {
-                            this.body.setY(this.body.getY() - this.stepSize);
+                        if (this.targetX < this.position.getX()) {
+                            this.position.setY(this.position.getY() - this.stepSize);
                             ++this.stepCount2;
                             return;
                         }
 
                         if (this.stepCount2 == 0) {
                             super.clearPinned();
-                            this.body.setAnimationId((byte) 0);
+                            this.position.setAnimationId((byte) 0);
                             this.setParamA((byte) 0);
-                            this.body.frame = 0;
-                            this.body.timer = 0L;
+                            this.position.frame = 0;
+                            this.position.timer = 0L;
                             this.paused = false;
                             return;
                         }
 
-                        this.body.setY(this.body.getY() + this.stepSize);
+                        this.position.setY(this.position.getY() + this.stepSize);
                         --this.stepCount2;
                     }
 
@@ -588,22 +588,22 @@ public final class Player2 extends Character implements RandomSource {
 
                 if (animationId == 65) {
                     if (frame == 0) {
-                        this.body.timer = 0L;
+                        this.position.timer = 0L;
                         this.setParamA((byte) 73);
-                        this.body.frame = 1;
-                        this.body.timer += 1L;
-                        if (!super.isFacingRight()) {
-                            this.effects.launch(this.body.getX() - this.offsetX, this.body.getY() + this.offsetY, 2);
+                        this.position.frame = 1;
+                        this.position.timer += 1L;
+                        if (!super.isMirrored()) {
+                            this.effects.launch(this.position.getX() - this.offsetX, this.position.getY() + this.offsetY, 2);
                             return;
                         }
 
-                        this.effects.launch(this.body.getX() + this.offsetX, this.body.getY() + this.offsetY, 1);
+                        this.effects.launch(this.position.getX() + this.offsetX, this.position.getY() + this.offsetY, 1);
                         this.effects.mirror();
                     } else if (frame == 1 && playState == 3) {
-                        this.body.setAnimationId((byte) 0);
+                        this.position.setAnimationId((byte) 0);
                         this.setParamA((byte) 0);
-                        this.body.frame = 0;
-                        this.body.timer = 0L;
+                        this.position.frame = 0;
+                        this.position.timer = 0L;
                     }
 
                     return;
@@ -611,57 +611,57 @@ public final class Player2 extends Character implements RandomSource {
 
                 if (animationId == 66) {
                     if (frame == 0) {
-                        this.body.timer = 0L;
+                        this.position.timer = 0L;
                         this.setParamA((byte) 73);
-                        this.body.frame = 1;
-                        this.body.timer += 1L;
-                        if (!super.isFacingRight()) {
-                            this.effects.launch(this.body.getX() - this.offsetX, this.body.getY() + this.offsetY, 2);
+                        this.position.frame = 1;
+                        this.position.timer += 1L;
+                        if (!super.isMirrored()) {
+                            this.effects.launch(this.position.getX() - this.offsetX, this.position.getY() + this.offsetY, 2);
                             return;
                         }
 
-                        this.effects.launch(this.body.getX() + this.offsetX, this.body.getY() + this.offsetY, 1);
+                        this.effects.launch(this.position.getX() + this.offsetX, this.position.getY() + this.offsetY, 1);
                         this.effects.mirror();
                     } else if (frame == 1 && playState == 3) {
-                        this.body.setAnimationId((byte) 0);
+                        this.position.setAnimationId((byte) 0);
                         this.setParamA((byte) 0);
-                        this.body.frame = 0;
-                        this.body.timer = 0L;
+                        this.position.frame = 0;
+                        this.position.timer = 0L;
                     }
 
                     return;
                 }
 
                 if (animationId == 63) {
-                    if (frame == 0 && (this.body.timer += 1L) > 30L) {
-                        super.restart();
-                        this.body.setAnimationId((byte) 0);
+                    if (frame == 0 && (this.position.timer += 1L) > 30L) {
+                        super.show();
+                        this.position.setAnimationId((byte) 0);
                     }
 
                     return;
                 }
 
                 if (animationId == 68) {
-                    if (this.body.frame == 0 && this.body.timer == 15L) {
-                        this.body.timer = 0L;
+                    if (this.position.frame == 0 && this.position.timer == 15L) {
+                        this.position.timer = 0L;
                         this.setParamA((byte) 77);
-                        this.body.frame = 1;
+                        this.position.frame = 1;
                         if (this.direction == 1) {
                             this.mirror();
                         } else if (this.direction == -1) {
                             this.unmirror();
                         }
-                    } else if (this.body.frame == 1) {
-                        this.body.setX(this.body.getX() + 10 * this.direction);
-                        if (this.body.timer == 15L) {
-                            this.body.setAnimationId((byte) 0);
+                    } else if (this.position.frame == 1) {
+                        this.position.setX(this.position.getX() + 10 * this.direction);
+                        if (this.position.timer == 15L) {
+                            this.position.setAnimationId((byte) 0);
                             this.setParamA((byte) 0);
-                            this.body.frame = 0;
-                            this.body.timer = 0L;
+                            this.position.frame = 0;
+                            this.position.timer = 0L;
                         }
                     }
 
-                    this.body.timer += 1L;
+                    this.position.timer += 1L;
                 }
             }
         }
@@ -684,7 +684,7 @@ public final class Player2 extends Character implements RandomSource {
             }
         }
 
-        super.setFrameSet(path, delay, mode);
+        super.setFrames(path, delay, mode);
     }
 
     public final void draw(Graphics graphics) {
@@ -719,7 +719,7 @@ public final class Player2 extends Character implements RandomSource {
 
     public final void reset() {
         super.reset();
-        super.setDelay((byte) 30);
+        super.setState2((byte) 30);
         this.effects.reset();
     }
 
@@ -803,18 +803,18 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     public final boolean setParamA(byte actionId) {
-        if (!super.checkParam(actionId)) {
+        if (!super.setParamA(actionId)) {
             return false;
         }
 
-        if (super.getActionId() == 0) {
+        if (super.getParamA() == 0) {
             this.setPath(
                     this.actionData[0][0],
                     this.actionData[0][1],
                     this.actionData[0][2],
                     this.actionData[0][3]);
-        } else if (super.getActionId() == 2) {
-            if (this.sprite.isHeld()) {
+        } else if (super.getParamA() == 2) {
+            if (this.sprite.isVisible()) {
                 this.setPath(
                         this.actionData[0][0],
                         this.actionData[0][1],
@@ -827,79 +827,79 @@ public final class Player2 extends Character implements RandomSource {
                         this.actionData[1][2],
                         this.actionData[1][3]);
             }
-        } else if (super.getActionId() == 71) {
+        } else if (super.getParamA() == 71) {
             this.setPath(
                     this.actionData[2][0],
                     this.actionData[2][1],
                     this.actionData[2][2],
                     this.actionData[2][3]);
-        } else if (super.getActionId() == 84) {
+        } else if (super.getParamA() == 84) {
             this.setPath(
                     this.actionData[3][0],
                     this.actionData[3][1],
                     this.actionData[3][2],
                     this.actionData[3][3]);
-        } else if (super.getActionId() == 85) {
+        } else if (super.getParamA() == 85) {
             this.setPath(
                     this.actionData[4][0],
                     this.actionData[4][1],
                     this.actionData[4][2],
                     this.actionData[4][3]);
-        } else if (super.getActionId() == 86) {
+        } else if (super.getParamA() == 86) {
             this.setPath(
                     this.actionData[5][0],
                     this.actionData[5][1],
                     this.actionData[5][2],
                     this.actionData[5][3]);
-        } else if (super.getActionId() == 81) {
+        } else if (super.getParamA() == 81) {
             this.setPath(
                     this.actionData[6][0],
                     this.actionData[6][1],
                     this.actionData[6][2],
                     this.actionData[6][3]);
-        } else if (super.getActionId() == 82) {
+        } else if (super.getParamA() == 82) {
             this.setPath(
                     this.actionData[7][0],
                     this.actionData[7][1],
                     this.actionData[7][2],
                     this.actionData[7][3]);
-        } else if (super.getActionId() == 72) {
+        } else if (super.getParamA() == 72) {
             this.setPath(
                     this.actionData[8][0],
                     this.actionData[8][1],
                     this.actionData[8][2],
                     this.actionData[8][3]);
-        } else if (super.getActionId() == 73) {
+        } else if (super.getParamA() == 73) {
             this.setPath(
                     this.actionData[9][0],
                     this.actionData[9][1],
                     this.actionData[9][2],
                     this.actionData[9][3]);
-        } else if (super.getActionId() == 75) {
+        } else if (super.getParamA() == 75) {
             this.setPath(
                     this.actionData[10][0],
                     this.actionData[10][1],
                     this.actionData[10][2],
                     this.actionData[10][3]);
-        } else if (super.getActionId() == 74) {
+        } else if (super.getParamA() == 74) {
             this.setPath(
                     this.actionData[11][0],
                     this.actionData[11][1],
                     this.actionData[11][2],
                     this.actionData[11][3]);
-        } else if (super.getActionId() == 83) {
+        } else if (super.getParamA() == 83) {
             this.setPath(
                     this.actionData[12][0],
                     this.actionData[12][1],
                     this.actionData[12][2],
                     this.actionData[12][3]);
-        } else if (super.getActionId() == 76) {
+        } else if (super.getParamA() == 76) {
             this.setPath(
                     this.actionData[13][0],
                     this.actionData[13][1],
                     this.actionData[13][2],
                     this.actionData[13][3]);
-        } else if (super.getActionId() == 77) {
+        } else if (super.getParamA() == 77) {
             this.setPath(
                     this.actionData[14][0],
                     this.actionData[14][1],
@@ -930,7 +930,7 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        if (!this.isFacingRight()) {
+        if (!this.isMirrored()) {
             this.panel.play(2, true, x - 30, y);
         }
     }
@@ -949,15 +949,15 @@ public final class Player2 extends Character implements RandomSource {
         if (
                 -3 == delta
                         && (
-                                this.body.getAnimationId() == 71
-                                || this.body.getAnimationId() == 66
-                                || this.body.getAnimationId() == 64
+                                this.position.getAnimationId() == 71
+                                || this.position.getAnimationId() == 66
+                                || this.position.getAnimationId() == 64
                         )
         ) {
             return;
         }
 
         super.move(delta);
-        this.effects.step();
+        this.effects.update();
     }
 }

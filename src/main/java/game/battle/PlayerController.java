@@ -9,14 +9,14 @@ public final class PlayerController implements Galtenix.RandomSource {
     private boolean warned = false;
 
     public final void suspend() {
-        this.game.camera.pause();
+        this.game.camera.moveUp();
     }
 
     public final void update() {
         if (this.game.stageState.mode == -2 && !this.game.stageState.getStunned()) {
-            if (!this.game.stageState.sprite.isVisibleState() && !this.game.stageState.isGroundedState()) {
+            if (!this.game.stageState.sprite.isVisible() && !this.game.stageState.isGroundedState()) {
                 if (this.game.stageState.position.getAnimationId() != 29 && this.game.stageState.position.getAnimationId() != 85) {
-                    if (!this.game.sceneKeys.hasInput()) {
+                    if (!this.game.sceneKeys.hasCombo()) {
                         return;
                     }
 
@@ -25,7 +25,7 @@ public final class PlayerController implements Galtenix.RandomSource {
                     }
 
                     int command;
-                    if ((command = this.game.camera.pollCommand()) != -2) {
+                    if ((command = this.game.camera.getSelected()) != -2) {
                         this.game.stageState.isMenuOpen();
                     }
 
@@ -34,12 +34,12 @@ public final class PlayerController implements Galtenix.RandomSource {
                         this.game.stageState.locked3 = true;
                         this.game.stageState.mode = 0;
                         this.beginAttack();
-                        this.game.stageState.timer.schedule(1000, 15000, false);
+                        this.game.stageState.timer.add(1000, 15000, false);
                     } else if (command == 1) {
                         this.game.stageState.locked3 = true;
                         this.game.stageState.mode = 1;
                         this.game.stageState.setHitEffect((byte) 12);
-                        this.game.stageState.timer.schedule(1000, 15000, false);
+                        this.game.stageState.timer.add(1000, 15000, false);
                     } else if (command == 2) {
                         this.game.stageState.locked3 = true;
                         this.game.stageState.mode = 2;
@@ -48,13 +48,13 @@ public final class PlayerController implements Galtenix.RandomSource {
                         this.game.stageState.locked3 = true;
                         this.game.stageState.mode = 3;
                         this.game.stageState.handleDodge();
-                        this.game.stageState.timer.schedule(1000, 15000, false);
+                        this.game.stageState.timer.add(1000, 15000, false);
                     } else {
                         this.game.stageState.mode = -2;
                     }
 
-                    if (this.game.sceneKeys.hasInput()) {
-                        this.game.camera.clearCommand();
+                    if (this.game.sceneKeys.hasCombo()) {
+                        this.game.camera.setFlipOn();
                     }
 
                 }
@@ -63,7 +63,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void resume() {
-        this.game.camera.resume();
+        this.game.camera.moveDown();
     }
 
     public final boolean getActive() {
@@ -72,62 +72,62 @@ public final class PlayerController implements Galtenix.RandomSource {
 
     public final void onActionButton() {
         if (this.game.stageState.position.getAnimationId() == 15) {
-            if (this.game.backdrop.isVisibleState() || this.game.stageState.getAnimationIdOrState() != 32 || this.game.stageState.getComboStep() != 3) {
-                if (this.game.backdrop.isVisibleState() && this.game.backdrop.getComboStep() == 3) {
-                    this.game.backdrop.hide();
-                    this.game.backdrop.setAction((byte) 0);
+            if (this.game.hudPanel.isVisible() || this.game.stageState.getParamA() != 32 || this.game.stageState.getPlayMode() != 3) {
+                if (this.game.hudPanel.isVisible() && this.game.hudPanel.getPlayMode() == 3) {
+                    this.game.hudPanel.hide();
+                    this.game.hudPanel.setParamA((byte) 0);
                     this.game.stageState.position.setAnimationId((byte) 0);
-                    this.game.stageScreen.position.setPositionXYZ(this.game.stageState.position.getX(), this.game.stageState.position.getY(), this.game.stageState.position.getZ() + 15);
+                    this.game.backdrop.position.setPositionXYZ(this.game.stageState.position.getX(), this.game.stageState.position.getY(), this.game.stageState.position.getZ() + 15);
                     if (!this.game.stageState.isMirrored()) {
-                        this.game.stageScreen.mirror();
+                        this.game.backdrop.mirror();
                     } else {
-                        this.game.stageScreen.unmirror();
+                        this.game.backdrop.unmirror();
                     }
 
-                    this.game.stageScreen.restartAction((byte) 0);
-                    this.game.stageScreen.show();
-                    this.game.stageState.restartAction((byte) 0);
+                    this.game.backdrop.setParamB((byte) 0);
+                    this.game.backdrop.show();
+                    this.game.stageState.setParamB((byte) 0);
                     this.game.stageState.show();
                     this.game.stageState.setGrounded();
-                    this.game.stageState.startAnimation();
+                    this.game.stageState.resetAction();
                     if (this.active) {
-                        this.game.stageState.position.setEnabled(false);
-                        this.game.stageScreen.position.setEnabled(false);
+                        this.game.stageState.position.setActive(false);
+                        this.game.backdrop.position.setActive(false);
                     } else {
-                        this.game.stageState.position.setEnabled(false);
-                        this.game.stageScreen.position.setEnabled(true);
-                        if (this.game.stageState.isPrimary()) {
-                            this.game.focusPrimary();
+                        this.game.stageState.position.setActive(false);
+                        this.game.backdrop.position.setActive(true);
+                        if (this.game.stageState.isActive()) {
+                            this.game.updateCamera();
                         } else {
-                            this.game.focusSecondary();
+                            this.game.resetScroll();
                         }
 
-                        this.game.hud.refresh();
+                        this.game.player.collectVisible();
                     }
 
-                    this.game.hud.refresh();
-                    this.game.stageState.endAttack();
+                    this.game.player.collectVisible();
+                    this.game.stageState.markIdle();
                 }
             } else {
                 this.game.stageState.hide();
-                this.game.backdrop.position.setPositionXYZ(this.game.stageState.position.getX(), this.game.stageState.position.getY(), this.game.stageState.position.getZ() + 20);
-                this.game.backdrop.setAction((byte) 0);
-                this.game.backdrop.show();
-                this.game.hud.refresh();
+                this.game.hudPanel.position.setPositionXYZ(this.game.stageState.position.getX(), this.game.stageState.position.getY(), this.game.stageState.position.getZ() + 20);
+                this.game.hudPanel.setParamA((byte) 0);
+                this.game.hudPanel.show();
+                this.game.player.collectVisible();
             }
         } else if (this.game.stageState.position.getAnimationId() == 16) {
-            this.game.stageState.clearKeys();
-            if (this.game.backdrop.isVisibleState() && this.game.backdrop.getComboStep() == 3) {
-                this.game.backdrop.hide();
-                this.game.backdrop.setAction((byte) 0);
+            this.game.stageState.setLocked(false);
+            if (this.game.hudPanel.isVisible() && this.game.hudPanel.getPlayMode() == 3) {
+                this.game.hudPanel.hide();
+                this.game.hudPanel.setParamA((byte) 0);
                 this.game.stageState.show();
-                this.game.stageState.setAction((byte) 33);
-                this.game.hud.refresh();
-            } else if (this.game.stageState.getAnimationIdOrState() == 33 && this.game.stageState.getComboStep() == 3) {
+                this.game.stageState.setParamA((byte) 33);
+                this.game.player.collectVisible();
+            } else if (this.game.stageState.getParamA() == 33 && this.game.stageState.getPlayMode() == 3) {
                 this.game.stageState.position.setAnimationId((byte) 0);
-                this.game.stageState.setAction((byte) 0);
-                this.game.hud.refresh();
-                this.game.stageState.endAttack();
+                this.game.stageState.setParamA((byte) 0);
+                this.game.player.collectVisible();
+                this.game.stageState.markIdle();
             }
         }
 
@@ -136,25 +136,25 @@ public final class PlayerController implements Galtenix.RandomSource {
     public final void onCancel() {
         if (this.game.stageState.mode == 0) {
             this.game.stageState.mode = -2;
-            this.game.stageState.clearKeys();
-            this.game.stageScreen.hide();
+            this.game.stageState.setLocked(false);
+            this.game.backdrop.hide();
             this.game.stageState.overlay.reset();
-            this.game.backdrop.position.setPositionXYZ(this.game.stageScreen.position.getX(), this.game.stageScreen.position.getY(), this.game.stageScreen.position.getZ());
-            this.game.backdrop.setAction((byte) 0);
-            this.game.backdrop.show();
+            this.game.hudPanel.position.setPositionXYZ(this.game.backdrop.position.getX(), this.game.backdrop.position.getY(), this.game.backdrop.position.getZ());
+            this.game.hudPanel.setParamA((byte) 0);
+            this.game.hudPanel.show();
             this.game.stageState.hide();
-            this.game.stageState.position.setPositionXYZ(this.game.stageScreen.position.getX(), this.game.stageScreen.position.getY(), 0);
+            this.game.stageState.position.setPositionXYZ(this.game.backdrop.position.getX(), this.game.backdrop.position.getY(), 0);
             this.game.stageState.clearGrounded();
             this.game.stageState.position.setAnimationId((byte) 16);
-            this.game.stageScreen.position.setEnabled(false);
-            this.game.stageState.position.setEnabled(true);
-            if (this.game.stageState.isPrimary()) {
-                this.game.focusPrimary();
+            this.game.backdrop.position.setActive(false);
+            this.game.stageState.position.setActive(true);
+            if (this.game.stageState.isActive()) {
+                this.game.updateCamera();
             } else {
-                this.game.focusSecondary();
+                this.game.resetScroll();
             }
 
-            this.game.hud.refresh();
+            this.game.player.collectVisible();
             this.game.stageState.locked3 = false;
         } else if (this.game.stageState.mode == 1) {
             this.game.stageState.mode = -2;
@@ -164,8 +164,8 @@ public final class PlayerController implements Galtenix.RandomSource {
             BattleScene player;
             (player = this.game.stageState).position.setAnimationId((byte) 22);
             player.hovering = false;
-            player.setAction((byte) 0);
-            player.restartAction((byte) 2);
+            player.setParamA((byte) 0);
+            player.setParamB((byte) 2);
         }
 
     }
@@ -190,10 +190,10 @@ public final class PlayerController implements Galtenix.RandomSource {
 
     public final void beginAttack() {
         this.game.stageState.position.setAnimationId((byte) 15);
-        this.game.stageState.setAction((byte) 32);
-        this.game.stageState.overlay.play();
-        this.game.hud.refresh();
-        this.game.stageState.clearKeys();
+        this.game.stageState.setParamA((byte) 32);
+        this.game.stageState.overlay.hide();
+        this.game.player.collectVisible();
+        this.game.stageState.setLocked(false);
     }
 
     public final void engage(Character target, boolean force) {
@@ -207,18 +207,18 @@ public final class PlayerController implements Galtenix.RandomSource {
         if (force || target.getVisible()) {
             int dx;
             if ((dx = target.position.getX() - this.game.stageState.position.getX()) > 0) {
-                this.game.stageState.setActionFacing((byte) 16, (byte) 10);
+                this.game.stageState.handleHold((byte) 16, (byte) 10);
             } else {
-                this.game.stageState.setActionFacing((byte) 16, (byte) 2);
+                this.game.stageState.handleHold((byte) 16, (byte) 2);
             }
 
             this.game.stageState.damage(target.getRange());
-            this.game.stageState.onDamaged();
+            this.game.stageState.updateGauge();
         }
     }
 
     public final void onKey(byte key) {
-        if (!this.game.stageState.isVisibleState()) {
+        if (!this.game.stageState.isVisible()) {
             return;
         }
 
@@ -227,56 +227,56 @@ public final class PlayerController implements Galtenix.RandomSource {
             this.game.stageState.setLocked(true);
         } else {
             StageScreen screen;
-            (screen = this.game.stageScreen).position.setAnimationId((byte) 101);
+            (screen = this.game.backdrop).position.setAnimationId((byte) 101);
             screen.setState(key);
         }
     }
 
     public final void updateMovement() {
-        byte action = this.game.stageState.getAnimationIdOrState();
-        byte lastAction = this.game.stageState.getPreviousState();
+        byte action = this.game.stageState.getParamA();
+        byte lastAction = this.game.stageState.getParamB();
         if (action == 2 || action == 37) {
             if (action == 2) {
                 if (lastAction != 2) {
-                    this.game.stageState.restartAction(action);
+                    this.game.stageState.setParamB(action);
                 }
             }
 
-            if (this.game.stageState.isMovingRight()) {
+            if (this.game.stageState.isJumpingState()) {
                 this.game.stageState.position.moveX(this.game.stageState.swipeX);
-            } else if (this.game.stageState.isMovingLeft()) {
+            } else if (this.game.stageState.isMovingState()) {
                 this.game.stageState.position.moveX(-this.game.stageState.swipeX);
             }
 
-            if (this.game.stageState.isMovingDown()) {
+            if (this.game.stageState.isDyingState()) {
                 this.game.stageState.position.moveY(this.game.stageState.swipeY);
-            } else if (this.game.stageState.isMovingUp()) {
+            } else if (this.game.stageState.isIdleState()) {
                 this.game.stageState.position.moveY(-this.game.stageState.swipeY);
             }
 
-            if (this.game.stageState.position.isStopped()) {
+            if (this.game.stageState.position.isActive()) {
                 if (!this.game.stageState.isMirrored()) {
-                    this.game.stageState.position.setDirection((byte) 2);
+                    this.game.stageState.position.alignTo((byte) 2);
                 } else {
-                    this.game.stageState.position.setDirection((byte) 10);
+                    this.game.stageState.position.alignTo((byte) 10);
                 }
             }
         }
 
-        if (this.game.stageData.reachedEnd(this.game.stageState.position.getX())) {
+        if (this.game.stageData.isNextAvailable(this.game.stageState.position.getX())) {
             if (this.warned) {
                 return;
             }
 
             if (this.game.stageState.mode != -2) {
                 this.warned = true;
-                this.game.stageState.timer.schedule(1000, 500, false);
-                this.game.stageState.timer.schedule(1002, 3000, false);
+                this.game.stageState.timer.add(1000, 500, false);
+                this.game.stageState.timer.add(1002, 3000, false);
             } else {
                 this.ready = true;
             }
         } else {
-            this.game.advanceScroll();
+            this.game.checkSectionStart();
         }
 
     }

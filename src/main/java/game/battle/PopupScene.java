@@ -38,14 +38,14 @@ public final class PopupScene extends Character implements RandomSource {
 
     public final void checkHit(Entity target) {
         if (!this.triggered) {
-            int dx = target.getX() - body.getX();
-            int dy = target.getY() - body.getY();
+            int dx = target.getX() - position.getX();
+            int dy = target.getY() - position.getY();
             if (dy < -10 || dy > 10) {
                 return;
             }
             if (dx < range2 && dx > -range2) {
                 setParamA((byte) 0);
-                body.setAnimationId((byte) 80);
+                position.setAnimationId((byte) 80);
             }
         }
     }
@@ -63,20 +63,20 @@ public final class PopupScene extends Character implements RandomSource {
     }
 
     public final void updateFrame() {
-        byte anim = body.getAnimationId();
-        byte frame = body.frame;
+        byte anim = position.getAnimationId();
+        byte frame = position.frame;
 
         if (anim == 80) {
             if (frame != 0) {
                 if (frame == 1) {
-                    body.frame = 0;
-                    body.setAnimationId((byte) 83);
+                    position.frame = 0;
+                    position.setAnimationId((byte) 83);
                 }
                 return;
             }
             setSize(34, 29);
             setParamA((byte) 84);
-            body.frame = 1;
+            position.frame = 1;
         } else if (anim == 83) {
             triggered = true;
             setSize(posY, posX);
@@ -100,7 +100,7 @@ public final class PopupScene extends Character implements RandomSource {
 
     public final void reset() {
         super.reset();
-        PlayerController.resume();
+        super.enable();
         ended = false;
     }
 
