@@ -37,7 +37,7 @@ public final class Player2 extends Character implements RandomSource {
     private int frameHeight2;
 
     private long lastActionTime = 0;
-    private int hitRange = 10;
+    int hitRange = 10;
 
     public Player2() {
         this.stepSize = 5;

@@ -207,14 +207,14 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final void checkSectionStart() {
-		int section = this.stageData.findSection(this.stageState.body.getX());
+		int section = this.stageData.findFreeSlot(this.stageState.position.getX());
 		if (-1 != section) {
 			this.currentWave = 0;
 			this.currentStage = section;
 			this.stageData.markCleared(section);
 			this.stageData.select(this.currentWave);
 			this.stageState.start(section, this.stageData.getValue(section),
-					this.stageData.getSlotCount(section));
+					this.stageData.getMatrixValue(section));
 			this.updateCamera();
 			if (0 != this.stageData.getEntryCountFor(this.currentStage)) {
 				this.fader.start(this.stageData.getLabelsFor(this.currentStage),
@@ -239,18 +239,18 @@ public final class StageScene implements RandomSource {
 		int[] effectFrames = { 127, 128, 129 };
 		for (int i = 0; i < this.maxEffects; i++) {
 			this.effectSprites[i] = new AnimSprite();
-			this.effectSprites[i].setup(images, effectFrames, 34, 29, source);
+			this.effectSprites[i].initFrames(images, effectFrames, 34, 29, source);
 			this.effectSprites[i].show();
-			this.effectSprites[i].setAnimation(3, (byte) 1);
+			this.effectSprites[i].setSpeed(3, (byte) 1);
 			this.effectSprites[i].hide();
 		}
 
-		this.hudPanel.setup(images, effectFrames, 34, 29, source);
+		this.hudPanel.initFrames(images, effectFrames, 34, 29, source);
 		this.hudPanel.show();
 
 		this.layoutStage(images, stage);
 
-		this.miscSprite.load(images, 101, 95, 93, null);
+		this.miscSprite.setup(images, 101, 95, 93, null);
 		this.miscSprite.show();
 
 		this.spawnerS.setup(images, 101, 95, 93, -260, 600, 1, 1, 140,
@@ -267,92 +267,92 @@ public final class StageScene implements RandomSource {
 
 		int[] numberFrames = { 186, 187, 188, 189, 190, 191, 192, 193, 194,
 				195 };
-		this.collisionMap.setup(images, numberFrames, 8, 10, null);
-		this.collisionMap.init();
+		this.collisionMap.init(images, numberFrames, 8, 10, null);
+		this.collisionMap.reset();
 
-		this.camera.setup(images, numberFrames, 155, 10);
-		this.camera.init();
+		this.camera.init(images, numberFrames, 155, 10);
+		this.camera.layout();
 
 		// the combo display's parts are loaded here one by one
 		ComboDisplay combo = this.sceneKeys;
-		combo.leftMark.load(images, 169, 4, 6, null);
-		combo.leftMark.show();
-		combo.innerLeftMark.load(images, 170, 3, 6, null);
-		combo.innerLeftMark.show();
-		combo.innerRightMark.load(images, 171, 3, 6, null);
-		combo.innerRightMark.show();
-		combo.rightMark.load(images, 172, 4, 6, null);
-		combo.rightMark.show();
+		combo.background.setup(images, 169, 4, 6, null);
+		combo.background.show();
+		combo.gauge.setup(images, 170, 3, 6, null);
+		combo.gauge.show();
+		combo.frame.setup(images, 171, 3, 6, null);
+		combo.frame.show();
+		combo.overlay.setup(images, 172, 4, 6, null);
+		combo.overlay.show();
 		int[] comboDigits = { 186, 187, 188, 189, 190, 191, 192, 193, 194,
 				195 };
-		combo.counter.setup(images, comboDigits, 8, 10, null);
-		combo.counter.init();
-		combo.label.load(images, 161, 19, 15, null);
-		combo.label.show();
+		combo.hitCounter.init(images, comboDigits, 8, 10, null);
+		combo.hitCounter.reset();
+		combo.banner.setup(images, 161, 19, 15, null);
+		combo.banner.show();
 		combo.reset();
 
 		int[] indicatorFrames = { 73 };
-		this.bannerText.setup(images, indicatorFrames, 35, 35, null);
+		this.bannerText.initFrames(images, indicatorFrames, 35, 35, null);
 		this.bannerText.show();
 
-		this.scoreText.load(images, 196, 35, 11, null);
+		this.scoreText.setup(images, 196, 35, 11, null);
 		this.scoreText.show();
 
-		this.timerText.load(images, 206, 7, 10, null);
+		this.timerText.setup(images, 206, 7, 10, null);
 		this.timerText.show();
 
-		this.tutorialText.load(images, 165, 6, 7, null);
+		this.tutorialText.setup(images, 165, 6, 7, null);
 		this.tutorialText.show();
 
-		this.infoTextA.load(images, 166, 6, 7, null);
+		this.infoTextA.setup(images, 166, 6, 7, null);
 		this.infoTextA.show();
 
-		this.infoTextB.load(images, 167, 6, 7, null);
+		this.infoTextB.setup(images, 167, 6, 7, null);
 		this.infoTextB.show();
 
-		this.infoTextC.load(images, 168, 6, 7, null);
+		this.infoTextC.setup(images, 168, 6, 7, null);
 		this.infoTextC.show();
 
-		this.overlayText.load(images, 205, 14, 19, null);
+		this.overlayText.setup(images, 205, 14, 19, null);
 		this.overlayText.show();
 
-		this.titleText.load(images, 199, 41, 30, null);
+		this.titleText.setup(images, 199, 41, 30, null);
 		this.titleText.show();
 
 		int[] barFrames = { 76, 77, 78 };
 		int[] labelFrames = { 199 };
-		this.stageState.setup((byte) 0, images, barFrames, 64, 50, labelFrames,
+		this.stageState.moveAndCollide((byte) 0, images, barFrames, 64, 50, labelFrames,
 				30, 6, source);
 		this.stageState.show();
 
 		this.stageState.show();
-		this.stageState.setMaxLife(60);
-		this.stageState.setLife(this.spriteIds[0]);
-		this.sceneKeys.configure(false, this.spriteIds[1]);
-		this.camera.setValue(this.spriteIds[5]);
+		this.stageState.setMaxHealth(60);
+		this.stageState.setHealth(this.spriteIds[0]);
+		this.sceneKeys.addPoints(false, this.spriteIds[1]);
+		this.camera.updateSlots(this.spriteIds[5]);
 		this.stageState.score = this.spriteIds[3];
 		this.stageState.counter = this.spriteIds[4];
 
-		if (this.sceneKeys.isActive())
-			this.camera.highlight();
+		if (this.sceneKeys.hasCombo())
+			this.camera.setFlipOn();
 		else
-			this.camera.unhighlight();
+			this.camera.setFlipOff();
 
-		this.stageState.attach(this.sceneKeys, this.camera);
+		this.stageState.setControllers(this.sceneKeys, this.camera);
 		this.stageState.music = this.hitListener;
 
 		int[] indicatorStripFrames = { 7, 8, 9, 10 };
-		this.backdrop.setup(images, indicatorStripFrames, 46, 21, labelFrames, 30, 6, source);
+		this.backdrop.load(images, indicatorStripFrames, 46, 21, labelFrames, 30, 6, source);
 		this.backdrop.show();
 
-		this.dialogue.load(images);
+		this.dialogue.enter(images);
 		this.dialogue.hide();
-		this.dialogue.reset();
+		this.dialogue.hide();
 		this.characterPanel.load(images);
 		this.characterPanel.setPosition(10, 10, 10);
-		this.fader.setup(images, source, this.owner);
+		this.fader.load(images, source, this.owner);
 
-		Object attachment = this.stageState.attachment;
+		Object attachment = this.stageState.sprite;
 		System.currentTimeMillis();
 		return true;
 	}
@@ -725,22 +725,22 @@ public final class StageScene implements RandomSource {
 				enabledFlag);
 
 		this.stageIndex = stage;
-		this.effects.configure(this.stageData.getAreaLeft(),
-				this.stageData.getAreaTop(), this.stageData.getAreaRight(),
-				this.stageData.getAreaBottom(), stage);
+		this.effects.configure(this.stageData.getLabels(),
+				this.stageData.getLabelCount(), this.stageData.getIndices(),
+				this.stageData.getEntryCount(), stage);
 		this.effects.start();
-		this.stageState.setLife(60);
-		this.player.refresh();
+		this.stageState.setHealth(60);
+		this.player.collectVisible();
 
 		return true;
 	}
 
 	public final boolean nextWave() {
-		if (stageData.getWaveCount(currentStage) != currentWave + 1) {
+		if (stageData.getExtra(currentStage) != currentWave + 1) {
 			currentWave++;
 			stageData.markCleared(currentStage);
 			stageData.select(currentWave);
-			stageState.start(currentStage, stageData.getValue(currentStage), stageData.getSlotCount(currentStage));
+			stageState.start(currentStage, stageData.getValue(currentStage), stageData.getMatrixValue(currentStage));
 			updateCamera();
 			if (0 != stageData.getEntryCountFor(currentStage)) {
 				fader.start(stageData.getLabelsFor(currentStage),
@@ -777,14 +777,14 @@ public final class StageScene implements RandomSource {
 			MonsterController mc = this.gateSlots[i];
 
 			for (int j = 0; j < 1; j++) {
-				mc.actors[0].release();
-				mc.actors[0] = null;
-				mc.sprites[0].release();
-				mc.sprites[0] = null;
+				mc.units[0].release();
+				mc.units[0] = null;
+				mc.effects[0].release();
+				mc.effects[0] = null;
 			}
 
-			mc.actors = null;
-			mc.sprites = null;
+			mc.units = null;
+			mc.effects = null;
 			this.gateSlots[i] = null;
 		}
 
@@ -792,32 +792,32 @@ public final class StageScene implements RandomSource {
 			EnemyWave w = this.shotSlots[i];
 
 			for (int j = 0; j < 1; j++) {
-				w.actors[0].release();
-				w.actors[0] = null;
-				w.sprites[0].release();
-				w.sprites[0] = null;
+				w.units[0].release();
+				w.units[0] = null;
+				w.effects[0].release();
+				w.effects[0] = null;
 			}
 
-			w.actors = null;
-			w.sprites = null;
+			w.units = null;
+			w.effects = null;
 			this.shotSlots[i] = null;
 		}
 
 		for (int i = 0; i < this.bossCountCurrent; i++) {
 			BossController boss = this.bossSlots[i];
-			boss.actor.release();
-			boss.actor = null;
-			boss.sprite.release();
-			boss.sprite = null;
-			boss.actor = null;
-			boss.sprite = null;
+			boss.boss.release();
+			boss.boss = null;
+			boss.effect.release();
+			boss.effect = null;
+			boss.boss = null;
+			boss.effect = null;
 			this.bossSlots[i] = null;
 		}
 
 		for (int i = 0; i < this.itemCount; i++) {
 			LevelSetup item = this.itemSlots[i];
-			item.actor.release();
-			item.actor = null;
+			item.engine.release();
+			item.engine = null;
 			this.itemSlots[i] = null;
 		}
 
@@ -862,8 +862,8 @@ public final class StageScene implements RandomSource {
 	private void buildItems(ImageCache images, int stage, Entity source) {
 		this.bossCount = 0;
 
-		for (int i = 0; i < this.stageData.getItemCount(); i++) {
-			int itemType = this.stageData.getItemType(i);
+		for (int i = 0; i < this.stageData.getDefaultCount(); i++) {
+			int itemType = this.stageData.getDefaultA(i);
 
 			if (16 == itemType
 					|| 17 == itemType
@@ -880,16 +880,16 @@ public final class StageScene implements RandomSource {
 				this.itemSlots[this.bossCount] = new LevelSetup();
 				this.itemSlots[this.bossCount].configure(images, stage, source,
 						itemType);
-				this.itemSlots[this.bossCount].reset();
-				this.itemSlots[this.bossCount].actor.show();
-				this.itemSlots[this.bossCount].place(
-						this.stageData.getItemX(i),
-						this.stageData.getItemY(i),
-						this.stageData.getItemDir(i));
+				this.itemSlots[this.bossCount].engine.reset();
+				this.itemSlots[this.bossCount].engine.show();
+				this.itemSlots[this.bossCount].update(
+						this.stageData.getDefaultC(i),
+						this.stageData.getDefaultD(i),
+						this.stageData.getDefaultE(i));
 				// itemCount is still zero here, so this always targets the first slot
-				this.itemSlots[this.itemCount].actor.setEnabled(false);
+				this.itemSlots[this.itemCount].engine.setEnabled(false);
 				this.player.register(this.spriteCounter, this.spriteCounter,
-						this.itemSlots[this.bossCount].actor);
+						this.itemSlots[this.bossCount].engine);
 				this.spriteCounter++;
 				this.bossCount++;
 			}
@@ -906,10 +906,10 @@ public final class StageScene implements RandomSource {
 		int charType = 0;
 
 		for (int i = 0; i < this.stageData.getRowCount(); i++) {
-			for (int j = 0; j < this.stageData.getWaveCount(i); j++) {
+			for (int j = 0; j < this.stageData.getExtra(i); j++) {
 				this.stageData.select(j);
 
-				for (int k = 0; k < this.stageData.getSlotCount(i); k++) {
+				for (int k = 0; k < this.stageData.getMatrixValue(i); k++) {
 					charType = this.stageData.getValueAt(i, k);
 
 					if (-1 == charType) {
@@ -926,23 +926,23 @@ public final class StageScene implements RandomSource {
 							int[] animFrames = { 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
 							for (int n = 0; n < 1; n++) {
 								int[] shadowFrames = { 62, 63 };
-								bank.actors[0].setShadow(shadowFrames, 16, 20);
-								bank.actors[0].setShadowOffset(18, -5);
-								bank.actors[0].setup((byte) 0, images, animFrames, 50, 50,
+								bank.actors[0].setFrames(shadowFrames, 16, 20);
+								bank.actors[0].setOffsets(18, -5);
+								bank.actors[0].loadAssets((byte) 0, images, animFrames, 50, 50,
 										labelFrames, 30, 6, actionFrames, 60, 52, source);
 								new StringBuffer().append("dogface_A_1").append(0).toString();
-								bank.actors[0].addAction((byte) 0, 0, 0, 4, (byte) 2);
-								bank.actors[0].addAction((byte) 2, 0, 2, 4, (byte) 3);
-								bank.actors[0].addAction((byte) 71, 4, 7, 5, (byte) 1);
-								bank.actors[0].addAction((byte) 84, 7, 7, 4, (byte) 1);
-								bank.actors[0].addAction((byte) 85, 7, 8, 1, (byte) 1);
-								bank.actors[0].addAction((byte) 86, 7, 8, 1, (byte) 2);
-								bank.actors[0].addAction((byte) 81, 8, 9, 1, (byte) 1);
-								bank.actors[0].addAction((byte) 82, 7, 8, 2, (byte) 1);
-								bank.actors[0].addAction((byte) 83, 9, 9, 2, (byte) 2);
-								bank.actors[0].setMaxLife(30);
-								bank.actors[0].setLife(30);
-								bank.actors[0].setAttack(5);
+								bank.actors[0].setActionData((byte) 0, 0, 0, 4, (byte) 2);
+								bank.actors[0].setActionData((byte) 2, 0, 2, 4, (byte) 3);
+								bank.actors[0].setActionData((byte) 71, 4, 7, 5, (byte) 1);
+								bank.actors[0].setActionData((byte) 84, 7, 7, 4, (byte) 1);
+								bank.actors[0].setActionData((byte) 85, 7, 8, 1, (byte) 1);
+								bank.actors[0].setActionData((byte) 86, 7, 8, 1, (byte) 2);
+								bank.actors[0].setActionData((byte) 81, 8, 9, 1, (byte) 1);
+								bank.actors[0].setActionData((byte) 82, 7, 8, 2, (byte) 1);
+								bank.actors[0].setActionData((byte) 83, 9, 9, 2, (byte) 2);
+								bank.actors[0].setMaxHealth(30);
+								bank.actors[0].setHealth(30);
+								bank.actors[0].setRange(5);
 							}
 							break;
 						}
@@ -950,23 +950,23 @@ public final class StageScene implements RandomSource {
 							int[] animFrames = { 21, 22, 23, 24, 25, 26, 27, 23, 28, 29 };
 							for (int n = 0; n < 1; n++) {
 								int[] shadowFrames = { 62, 63 };
-								bank.actors[0].setShadow(shadowFrames, 16, 20);
-								bank.actors[0].setShadowOffset(18, -5);
-								bank.actors[0].setup((byte) 0, images, animFrames, 64, 50,
+								bank.actors[0].setFrames(shadowFrames, 16, 20);
+								bank.actors[0].setOffsets(18, -5);
+								bank.actors[0].loadAssets((byte) 0, images, animFrames, 64, 50,
 										labelFrames, 30, 6, actionFrames, 60, 52, source);
 								new StringBuffer().append("dogface_B_1").append(0).toString();
-								bank.actors[0].addAction((byte) 0, 1, 1, 4, (byte) 2);
-								bank.actors[0].addAction((byte) 2, 0, 2, 4, (byte) 3);
-								bank.actors[0].addAction((byte) 71, 4, 7, 5, (byte) 1);
-								bank.actors[0].addAction((byte) 84, 6, 6, 4, (byte) 1);
-								bank.actors[0].addAction((byte) 85, 6, 6, 1, (byte) 1);
-								bank.actors[0].addAction((byte) 86, 7, 8, 1, (byte) 2);
-								bank.actors[0].addAction((byte) 81, 8, 9, 1, (byte) 1);
-								bank.actors[0].addAction((byte) 82, 7, 8, 2, (byte) 1);
-								bank.actors[0].addAction((byte) 83, 8, 8, 2, (byte) 2);
-								bank.actors[0].setMaxLife(30);
-								bank.actors[0].setLife(30);
-								bank.actors[0].setAttack(5);
+								bank.actors[0].setActionData((byte) 0, 1, 1, 4, (byte) 2);
+								bank.actors[0].setActionData((byte) 2, 0, 2, 4, (byte) 3);
+								bank.actors[0].setActionData((byte) 71, 4, 7, 5, (byte) 1);
+								bank.actors[0].setActionData((byte) 84, 6, 6, 4, (byte) 1);
+								bank.actors[0].setActionData((byte) 85, 6, 6, 1, (byte) 1);
+								bank.actors[0].setActionData((byte) 86, 7, 8, 1, (byte) 2);
+								bank.actors[0].setActionData((byte) 81, 8, 9, 1, (byte) 1);
+								bank.actors[0].setActionData((byte) 82, 7, 8, 2, (byte) 1);
+								bank.actors[0].setActionData((byte) 83, 8, 8, 2, (byte) 2);
+								bank.actors[0].setMaxHealth(30);
+								bank.actors[0].setHealth(30);
+								bank.actors[0].setRange(5);
 							}
 							break;
 						}
@@ -974,24 +974,24 @@ public final class StageScene implements RandomSource {
 							int[] animFrames = { 30, 31, 32, 33, 34, 35, 36, 37 };
 							for (int n = 0; n < 1; n++) {
 								int[] shadowFrames = { 62, 63 };
-								bank.actors[0].setShadow(shadowFrames, 16, 20);
-								bank.actors[0].setShadowOffset(18, -5);
-								bank.actors[0].setup((byte) 0, images, animFrames, 85, 64,
+								bank.actors[0].setFrames(shadowFrames, 16, 20);
+								bank.actors[0].setOffsets(18, -5);
+								bank.actors[0].loadAssets((byte) 0, images, animFrames, 85, 64,
 										labelFrames, 30, 6, actionFrames, 60, 52, source);
 								new StringBuffer().append("dogface_C_1").append(0).toString();
-								bank.actors[0].addAction((byte) 0, 1, 1, 4, (byte) 2);
-								bank.actors[0].addAction((byte) 2, 0, 2, 4, (byte) 3);
-								bank.actors[0].addAction((byte) 71, 3, 4, 5, (byte) 1);
-								bank.actors[0].addAction((byte) 84, 5, 5, 4, (byte) 1);
-								bank.actors[0].addAction((byte) 85, 5, 5, 1, (byte) 1);
-								bank.actors[0].addAction((byte) 86, 5, 5, 1, (byte) 2);
-								bank.actors[0].addAction((byte) 81, 6, 7, 1, (byte) 1);
-								bank.actors[0].addAction((byte) 82, 0, 2, 2, (byte) 1);
-								bank.actors[0].addAction((byte) 83, 7, 7, 2, (byte) 2);
-								bank.actors[0].setMaxLife(50);
-								bank.actors[0].setLife(50);
-								bank.actors[0].setAttack(10);
-								bank.actors[0].defense = 5;
+								bank.actors[0].setActionData((byte) 0, 1, 1, 4, (byte) 2);
+								bank.actors[0].setActionData((byte) 2, 0, 2, 4, (byte) 3);
+								bank.actors[0].setActionData((byte) 71, 3, 4, 5, (byte) 1);
+								bank.actors[0].setActionData((byte) 84, 5, 5, 4, (byte) 1);
+								bank.actors[0].setActionData((byte) 85, 5, 5, 1, (byte) 1);
+								bank.actors[0].setActionData((byte) 86, 5, 5, 1, (byte) 2);
+								bank.actors[0].setActionData((byte) 81, 6, 7, 1, (byte) 1);
+								bank.actors[0].setActionData((byte) 82, 0, 2, 2, (byte) 1);
+								bank.actors[0].setActionData((byte) 83, 7, 7, 2, (byte) 2);
+								bank.actors[0].setMaxHealth(50);
+								bank.actors[0].setHealth(50);
+								bank.actors[0].setRange(10);
+								bank.actors[0].hitRange = 5;
 							}
 							break;
 						}
@@ -1002,7 +1002,7 @@ public final class StageScene implements RandomSource {
 						rowIndex[0] = 156;
 
 						for (int n = 0; n < 1; n++) {
-							bank.sprites[n].setup(images, source);
+							bank.sprites[n].load(images, source);
 							new StringBuffer().append("ghost").append(n).toString();
 						}
 
@@ -1015,12 +1015,12 @@ public final class StageScene implements RandomSource {
 						int y = this.stageData.getDetail(i, k);
 						int dir = this.stageData.getValueIn(i, k);
 						if (dir == 1) {
-							bank.actors[0].body.place(x, y);
+							bank.actors[0].position.setPosition(x, y);
 						} else if (dir == 2) {
-							bank.actors[0].body.place(x, y);
-							bank.actors[0].flip();
+							bank.actors[0].position.setPosition(x, y);
+							bank.actors[0].mirror();
 						}
-						bank.actors[0].body.setBounds(x - 150 - 200, x + 150 + 200);
+						bank.actors[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						bank.actors[0].hide();
 						bank.actors[0].setEnabled(enabledFlag);
 						this.player.register(this.spriteCounter,
@@ -1032,10 +1032,10 @@ public final class StageScene implements RandomSource {
 						this.unitCount++;
 					} else if (4 == charType || 6 == charType || 5 == charType) {
 						this.gateSlots[this.gateCount] = new MonsterController();
-						this.gateSlots[this.gateCount].setup(images, source, charType);
-						this.gateSlots[this.gateCount].actors[0].sectionId = i;
-						this.gateSlots[this.gateCount].actors[0].waveId = j;
-						this.gateSlots[this.gateCount].actors[0].music = this.hitListener;
+						this.gateSlots[this.gateCount].attack(images, source, charType);
+						this.gateSlots[this.gateCount].units[0].sectionId = i;
+						this.gateSlots[this.gateCount].units[0].waveId = j;
+						this.gateSlots[this.gateCount].units[0].music = this.hitListener;
 						this.gateSlots[this.gateCount].reset();
 
 						MonsterController monster = this.gateSlots[this.gateCount];
@@ -1043,28 +1043,28 @@ public final class StageScene implements RandomSource {
 						int y = this.stageData.getDetail(i, k);
 						int dir = this.stageData.getValueIn(i, k);
 						if (dir == 1) {
-							monster.actors[0].body.place(x, y);
+							monster.units[0].position.setPosition(x, y);
 						} else if (dir == 2) {
-							monster.actors[0].body.place(x, y);
-							monster.actors[0].flip();
+							monster.units[0].position.setPosition(x, y);
+							monster.units[0].mirror();
 						}
-						monster.actors[0].body.setBounds(x - 150 - 200, x + 150 + 200);
-						monster.actors[0].hide();
-						monster.actors[0].setEnabled(enabledFlag);
+						monster.units[0].position.setXRange(x - 150 - 200, x + 150 + 200);
+						monster.units[0].hide();
+						monster.units[0].setEnabled(enabledFlag);
 						this.player.register(this.spriteCounter,
-								this.spriteCounter, monster.actors[0]);
+								this.spriteCounter, monster.units[0]);
 						this.spriteCounter++;
 						this.player.register(this.spriteCounter,
-								this.spriteCounter, monster.sprites[0]);
+								this.spriteCounter, monster.effects[0]);
 						this.spriteCounter++;
 						this.gateCount++;
 					} else if (7 == charType || 9 == charType || 10 == charType
 							|| 11 == charType || 8 == charType) {
 						this.shotSlots[this.shotCount] = new EnemyWave();
-						this.shotSlots[this.shotCount].setup(images, source, charType);
-						this.shotSlots[this.shotCount].actors[0].sectionId = i;
-						this.shotSlots[this.shotCount].actors[0].waveId = j;
-						this.shotSlots[this.shotCount].actors[0].music = this.hitListener;
+						this.shotSlots[this.shotCount].attack(images, source, charType);
+						this.shotSlots[this.shotCount].units[0].sectionId = i;
+						this.shotSlots[this.shotCount].units[0].waveId = j;
+						this.shotSlots[this.shotCount].units[0].music = this.hitListener;
 						this.shotSlots[this.shotCount].reset();
 
 						EnemyWave wave = this.shotSlots[this.shotCount];
@@ -1072,56 +1072,56 @@ public final class StageScene implements RandomSource {
 						int y = this.stageData.getDetail(i, k);
 						int dir = this.stageData.getValueIn(i, k);
 						if (dir == 1) {
-							wave.actors[0].body.place(x, y);
+							wave.units[0].position.setPosition(x, y);
 						} else if (dir == 2) {
-							wave.actors[0].body.place(x, y);
-							wave.actors[0].flip();
+							wave.units[0].position.setPosition(x, y);
+							wave.units[0].mirror();
 						}
-						wave.actors[0].body.setBounds(x - 150 - 200, x + 150 + 200);
-						wave.actors[0].hide();
-						wave.actors[0].setEnabled(enabledFlag);
+						wave.units[0].position.setXRange(x - 150 - 200, x + 150 + 200);
+						wave.units[0].hide();
+						wave.units[0].setEnabled(enabledFlag);
 						this.player.register(this.spriteCounter,
-								this.spriteCounter, wave.actors[0]);
+								this.spriteCounter, wave.units[0]);
 						this.spriteCounter++;
 						this.player.register(this.spriteCounter,
-								this.spriteCounter, wave.sprites[0]);
+								this.spriteCounter, wave.effects[0]);
 						this.spriteCounter++;
 						this.player.register(this.spriteCounter,
-								this.spriteCounter, wave.actors[0].attachedSprite);
+								this.spriteCounter, wave.units[0].effects);
 						this.spriteCounter++;
 						this.shotCount++;
 					} else if (12 == charType || 13 == charType) {
 						this.bossSlots[this.bossCountCurrent] = new BossController();
-						this.bossSlots[this.bossCountCurrent].setup(images, source, charType);
-						this.bossSlots[this.bossCountCurrent].actor.sectionId = i;
-						this.bossSlots[this.bossCountCurrent].actor.waveId = j;
-						this.bossSlots[this.bossCountCurrent].actor.music = this.hitListener;
+						this.bossSlots[this.bossCountCurrent].attack(images, source, charType);
+						this.bossSlots[this.bossCountCurrent].boss.sectionId = i;
+						this.bossSlots[this.bossCountCurrent].boss.waveId = j;
+						this.bossSlots[this.bossCountCurrent].boss.music = this.hitListener;
 						this.bossSlots[this.bossCountCurrent].reset();
-						this.bossSlots[this.bossCountCurrent].place(
+						this.bossSlots[this.bossCountCurrent].moveTo(
 								this.stageData.getCostAt(i, k),
 								this.stageData.getDetail(i, k),
 								this.stageData.getValueIn(i, k));
-						this.bossSlots[this.bossCountCurrent].actor.hide();
+						this.bossSlots[this.bossCountCurrent].boss.hide();
 						this.player.register(this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].actor);
+								this.bossSlots[this.bossCountCurrent].boss);
 						this.spriteCounter++;
 						this.player.register(this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].sprite);
+								this.bossSlots[this.bossCountCurrent].effect);
 						this.spriteCounter++;
 						this.player.register(
 								this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].actor.attachedSprite);
+								this.bossSlots[this.bossCountCurrent].boss.overlay2);
 						this.spriteCounter++;
 
 						if (12 == charType) {
-							for (int n = 0; n < this.bossSlots[this.bossCountCurrent].actor
-									.getPartCount(); n++) {
+							for (int n = 0; n < this.bossSlots[this.bossCountCurrent].boss
+									.getEnemyCount(); n++) {
 								this.player.register(this.spriteCounter,
 										this.spriteCounter,
-										this.bossSlots[this.bossCountCurrent].actor.parts[n]);
+										this.bossSlots[this.bossCountCurrent].boss.enemies[n]);
 								this.spriteCounter++;
 							}
 						}
@@ -1129,28 +1129,28 @@ public final class StageScene implements RandomSource {
 						this.bossCountCurrent++;
 					} else if (12 == charType || 13 == charType) {
 						this.bossSlots[this.bossCountCurrent] = new BossController();
-						this.bossSlots[this.bossCountCurrent].setup(images, source, charType);
-						this.bossSlots[this.bossCountCurrent].actor.sectionId = i;
-						this.bossSlots[this.bossCountCurrent].actor.waveId = j;
-						this.bossSlots[this.bossCountCurrent].actor.music = this.hitListener;
+						this.bossSlots[this.bossCountCurrent].attack(images, source, charType);
+						this.bossSlots[this.bossCountCurrent].boss.sectionId = i;
+						this.bossSlots[this.bossCountCurrent].boss.waveId = j;
+						this.bossSlots[this.bossCountCurrent].boss.music = this.hitListener;
 						this.bossSlots[this.bossCountCurrent].reset();
-						this.bossSlots[this.bossCountCurrent].place(
+						this.bossSlots[this.bossCountCurrent].moveTo(
 								this.stageData.getCostAt(i, k),
 								this.stageData.getDetail(i, k),
 								this.stageData.getValueIn(i, k));
-						this.bossSlots[this.bossCountCurrent].actor.hide();
+						this.bossSlots[this.bossCountCurrent].boss.hide();
 						this.player.register(this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].actor);
+								this.bossSlots[this.bossCountCurrent].boss);
 						this.spriteCounter++;
 						this.player.register(this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].sprite);
+								this.bossSlots[this.bossCountCurrent].effect);
 						this.spriteCounter++;
 						this.player.register(
 								this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].actor.attachedSprite);
+								this.bossSlots[this.bossCountCurrent].boss.overlay2);
 						this.spriteCounter++;
 
 						this.bossCountCurrent++;
@@ -1169,19 +1169,19 @@ public final class StageScene implements RandomSource {
 						this.itemSlots[this.itemCount] = new LevelSetup();
 						this.itemSlots[this.itemCount].configure(images, stage, source,
 								charType);
-						this.itemSlots[this.itemCount].actor.sectionId = i;
-						this.itemSlots[this.itemCount].actor.waveId = j;
-						this.itemSlots[this.itemCount].actor.music = this.hitListener;
-						this.itemSlots[this.itemCount].actor.show();
-						this.itemSlots[this.itemCount].place(
+						this.itemSlots[this.itemCount].engine.sectionId = i;
+						this.itemSlots[this.itemCount].engine.waveId = j;
+						this.itemSlots[this.itemCount].engine.music = this.hitListener;
+						this.itemSlots[this.itemCount].engine.show();
+						this.itemSlots[this.itemCount].update(
 								this.stageData.getCostAt(i, k),
 								this.stageData.getDetail(i, k),
 								this.stageData.getValueIn(i, k));
-						this.itemSlots[this.itemCount].actor.hide();
-						this.itemSlots[this.itemCount].actor.setEnabled(enabledFlag);
+						this.itemSlots[this.itemCount].engine.hide();
+						this.itemSlots[this.itemCount].engine.setEnabled(enabledFlag);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter,
-								this.itemSlots[this.itemCount].actor);
+								this.itemSlots[this.itemCount].engine);
 						this.spriteCounter++;
 						this.itemCount++;
 					}
@@ -1328,8 +1328,8 @@ public final class StageScene implements RandomSource {
 		this.infoTextA.drawAt(g, this.stageState.energy, 0);
 		this.infoTextC.draw(g);
 
-		if (this.stageState.getLife() == 0) {
-			if (this.stageState.isDown()) {
+		if (this.stageState.getHealth() == 0) {
+			if (this.stageState.isBusy()) {
 				if (this.stageState.defeated) {
 					if (this.stageState.counter == 0) {
 						this.paused = true;
@@ -1337,25 +1337,25 @@ public final class StageScene implements RandomSource {
 						this.stageState.resetState();
 						BattleScene s = this.stageState;
 						s.counter--;
-						this.stageState.body.setAction((byte) 85);
-						this.stageState.restoreState();
-						this.stageState.setMaxLife(60);
-						this.stageState.setLife(60);
+						this.stageState.position.setAnimationId((byte) 85);
+						this.stageState.clearFlags();
+						this.stageState.setMaxHealth(60);
+						this.stageState.setHealth(60);
 						this.stageState.updateGauge();
 						this.sceneKeys.reset();
-						this.stageState.respawn();
+						this.stageState.show();
 						this.stageState.markIdle();
 					}
 				}
-			} else if (35 != this.stageState.body.getAction()) {
-				if (this.stageState.getMode() == 12) {
-					this.stageState.setMode((byte) 11);
+			} else if (35 != this.stageState.position.getAnimationId()) {
+				if (this.stageState.getState2() == 12) {
+					this.stageState.setHitEffect((byte) 11);
 				} else {
 					this.stageState.locked3 = true;
 					this.stageState.markBusy();
 					this.stageState.defeated = false;
-					this.stageState.stopMoving();
-					this.stageState.body.setAction((byte) 83);
+					this.stageState.position.stopMoving();
+					this.stageState.position.setAnimationId((byte) 83);
 					this.stageState.setState((byte) 10);
 				}
 			}
@@ -1395,80 +1395,80 @@ public final class StageScene implements RandomSource {
 					&& this.unitSlots[i].actors[0].waveId == wave) {
 				this.unitSlots[i].reset();
 				if (this.maxEffects > nEffs) {
-					this.effectSprites[nEffs].body.place(
-							this.unitSlots[i].actors[0].body.getX(),
-							this.unitSlots[i].actors[0].body.getDrawY());
+					this.effectSprites[nEffs].position.setPosition(
+							this.unitSlots[i].actors[0].position.getX(),
+							this.unitSlots[i].actors[0].position.getLocalTop());
 					this.effectSprites[nEffs].show();
 					int[] explosionFrames = { 127, 128, 129 };
-					this.effectSprites[nEffs].playFrames(explosionFrames, 3, (byte) 1);
+					this.effectSprites[nEffs].setFrames(explosionFrames, 3, (byte) 1);
 					nEffs++;
 				}
 
 			}
 		}
 		for (int i = 0; i < this.gateCount; i++) {
-			if (this.gateSlots[i].actors[0].sectionId == stage
-					&& this.gateSlots[i].actors[0].waveId == wave) {
+			if (this.gateSlots[i].units[0].sectionId == stage
+					&& this.gateSlots[i].units[0].waveId == wave) {
 				this.gateSlots[i].reset();
 				if (this.maxEffects > nEffs) {
-					this.effectSprites[nEffs].body.place(
-							this.gateSlots[i].actors[0].body.getX(),
-							this.gateSlots[i].actors[0].body.getDrawY());
+					this.effectSprites[nEffs].position.setPosition(
+							this.gateSlots[i].units[0].position.getX(),
+							this.gateSlots[i].units[0].position.getLocalTop());
 					this.effectSprites[nEffs].show();
 					int[] explosionFrames = { 127, 128, 129 };
-					this.effectSprites[nEffs].playFrames(explosionFrames, 3, (byte) 1);
+					this.effectSprites[nEffs].setFrames(explosionFrames, 3, (byte) 1);
 					nEffs++;
 				}
 
 			}
 		}
 		for (int i = 0; i < this.shotCount; i++) {
-			if (this.shotSlots[i].actors[0].sectionId == stage
-					&& this.shotSlots[i].actors[0].waveId == wave) {
+			if (this.shotSlots[i].units[0].sectionId == stage
+					&& this.shotSlots[i].units[0].waveId == wave) {
 				this.shotSlots[i].reset();
 				if (this.maxEffects > nEffs) {
-					this.effectSprites[nEffs].body.place(
-							this.shotSlots[i].actors[0].body.getX(),
-							this.shotSlots[i].actors[0].body.getDrawY());
+					this.effectSprites[nEffs].position.setPosition(
+							this.shotSlots[i].units[0].position.getX(),
+							this.shotSlots[i].units[0].position.getLocalTop());
 					this.effectSprites[nEffs].show();
 					int[] explosionFrames = { 127, 128, 129 };
-					this.effectSprites[nEffs].playFrames(explosionFrames, 3, (byte) 1);
+					this.effectSprites[nEffs].setFrames(explosionFrames, 3, (byte) 1);
 					nEffs++;
 				}
 
 			}
 		}
 		for (int i = 0; i < this.bossCountCurrent; i++) {
-			if (this.bossSlots[i].actor.sectionId == stage
-					&& this.bossSlots[i].actor.waveId == wave) {
+			if (this.bossSlots[i].boss.sectionId == stage
+					&& this.bossSlots[i].boss.waveId == wave) {
 				this.bossSlots[i].reset();
-				this.bossSlots[i].actor.activate();
+				this.bossSlots[i].boss.prepareStage();
 			}
 		}
 		for (int i = 0; i < this.itemCount; i++) {
-			if (this.itemSlots[i].actor.sectionId == stage
-					&& this.itemSlots[i].actor.waveId == wave) {
-				this.itemSlots[i].actor.show();
+			if (this.itemSlots[i].engine.sectionId == stage
+					&& this.itemSlots[i].engine.waveId == wave) {
+				this.itemSlots[i].engine.show();
 			}
 		}
-		this.player.refresh();
+		this.player.collectVisible();
 	}
 
 	public final void updateCamera() {
-		this.stageState.setScrollX(this.stageState.getScrollX());
-		this.backdrop.alignTo(this.stageState.getScrollX());
-		if (this.stageState.getScrollX() - 150 <= 10) {
-			this.scroller.setRange(10, this.stageState.getScrollX() + 150);
+		this.stageState.setCameraX(this.stageState.getCameraX());
+		this.backdrop.setFocus(this.stageState.getCameraX());
+		if (this.stageState.getCameraX() - 150 <= 10) {
+			this.scroller.setXRange(10, this.stageState.getCameraX() + 150);
 		} else {
-			this.scroller.setRange(this.stageState.getScrollX() - 150,
-					this.stageState.getScrollX() + 150);
+			this.scroller.setXRange(this.stageState.getCameraX() - 150,
+					this.stageState.getCameraX() + 150);
 		}
 	}
 
 	public final void resetScroll() {
-		this.stageState.body.setBounds(0, 9600);
-		this.backdrop.body.setBounds(0, 9600);
-		this.scroller.setRange(120, 9480);
+		this.stageState.position.setXRange(0, 9600);
+		this.backdrop.position.setXRange(0, 9600);
+		this.scroller.setXRange(120, 9480);
 	}
 
 	public final void dispose() {
@@ -1530,52 +1530,52 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final void update(int stage) {
-		this.backdrop.update();
+		this.backdrop.move();
 
-		if (this.stageState.isRiding()) {
-			if (!this.stageState.isControlling()) {
-				if (this.stageState.isFlipped() == this.backdrop
-						.isFlipped()) {
-					if (!this.stageState.isFlipped()) {
+		if (this.stageState.isGroundedState()) {
+			if (!this.stageState.isInAction()) {
+				if (this.stageState.isMirrored() == this.backdrop
+						.isMirrored()) {
+					if (!this.stageState.isMirrored()) {
 						this.stageState
-								.flip();
+								.mirror();
 					} else {
 						this.stageState
-								.unflip();
+								.unmirror();
 					}
 				}
 
-				if (!this.stageState.isFlipped()) {
-					this.stageState.body.setPosition(this.backdrop.body.getX()
-							- 13, this.backdrop.body.getY() + 2,
-							this.backdrop.body.getZ() + 15);
+				if (!this.stageState.isMirrored()) {
+					this.stageState.position.setPositionXYZ(this.backdrop.position.getX()
+							- 13, this.backdrop.position.getY() + 2,
+							this.backdrop.position.getZ() + 15);
 				} else {
-					this.stageState.body.setPosition(this.backdrop.body.getX()
-							+ 13, this.backdrop.body.getY() + 2,
-							this.backdrop.body.getZ() + 15);
+					this.stageState.position.setPositionXYZ(this.backdrop.position.getX()
+							+ 13, this.backdrop.position.getY() + 2,
+							this.backdrop.position.getZ() + 15);
 				}
 			} else {
-				if (!this.stageState.isFlipped()) {
-					this.backdrop.body.setX(this.stageState.body
+				if (!this.stageState.isMirrored()) {
+					this.backdrop.position.setX(this.stageState.position
 							.getX()
 							+ 13);
 				} else {
-					this.backdrop.body.setX(this.stageState.body
+					this.backdrop.position.setX(this.stageState.position
 							.getX()
 							- 13);
 				}
 			}
 
-			this.stageState.setGroundZ(this.backdrop.body.getZ() + 20);
+			this.stageState.position.setZ(this.backdrop.position.getZ() + 20);
 		}
 
-		this.stageState.update(stage);
+		this.stageState.move(stage);
 
-		if (this.stageState.isRiding()) {
-			if (this.stageState.body.getZ() < this.backdrop.body
+		if (this.stageState.isGroundedState()) {
+			if (this.stageState.position.getZ() < this.backdrop.position
 					.getZ()
 					+ 20) {
-				this.stageState.dismount();
+				this.stageState.clearGrounded();
 			}
 		}
 
@@ -1583,37 +1583,37 @@ public final class StageScene implements RandomSource {
 			ActorBank bank = this.unitSlots[i];
 
 			for (int j = 0; j < 1; j++) {
-				bank.actors[0].update(stage);
-				bank.sprites[0].update(stage);
+				bank.actors[0].move(stage);
+				bank.sprites[0].step(stage);
 			}
 		}
 
 		for (int i = 0; i < this.gateCount; i++) {
-			this.gateSlots[i].update(stage);
+			this.gateSlots[i].advance(stage);
 		}
 
 		for (int i = 0; i < this.shotCount; i++) {
 			EnemyWave w = this.shotSlots[i];
 
 			for (int j = 0; j < 1; j++) {
-				w.actors[0].update(stage);
-				w.sprites[0].update(stage);
+				w.units[0].move(stage);
+				w.effects[0].step(stage);
 			}
 		}
 
 		for (int i = 0; i < this.bossCountCurrent; i++) {
 			BossController boss = this.bossSlots[i];
-			boss.actor.update(stage);
-			boss.sprite.update(stage);
+			boss.boss.move(stage);
+			boss.effect.step(stage);
 		}
 
 		for (int i = 0; i < this.itemCount; i++) {
 			LevelSetup item = this.itemSlots[i];
-			item.actor.update(stage);
+			item.engine.move(stage);
 		}
 
-		if (this.sceneKeys.isActive()) {
-			this.camera.highlight();
+		if (this.sceneKeys.hasCombo()) {
+			this.camera.setFlipOn();
 		}
 	}
 }
