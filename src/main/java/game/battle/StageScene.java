@@ -1356,7 +1356,7 @@ public final class StageScene implements RandomSource {
 					this.stageState.defeated = false;
 					this.stageState.position.stopMoving();
 					this.stageState.position.setAnimationId((byte) 83);
-					this.stageState.setState((byte) 10);
+					this.stageState.setParamA((byte) 10);
 				}
 			}
 		}

@@ -1,0 +1,208 @@
+package game.battle;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import Galtenix.GameHarness;
+import Galtenix.IntroScreen;
+import Galtenix.MusicPlayer;
+import Galtenix.SceneController2;
+import Galtenix.Sprite;
+import game.ResultScene;
+import game.TitleScreen;
+
+/** Issue 7: pause menu, death and lives, game over, ending and best score. */
+public class EndgameTest {
+
+    private static int num(Object owner, String field) throws Exception {
+        return ((Number) GameHarness.get(owner, field)).intValue();
+    }
+
+    private static int sceneState() throws Exception {
+        return num(GameHarness.scene(), "state");
+    }
+
+    /** Title menu "new game", then past the chapter card and the opening dialogue, into play. */
+    private static GameScreen play() throws Exception {
+        SceneController2 sc = GameHarness.newGame();
+        for (int i = 0; i < 400 && sceneState() == 1; i++) {
+            GameHarness.step(1);
+            GameHarness.action(Canvas.FIRE);
+        }
+        Object title = GameHarness.get(sc, "mapScene");
+        for (int i = 0; i < 200 && sceneState() == 2; i++) {
+            GameHarness.step(1);
+            GameHarness.key(num(title, "state") == 6 ? Canvas.KEY_NUM5 : Canvas.KEY_NUM1);
+        }
+        assertEquals(4, sceneState());
+        GameScreen gs = (GameScreen) GameHarness.get(sc, "stageScene");
+        StageScene w = world(gs);
+        for (int i = 0; i < 400 && !((Boolean) GameHarness.get(w.effects, "awaitingChoice")).booleanValue(); i++) {
+            GameHarness.step(1);
+        }
+        GameHarness.action(Canvas.FIRE);
+        for (int i = 0; i < 400 && w.effects.isActive(); i++) {
+            GameHarness.step(1);
+        }
+        for (int i = 0; i < 100 && w.fader.isActive(); i++) {
+            GameHarness.action(Canvas.FIRE);
+            GameHarness.step(3);
+        }
+        GameHarness.step(5);
+        return gs;
+    }
+
+    private static StageScene world(GameScreen gs) throws Exception {
+        return (StageScene) GameHarness.get(gs, "world");
+    }
+
+    private static int walkRight(BattleScene hero) throws Exception {
+        int x = hero.position.getX();
+        int right = GameHarness.canvas.getKeyCode(Canvas.RIGHT);
+        GameHarness.hold(right);
+        GameHarness.step(10);
+        GameHarness.release(right);
+        return hero.position.getX() - x;
+    }
+
+    private static void stepWhile(int state, int maxFrames) throws Exception {
+        for (int i = 0; i < maxFrames && sceneState() == state; i++) {
+            GameHarness.step(1);
+        }
+    }
+
+    /** Stage 10 ends as the hero reaches its end (PlayerController.updateMovement sets ready). */
+    private static ResultScene finishStageTen(GameScreen gs, int score) throws Exception {
+        GameHarness.set(gs, "stage", Integer.valueOf(10));
+        world(gs).stageState.score = score;
+        ((PlayerController) GameHarness.get(gs, "input")).ready = true;
+        stepWhile(4, 2000);
+        assertEquals(6, sceneState());
+        return (ResultScene) GameHarness.get(GameHarness.scene(), "endingScene");
+    }
+
+    private static int storedBest() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("PlayerResult", false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt();
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    @Test
+    public void pauseMenuFreezesPlayAndRunsItsFourItems() throws Exception {
+        GameScreen gs = play();
+        BattleScene hero = world(gs).stageState;
+        MusicPlayer music = (MusicPlayer) GameHarness.get(gs, "sound");
+
+        GameHarness.key(Canvas.KEY_STAR);
+        assertEquals(Boolean.TRUE, GameHarness.get(gs, "paused"));
+        assertEquals(0, walkRight(hero));
+        assertEquals(1, num(gs, "menuIndex")); // RIGHT moved the cursor instead
+        GameHarness.step(20);
+        Sprite controls = (Sprite) GameHarness.get(gs, "mapView");
+        assertEquals(120, controls.position.getX()); // "操作说明" page drawn
+
+        GameHarness.action(Canvas.DOWN);
+        assertEquals(2, num(gs, "menuIndex"));
+        GameHarness.action(Canvas.FIRE); // "音乐": off
+        assertTrue(music.stopped());
+        GameHarness.key(Canvas.KEY_NUM5); // and on again
+        assertFalse(music.stopped());
+
+        GameHarness.key(Canvas.KEY_NUM2);
+        GameHarness.action(Canvas.UP);
+        assertEquals(0, num(gs, "menuIndex"));
+        GameHarness.action(Canvas.FIRE); // "回到游戏"
+        assertEquals(Boolean.FALSE, GameHarness.get(gs, "paused"));
+        assertTrue(walkRight(hero) > 0);
+
+        GameHarness.key(Canvas.KEY_STAR);
+        GameHarness.key(Canvas.KEY_NUM8);
+        GameHarness.key(Canvas.KEY_NUM6);
+        GameHarness.key(Canvas.KEY_NUM8);
+        GameHarness.key(Canvas.KEY_NUM8);
+        assertEquals(3, num(gs, "menuIndex"));
+        GameHarness.action(Canvas.FIRE); // "回到标题"
+        GameHarness.step(1);
+        assertEquals(2, sceneState());
+        assertNull(GameHarness.get(GameHarness.scene(), "stageScene"));
+    }
+
+    @Test
+    public void deathByADashKnockbackCostsALifeAndRespawnsWithFullHealth() throws Exception {
+        GameScreen gs = play();
+        BattleScene hero = world(gs).stageState;
+        // BattleAi's gate-unit dash: knockback (looping anim 34), then the damage
+        hero.resetState();
+        hero.setKnockback((byte) 2);
+        hero.damage(hero.getHealth());
+        for (int i = 0; i < 200 && hero.position.getAnimationId() != 85; i++) {
+            GameHarness.step(1);
+        }
+        assertEquals(85, hero.position.getAnimationId());
+        assertEquals(3, hero.counter);
+        assertEquals(60, hero.getHealth());
+        GameHarness.step(1);
+        ((PlayerController) GameHarness.get(gs, "input")).engage(new Player2(), true);
+        assertEquals(60, hero.getHealth()); // invulnerable while it comes back
+        GameHarness.step(30);
+        assertEquals(0, hero.position.getAnimationId());
+        assertFalse(hero.isBusy());
+        assertEquals(4, sceneState());
+    }
+
+    @Test
+    public void deathWithNoLivesLeftPlaysGameOverThenIntroAndTitle() throws Exception {
+        GameScreen gs = play();
+        BattleScene hero = world(gs).stageState;
+        hero.counter = 0;
+        hero.damage(hero.getHealth());
+        stepWhile(4, 300);
+        assertEquals(5, sceneState());
+        assertTrue(GameHarness.get(GameHarness.scene(), "resultScene") instanceof IntroScreen);
+        stepWhile(5, 2000);
+        assertEquals(1, sceneState());
+        stepWhile(1, 2000);
+        assertEquals(2, sceneState());
+    }
+
+    @Test
+    public void endingAfterStageTenSavesANewBestThatTheTitleShows() throws Exception {
+        GameScreen gs = play();
+        ResultScene ending = finishStageTen(gs, 500);
+        assertEquals(560, num(ending, "score")); // the stage's remaining health is added
+        assertEquals(Boolean.TRUE, GameHarness.get(ending, "newRecord"));
+        assertEquals(560, storedBest());
+        stepWhile(6, 2000);
+        assertEquals(1, sceneState());
+        stepWhile(1, 2000);
+        assertEquals(2, sceneState());
+        TitleScreen title = (TitleScreen) GameHarness.get(GameHarness.scene(), "mapScene");
+        assertEquals(560, num(title, "savedLevel"));
+    }
+
+    @Test
+    public void endingBelowBestPlusElevenKeepsAndShowsTheOldBest() throws Exception {
+        GameScreen gs = play();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(550);
+        RecordStore rs = RecordStore.openRecordStore("PlayerResult", true);
+        rs.addRecord(bytes.toByteArray(), 0, 4);
+        rs.closeRecordStore();
+        ResultScene ending = finishStageTen(gs, 500); // 560 - 11 < 550
+        assertEquals(Boolean.FALSE, GameHarness.get(ending, "newRecord"));
+        assertEquals(550, num(ending, "score"));
+        assertEquals(550, storedBest());
+    }
+}
