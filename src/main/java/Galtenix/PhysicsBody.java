@@ -30,10 +30,6 @@ public class PhysicsBody extends AnimSprite {
         enabled = true;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public final void enableBounce() {
         bounces = true;
     }
