@@ -44,7 +44,7 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.unitSlots[slot].actors[0].isEnabled() == false) continue;
+                if (game.unitSlots[slot].actors[0].isVisible() == false) continue;
 
                 // React to the hero's current action.
                 if (battleEventFlags == 21) {
@@ -143,7 +143,7 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.gateSlots[slot].units[0].isEnabled() == false)
+                if (game.gateSlots[slot].units[0].isVisible() == false)
                     continue;
 
                 if ((game.gateSlots[slot].state == 4) && (game.gateSlots[slot].units[0].position.getAnimationId() == 68)) {
@@ -239,7 +239,7 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int slot = 0; slot < iSpriteCount; ++slot) {
-                if (game.shotSlots[slot].units[0].isEnabled() == false || game.stageState.isVisible() == false) continue;
+                if (game.shotSlots[slot].units[0].isVisible() == false || game.stageState.isVisible() == false) continue;
 
                 // React to the hero's current action.
                 if (battleEventFlags == 21) {
@@ -287,7 +287,7 @@ public final class BattleAi implements RandomSource {
 
         int arrowSlot = game.bossCountCurrent;
         for (int slot = 0; slot < arrowSlot; ++slot) {
-            if (game.bossSlots[slot].boss.isDead() && game.bossSlots[slot].boss.position.getAnimationId() != 84) {
+            if (game.bossSlots[slot].boss.getStunned() && game.bossSlots[slot].boss.position.getAnimationId() != 84) {
                 game.bossSlots[slot].boss.position.setAnimationId((byte) 84);
 
                 game.player.collectVisible();
@@ -337,7 +337,7 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int i = 0; i < slot; ++i) {
-                if (!game.itemSlots[i].engine.isEnabled() || game.stageState.isVisible() == false) continue;
+                if (!game.itemSlots[i].engine.isVisible() || game.stageState.isVisible() == false) continue;
 
                 // Follow Player
                 if ((game.stageState.hovering && game.stageState.mode == 3)) {
@@ -376,7 +376,7 @@ public final class BattleAi implements RandomSource {
 
 
         for (int j = 0; j < i; ++j) {
-            if (!game.unitSlots[j].actors[0].isEnabled() || game.unitSlots[j].actors[0].getStunned() || game.unitSlots[j].actors[0].position.getAnimationId() == 63) continue;
+            if (!game.unitSlots[j].actors[0].isVisible() || game.unitSlots[j].actors[0].getStunned() || game.unitSlots[j].actors[0].position.getAnimationId() == 63) continue;
 
             if (game.unitSlots[j].actors[0].comboCount > 2) {
                 game.unitSlots[j].actors[0].comboCount = 0;
@@ -430,12 +430,12 @@ public final class BattleAi implements RandomSource {
                     wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                     // fixed position x.
-                    if (wanderX < game.unitSlots[j].actors[0].position.getMinX()) {
-                        wanderX = game.unitSlots[j].actors[0].position.getMinX() + 1;
+                    if (wanderX < game.unitSlots[j].actors[0].position.getMaxX()) {
+                        wanderX = game.unitSlots[j].actors[0].position.getMaxX() + 1;
                     }
 
-                    if (wanderX > game.unitSlots[j].actors[0].position.getMaxX()) {
-                        wanderX = game.unitSlots[j].actors[0].position.getMaxX() - 1;
+                    if (wanderX > game.unitSlots[j].actors[0].position.getMinX()) {
+                        wanderX = game.unitSlots[j].actors[0].position.getMinX() - 1;
                     }
 
                     // 重新設定y軸上的目地座標
@@ -445,12 +445,12 @@ public final class BattleAi implements RandomSource {
                     wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                     // fixed position y.
-                    if (wanderY < game.unitSlots[j].actors[0].position.getMinY()) {
-                        wanderY = game.unitSlots[j].actors[0].position.getMinY() + 1;
+                    if (wanderY < game.unitSlots[j].actors[0].position.getMaxY()) {
+                        wanderY = game.unitSlots[j].actors[0].position.getMaxY() + 1;
                     }
 
-                    if (wanderY > game.unitSlots[j].actors[0].position.getMaxY()) {
-                        wanderY = game.unitSlots[j].actors[0].position.getMaxY() - 1;
+                    if (wanderY > game.unitSlots[j].actors[0].position.getMinY()) {
+                        wanderY = game.unitSlots[j].actors[0].position.getMinY() - 1;
                     }
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
@@ -517,7 +517,7 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < gateCount; ++i) {
-            if (!game.gateSlots[i].units[0].isEnabled() || game.gateSlots[i].units[0].getStunned()) continue;
+            if (!game.gateSlots[i].units[0].isVisible() || game.gateSlots[i].units[0].getStunned()) continue;
 
             // 增加一次 timer
             game.gateSlots[i].phase = (game.gateSlots[i].phase + 1);
@@ -625,12 +625,12 @@ public final class BattleAi implements RandomSource {
                             wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                             // fixed position x.
-                            if (wanderX < game.gateSlots[i].units[0].position.getMinX()) {
-                                wanderX = game.gateSlots[i].units[0].position.getMinX() + 1;
+                            if (wanderX < game.gateSlots[i].units[0].position.getMaxX()) {
+                                wanderX = game.gateSlots[i].units[0].position.getMaxX() + 1;
                             }
 
-                            if (wanderX > game.gateSlots[i].units[0].position.getMaxX()) {
-                                wanderX = game.gateSlots[i].units[0].position.getMaxX() - 1;
+                            if (wanderX > game.gateSlots[i].units[0].position.getMinX()) {
+                                wanderX = game.gateSlots[i].units[0].position.getMinX() - 1;
                             }
 
                             // 重新設定y軸上的目地座標
@@ -640,12 +640,12 @@ public final class BattleAi implements RandomSource {
                             wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                             // fixed position y.
-                            if (wanderY < game.gateSlots[i].units[0].position.getMinY()) {
-                                wanderY = game.gateSlots[i].units[0].position.getMinY() + 1;
+                            if (wanderY < game.gateSlots[i].units[0].position.getMaxY()) {
+                                wanderY = game.gateSlots[i].units[0].position.getMaxY() + 1;
                             }
 
-                            if (wanderY > game.gateSlots[i].units[0].position.getMaxY()) {
-                                wanderY = game.gateSlots[i].units[0].position.getMaxY() - 1;
+                            if (wanderY > game.gateSlots[i].units[0].position.getMinY()) {
+                                wanderY = game.gateSlots[i].units[0].position.getMinY() - 1;
                             }
 
                             // 0.利用亂數去決定要隨機波是向の時候的遊走距離
@@ -675,7 +675,7 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < arrowCount; ++i) {
-            if (game.shotSlots[i].units[0].isEnabled() && !game.shotSlots[i].units[0].getStunned() && game.shotSlots[i].units[0].position.getAnimationId() != 63) {
+            if (game.shotSlots[i].units[0].isVisible() && !game.shotSlots[i].units[0].getStunned() && game.shotSlots[i].units[0].position.getAnimationId() != 63) {
                 if ((game.shotSlots[i].units[0].position.getAnimationId() == 62)) {
                     if (game.shotSlots[i].units[0].position.isMoving() == false) {
                         game.shotSlots[i].units[0].resetAction();
@@ -690,12 +690,12 @@ public final class BattleAi implements RandomSource {
                     wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                     // fixed position x.
-                    if (wanderX < game.shotSlots[i].units[0].position.getMinX()) {
-                        wanderX = game.shotSlots[i].units[0].position.getMinX() + 1;
+                    if (wanderX < game.shotSlots[i].units[0].position.getMaxX()) {
+                        wanderX = game.shotSlots[i].units[0].position.getMaxX() + 1;
                     }
 
-                    if (wanderX > game.shotSlots[i].units[0].position.getMaxX()) {
-                        wanderX = game.shotSlots[i].units[0].position.getMaxX() - 1;
+                    if (wanderX > game.shotSlots[i].units[0].position.getMinX()) {
+                        wanderX = game.shotSlots[i].units[0].position.getMinX() - 1;
                     }
 
                     // 重新設定y軸上的目地座標
@@ -705,12 +705,12 @@ public final class BattleAi implements RandomSource {
                     wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                     // fixed position y.
-                    if (wanderY < game.shotSlots[i].units[0].position.getMinY()) {
-                        wanderY = game.shotSlots[i].units[0].position.getMinY() + 1;
+                    if (wanderY < game.shotSlots[i].units[0].position.getMaxY()) {
+                        wanderY = game.shotSlots[i].units[0].position.getMaxY() + 1;
                     }
 
-                    if (wanderY > game.shotSlots[i].units[0].position.getMaxY()) {
-                        wanderY = game.shotSlots[i].units[0].position.getMaxY() - 1;
+                    if (wanderY > game.shotSlots[i].units[0].position.getMinY()) {
+                        wanderY = game.shotSlots[i].units[0].position.getMinY() - 1;
                     }
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
@@ -814,7 +814,7 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < iSpriteCount; ++i) {
-            if (game.bossSlots[i].boss.isEnabled() && game.stageState.isGroundedState() == false && this.isPaused() == false) {
+            if (game.bossSlots[i].boss.isVisible() && game.stageState.isGroundedState() == false && this.isPaused() == false) {
                 if (game.bossSlots[i].boss.getStageId() == 12) {
                     if (game.bossSlots[i].boss.hitTest(game.stageState.position, 1) == true) {
                         if (game.bossSlots[i].boss.locked2 == false) {
@@ -915,10 +915,10 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < game.itemCount; ++i) {
-            if (!game.itemSlots[i].engine.isEnabled()) continue;
+            if (!game.itemSlots[i].engine.isVisible()) continue;
 
             collision = false;
-            if (game.itemSlots[i].engine.isEnabled() == true && game.itemSlots[i].engine.isEnded() == true) {
+            if (game.itemSlots[i].engine.isVisible() == true && game.itemSlots[i].engine.isEnded() == true) {
                 // INTERSECT
                 int coordinateX = game.stageState.position.getX() - game.itemSlots[i].engine.position.getX();
                 int coordinateY = game.stageState.position.getY() - game.itemSlots[i].engine.position.getY();
@@ -931,7 +931,7 @@ public final class BattleAi implements RandomSource {
                         collision = false;
                     } else {
                         collision = true;
-                        game.itemSlots[i].engine.disable();
+                        game.itemSlots[i].engine.hide();
                     }
                 }
             }
@@ -944,7 +944,7 @@ public final class BattleAi implements RandomSource {
                     }
                 }
 
-                game.itemSlots[i].engine.disable();
+                game.itemSlots[i].engine.hide();
                 game.player.collectVisible();
 
                 // Collect this item.

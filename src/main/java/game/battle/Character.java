@@ -72,7 +72,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     }
 
     public final boolean isDead() {
-        return this.health <= 0;
+        return this.maxHealth > 0 && this.health <= 0;
     }
 
     public final boolean getPinned() {
@@ -257,7 +257,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
             return false;
         }
 
-        if (super.isJumpingState()) {
+        if (super.isWalkingState()) {
             super.unmirror();
         } else if (super.isFallingState()) {
             super.mirror();

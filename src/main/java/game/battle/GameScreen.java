@@ -221,7 +221,7 @@ public final class GameScreen implements RandomSource
 		}
 
 		if (key == '5' || key == Canvas.FIRE) {
-			this.world.stageState.handleDodge();
+			this.world.stageState.handleGuard();
 		} else if (key == '9') {
 			this.world.stageState.handleAttack();
 		}
@@ -1015,7 +1015,7 @@ public final class GameScreen implements RandomSource
             input.onCancel();
         else if (event == 1001) {
             if (83 != this.world.stageState.position.getAnimationId() && this.world.stageState.mode == -2) {
-                this.world.stageState.clearStun();
+                this.world.stageState.locked3 = false;
             }
             if (this.world.stageState.isFinished()) {
                 this.world.stageState.clearFlags();

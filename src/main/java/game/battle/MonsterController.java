@@ -230,7 +230,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	public final void reset() {
 
-		inAction = false;
+		active = false;
 
 		for (int idx = 0; idx < 1; idx++) {
 			units[idx].reset();

@@ -887,7 +887,7 @@ public final class StageScene implements RandomSource {
 						this.stageData.getDefaultD(i),
 						this.stageData.getDefaultE(i));
 				// itemCount is still zero here, so this always targets the first slot
-				this.itemSlots[this.itemCount].engine.setEnabled(false);
+				this.itemSlots[this.itemCount].engine.setAnimating(false);
 				this.player.register(this.spriteCounter, this.spriteCounter,
 						this.itemSlots[this.bossCount].engine);
 				this.spriteCounter++;
@@ -1022,7 +1022,7 @@ public final class StageScene implements RandomSource {
 						}
 						bank.actors[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						bank.actors[0].hide();
-						bank.actors[0].setEnabled(enabledFlag);
+						bank.actors[0].setAnimating(enabledFlag);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter, bank.actors[0]);
 						this.spriteCounter++;
@@ -1050,7 +1050,7 @@ public final class StageScene implements RandomSource {
 						}
 						monster.units[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						monster.units[0].hide();
-						monster.units[0].setEnabled(enabledFlag);
+						monster.units[0].setAnimating(enabledFlag);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter, monster.units[0]);
 						this.spriteCounter++;
@@ -1079,7 +1079,7 @@ public final class StageScene implements RandomSource {
 						}
 						wave.units[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						wave.units[0].hide();
-						wave.units[0].setEnabled(enabledFlag);
+						wave.units[0].setAnimating(enabledFlag);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter, wave.units[0]);
 						this.spriteCounter++;
@@ -1178,7 +1178,7 @@ public final class StageScene implements RandomSource {
 								this.stageData.getDetail(i, k),
 								this.stageData.getValueIn(i, k));
 						this.itemSlots[this.itemCount].engine.hide();
-						this.itemSlots[this.itemCount].engine.setEnabled(enabledFlag);
+						this.itemSlots[this.itemCount].engine.setAnimating(enabledFlag);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter,
 								this.itemSlots[this.itemCount].engine);

@@ -1,0 +1,596 @@
+package game.battle;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import Galtenix.GameHarness;
+import Galtenix.SceneController2;
+
+/** Issue 6: from a new game through a stage to the next one. */
+public class StagePlayTest {
+
+    private static final int RIGHT = Canvas.RIGHT;
+    private static final int UP = Canvas.UP;
+
+    // ---- helpers -------------------------------------------------------------------------
+
+    private static Object get(Object owner, String field) throws Exception {
+        return GameHarness.get(owner, field);
+    }
+
+    private static int num(Object owner, String field) throws Exception {
+        return ((Number) GameHarness.get(owner, field)).intValue();
+    }
+
+    private static boolean flag(Object owner, String field) throws Exception {
+        return ((Boolean) GameHarness.get(owner, field)).booleanValue();
+    }
+
+    private static int code(int gameAction) {
+        return GameHarness.canvas.getKeyCode(gameAction);
+    }
+
+    /** Title menu: the entry at menu position {@code choice} (1 new game, 2 continue). */
+    private static GameScreen fromTitle(int choice) throws Exception {
+        SceneController2 sc = GameHarness.scene();
+        for (int i = 0; i < 400 && num(sc, "state") == 1; i++) {
+            GameHarness.step(1);
+            GameHarness.action(Canvas.FIRE);
+        }
+        Object title = get(sc, "mapScene");
+        for (int i = 0; i < 200 && num(sc, "state") == 2; i++) {
+            GameHarness.step(1);
+            if (num(sc, "state") != 2) {
+                break;
+            }
+            if (num(title, "state") != 6) {
+                GameHarness.key(Canvas.KEY_NUM1);
+            } else {
+                GameHarness.key(num(title, "selection") == choice ? Canvas.KEY_NUM5 : Canvas.KEY_NUM2);
+            }
+        }
+        assertEquals(4, num(sc, "state"));
+        return (GameScreen) get(sc, "stageScene");
+    }
+
+    private static GameScreen newGame() throws Exception {
+        GameHarness.newGame();
+        return fromTitle(1);
+    }
+
+    /** Writes record 1 of "playerData" (health, magic, 0, score, lives, experience, stage) and continues. */
+    private static GameScreen continueWith(int magic, int experience, int stage) throws Exception {
+        GameHarness.newGame();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        int[] values = {60, magic, 0, 0, 4, experience, stage};
+        for (int i = 0; i < values.length; i++) {
+            out.writeInt(values[i]);
+        }
+        RecordStore store = RecordStore.openRecordStore("playerData", true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+        return fromTitle(2);
+    }
+
+    private static StageScene world(GameScreen gs) throws Exception {
+        return (StageScene) get(gs, "world");
+    }
+
+    /** Lets the chapter intro run out (the save prompt times out) and steps into play. */
+    private static StageScene skipIntro(GameScreen gs) throws Exception {
+        StageScene w = world(gs);
+        for (int i = 0; i < 2000 && w.effects.isActive(); i++) {
+            GameHarness.step(1);
+        }
+        assertFalse(w.effects.isActive());
+        GameHarness.step(1);
+        return w;
+    }
+
+    /** The hero's timers run on the wall clock: move their start times back instead of waiting. */
+    private static void passTime(BattleScene hero, int millis) throws Exception {
+        long[] started = (long[]) get(hero.timer, "timestamps");
+        for (int i = 0; i < started.length; i++) {
+            started[i] -= millis;
+        }
+    }
+
+    private static void holdFor(int keyCode, int frames) throws Exception {
+        GameHarness.hold(keyCode);
+        GameHarness.step(frames);
+        GameHarness.release(keyCode);
+    }
+
+    /** Walks right into the next section and waits for its dialogue to end. */
+    private static void enterSection(StageScene w) throws Exception {
+        GameHarness.hold(code(RIGHT));
+        for (int i = 0; i < 200 && !w.stageState.isActive(); i++) {
+            GameHarness.step(1);
+        }
+        GameHarness.release(code(RIGHT));
+        assertTrue(w.stageState.isActive());
+        for (int i = 0; i < 400 && w.fader.isActive(); i++) {
+            GameHarness.step(1);
+        }
+    }
+
+    /** Steps until the hero is idle and takes keys again. */
+    private static void settle(BattleScene hero) throws Exception {
+        for (int i = 0; i < 200 && (hero.position.getAnimationId() != 0 || hero.isBusyState()); i++) {
+            if (i % 20 == 19) {
+                passTime(hero, 3000);
+            }
+            GameHarness.step(1);
+        }
+    }
+
+    private static void putInFront(Player2 enemy, BattleScene hero) {
+        enemy.position.setPosition(hero.position.getX() + (hero.isMirrored() ? 20 : -20), hero.position.getY());
+    }
+
+    /** Steps until the hero's animation is {@code anim}; false if it never comes. */
+    private static boolean stepUntilAnim(BattleScene hero, int anim, int maxFrames) throws Exception {
+        for (int i = 0; i < maxFrames && hero.position.getAnimationId() != anim; i++) {
+            GameHarness.step(1);
+        }
+        return hero.position.getAnimationId() == anim;
+    }
+
+    /** The FIRE sweep, with every living, spawned enemy of {@code wave} put in front as it strikes. */
+    private static void sweepWave(StageScene w, int wave) throws Exception {
+        BattleScene hero = w.stageState;
+        settle(hero);
+        GameHarness.action(Canvas.FIRE);
+        assertTrue(stepUntilAnim(hero, 32, 80));
+        for (int i = 0; i < w.unitCount; i++) {
+            Player2 p = w.unitSlots[i].actors[0];
+            if (p.waveId == wave && p.isVisible() && p.getHealth() > 0) {
+                putInFront(p, hero);
+            }
+        }
+        GameHarness.step(3);
+    }
+
+    /** Kills what a section sends (bosses aside) by the hits the hero's moves use, and walks on. */
+    private static void playOn(StageScene w, int maxFrames, boolean keepBosses, Condition done) throws Exception {
+        BattleScene hero = w.stageState;
+        for (int f = 0; f < maxFrames && !done.holds(); f++) {
+            if (hero.isActive()) {
+                GameHarness.release(code(RIGHT));
+                if (!w.fader.isActive() && f % 20 == 0) {
+                    for (int i = 0; i < w.unitCount; i++) {
+                        strike(w.unitSlots[i].actors[0], hero);
+                    }
+                    for (int i = 0; i < w.shotCount; i++) {
+                        strike(w.shotSlots[i].units[0], hero);
+                    }
+                    for (int i = 0; i < w.gateCount; i++) {
+                        if (!keepBosses || w.gateSlots[i].state == 6) {
+                            strike(w.gateSlots[i].units[0], hero);
+                        }
+                    }
+                }
+            } else if (hero.getParamA() != 2 && !hero.isGroundedState()) {
+                GameHarness.release(code(RIGHT));
+                GameHarness.hold(code(RIGHT));
+            }
+            if (f % 20 == 0) {
+                passTime(hero, 3000);
+            }
+            GameHarness.step(1);
+        }
+        GameHarness.release(code(RIGHT));
+        assertTrue(done.holds());
+    }
+
+    private static void strike(Player2 enemy, BattleScene hero) {
+        if (enemy.isVisible() && enemy.getHealth() > 0) {
+            putInFront(enemy, hero);
+            enemy.hitMid(1000, hero.position, hero.isMirrored());
+        }
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static MonsterController boss(StageScene w, int kind) {
+        for (int i = 0; i < w.gateCount; i++) {
+            if (w.gateSlots[i].state == kind) {
+                return w.gateSlots[i];
+            }
+        }
+        return null;
+    }
+
+    private static int[] savedRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("playerData", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        int[] values = new int[7];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = in.readInt();
+        }
+        store.closeRecordStore();
+        return values;
+    }
+
+    // ---- 1. chapter intro and save ---------------------------------------------------------
+
+    @Test
+    public void chapterIntroAsksToSaveAndYesWritesPlayerData() throws Exception {
+        GameScreen gs = newGame();
+        StageScene w = world(gs);
+        assertTrue(w.effects.isActive());
+        for (int i = 0; i < 600 && !flag(w.effects, "awaitingChoice"); i++) {
+            GameHarness.step(1);
+        }
+        assertTrue("是否保存游戏 is asked", flag(w.effects, "awaitingChoice"));
+        GameHarness.key(Canvas.KEY_NUM1);
+        assertFalse(flag(w.effects, "selectedYes"));
+        GameHarness.key(Canvas.KEY_NUM1);
+        assertTrue(flag(w.effects, "selectedYes"));
+        GameHarness.action(Canvas.FIRE);
+        skipIntro(gs);
+        assertArrayEquals(new int[] {60, 0, 0, 0, 4, 0, 1}, savedRecord());
+    }
+
+    // ---- 2. moving -------------------------------------------------------------------------
+
+    @Test
+    public void directionKeysWalkTurnAndMoveInDepthUntilReleased() throws Exception {
+        BattleScene hero = skipIntro(newGame()).stageState;
+        int x = hero.position.getX();
+        holdFor(code(RIGHT), 8);
+        assertTrue(hero.position.getX() > x);
+        assertTrue("faces right", hero.isMirrored());
+        x = hero.position.getX();
+        GameHarness.step(5);
+        assertEquals(x, hero.position.getX());
+        holdFor(Canvas.KEY_NUM4, 4);
+        assertTrue(hero.position.getX() < x);
+        assertFalse("faces left", hero.isMirrored());
+        holdFor(code(UP), 30);
+        assertEquals("stops at the back of the stage", 140, hero.position.getY());
+        holdFor(Canvas.KEY_NUM8, 3);
+        int y = hero.position.getY();
+        assertTrue(y > 140);
+        GameHarness.step(5);
+        assertEquals(y, hero.position.getY());
+    }
+
+    // ---- 3. attacks ------------------------------------------------------------------------
+
+    @Test
+    public void fireNineAndZeroEachEndOnTheirOwnMoveAndHurtAnEnemyInReach() throws Exception {
+        int[] keys = {code(Canvas.FIRE), Canvas.KEY_NUM9, Canvas.KEY_NUM0};
+        int[] moves = {31, 25, 20};
+        int[] strikes = {32, 27, 20};
+        for (int k = 0; k < keys.length; k++) {
+            StageScene w = skipIntro(newGame());
+            BattleScene hero = w.stageState;
+            enterSection(w);
+            Player2 enemy = w.unitSlots[0].actors[0];
+            int health = hero.getHealth();
+            GameHarness.key(keys[k]);
+            GameHarness.step(1);
+            assertEquals(moves[k], hero.position.getAnimationId());
+            if (k == 2) {
+                for (int i = 0; i < 20 && hero.getComboStep() != 5; i++) {
+                    GameHarness.step(1);
+                }
+            }
+            assertTrue(stepUntilAnim(hero, strikes[k], 80));
+            int before = enemy.getHealth();
+            putInFront(enemy, hero);
+            GameHarness.step(1);
+            assertTrue("key " + k + " hurts the enemy in front", enemy.getHealth() < before);
+            assertEquals(k == 1 ? health - 10 : health, hero.getHealth());
+            settle(hero);
+            assertEquals(0, hero.position.getAnimationId());
+        }
+    }
+
+    // ---- 4. enemies, sections and waves ----------------------------------------------------
+
+    @Test
+    public void sectionLocksSpawnsWavesAndReleasesWithGoWhenCleared() throws Exception {
+        StageScene w = skipIntro(newGame());
+        BattleScene hero = w.stageState;
+        Player2 first = w.unitSlots[0].actors[0];
+        Player2 second = w.unitSlots[3].actors[0];
+        assertFalse(first.isVisible());
+        enterSection(w);
+        assertEquals("the camera is held at the section", 240 + 260, hero.position.getMinX());
+        assertTrue(first.isVisible());
+        assertFalse(second.isVisible());
+        int distance = Math.abs(first.position.getX() - hero.position.getX());
+        boolean attacked = false;
+        for (int i = 0; i < 400 && !attacked; i++) {
+            GameHarness.step(1);
+            for (int u = 0; u < 3; u++) {
+                attacked |= w.unitSlots[u].actors[0].position.getAnimationId() == 71;
+            }
+        }
+        assertTrue("an enemy attacks", attacked);
+        assertTrue("and came closer", Math.abs(first.position.getX() - hero.position.getX()) < distance);
+
+        sweepWave(w, 0);
+        assertEquals(30, hero.score);
+        assertEquals(3, w.camera.scoreDisplay.value);
+        assertTrue("the next wave comes", second.isVisible());
+        assertTrue(hero.isActive());
+
+        for (int i = 0; i < 400 && w.fader.isActive(); i++) {
+            GameHarness.step(1);
+        }
+        sweepWave(w, 1);
+        assertEquals(80, hero.score);
+        assertEquals(8, w.camera.scoreDisplay.value);
+        assertFalse(hero.isActive());
+        assertEquals("the lock is released", 9600, hero.position.getMinX());
+        assertTrue("GO blinks", flag(w.dialogue, "flag_visible"));
+    }
+
+    @Test
+    public void wanderingEnemiesStayNearTheHero() throws Exception {
+        StageScene w = skipIntro(newGame());
+        BattleScene hero = w.stageState;
+        enterSection(w);
+        GameHarness.set(hero, "finished", Boolean.TRUE); // the pose held until a key: enemies only roam
+        GameHarness.step(600);
+        for (int u = 0; u < 3; u++) {
+            Player2 p = w.unitSlots[u].actors[0];
+            assertTrue("x " + p.position.getX(), Math.abs(p.position.getX() - hero.position.getX()) <= 270);
+            assertTrue("y " + p.position.getY(), p.position.getY() > 140);
+        }
+    }
+
+    @Test
+    public void aKnockedBackHeroTakesKeysAgainAfterItsTimer() throws Exception {
+        BattleScene hero = skipIntro(newGame()).stageState;
+        holdFor(code(RIGHT), 2);
+        hero.setKnockback((byte) 2);
+        assertTrue(stepUntilAnim(hero, 0, 80));
+        assertTrue(hero.isBusyState());
+        passTime(hero, 3000);
+        GameHarness.step(1);
+        assertFalse(hero.isBusyState());
+    }
+
+    // ---- 5. items --------------------------------------------------------------------------
+
+    @Test
+    public void deadEnemiesDropPickupsThatApplyWhenTouched() throws Exception {
+        StageScene w = skipIntro(newGame());
+        BattleScene hero = w.stageState;
+        enterSection(w);
+        Player2 enemy = w.unitSlots[0].actors[0];
+        GameHarness.action(Canvas.FIRE);
+        assertTrue(stepUntilAnim(hero, 32, 80));
+        putInFront(enemy, hero);
+        GameHarness.step(2);
+        assertTrue(enemy.isDead());
+        Galtenix.StageScene drop = w.unitSlots[0].sprites[0];
+        assertTrue("a pickup lies where the enemy fell", drop.isVisible());
+        hero.damage(20); // so that a heal shows
+        int health = hero.getHealth();
+        int magic = hero.getMenuIndex();
+        hero.position.setPosition(drop.position.getX(), drop.position.getY());
+        GameHarness.step(2);
+        assertFalse(drop.isVisible());
+        int type = drop.getStageType();
+        if (type == 16) {
+            assertEquals(magic + 1, hero.getMenuIndex());
+        } else {
+            assertEquals(health + (type == 21 ? 15 : 5), hero.getHealth());
+        }
+    }
+
+    @Test
+    public void placedContainerBurstsUnderTheHoverAttackAndItsPickupApplies() throws Exception {
+        StageScene w = skipIntro(continueWith(20, 120, 5)); // stage 5: a heal jar at (240, 170)
+        BattleScene hero = w.stageState;
+        PopupScene jar = w.itemSlots[0].engine;
+        assertEquals(21, w.itemSlots[0].getStage());
+        hero.damage(20); // so that the heal shows
+        int health = hero.getHealth();
+        holdFor(code(UP), 5);
+        holdFor(code(RIGHT), 1);
+        assertEquals(170, hero.position.getY());
+        for (int i = 0; i < 3; i++) {
+            GameHarness.key(Canvas.KEY_NUM3);
+        }
+        GameHarness.key(Canvas.KEY_NUM7);
+        assertEquals(3, hero.mode);
+        for (int i = 0; i < 80 && !jar.isEnded(); i++) {
+            GameHarness.step(1);
+        }
+        assertTrue("burst as the hover passed", jar.isEnded());
+        passTime(hero, 15001); // the hover ends; the hero stands at the jar as the section starts
+        for (int i = 0; i < 400 && jar.isVisible(); i++) {
+            GameHarness.step(1);
+        }
+        assertFalse("taken", jar.isVisible());
+        assertEquals(health + 15, hero.getHealth());
+        assertEquals("no kill is counted for it", 0, hero.score);
+    }
+
+    @Test
+    public void placedItemsAreNoKills() throws Exception {
+        StageScene w = skipIntro(newGame());
+        GameHarness.step(20);
+        assertEquals(0, w.stageState.score);
+        assertFalse(w.fader.isActive());
+        assertEquals(0, num(w, "currentWave"));
+    }
+
+    // ---- 6. skills -------------------------------------------------------------------------
+
+    @Test
+    public void sevenCastsTheSelectedSkillForOneChargeAndEachLastsItsTime() throws Exception {
+        StageScene w = skipIntro(continueWith(80, 120, 1));
+        BattleScene hero = w.stageState;
+        assertTrue(flag(w.camera, "slot4Active"));
+        assertEquals(0, num(w.camera, "selected"));
+        assertEquals(4, num(w.sceneKeys, "hits"));
+
+        GameHarness.key(Canvas.KEY_NUM7); // cloud mount
+        assertEquals(0, hero.mode);
+        for (int i = 0; i < 60 && !hero.isGroundedState(); i++) {
+            GameHarness.step(1);
+        }
+        assertTrue("rides the cloud", hero.isGroundedState());
+        assertEquals(3, num(w.sceneKeys, "hits"));
+        passTime(hero, 15001);
+        GameHarness.step(1);
+        assertFalse(hero.isGroundedState());
+        settle(hero);
+
+        GameHarness.key(Canvas.KEY_NUM3);
+        GameHarness.key(Canvas.KEY_NUM7); // giant form
+        assertEquals(1, hero.mode);
+        GameHarness.step(20);
+        assertEquals(12, hero.getState2());
+        passTime(hero, 15001);
+        GameHarness.step(20);
+        assertEquals(11, hero.getState2());
+        settle(hero);
+
+        GameHarness.key(Canvas.KEY_NUM3);
+        GameHarness.key(Canvas.KEY_NUM7); // rock barrage
+        assertEquals(2, hero.mode);
+        assertEquals(31, hero.position.getAnimationId());
+        settle(hero);
+        assertEquals(-2, hero.mode);
+
+        GameHarness.key(Canvas.KEY_NUM3);
+        GameHarness.key(Canvas.KEY_NUM7); // hover attack
+        assertEquals(3, hero.mode);
+        GameHarness.step(15);
+        assertTrue(hero.hovering);
+        passTime(hero, 15001);
+        GameHarness.step(1);
+        assertFalse(hero.hovering);
+        assertEquals(-2, hero.mode);
+        assertEquals(0, num(w.sceneKeys, "hits"));
+    }
+
+    @Test
+    public void experienceUnlocksSlotsAndTheCursorStaysOnThem() throws Exception {
+        StageScene w = skipIntro(continueWith(0, 50, 1));
+        assertTrue(flag(w.camera, "slot2Active"));
+        assertFalse(flag(w.camera, "slot3Active"));
+        for (int i = 0; i < 3; i++) {
+            GameHarness.key(Canvas.KEY_NUM3);
+        }
+        assertEquals(1, num(w.camera, "selected"));
+        GameHarness.key(Canvas.KEY_NUM1);
+        assertEquals(0, num(w.camera, "selected"));
+        GameHarness.key(Canvas.KEY_NUM7); // no magic charge: nothing is cast
+        assertEquals(-2, w.stageState.mode);
+    }
+
+    // ---- 7. bosses and flying stages -------------------------------------------------------
+
+    @Test
+    public void dragonInStageFiveBothInStageTenAndTheMageFightsWithMagicInStageTwo() throws Exception {
+        assertNotNull("dragon", boss(skipIntro(continueWith(0, 0, 5)), 4));
+        StageScene last = skipIntro(continueWith(0, 0, 10));
+        assertNotNull(boss(last, 4));
+        assertNotNull(boss(last, 5));
+
+        final StageScene w = skipIntro(continueWith(0, 0, 2));
+        final MonsterController mage = boss(w, 5);
+        assertNotNull(mage);
+        playOn(w, 3000, true, new Condition() {
+            public boolean holds() {
+                return mage.units[0].isVisible();
+            }
+        });
+        boolean cast = false;
+        for (int i = 0; i < 600 && !cast; i++) {
+            passTime(w.stageState, 100);
+            GameHarness.step(1);
+            cast = mage.units[0].effects.isVisible();
+        }
+        assertTrue("the mage casts", cast);
+    }
+
+    @Test
+    public void stagesThreeFourAndSixAreFoughtOnTheCloud() throws Exception {
+        int[] stages = {1, 3, 4, 6};
+        for (int s = 0; s < stages.length; s++) {
+            StageScene w = skipIntro(continueWith(0, 0, stages[s]));
+            boolean flying = stages[s] != 1;
+            assertEquals("stage " + stages[s], flying, w.stageState.sprite.isVisible());
+            if (flying) {
+                Player2 enemy = firstOfFirstWave(w);
+                int x = enemy.position.getX();
+                GameHarness.key(Canvas.KEY_NUM1);
+                GameHarness.step(60);
+                assertFalse(enemy.isVisible());
+                assertEquals("idle before its wave", x, enemy.position.getX());
+                enterSection(w);
+                assertTrue(enemy.isVisible());
+                assertTrue("enemies ride clouds too", enemy.sprite.isVisible());
+            }
+        }
+    }
+
+    private static Player2 firstOfFirstWave(StageScene w) {
+        Player2[] all = new Player2[w.unitCount + w.gateCount + w.shotCount];
+        int n = 0;
+        for (int i = 0; i < w.unitCount; i++) {
+            all[n++] = w.unitSlots[i].actors[0];
+        }
+        for (int i = 0; i < w.gateCount; i++) {
+            all[n++] = w.gateSlots[i].units[0];
+        }
+        for (int i = 0; i < w.shotCount; i++) {
+            all[n++] = w.shotSlots[i].units[0];
+        }
+        for (int i = 0; i < n; i++) {
+            if (all[i].sectionId == 0 && all[i].waveId == 0) {
+                return all[i];
+            }
+        }
+        return null;
+    }
+
+    // ---- 8. stage end ----------------------------------------------------------------------
+
+    @Test
+    public void stageEndFliesOffOnTheCloudAddsHealthAndStartsTheNextChapter() throws Exception {
+        final GameScreen gs = newGame();
+        StageScene w = skipIntro(gs);
+        final BattleScene hero = w.stageState;
+        playOn(w, 3000, false, new Condition() {
+            public boolean holds() throws Exception {
+                return hero.isGroundedState();
+            }
+        });
+        assertTrue("the cloud came", w.backdrop.isVisible());
+        int score = hero.score;
+        int health = hero.getHealth();
+        int x = hero.position.getX();
+        int farthest = x;
+        for (int i = 0; i < 100 && num(gs, "stage") == 1; i++) {
+            farthest = Math.max(farthest, hero.position.getX());
+            GameHarness.step(1);
+        }
+        assertTrue("flew off", farthest > x + 100);
+        assertEquals(2, num(gs, "stage"));
+        assertEquals(score + health, hero.score);
+        assertTrue("the chapter intro", w.effects.isActive());
+    }
+}
