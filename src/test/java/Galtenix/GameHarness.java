@@ -90,6 +90,43 @@ public final class GameHarness {
         canvas.keyReleased(keyCode);
     }
 
+    /** From the intro through the title menu to the item at {@code choice} (1 new game, 2 continue): the game screen. */
+    public static Object fromTitle(int choice) throws Exception {
+        SceneController2 scene = scene();
+        for (int i = 0; i < 400 && num(scene, "state") == 1; i++) {
+            step(1);
+            action(FIRE);
+        }
+        Object title = get(scene, "mapScene");
+        for (int i = 0; i < 200 && num(scene, "state") == 2; i++) {
+            step(1);
+            if (num(scene, "state") != 2) {
+                break;
+            }
+            if (num(title, "state") != 6) {
+                key(Canvas.KEY_NUM1);
+            } else {
+                key(num(title, "selection") == choice ? Canvas.KEY_NUM5 : Canvas.KEY_NUM2);
+            }
+        }
+        if (num(scene, "state") != 4) {
+            throw new IllegalStateException("the title menu did not start the game");
+        }
+        return get(scene, "stageScene");
+    }
+
+    /** Display.setCurrent takes effect on the emulator's event thread: wait for it, bounded. */
+    public static boolean shows(Object displayable) throws InterruptedException {
+        for (int n = 0; n < 100 && display().getCurrent() != displayable; n++) {
+            Thread.sleep(20);
+        }
+        return display().getCurrent() == displayable;
+    }
+
+    public static int num(Object owner, String name) throws Exception {
+        return ((Number) get(owner, name)).intValue();
+    }
+
     public static Display display() {
         return Display.getDisplay(midlet);
     }

@@ -19,12 +19,12 @@ public class TitleMenuExitTest {
         GameHarness.midlet.pauseApp();
         assertEquals(Boolean.TRUE, GameHarness.get(GameHarness.canvas, "paused"));
         GameHarness.display().setCurrent(loader); // the phone showed something else meanwhile
-        assertTrue(shows(loader));
+        assertTrue(GameHarness.shows(loader));
         GameHarness.midlet.startApp();
         boolean resumed = !((Boolean) GameHarness.get(GameHarness.canvas, "paused")).booleanValue();
         GameHarness.midlet.pauseApp(); // hand the loop back to the harness
         assertTrue(resumed);
-        assertTrue(shows(GameHarness.canvas));
+        assertTrue(GameHarness.shows(GameHarness.canvas));
     }
 
     @Test
@@ -51,11 +51,4 @@ public class TitleMenuExitTest {
         assertNull(GameHarness.get(GameHarness.canvas, "scene"));
     }
 
-    /** Display.setCurrent takes effect on the emulator's event thread: wait for it, bounded. */
-    private static boolean shows(Object displayable) throws InterruptedException {
-        for (int n = 0; n < 100 && GameHarness.display().getCurrent() != displayable; n++) {
-            Thread.sleep(20);
-        }
-        return GameHarness.display().getCurrent() == displayable;
-    }
 }

@@ -73,7 +73,7 @@ public class TitleMenuTest {
         openMenu(scene);
         GameHarness.action(GameHarness.FIRE);
         assertTrue(loaderShownDuringStep());
-        assertTrue(shows(GameHarness.canvas));
+        assertTrue(GameHarness.shows(GameHarness.canvas));
         assertEquals(Byte.valueOf((byte) 4), GameHarness.get(scene, "state"));
         assertArrayEquals(new int[] {60, 0, 0, 0, 4, 0, 1}, (int[]) GameHarness.get(scene, "stats"));
         assertEquals(1, stage(scene));
@@ -198,13 +198,6 @@ public class TitleMenuTest {
         return seen;
     }
 
-    /** Display.setCurrent takes effect on the emulator's event thread: wait for it, bounded. */
-    private static boolean shows(Object displayable) throws InterruptedException {
-        for (int n = 0; n < 100 && GameHarness.display().getCurrent() != displayable; n++) {
-            Thread.sleep(20);
-        }
-        return GameHarness.display().getCurrent() == displayable;
-    }
 
     private static int pixel(SceneController2 scene, int x, int y) {
         Image screen = Image.createImage(240, 320);

@@ -23,28 +23,14 @@ import game.TitleScreen;
 /** Issue 7: pause menu, death and lives, game over, ending and best score. */
 public class EndgameTest {
 
-    private static int num(Object owner, String field) throws Exception {
-        return ((Number) GameHarness.get(owner, field)).intValue();
-    }
-
     private static int sceneState() throws Exception {
-        return num(GameHarness.scene(), "state");
+        return GameHarness.num(GameHarness.scene(), "state");
     }
 
     /** Title menu "new game", then past the chapter card and the opening dialogue, into play. */
     private static GameScreen play() throws Exception {
-        SceneController2 sc = GameHarness.newGame();
-        for (int i = 0; i < 400 && sceneState() == 1; i++) {
-            GameHarness.step(1);
-            GameHarness.action(Canvas.FIRE);
-        }
-        Object title = GameHarness.get(sc, "mapScene");
-        for (int i = 0; i < 200 && sceneState() == 2; i++) {
-            GameHarness.step(1);
-            GameHarness.key(num(title, "state") == 6 ? Canvas.KEY_NUM5 : Canvas.KEY_NUM1);
-        }
-        assertEquals(4, sceneState());
-        GameScreen gs = (GameScreen) GameHarness.get(sc, "stageScene");
+        GameHarness.newGame();
+        GameScreen gs = (GameScreen) GameHarness.fromTitle(1);
         StageScene w = world(gs);
         for (int i = 0; i < 400 && !((Boolean) GameHarness.get(w.effects, "awaitingChoice")).booleanValue(); i++) {
             GameHarness.step(1);
@@ -108,13 +94,13 @@ public class EndgameTest {
         GameHarness.key(Canvas.KEY_STAR);
         assertEquals(Boolean.TRUE, GameHarness.get(gs, "paused"));
         assertEquals(0, walkRight(hero));
-        assertEquals(1, num(gs, "menuIndex")); // RIGHT moved the cursor instead
+        assertEquals(1, GameHarness.num(gs, "menuIndex")); // RIGHT moved the cursor instead
         GameHarness.step(20);
         Sprite controls = (Sprite) GameHarness.get(gs, "mapView");
         assertEquals(120, controls.position.getX()); // "操作说明" page drawn
 
         GameHarness.action(Canvas.DOWN);
-        assertEquals(2, num(gs, "menuIndex"));
+        assertEquals(2, GameHarness.num(gs, "menuIndex"));
         GameHarness.action(Canvas.FIRE); // "音乐": off
         assertTrue(music.stopped());
         GameHarness.key(Canvas.KEY_NUM5); // and on again
@@ -122,7 +108,7 @@ public class EndgameTest {
 
         GameHarness.key(Canvas.KEY_NUM2);
         GameHarness.action(Canvas.UP);
-        assertEquals(0, num(gs, "menuIndex"));
+        assertEquals(0, GameHarness.num(gs, "menuIndex"));
         GameHarness.action(Canvas.FIRE); // "回到游戏"
         assertEquals(Boolean.FALSE, GameHarness.get(gs, "paused"));
         assertTrue(walkRight(hero) > 0);
@@ -132,7 +118,7 @@ public class EndgameTest {
         GameHarness.key(Canvas.KEY_NUM6);
         GameHarness.key(Canvas.KEY_NUM8);
         GameHarness.key(Canvas.KEY_NUM8);
-        assertEquals(3, num(gs, "menuIndex"));
+        assertEquals(3, GameHarness.num(gs, "menuIndex"));
         GameHarness.action(Canvas.FIRE); // "回到标题"
         GameHarness.step(1);
         assertEquals(2, sceneState());
@@ -181,7 +167,7 @@ public class EndgameTest {
     public void endingAfterStageTenSavesANewBestThatTheTitleShows() throws Exception {
         GameScreen gs = play();
         ResultScene ending = finishStageTen(gs, 500);
-        assertEquals(560, num(ending, "score")); // the stage's remaining health is added
+        assertEquals(560, GameHarness.num(ending, "score")); // the stage's remaining health is added
         assertEquals(Boolean.TRUE, GameHarness.get(ending, "newRecord"));
         assertEquals(560, storedBest());
         stepWhile(6, 2000);
@@ -189,7 +175,7 @@ public class EndgameTest {
         stepWhile(1, 2000);
         assertEquals(2, sceneState());
         TitleScreen title = (TitleScreen) GameHarness.get(GameHarness.scene(), "mapScene");
-        assertEquals(560, num(title, "savedLevel"));
+        assertEquals(560, GameHarness.num(title, "savedLevel"));
     }
 
     @Test
@@ -202,7 +188,7 @@ public class EndgameTest {
         rs.closeRecordStore();
         ResultScene ending = finishStageTen(gs, 500); // 560 - 11 < 550
         assertEquals(Boolean.FALSE, GameHarness.get(ending, "newRecord"));
-        assertEquals(550, num(ending, "score"));
+        assertEquals(550, GameHarness.num(ending, "score"));
         assertEquals(550, storedBest());
     }
 }

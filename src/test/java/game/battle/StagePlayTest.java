@@ -27,10 +27,6 @@ public class StagePlayTest {
         return GameHarness.get(owner, field);
     }
 
-    private static int num(Object owner, String field) throws Exception {
-        return ((Number) GameHarness.get(owner, field)).intValue();
-    }
-
     private static boolean flag(Object owner, String field) throws Exception {
         return ((Boolean) GameHarness.get(owner, field)).booleanValue();
     }
@@ -39,32 +35,9 @@ public class StagePlayTest {
         return GameHarness.canvas.getKeyCode(gameAction);
     }
 
-    /** Title menu: the entry at menu position {@code choice} (1 new game, 2 continue). */
-    private static GameScreen fromTitle(int choice) throws Exception {
-        SceneController2 sc = GameHarness.scene();
-        for (int i = 0; i < 400 && num(sc, "state") == 1; i++) {
-            GameHarness.step(1);
-            GameHarness.action(Canvas.FIRE);
-        }
-        Object title = get(sc, "mapScene");
-        for (int i = 0; i < 200 && num(sc, "state") == 2; i++) {
-            GameHarness.step(1);
-            if (num(sc, "state") != 2) {
-                break;
-            }
-            if (num(title, "state") != 6) {
-                GameHarness.key(Canvas.KEY_NUM1);
-            } else {
-                GameHarness.key(num(title, "selection") == choice ? Canvas.KEY_NUM5 : Canvas.KEY_NUM2);
-            }
-        }
-        assertEquals(4, num(sc, "state"));
-        return (GameScreen) get(sc, "stageScene");
-    }
-
     private static GameScreen newGame() throws Exception {
         GameHarness.newGame();
-        return fromTitle(1);
+        return (GameScreen) GameHarness.fromTitle(1);
     }
 
     /** Writes record 1 of "playerData" (health, magic, 0, score, lives, experience, stage) and continues. */
@@ -79,7 +52,7 @@ public class StagePlayTest {
         RecordStore store = RecordStore.openRecordStore("playerData", true);
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
-        return fromTitle(2);
+        return (GameScreen) GameHarness.fromTitle(2);
     }
 
     private static StageScene world(GameScreen gs) throws Exception {
@@ -431,7 +404,7 @@ public class StagePlayTest {
         GameHarness.step(20);
         assertEquals(0, w.stageState.score);
         assertFalse(w.fader.isActive());
-        assertEquals(0, num(w, "currentWave"));
+        assertEquals(0, GameHarness.num(w, "currentWave"));
     }
 
     // ---- 6. skills -------------------------------------------------------------------------
@@ -441,8 +414,8 @@ public class StagePlayTest {
         StageScene w = skipIntro(continueWith(80, 120, 1));
         BattleScene hero = w.stageState;
         assertTrue(flag(w.camera, "slot4Active"));
-        assertEquals(0, num(w.camera, "selected"));
-        assertEquals(4, num(w.sceneKeys, "hits"));
+        assertEquals(0, GameHarness.num(w.camera, "selected"));
+        assertEquals(4, GameHarness.num(w.sceneKeys, "hits"));
 
         GameHarness.key(Canvas.KEY_NUM7); // cloud mount
         assertEquals(0, hero.mode);
@@ -450,7 +423,7 @@ public class StagePlayTest {
             GameHarness.step(1);
         }
         assertTrue("rides the cloud", hero.isGroundedState());
-        assertEquals(3, num(w.sceneKeys, "hits"));
+        assertEquals(3, GameHarness.num(w.sceneKeys, "hits"));
         passTime(hero, 15001);
         GameHarness.step(1);
         assertFalse(hero.isGroundedState());
@@ -482,7 +455,7 @@ public class StagePlayTest {
         GameHarness.step(1);
         assertFalse(hero.hovering);
         assertEquals(-2, hero.mode);
-        assertEquals(0, num(w.sceneKeys, "hits"));
+        assertEquals(0, GameHarness.num(w.sceneKeys, "hits"));
     }
 
     @Test
@@ -493,9 +466,9 @@ public class StagePlayTest {
         for (int i = 0; i < 3; i++) {
             GameHarness.key(Canvas.KEY_NUM3);
         }
-        assertEquals(1, num(w.camera, "selected"));
+        assertEquals(1, GameHarness.num(w.camera, "selected"));
         GameHarness.key(Canvas.KEY_NUM1);
-        assertEquals(0, num(w.camera, "selected"));
+        assertEquals(0, GameHarness.num(w.camera, "selected"));
         GameHarness.key(Canvas.KEY_NUM7); // no magic charge: nothing is cast
         assertEquals(-2, w.stageState.mode);
     }
@@ -584,12 +557,12 @@ public class StagePlayTest {
         int health = hero.getHealth();
         int x = hero.position.getX();
         int farthest = x;
-        for (int i = 0; i < 100 && num(gs, "stage") == 1; i++) {
+        for (int i = 0; i < 100 && GameHarness.num(gs, "stage") == 1; i++) {
             farthest = Math.max(farthest, hero.position.getX());
             GameHarness.step(1);
         }
         assertTrue("flew off", farthest > x + 100);
-        assertEquals(2, num(gs, "stage"));
+        assertEquals(2, GameHarness.num(gs, "stage"));
         assertEquals(score + health, hero.score);
         assertTrue("the chapter intro", w.effects.isActive());
     }
