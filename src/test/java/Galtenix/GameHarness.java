@@ -1,5 +1,9 @@
 package Galtenix;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
@@ -121,6 +125,33 @@ public final class GameHarness {
             Thread.sleep(20);
         }
         return display().getCurrent() == displayable;
+    }
+
+    /** Adds a record of {@code values} as ints to the record store {@code name}, as the game writes them. */
+    public static void writeRecord(String name, int[] values) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < values.length; i++) {
+            out.writeInt(values[i]);
+        }
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+    }
+
+    /** The first {@code count} ints of record 1 of the record store {@code name}. */
+    public static int[] readRecord(String name, int count) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            int[] values = new int[count];
+            for (int i = 0; i < count; i++) {
+                values[i] = in.readInt();
+            }
+            return values;
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     public static int num(Object owner, String name) throws Exception {

@@ -2,12 +2,8 @@ package Galtenix;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -44,7 +40,7 @@ public class TitleMenuTest {
     @Test
     public void theTitleShowsTheBestResultOfPlayerResult() throws Exception {
         GameHarness.newGame();
-        writeRecord("PlayerResult", new int[] {1234});
+        GameHarness.writeRecord("PlayerResult", new int[] {1234});
         SceneController2 scene = new SceneController2((LoadingCanvas) GameHarness.get(GameHarness.midlet, "loadingCanvas"));
         assertTrue(scene.start(GameHarness.assets));
         assertEquals(Integer.valueOf(1234), GameHarness.get(GameHarness.get(GameHarness.get(scene, "mapScene"), "spriteManager"), "value"));
@@ -84,7 +80,7 @@ public class TitleMenuTest {
     @Test
     public void continueStartsTheSavedStageWithFullHealth() throws Exception {
         SceneController2 scene = GameHarness.newGame();
-        writeRecord("playerData", new int[] {12, 3, 0, 450, 2, 7, 3});
+        GameHarness.writeRecord("playerData", new int[] {12, 3, 0, 450, 2, 7, 3});
         openMenu(scene);
         GameHarness.action(Canvas.UP);
         GameHarness.key(Canvas.KEY_NUM5);
@@ -198,7 +194,6 @@ public class TitleMenuTest {
         return seen;
     }
 
-
     private static int pixel(SceneController2 scene, int x, int y) {
         Image screen = Image.createImage(240, 320);
         scene.render(screen.getGraphics());
@@ -218,16 +213,5 @@ public class TitleMenuTest {
             white += (rgb[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
         }
         return white;
-    }
-
-    private static void writeRecord(String name, int[] values) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (int i = 0; i < values.length; i++) {
-            out.writeInt(values[i]);
-        }
-        RecordStore store = RecordStore.openRecordStore(name, true);
-        store.addRecord(bytes.toByteArray(), 0, bytes.size());
-        store.closeRecordStore();
     }
 }

@@ -2,13 +2,7 @@ package game.battle;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -74,15 +68,6 @@ public class EndgameTest {
         stepWhile(4, 2000);
         assertEquals(6, sceneState());
         return (ResultScene) GameHarness.get(GameHarness.scene(), "endingScene");
-    }
-
-    private static int storedBest() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("PlayerResult", false);
-        try {
-            return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt();
-        } finally {
-            rs.closeRecordStore();
-        }
     }
 
     @Test
@@ -169,7 +154,7 @@ public class EndgameTest {
         ResultScene ending = finishStageTen(gs, 500);
         assertEquals(560, GameHarness.num(ending, "score")); // the stage's remaining health is added
         assertEquals(Boolean.TRUE, GameHarness.get(ending, "newRecord"));
-        assertEquals(560, storedBest());
+        assertEquals(560, GameHarness.readRecord("PlayerResult", 1)[0]);
         stepWhile(6, 2000);
         assertEquals(1, sceneState());
         stepWhile(1, 2000);
@@ -181,14 +166,10 @@ public class EndgameTest {
     @Test
     public void endingBelowBestPlusElevenKeepsAndShowsTheOldBest() throws Exception {
         GameScreen gs = play();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new DataOutputStream(bytes).writeInt(550);
-        RecordStore rs = RecordStore.openRecordStore("PlayerResult", true);
-        rs.addRecord(bytes.toByteArray(), 0, 4);
-        rs.closeRecordStore();
+        GameHarness.writeRecord("PlayerResult", new int[] {550});
         ResultScene ending = finishStageTen(gs, 500); // 560 - 11 < 550
         assertEquals(Boolean.FALSE, GameHarness.get(ending, "newRecord"));
         assertEquals(550, GameHarness.num(ending, "score"));
-        assertEquals(550, storedBest());
+        assertEquals(550, GameHarness.readRecord("PlayerResult", 1)[0]);
     }
 }

@@ -2,13 +2,7 @@ package game.battle;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -43,15 +37,7 @@ public class StagePlayTest {
     /** Writes record 1 of "playerData" (health, magic, 0, score, lives, experience, stage) and continues. */
     private static GameScreen continueWith(int magic, int experience, int stage) throws Exception {
         GameHarness.newGame();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        int[] values = {60, magic, 0, 0, 4, experience, stage};
-        for (int i = 0; i < values.length; i++) {
-            out.writeInt(values[i]);
-        }
-        RecordStore store = RecordStore.openRecordStore("playerData", true);
-        store.addRecord(bytes.toByteArray(), 0, bytes.size());
-        store.closeRecordStore();
+        GameHarness.writeRecord("playerData", new int[] {60, magic, 0, 0, 4, experience, stage});
         return (GameScreen) GameHarness.fromTitle(2);
     }
 
@@ -186,17 +172,6 @@ public class StagePlayTest {
         return null;
     }
 
-    private static int[] savedRecord() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("playerData", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        int[] values = new int[7];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = in.readInt();
-        }
-        store.closeRecordStore();
-        return values;
-    }
-
     // ---- 1. chapter intro and save ---------------------------------------------------------
 
     @Test
@@ -214,7 +189,7 @@ public class StagePlayTest {
         assertTrue(flag(w.effects, "selectedYes"));
         GameHarness.action(Canvas.FIRE);
         skipIntro(gs);
-        assertArrayEquals(new int[] {60, 0, 0, 0, 4, 0, 1}, savedRecord());
+        assertArrayEquals(new int[] {60, 0, 0, 0, 4, 0, 1}, GameHarness.readRecord("playerData", 7));
     }
 
     // ---- 2. moving -------------------------------------------------------------------------
