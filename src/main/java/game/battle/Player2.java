@@ -220,6 +220,9 @@ public final class Player2 extends Character implements RandomSource {
 
     private void performKnockback(byte action, byte side) {
         this.damage(3);
+        if (this.getHealth() <= 0) {
+            this.stun();
+        }
         this.position.setAnimationId((byte) 0);
         this.setParamA((byte) 84);
         this.setParamB((byte) 0);
@@ -472,6 +475,7 @@ public final class Player2 extends Character implements RandomSource {
                             this.position.timer = 0L;
                             this.setParamA((byte) 0);
                             this.position.setAnimationId((byte) 0);
+                            this.clearStun();
                         }
 
                         return;

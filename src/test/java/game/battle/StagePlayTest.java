@@ -290,6 +290,63 @@ public class StagePlayTest {
     }
 
     @Test
+    public void zeroComboKillsCountOnceAndTheKilledGo() throws Exception {
+        StageScene w = skipIntro(newGame());
+        BattleScene hero = w.stageState;
+        enterSection(w);
+        for (int f = 0; f < 1500 && hero.score < 30; f++) {
+            if (f % 10 == 0) {
+                for (int i = 0; i < 3; i++) {
+                    Player2 p = w.unitSlots[i].actors[0];
+                    if (p.isVisible() && p.getHealth() > 0) {
+                        putInFront(p, hero);
+                        break;
+                    }
+                }
+                GameHarness.key(Canvas.KEY_NUM0);
+            }
+            if (f % 20 == 0) {
+                passTime(hero, 3000);
+            }
+            GameHarness.step(1);
+        }
+        GameHarness.step(100);
+        assertEquals(30, hero.score);
+        assertEquals(3, w.camera.scoreDisplay.value);
+        for (int i = 0; i < 3; i++) {
+            assertFalse("killed enemy " + i + " is gone", w.unitSlots[i].actors[0].isVisible());
+        }
+        assertTrue("the next wave comes", w.unitSlots[3].actors[0].isVisible());
+    }
+
+    @Test
+    public void aKnockedDownEnemyThatSurvivesGetsUpAndFightsAgain() throws Exception {
+        StageScene w = skipIntro(newGame());
+        BattleScene hero = w.stageState;
+        enterSection(w);
+        Player2 enemy = w.unitSlots[0].actors[0];
+        GameHarness.key(Canvas.KEY_NUM9);
+        assertTrue(stepUntilAnim(hero, 27, 80));
+        putInFront(enemy, hero);
+        GameHarness.step(1);
+        assertEquals("knocked down", 81, enemy.position.getAnimationId());
+        assertTrue(enemy.getHealth() > 0);
+        for (int i = 0; i < 200 && enemy.position.getAnimationId() == 81; i++) {
+            GameHarness.step(1);
+        }
+        assertFalse("gets up", enemy.getStunned());
+        boolean attacks = false;
+        for (int i = 0; i < 600 && !attacks; i++) {
+            if (i % 20 == 0) {
+                passTime(hero, 3000);
+            }
+            GameHarness.step(1);
+            attacks = enemy.position.getAnimationId() == 71;
+        }
+        assertTrue("and attacks again", attacks);
+    }
+
+    @Test
     public void wanderingEnemiesStayNearTheHero() throws Exception {
         StageScene w = skipIntro(newGame());
         BattleScene hero = w.stageState;
