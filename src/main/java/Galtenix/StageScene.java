@@ -191,6 +191,6 @@ public final class StageScene extends AnimSprite implements RandomSource {
         }
         show();
         enemies.reset();
-        position.setAnimationId((byte)83);
+        enemies.position.setAnimationId((byte)83);
     }
 }

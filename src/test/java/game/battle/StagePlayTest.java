@@ -385,8 +385,16 @@ public class StagePlayTest {
         putInFront(enemy, hero);
         GameHarness.step(2);
         assertTrue(enemy.isDead());
+        assertTrue("falls", enemy.isVisible());
         Galtenix.StageScene drop = w.unitSlots[0].sprites[0];
         assertTrue("a pickup lies where the enemy fell", drop.isVisible());
+        PopupScene item = (PopupScene) get(drop, "enemies");
+        assertTrue("it shows the item, not the jar", item.isEnded());
+        for (int i = 0; i < 30 && enemy.isVisible(); i++) {
+            GameHarness.step(1);
+        }
+        assertFalse("then disappears", enemy.isVisible());
+        assertEquals(10, hero.score);
         hero.damage(20); // so that a heal shows
         int health = hero.getHealth();
         int magic = hero.getMenuIndex();
