@@ -846,7 +846,7 @@ public final class BattleAi implements RandomSource {
                             if (coordinateX < -50 || coordinateX > 50) {
                                 bInRange = false;
                             } else {
-                                game.bossSlots[i].boss.resetAction();
+                                game.bossSlots[i].boss.markCleared();
 
                                 boolean bFaceRight = game.bossSlots[i].boss.isMirrored();
 

@@ -540,6 +540,44 @@ public class StagePlayTest {
     }
 
     @Test
+    public void aStageTwoRockHitsTheHeroWhereItLandsThenHidesCountsAndTheStageGoesOn() throws Exception {
+        final StageScene w = skipIntro(continueWith(0, 0, 2));
+        final BattleScene hero = w.stageState;
+        final BattleStage[] rock = new BattleStage[1];
+        playOn(w, 3000, true, new Condition() {
+            public boolean holds() {
+                for (int i = 0; i < w.bossCountCurrent; i++) {
+                    BattleStage b = w.bossSlots[i].boss;
+                    if (b.getStageId() == 13 && b.isVisible() && b.position.getAnimationId() == 66) {
+                        rock[0] = b;
+                    }
+                }
+                return rock[0] != null;
+            }
+        });
+        hero.position.setPosition(rock[0].position.getX(), GameHarness.num(rock[0], "targetHeight"));
+        int health = hero.getHealth();
+        int remaining = GameHarness.num(hero, "remaining");
+        for (int i = 0; i < 300 && rock[0].isVisible(); i++) {
+            GameHarness.step(1);
+        }
+        assertFalse("the rock finishes its fall and hides", rock[0].isVisible());
+        assertTrue(rock[0].getStunned());
+        GameHarness.step(1);
+        assertTrue("the hero was hit", hero.getHealth() < health);
+        assertEquals("and counts for its wave", remaining - 1, GameHarness.num(hero, "remaining"));
+        settle(hero);
+        int x = hero.position.getX();
+        holdFor(code(RIGHT), 8);
+        assertTrue("the hero takes keys again", hero.position.getX() > x);
+        playOn(w, 5000, false, new Condition() {
+            public boolean holds() {
+                return hero.isGroundedState();
+            }
+        });
+    }
+
+    @Test
     public void stagesThreeFourAndSixAreFoughtOnTheCloud() throws Exception {
         int[] stages = {1, 3, 4, 6};
         for (int s = 0; s < stages.length; s++) {
