@@ -64,6 +64,7 @@ public final class GameCanvas extends Canvas implements RandomSource, Runnable {
     // bring canvas back to screen (for re-open after pause)
     public final void resume() {
         display.setCurrent(this);
+        lastKey = 0;
     }
 
     // key down: convert to game action, call scene.onKeyDown, advance combo

@@ -67,7 +67,8 @@ public class TitleMenuTest {
     public void newGameStartsStageOneWithDefaultStatsBehindTheLoadingScreen() throws Exception {
         SceneController2 scene = GameHarness.newGame();
         openMenu(scene);
-        GameHarness.action(GameHarness.FIRE);
+        int fire = GameHarness.canvas.getKeyCode(GameHarness.FIRE);
+        GameHarness.hold(fire); // released on the loading screen: the game canvas never sees it
         assertTrue(loaderShownDuringStep());
         assertTrue(GameHarness.shows(GameHarness.canvas));
         assertEquals(Byte.valueOf((byte) 4), GameHarness.get(scene, "state"));
@@ -75,6 +76,15 @@ public class TitleMenuTest {
         assertEquals(1, stage(scene));
         GameHarness.step(5);
         assertEquals(Byte.valueOf((byte) 4), GameHarness.get(scene, "state"));
+
+        Object chapter = GameHarness.get(GameHarness.get(GameHarness.get(scene, "stageScene"), "world"), "effects");
+        for (int i = 0; i < 600 && !Boolean.TRUE.equals(GameHarness.get(chapter, "awaitingChoice")); i++) {
+            GameHarness.step(1);
+        }
+        GameHarness.key(fire); // one press of the same key answers the save prompt
+        assertFalse(Boolean.TRUE.equals(GameHarness.get(chapter, "awaitingChoice")));
+        GameHarness.step(1);
+        assertArrayEquals(new int[] {60, 0, 0, 0, 4, 0, 1}, GameHarness.readRecord("playerData", 7));
     }
 
     @Test
