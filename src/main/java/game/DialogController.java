@@ -47,7 +47,7 @@ public final class DialogController implements RandomSource
         if (!panel.isDone())
           return;
         
-        if (lineIndex > lines[lineIndex].length)
+        if (lineIndex > lineTotal)
         {
           panel.close();
           active = false;
@@ -93,7 +93,7 @@ public final class DialogController implements RandomSource
           {
             lineIndex++;
             frameTimer = 0;
-            if (lineIndex > lines[lineIndex].length)
+            if (lineIndex > lineTotal)
             {
               panel.close();
               active = false;

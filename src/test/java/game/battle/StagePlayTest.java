@@ -618,6 +618,32 @@ public class StagePlayTest {
         return null;
     }
 
+    /** Stage 6's first section opens with four one-line speeches: the highest line index it reaches. */
+    private static int stageSixDialogueLines(boolean pressing) throws Exception {
+        StageScene w = skipIntro(continueWith(0, 0, 6));
+        GameHarness.hold(code(RIGHT));
+        for (int i = 0; i < 200 && !w.fader.isActive(); i++) {
+            GameHarness.step(1);
+        }
+        GameHarness.release(code(RIGHT));
+        int reached = 0;
+        for (int i = 0; i < 400 && w.fader.isActive(); i++) {
+            if (pressing && i % 5 == 0) {
+                GameHarness.action(Canvas.FIRE);
+            }
+            GameHarness.step(1);
+            reached = Math.max(reached, GameHarness.num(w.fader, "lineIndex"));
+        }
+        assertFalse(w.fader.isActive());
+        return reached;
+    }
+
+    @Test
+    public void aSectionDialogueShowsAllItsLinesWhetherWaitedOrKeyedThrough() throws Exception {
+        assertEquals(4, stageSixDialogueLines(false));
+        assertEquals(4, stageSixDialogueLines(true));
+    }
+
     // ---- 8. stage end ----------------------------------------------------------------------
 
     @Test
