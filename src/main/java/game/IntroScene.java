@@ -105,7 +105,7 @@ public final class IntroScene implements RandomSource
         if (!panel.isDone())
           return;
          
-        if (index > dialogues[index].length)
+        if (index > lineCount)
         {
           panel.close();
           state = 6;
