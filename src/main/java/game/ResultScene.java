@@ -94,7 +94,7 @@ public final class ResultScene implements RandomSource {
       this.phase = 0;
       this.fadeAlpha = 0;
       if (this.loadBest()) {
-         if (this.score - 11 >= this.bestScore) {
+         if (this.score > this.bestScore) {
             this.newRecord = true;
          } else {
             this.score = this.bestScore;

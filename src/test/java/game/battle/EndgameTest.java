@@ -164,12 +164,22 @@ public class EndgameTest {
     }
 
     @Test
-    public void endingBelowBestPlusElevenKeepsAndShowsTheOldBest() throws Exception {
+    public void endingBelowTheBestKeepsAndShowsTheOldBest() throws Exception {
+        GameScreen gs = play();
+        GameHarness.writeRecord("PlayerResult", new int[] {570});
+        ResultScene ending = finishStageTen(gs, 500); // 560 < 570
+        assertEquals(Boolean.FALSE, GameHarness.get(ending, "newRecord"));
+        assertEquals(570, GameHarness.num(ending, "score"));
+        assertEquals(570, GameHarness.readRecord("PlayerResult", 1)[0]);
+    }
+
+    @Test
+    public void endingJustAboveTheBestSavesItAsTheNewBest() throws Exception {
         GameScreen gs = play();
         GameHarness.writeRecord("PlayerResult", new int[] {550});
-        ResultScene ending = finishStageTen(gs, 500); // 560 - 11 < 550
-        assertEquals(Boolean.FALSE, GameHarness.get(ending, "newRecord"));
-        assertEquals(550, GameHarness.num(ending, "score"));
-        assertEquals(550, GameHarness.readRecord("PlayerResult", 1)[0]);
+        ResultScene ending = finishStageTen(gs, 500); // 560 > 550
+        assertEquals(Boolean.TRUE, GameHarness.get(ending, "newRecord"));
+        assertEquals(560, GameHarness.num(ending, "score"));
+        assertEquals(560, GameHarness.readRecord("PlayerResult", 1)[0]);
     }
 }
