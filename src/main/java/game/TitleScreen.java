@@ -214,19 +214,19 @@ public final class TitleScreen implements RandomSource {
 
       if (this.state == 6) {
          if (this.selection == 1) {
-            this.drawText(graphics, "开始游戏", 100, 261);
+            this.drawText(graphics, "開始遊戲", 100, 261);
          } else if (this.selection == 2) {
-            this.drawText(graphics, "读取进度", 100, 261);
+            this.drawText(graphics, "讀取進度", 100, 261);
          } else if (this.selection == 3) {
-            this.drawText(graphics, "游戏说明", 100, 261);
+            this.drawText(graphics, "遊戲說明", 100, 261);
          } else if (this.selection == 4) {
             if (this.musicEnabled) {
-               this.drawText(graphics, "音乐(开)", 100, 261);
+               this.drawText(graphics, "音樂（開）", 100, 261);
             } else {
-               this.drawText(graphics, "音乐(关)", 100, 261);
+               this.drawText(graphics, "音樂（關）", 100, 261);
             }
          } else if (this.selection == 5) {
-            this.drawText(graphics, "离开游戏", 100, 261);
+            this.drawText(graphics, "離開遊戲", 100, 261);
          }
 
          this.titleLabel.draw(graphics);

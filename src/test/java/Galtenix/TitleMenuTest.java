@@ -64,6 +64,19 @@ public class TitleMenuTest {
     }
 
     @Test
+    public void eachMenuLabelIsDrawnWholeFromTheFont() throws Exception {
+        SceneController2 scene = GameHarness.newGame();
+        TitleScreen title = openMenu(scene);
+        Entity glyph = (Entity) GameHarness.get(GameHarness.get(GameHarness.get(title, "textRenderer"), "sprite"), "position");
+        for (int item = 1; item <= 5; item++) {
+            scene.render(Image.createImage(240, 320).getGraphics());
+            // the last glyph of a 4-character label, or of the 5 of "音樂（開）", 13 pixels a glyph from x 100
+            assertEquals("item " + item, item == 4 ? 152 : 139, glyph.getX());
+            GameHarness.action(Canvas.UP);
+        }
+    }
+
+    @Test
     public void newGameStartsStageOneWithDefaultStatsBehindTheLoadingScreen() throws Exception {
         SceneController2 scene = GameHarness.newGame();
         openMenu(scene);
@@ -134,11 +147,11 @@ public class TitleMenuTest {
         GameHarness.action(Canvas.DOWN);
         GameHarness.action(Canvas.DOWN); // item 4
         GameHarness.action(GameHarness.FIRE);
-        assertEquals(Boolean.FALSE, GameHarness.get(title, "musicEnabled")); // label "音乐(关)"
+        assertEquals(Boolean.FALSE, GameHarness.get(title, "musicEnabled")); // label "音樂（關）"
         assertTrue(music.stopped());
         assertNull(GameHarness.get(music, "currentPlayer"));
         GameHarness.key(Canvas.KEY_NUM5);
-        assertEquals(Boolean.TRUE, GameHarness.get(title, "musicEnabled")); // label "音乐(开)"
+        assertEquals(Boolean.TRUE, GameHarness.get(title, "musicEnabled")); // label "音樂（開）"
         assertFalse(music.stopped());
         assertNotNull(GameHarness.get(music, "currentPlayer")); // head.mid again
         GameHarness.step(1);
