@@ -126,9 +126,12 @@ public final class ResultScene implements RandomSource {
             }
 
             byte[] data;
-            store.addRecord(data = byteStream.toByteArray(), 0, data.length);
-            byteStream.reset();
-            store.closeRecordStore();
+            try {
+               store.addRecord(data = byteStream.toByteArray(), 0, data.length);
+               byteStream.reset();
+            } finally {
+               store.closeRecordStore();
+            }
          } catch (RecordStoreException e) {
             e.printStackTrace();
          }
@@ -217,6 +220,7 @@ public final class ResultScene implements RandomSource {
          RecordStore store;
          (store = RecordStore.openRecordStore("PlayerResult", false)).getNumRecords();
          if (store.getNumRecords() == 0) {
+            store.closeRecordStore();
             return false;
          } else {
             byte[] record;
@@ -227,6 +231,7 @@ public final class ResultScene implements RandomSource {
                this.bestScore = dataStream.readInt();
             } catch (IOException e) {
                e.printStackTrace();
+               store.closeRecordStore();
                return false;
             }
 

@@ -298,6 +298,7 @@ public final class TitleScreen implements RandomSource {
          RecordStore store;
          (store = RecordStore.openRecordStore("PlayerResult", false)).getNumRecords();
          if (store.getNumRecords() == 0) {
+            store.closeRecordStore();
             return false;
          } else {
             byte[] record;
@@ -308,6 +309,7 @@ public final class TitleScreen implements RandomSource {
                this.savedLevel = dataStream.readInt();
             } catch (IOException e) {
                e.printStackTrace();
+               store.closeRecordStore();
                return false;
             }
 
