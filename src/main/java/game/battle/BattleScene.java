@@ -299,16 +299,16 @@ public final class BattleScene extends Character implements RandomSource {
             return;
          }
 
+         if(this.isInAction()) {
+            return;
+         }
+
          if(this.getHealth() < 15) {
             return;
          }
 
          this.damage(10);
          this.updateGauge();
-         if(this.isInAction()) {
-            return;
-         }
-
          super.setState(super.getState());
          this.position.setAnimationId((byte)25);
          this.setParamA((byte)31);

@@ -238,6 +238,9 @@ public class StagePlayTest {
                 }
             }
             assertTrue(stepUntilAnim(hero, strikes[k], 80));
+            if (k == 1) {
+                GameHarness.key(keys[k]); // again while the strike runs: no second charge
+            }
             int before = enemy.getHealth();
             putInFront(enemy, hero);
             GameHarness.step(1);
