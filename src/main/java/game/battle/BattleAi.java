@@ -943,7 +943,8 @@ public final class BattleAi implements RandomSource {
                 if (game.itemSlots[i].getStage() == 18)
                 {
                     if (game.stageState.sprite.isVisible() || game.stageState.isGroundedState() == true) {
-                        return;
+                        game.itemSlots[i].engine.show();
+                        continue;
                     }
                 }
 

@@ -442,6 +442,32 @@ public class StagePlayTest {
     }
 
     @Test
+    public void aTransformPickupTouchedOnTheCloudStaysUntilTheHeroWalksOnIt() throws Exception {
+        StageScene w = skipIntro(continueWith(80, 120, 1)); // stage 1: a transform jar
+        BattleScene hero = w.stageState;
+        PopupScene jar = w.itemSlots[0].engine;
+        assertEquals(18, w.itemSlots[0].getStage());
+        GameHarness.key(Canvas.KEY_NUM7); // cloud mount
+        for (int i = 0; i < 60 && !hero.isGroundedState(); i++) {
+            GameHarness.step(1);
+        }
+        assertTrue(hero.isGroundedState());
+        jar.position.setPosition(hero.position.getX(), hero.position.getY());
+        jar.checkHit(hero.position); // burst, as the hover attack does
+        for (int i = 0; i < 20 && !jar.isEnded(); i++) {
+            GameHarness.step(1);
+        }
+        GameHarness.step(2);
+        assertTrue("not taken from the cloud", jar.isVisible());
+        passTime(hero, 15001); // the cloud leaves
+        for (int i = 0; i < 60 && jar.isVisible(); i++) {
+            GameHarness.step(1);
+        }
+        assertFalse("taken on foot", jar.isVisible());
+        assertEquals("the transform starts", 1, hero.mode);
+    }
+
+    @Test
     public void placedItemsAreNoKills() throws Exception {
         StageScene w = skipIntro(newGame());
         GameHarness.step(20);
