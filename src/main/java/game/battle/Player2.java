@@ -279,12 +279,13 @@ public final class Player2 extends Character implements RandomSource {
                 return;
             }
 
-            this.knockDown(facingRight, 75);
             if (dx > 0) {
                 this.performKnockback((byte) 84, (byte) 10);
             } else {
                 this.performKnockback((byte) 84, (byte) 2);
             }
+
+            this.knockDown(facingRight, 75);
         }
     }
 
