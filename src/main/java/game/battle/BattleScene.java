@@ -382,11 +382,11 @@ public final class BattleScene extends Character implements RandomSource {
 
    // a second hold within two seconds of the previous one turns into a knockback
    public final void handleHold(byte source, byte direction) {
-      this.resetState();
       if(this.isHurt()) {
          return;
       }
 
+      this.resetState();
       this.busy = true;
       this.position.setAnimationId((byte)80);
       this.setParamA((byte)16);
