@@ -679,7 +679,7 @@ public final class Player2 extends Character implements RandomSource {
             path = new int[start - end + 1];
 
             for (index = 0; index < path.length; ++index) {
-                path[index] = this.pathPoints[path.length - 1 - index];
+                path[index] = this.pathPoints[start - index];
             }
         } else {
             path = new int[end - start + 1];

@@ -129,7 +129,7 @@ public final class PopupScene extends Character implements RandomSource {
             int count = fromIdx - toIdx + 1;
             path = new int[count];
             for (int i = 0; i < count; i++) {
-                path[i] = this.lane[count - 1 - i];
+                path[i] = this.lane[fromIdx - i];
             }
         } else {
             int count = toIdx - fromIdx + 1;
