@@ -720,8 +720,7 @@ public final class StageScene implements RandomSource {
 			boolean enabledFlag) {
 		this.stageData = stageData2;
 		this.layoutStage(this.canvasHandle, stage);
-		// entities are still built with the previous stage index
-		this.buildWaveEntities(this.canvasHandle, this.stageIndex, this.scroller,
+		this.buildWaveEntities(this.canvasHandle, stage, this.scroller,
 				enabledFlag);
 
 		this.stageIndex = stage;
