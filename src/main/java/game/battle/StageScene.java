@@ -885,8 +885,7 @@ public final class StageScene implements RandomSource {
 						this.stageData.getDefaultC(i),
 						this.stageData.getDefaultD(i),
 						this.stageData.getDefaultE(i));
-				// itemCount is still zero here, so this always targets the first slot
-				this.itemSlots[this.itemCount].engine.setAnimating(false);
+				this.itemSlots[this.bossCount].engine.setAnimating(false);
 				this.player.register(this.spriteCounter, this.spriteCounter,
 						this.itemSlots[this.bossCount].engine);
 				this.spriteCounter++;
