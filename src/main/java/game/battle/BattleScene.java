@@ -695,7 +695,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.position.frame = 1;
                }
 
-               if(this.updateRecovery()) {
+               if(!this.pendingRecovery) {
                   this.position.setAnimationId((byte)0);
                   this.setParamA((byte)0);
                   this.setParamB((byte)2);
