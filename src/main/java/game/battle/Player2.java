@@ -254,6 +254,7 @@ public final class Player2 extends Character implements RandomSource {
             ++this.comboCount;
         } else {
             this.lastActionTime = 0L;
+            this.comboCount = 0;
         }
 
         this.lastActionTime = System.currentTimeMillis();
