@@ -1072,10 +1072,12 @@ public final class GameScreen implements RandomSource
                         }
                         byte[] record = byteArrayOutputStream.toByteArray();
 
-                        recordStore.addRecord(record, 0, record.length);
-                        byteArrayOutputStream.reset();
-
-                        recordStore.closeRecordStore();
+                        try {
+                            recordStore.addRecord(record, 0, record.length);
+                            byteArrayOutputStream.reset();
+                        } finally {
+                            recordStore.closeRecordStore();
+                        }
                     } catch (RecordStoreException e) {
                         e.printStackTrace();
                     }
