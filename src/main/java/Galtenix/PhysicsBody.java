@@ -111,10 +111,10 @@ public class PhysicsBody extends AnimSprite {
                     }
                 }
                 if (position.getX() + velocityX < position.getMaxX()) {
-                    velocityX = -velocityX * restitution;
+                    velocityX = -velocityX / restitution;
                     position.setX(position.getMaxX());
                 } else if (position.getX() + velocityX > position.getMinX()) {
-                    velocityX = -velocityX * restitution;
+                    velocityX = -velocityX / restitution;
                     position.setX(position.getMinX());
                 } else {
                     position.shiftX(velocityX);

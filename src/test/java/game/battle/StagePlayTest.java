@@ -350,6 +350,24 @@ public class StagePlayTest {
     }
 
     @Test
+    public void aKnockedDownEnemyBouncesOffTheSectionEdgeSlowerNotFaster() throws Exception {
+        StageScene w = skipIntro(newGame());
+        BattleScene hero = w.stageState;
+        enterSection(w);
+        Player2 enemy = w.unitSlots[0].actors[0];
+        putInFront(enemy, hero);
+        Galtenix.RandomSource.random.setSeed(0); // a knock-down that flies sideways
+        enemy.hitMid(1, hero.position, hero.isMirrored());
+        int speed = GameHarness.num(enemy, "velocityX");
+        assertTrue(speed != 0);
+        enemy.position.setX(speed < 0 ? enemy.position.getMaxX() : enemy.position.getMinX());
+        GameHarness.step(1);
+        int back = GameHarness.num(enemy, "velocityX");
+        assertTrue("bounced back", back * speed < 0);
+        assertTrue("slower: " + back + " after " + speed, Math.abs(back) < Math.abs(speed));
+    }
+
+    @Test
     public void wanderingEnemiesStayNearTheHero() throws Exception {
         StageScene w = skipIntro(newGame());
         BattleScene hero = w.stageState;
