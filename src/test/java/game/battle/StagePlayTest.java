@@ -3,6 +3,8 @@ package game.battle;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -365,6 +367,46 @@ public class StagePlayTest {
         int back = GameHarness.num(enemy, "velocityX");
         assertTrue("bounced back", back * speed < 0);
         assertTrue("slower: " + back + " after " + speed, Math.abs(back) < Math.abs(speed));
+    }
+
+    @Test
+    public void aKillRollsEachChangedScoreDigitInInItsOwnColumn() throws Exception {
+        StageScene w = skipIntro(continueWith(0, 9, 1));
+        BattleScene hero = w.stageState;
+        Image[] images = (Image[]) get(GameHarness.assets, "images");
+        Image one = Image.createImage(8, 10); // the digit 1 in white; the placeholder digits are blank
+        Graphics paint = one.getGraphics();
+        paint.setColor(0xFFFFFF);
+        paint.fillRect(0, 0, 8, 10);
+        images[187] = one;
+        try {
+            enterSection(w);
+            GameHarness.action(Canvas.FIRE);
+            assertTrue(stepUntilAnim(hero, 32, 80));
+            putInFront(w.unitSlots[0].actors[0], hero);
+            for (int i = 0; i < 100 && w.camera.scoreDisplay.value < 10; i++) {
+                GameHarness.step(1);
+            }
+            assertEquals(10, w.camera.scoreDisplay.value);
+            assertTrue("rolling in", flag(w.camera.scoreDisplay, "animating"));
+            Image screen = Image.createImage(240, 320);
+            GameHarness.scene().render(screen.getGraphics());
+            // the score's ones column is x 225..232, its tens column x 217..224
+            assertEquals("nothing rolls in over the ones", 0, white(screen, 225));
+            assertTrue("the 1 rolls in in the tens", white(screen, 217) > 0);
+        } finally {
+            images[187] = null; // loaded again from the pack
+        }
+    }
+
+    private static int white(Image screen, int x) {
+        int[] rgb = new int[8 * 80];
+        screen.getRGB(rgb, 0, 8, x, 0, 8, 80);
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            n += (rgb[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
