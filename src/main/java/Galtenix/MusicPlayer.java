@@ -69,6 +69,8 @@ public final class MusicPlayer
       }
       catch (MediaException IO)
       {
+        stream.close();
+        return;
       }
       currentPlayer.prefetch();
       currentPlayer.setLoopCount(-1);
@@ -101,6 +103,8 @@ public final class MusicPlayer
       }
       catch (MediaException IO)
       {
+        stream.close();
+        return;
       }
       currentPlayer.prefetch();
       currentPlayer.setLoopCount(-1);
@@ -132,6 +136,8 @@ public final class MusicPlayer
       }
       catch (MediaException IO)
       {
+        stream.close();
+        return;
       }
       currentPlayer.prefetch();
       currentPlayer.setLoopCount(-1);
@@ -180,6 +186,7 @@ public final class MusicPlayer
           }
           catch (MediaException media)
           {
+            return;
           }
           catch (IOException io)
           {
