@@ -53,6 +53,8 @@ public final class ComboDisplay {
 
     // consume one combo hit and start the counter blink
     public final boolean consumeHit() {
+        if (hits < 1)
+            return false;
         hits--;
         active = true;
         phase = 0x00000000;
