@@ -130,6 +130,8 @@ public final class ComboDisplay {
             
             if (allowLeftover)
                 hits--;
+            else
+                animFrame = 0xFFFFFFFF;
             return true;
         }
     }
