@@ -74,7 +74,7 @@ public class AnimSprite extends Sprite implements RandomSource {
 				--this.frameIndex2;
 				if(this.frameIndex2 < 0) {
 					if(this.loopType == 1) {
-						this.frameIndex2 = this.frameCount - 1;
+						this.frameIndex2 = 0;
 						this.playMode = 3;
 					} else if(this.loopType == 2 || this.loopType == 3) {
 						this.frameIndex2 = this.frameCount - 1;
