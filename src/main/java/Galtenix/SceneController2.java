@@ -352,6 +352,7 @@ public final class SceneController2 implements RandomSource {
 			RecordStore record;
 			(record = RecordStore.openRecordStore("playerData", false)).getNumRecords();
 			if(record.getNumRecords() == 0) {
+				record.closeRecordStore();
 				return false;
 			}
 			byte[] out = record.getRecord(1);
@@ -362,6 +363,7 @@ public final class SceneController2 implements RandomSource {
 					values[i] = dis.readInt();
 				} catch(IOException readError) {
 					readError.printStackTrace();
+					record.closeRecordStore();
 					return false;
 				}
 			}
@@ -376,6 +378,7 @@ public final class SceneController2 implements RandomSource {
 				dis.close();
 				bais.close();
 			} catch(IOException closeError) {
+				record.closeRecordStore();
 				return false;
 			}
 			record.closeRecordStore();
