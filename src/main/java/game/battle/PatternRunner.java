@@ -8,7 +8,7 @@ final public class PatternRunner implements Galtenix.RandomSource {
 
 		sequencer = new BattleAi();
 
-	} // end constructor
+	}
 
 	public final boolean runSequence(PlayerController controller, StageScene stage) {
 
@@ -16,12 +16,12 @@ final public class PatternRunner implements Galtenix.RandomSource {
 
 		return true;
 
-	} // end method
+	}
 
 	public final void update() {
 
 		sequencer.update();
 
-	} // end method
+	}
 
-} // end class
+}
