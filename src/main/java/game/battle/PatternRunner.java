@@ -2,17 +2,17 @@ package game.battle;
 
 final public class PatternRunner implements Galtenix.RandomSource {
 
-	private BattleAi sequencer;
+	private BattleAi enemyAi;
 
 	public PatternRunner() {
 
-		sequencer = new BattleAi();
+		enemyAi = new BattleAi();
 
 	}
 
 	public final boolean runSequence(PlayerController controller, StageScene stage) {
 
-		sequencer.bind(controller, stage);
+		enemyAi.bind(controller, stage);
 
 		return true;
 
@@ -20,7 +20,7 @@ final public class PatternRunner implements Galtenix.RandomSource {
 
 	public final void update() {
 
-		sequencer.update();
+		enemyAi.update();
 
 	}
 
