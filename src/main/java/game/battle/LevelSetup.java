@@ -9,29 +9,29 @@ public final class LevelSetup implements Galtenix.RandomSource {
     public final boolean isDone() { return done; }
     public final int getStage() { return stage; }
 
-    public final void update(int x, int y, int action) {
-        if (action == 2) engine.mirror();
+    public final void update(int x, int y, int dir) {
+        if (dir == 2) engine.mirror();
         engine.position.setPosition(x, y);
     }
 
-    public final boolean configure(Galtenix.ImageCache cache, int sceneId,
-                                    Galtenix.Entity parent, int slot) {
+    public final boolean configure(Galtenix.ImageCache cache, int stageNo,
+                                    Galtenix.Entity parent, int itemType) {
         done = false;
-        stage = slot;
+        stage = itemType;
 
         int[] images = new int[5];
         int[] positions = new int[3];
         positions[0] = 1;
         positions[1] = 2;
         positions[2] = 3;
-        int[] action = new int[1];
-        action[0] = 199;
+        int[] labelFrames = new int[1];
+        labelFrames[0] = 199;
 
-        switch (slot) {
+        switch (itemType) {
             case 16:
                 images[0] = 5; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 156;
-                engine.start((byte) 16, cache, images, 40, 30, action, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -40,7 +40,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 17:
                 images[0] = 5; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 161;
-                engine.start((byte) 16, cache, images, 40, 30, action, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -49,7 +49,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 18:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 157;
-                engine.start((byte) 16, cache, images, 40, 30, action, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -58,7 +58,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 19:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 158;
-                engine.start((byte) 16, cache, images, 40, 30, action, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -67,7 +67,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 20:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 159;
-                engine.start((byte) 16, cache, images, 40, 30, action, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -76,7 +76,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 21:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 163;
-                engine.start((byte) 16, cache, images, 40, 30, action, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -85,7 +85,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 22:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 162;
-                engine.start((byte) 16, cache, images, 40, 30, action, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -94,7 +94,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 23:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 160;
-                engine.start((byte) 16, cache, images, 40, 30, action, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
