@@ -1333,8 +1333,7 @@ public final class StageScene implements RandomSource {
 						this.paused = true;
 					} else {
 						this.stageState.resetState();
-						BattleScene s = this.stageState;
-						s.counter--;
+						this.stageState.counter--;
 						this.stageState.position.setAnimationId((byte) 85);
 						this.stageState.clearFlags();
 						this.stageState.setMaxHealth(60);
@@ -1606,8 +1605,7 @@ public final class StageScene implements RandomSource {
 		}
 
 		for (int i = 0; i < this.itemCount; i++) {
-			LevelSetup item = this.itemSlots[i];
-			item.engine.move(stage);
+			this.itemSlots[i].engine.move(stage);
 		}
 
 		if (this.sceneKeys.hasCombo()) {
