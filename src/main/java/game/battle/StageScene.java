@@ -79,7 +79,7 @@ public final class StageScene implements RandomSource {
 	public int bossCountCurrent;
 	public int itemCount;
 	public int gateCount;
-	private ImageCache canvasHandle;
+	private ImageCache imageCache;
 	private int stageIndex;
 	private int bossCount;
 	private int spriteCounter;
@@ -231,7 +231,7 @@ public final class StageScene implements RandomSource {
 		this.paused = false;
 		this.stageIndex = stage;
 		this.scroller = source;
-		this.canvasHandle = images;
+		this.imageCache = images;
 		this.owner = host;
 
 		this.effects.enter(images, source, this.owner);
@@ -719,8 +719,8 @@ public final class StageScene implements RandomSource {
 	public final boolean rebuildStage(ProgressData stageData2, int stage,
 			boolean enabledFlag) {
 		this.stageData = stageData2;
-		this.layoutStage(this.canvasHandle, stage);
-		this.buildWaveEntities(this.canvasHandle, stage, this.scroller,
+		this.layoutStage(this.imageCache, stage);
+		this.buildWaveEntities(this.imageCache, stage, this.scroller,
 				enabledFlag);
 
 		this.stageIndex = stage;
