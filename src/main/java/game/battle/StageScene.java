@@ -27,7 +27,7 @@ public final class StageScene implements RandomSource {
 	int[] spriteIds;
 	public ProgressData stageData;
 	private TextRenderer owner;
-	private Entity scroller;
+	private Entity cameraEntity;
 	public GameScene effects;
 	public StageScreen backdrop;
 	Placeholder controls;
@@ -230,7 +230,7 @@ public final class StageScene implements RandomSource {
 			TextRenderer host) {
 		this.paused = false;
 		this.stageIndex = stage;
-		this.scroller = source;
+		this.cameraEntity = source;
 		this.imageCache = images;
 		this.owner = host;
 
@@ -254,15 +254,15 @@ public final class StageScene implements RandomSource {
 		this.miscSprite.show();
 
 		this.spawnerS.setup(images, 101, 95, 93, -260, 600, 1, 1, 140,
-				this.scroller);
+				this.cameraEntity);
 		this.spawnerS.init();
 
 		this.spawnerR.setup(images, 101, 95, 93, 420, 960, 1, 1, 284,
-				this.scroller);
+				this.cameraEntity);
 		this.spawnerR.init();
 
 		this.spawnerQ.setup(images, 101, 95, 93, 0, 600, 1, 1, 450,
-				this.scroller);
+				this.cameraEntity);
 		this.spawnerQ.init();
 
 		int[] numberFrames = { 186, 187, 188, 189, 190, 191, 192, 193, 194,
@@ -361,84 +361,84 @@ public final class StageScene implements RandomSource {
 		switch (stage) {
 		case 1:
 			this.spawnerA.setup(images, 104, 120, 128, -240, 600, 2, 3,
-					138, this.scroller);
+					138, this.cameraEntity);
 			this.spawnerA.init();
 
 			this.spawnerI.setup(images, 104, 120, 128, -120, 600, 2, 3,
-					138, this.scroller);
+					138, this.cameraEntity);
 			this.spawnerI.init();
 
 			this.spawnerJ.setup(images, 104, 120, 128, 0, 600, 2, 3,
-					138, this.scroller);
+					138, this.cameraEntity);
 			this.spawnerJ.init();
 
 			this.spawnerK.setup(images, 115, 120, 128, 120, 600,
-					2, 3, 10 + this.spawnerA.getHeight(), this.scroller);
+					2, 3, 10 + this.spawnerA.getHeight(), this.cameraEntity);
 			this.spawnerK.init();
 
 			this.spawnerL.setup(images, 115, 120, 128, 240, 600,
-					2, 3, 10 + this.spawnerA.getHeight(), this.scroller);
+					2, 3, 10 + this.spawnerA.getHeight(), this.cameraEntity);
 			this.spawnerL.init();
 
 			this.spawnerM.setup(images, 116, 120, 22, -60, 240, 1, 1,
-					10 + this.spawnerA.getHeight(), this.scroller);
+					10 + this.spawnerA.getHeight(), this.cameraEntity);
 			this.spawnerM.init();
 
 			this.spawnerN.setup(images, 117, 120, 21, 60, 240, 1,
-					1, 10 + this.spawnerA.getHeight(), this.scroller);
+					1, 10 + this.spawnerA.getHeight(), this.cameraEntity);
 			this.spawnerN.init();
 
 			this.spawnerO.setup(images, 102, 60, 128, 0, 60, 1, 1,
-					10 + this.spawnerA.getHeight() + this.spawnerL.getHeight(), this.scroller);
+					10 + this.spawnerA.getHeight() + this.spawnerL.getHeight(), this.cameraEntity);
 			this.spawnerO.init();
 
 			this.spawnerP.setup(images, 103, 120, 55, -200, 600, 1, 1,
-					10 + this.spawnerA.getHeight(), this.scroller);
+					10 + this.spawnerA.getHeight(), this.cameraEntity);
 			this.spawnerP.init();
 
 			this.spawnerB.setup(images, 103, 120, 55, -80, 600, 1, 1,
-					10 + this.spawnerA.getHeight(), this.scroller);
+					10 + this.spawnerA.getHeight(), this.cameraEntity);
 			this.spawnerB.init();
 
 			this.spawnerC.setup(images, 131, 86, 34, -10, 600, 1,
-					1, 10 + this.spawnerA.getHeight(), this.scroller);
+					1, 10 + this.spawnerA.getHeight(), this.cameraEntity);
 			this.spawnerC.init();
 
 			this.spawnerG.setup(images, 131, 86, 34, 70, 960, 1,
-					1, 10 + this.spawnerA.getHeight(), this.scroller);
+					1, 10 + this.spawnerA.getHeight(), this.cameraEntity);
 			this.spawnerG.init();
 
 			this.spawnerH.setup(images, 120, 120, 64, 0, 120, 1, 1,
-					10 + this.spawnerA.getHeight() + this.spawnerL.getHeight(), this.scroller);
+					10 + this.spawnerA.getHeight() + this.spawnerL.getHeight(), this.cameraEntity);
 			this.spawnerH.init();
 			break;
 		case 2:
 			this.spawnerA.setup(images, 124, 60, 90, 0, 60, 2, 3, 100,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerA.init();
 
 			this.spawnerI.setup(images, 122, 120, 128, -200, 480, 1, 1,
-					138, this.scroller);
+					138, this.cameraEntity);
 			this.spawnerI.init();
 
 			this.spawnerJ.setup(images, 122, 120, 128, -80, 480, 1, 1,
-					138, this.scroller);
+					138, this.cameraEntity);
 			this.spawnerJ.init();
 
 			this.spawnerK.setup(images, 123, 120, 128, 40, 480,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerK.init();
 
 			this.spawnerL.setup(images, 122, 120, 128, 160, 480, 1, 1,
-					138, this.scroller);
+					138, this.cameraEntity);
 			this.spawnerL.init();
 
 			this.spawnerM.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerM.init();
 
 			this.spawnerN.setup(images, 120, 120, 64, 0, 120, 1, 1,
-					266, this.scroller);
+					266, this.cameraEntity);
 			this.spawnerN.init();
 			break;
 		case 3:
@@ -501,27 +501,27 @@ public final class StageScene implements RandomSource {
 			break;
 		case 5:
 			this.spawnerA.setup(images, 104, 120, 128, 0, 120, 2,
-					4, 138, this.scroller);
+					4, 138, this.cameraEntity);
 			this.spawnerA.init();
 
 			this.spawnerI.setup(images, 105, 120, 128, -120,
-					360, 2, 3, 138, this.scroller);
+					360, 2, 3, 138, this.cameraEntity);
 			this.spawnerI.init();
 
 			this.spawnerJ.setup(images, 105, 120, 128, 0, 360,
-					2, 3, 138, this.scroller);
+					2, 3, 138, this.cameraEntity);
 			this.spawnerJ.init();
 
 			this.spawnerK.setup(images, 107, 120, 128,
-					120, 360, 2, 3, 138, this.scroller);
+					120, 360, 2, 3, 138, this.cameraEntity);
 			this.spawnerK.init();
 
 			this.spawnerL.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerL.init();
 
 			this.spawnerM.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerM.init();
 			break;
 		case 6:
@@ -547,166 +547,166 @@ public final class StageScene implements RandomSource {
 			break;
 		case 7:
 			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
-					3, 138, this.scroller);
+					3, 138, this.cameraEntity);
 			this.spawnerA.init();
 
 			this.spawnerI.setup(images, 106, 120, 94, -240,
-					600, 1, 1, 138, this.scroller);
+					600, 1, 1, 138, this.cameraEntity);
 			this.spawnerI.init();
 
 			this.spawnerJ.setup(images, 119, 120, 85, -120, 600,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerJ.init();
 
 			this.spawnerK.setup(images, 106, 120, 94, 0, 600,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerK.init();
 
 			this.spawnerL.setup(images, 106, 120, 94, 120, 600,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerL.init();
 
 			this.spawnerM.setup(images, 119, 120, 85, 240, 600,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerM.init();
 
 			this.spawnerN.setup(images, 112, 60, 128, 0, 60, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerN.init();
 
 			this.spawnerO.setup(images, 106, 120, 94, -420,
-					960, 3, 2, 306, this.scroller);
+					960, 3, 2, 306, this.cameraEntity);
 			this.spawnerO.init();
 
 			this.spawnerP.setup(images, 106, 120, 94, -300,
-					960, 3, 2, 326, this.scroller);
+					960, 3, 2, 326, this.cameraEntity);
 			this.spawnerP.init();
 
 			this.spawnerB.setup(images, 106, 120, 94, -180,
-					960, 3, 2, 306, this.scroller);
+					960, 3, 2, 306, this.cameraEntity);
 			this.spawnerB.init();
 
 			this.spawnerC.setup(images, 106, 120, 94, -60, 960,
-					3, 2, 306, this.scroller);
+					3, 2, 306, this.cameraEntity);
 			this.spawnerC.init();
 
 			this.spawnerD.setup(images, 106, 120, 94, 60, 960,
-					3, 2, 306, this.scroller);
+					3, 2, 306, this.cameraEntity);
 			this.spawnerD.init();
 
 			this.spawnerE.setup(images, 106, 120, 94, 180, 960,
-					3, 2, 326, this.scroller);
+					3, 2, 326, this.cameraEntity);
 			this.spawnerE.init();
 
 			this.spawnerF.setup(images, 106, 120, 94, 300, 960,
-					3, 2, 306, this.scroller);
+					3, 2, 306, this.cameraEntity);
 			this.spawnerF.init();
 			break;
 		case 8:
 			this.spawnerA.setup(images, 125, 120, 128, -60,
-					240, 2, 3, 138, this.scroller);
+					240, 2, 3, 138, this.cameraEntity);
 			this.spawnerA.init();
 
 			this.spawnerI.setup(images, 126, 120, 128, 60,
-					240, 2, 3, 138, this.scroller);
+					240, 2, 3, 138, this.cameraEntity);
 			this.spawnerI.init();
 
 			this.spawnerJ.setup(images, 102, 60, 128, 0, 60, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerJ.init();
 
 			this.spawnerK.setup(images, 120, 120, 64, 0, 120, 1, 1,
-					266, this.scroller);
+					266, this.cameraEntity);
 			this.spawnerK.init();
 
 			this.spawnerL.setup(images, 103, 120, 55, 280, 960, 1, 1,
-					138, this.scroller);
+					138, this.cameraEntity);
 			this.spawnerL.init();
 
 			this.spawnerM.setup(images, 103, 120, 55, 400, 960, 1, 1,
-					138, this.scroller);
+					138, this.cameraEntity);
 			this.spawnerM.init();
 
 			this.spawnerN.setup(images, 131, 86, 34, 220, 960,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerN.init();
 
 			this.spawnerO.setup(images, 131, 86, 34, 470, 960,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerO.init();
 
 			this.spawnerP.setup(images, 131, 86, 34, -150, 960,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerP.init();
 
 			this.spawnerB.setup(images, 131, 86, 34, 0, 960, 1,
-					1, 202, this.scroller);
+					1, 202, this.cameraEntity);
 			this.spawnerB.init();
 			break;
 		case 9:
 			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
-					3, 138, this.scroller);
+					3, 138, this.cameraEntity);
 			this.spawnerA.init();
 
 			this.spawnerI.setup(images, 122, 120, 128, -300, 720,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerI.init();
 
 			this.spawnerJ.setup(images, 122, 120, 128, -180, 720,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerJ.init();
 
 			this.spawnerK.setup(images, 122, 120, 128, -60, 720,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerK.init();
 
 			this.spawnerL.setup(images, 123, 120, 128, 60, 720,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerL.init();
 
 			this.spawnerM.setup(images, 123, 120, 128, 180, 720,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerM.init();
 
 			this.spawnerN.setup(images, 123, 120, 128, 300, 720,
-					1, 1, 138, this.scroller);
+					1, 1, 138, this.cameraEntity);
 			this.spawnerN.init();
 
 			this.spawnerO.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerO.init();
 
 			this.spawnerP.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerP.init();
 			break;
 		case 10:
 			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
-					4, 138, this.scroller);
+					4, 138, this.cameraEntity);
 			this.spawnerA.init();
 
 			this.spawnerI.setup(images, 121, 228, 83, -540, 1000, 2, 4,
-					128, this.scroller);
+					128, this.cameraEntity);
 			this.spawnerI.init();
 
 			this.spawnerJ.setup(images, 105, 120, 128, -120,
-					360, 2, 3, 138, this.scroller);
+					360, 2, 3, 138, this.cameraEntity);
 			this.spawnerJ.init();
 
 			this.spawnerK.setup(images, 105, 120, 128, 0, 360,
-					2, 3, 138, this.scroller);
+					2, 3, 138, this.cameraEntity);
 			this.spawnerK.init();
 
 			this.spawnerL.setup(images, 107, 120, 128, 120,
-					360, 2, 3, 138, this.scroller);
+					360, 2, 3, 138, this.cameraEntity);
 			this.spawnerL.init();
 
 			this.spawnerM.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerM.init();
 
 			this.spawnerN.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
-					this.scroller);
+					this.cameraEntity);
 			this.spawnerN.init();
 			break;
 		default:
@@ -720,7 +720,7 @@ public final class StageScene implements RandomSource {
 			boolean enabledFlag) {
 		this.stageData = stageData2;
 		this.layoutStage(this.imageCache, stage);
-		this.buildWaveEntities(this.imageCache, stage, this.scroller,
+		this.buildWaveEntities(this.imageCache, stage, this.cameraEntity,
 				enabledFlag);
 
 		this.stageIndex = stage;
@@ -1455,9 +1455,9 @@ public final class StageScene implements RandomSource {
 		this.stageState.setCameraX(this.stageState.getCameraX());
 		this.backdrop.setFocus(this.stageState.getCameraX());
 		if (this.stageState.getCameraX() - 150 <= 10) {
-			this.scroller.setXRange(10, this.stageState.getCameraX() + 150);
+			this.cameraEntity.setXRange(10, this.stageState.getCameraX() + 150);
 		} else {
-			this.scroller.setXRange(this.stageState.getCameraX() - 150,
+			this.cameraEntity.setXRange(this.stageState.getCameraX() - 150,
 					this.stageState.getCameraX() + 150);
 		}
 	}
@@ -1465,7 +1465,7 @@ public final class StageScene implements RandomSource {
 	public final void resetScroll() {
 		this.stageState.position.setXRange(0, 9600);
 		this.backdrop.position.setXRange(0, 9600);
-		this.scroller.setXRange(120, 9480);
+		this.cameraEntity.setXRange(120, 9480);
 	}
 
 	public final void dispose() {
