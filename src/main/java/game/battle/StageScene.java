@@ -85,7 +85,7 @@ public final class StageScene implements RandomSource {
 	private int spriteCounter;
 	private boolean flashing = false;
 	public ComboDisplay sceneKeys;
-	private int currentStage;
+	private int currentSection;
 	private int currentWave;
 	private int maxEffects = 10;
 	private AnimSprite[] effectSprites;
@@ -210,19 +210,19 @@ public final class StageScene implements RandomSource {
 		int section = this.stageData.findFreeSlot(this.stageState.position.getX());
 		if (-1 != section) {
 			this.currentWave = 0;
-			this.currentStage = section;
+			this.currentSection = section;
 			this.stageData.markCleared(section);
 			this.stageData.select(this.currentWave);
 			this.stageState.start(section, this.stageData.getValue(section),
 					this.stageData.getMatrixValue(section));
 			this.updateCamera();
-			if (0 != this.stageData.getEntryCountFor(this.currentStage)) {
-				this.fader.start(this.stageData.getLabelsFor(this.currentStage),
-						this.stageData.getEntryCountFor(this.currentStage),
-						this.stageData.getRowValues(this.currentStage),
-						this.stageData.getCountFor(this.currentStage));
+			if (0 != this.stageData.getEntryCountFor(this.currentSection)) {
+				this.fader.start(this.stageData.getLabelsFor(this.currentSection),
+						this.stageData.getEntryCountFor(this.currentSection),
+						this.stageData.getRowValues(this.currentSection),
+						this.stageData.getCountFor(this.currentSection));
 			}
-			this.activateAt(this.currentStage, this.currentWave);
+			this.activateAt(this.currentSection, this.currentWave);
 		}
 	}
 
@@ -735,19 +735,19 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final boolean nextWave() {
-		if (stageData.getExtra(currentStage) != currentWave + 1) {
+		if (stageData.getExtra(currentSection) != currentWave + 1) {
 			currentWave++;
-			stageData.markCleared(currentStage);
+			stageData.markCleared(currentSection);
 			stageData.select(currentWave);
-			stageState.start(currentStage, stageData.getValue(currentStage), stageData.getMatrixValue(currentStage));
+			stageState.start(currentSection, stageData.getValue(currentSection), stageData.getMatrixValue(currentSection));
 			updateCamera();
-			if (0 != stageData.getEntryCountFor(currentStage)) {
-				fader.start(stageData.getLabelsFor(currentStage),
-						stageData.getEntryCountFor(currentStage),
-						stageData.getRowValues(currentStage),
-						stageData.getCountFor(currentStage));
+			if (0 != stageData.getEntryCountFor(currentSection)) {
+				fader.start(stageData.getLabelsFor(currentSection),
+						stageData.getEntryCountFor(currentSection),
+						stageData.getRowValues(currentSection),
+						stageData.getCountFor(currentSection));
 			}
-			activateAt(currentStage, currentWave);
+			activateAt(currentSection, currentWave);
 			return true;
 		}
 		else {
@@ -1380,15 +1380,15 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final void resetWaveState() {
-		this.currentStage = 0;
+		this.currentSection = 0;
 		this.currentWave = 0;
 	}
 
-	private void activateAt(int stage, int wave) {
+	private void activateAt(int section, int wave) {
 		int nEffs = 0;
 		this.flashing = true;
 		for (int i = 0; i < this.unitCount; i++) {
-			if (this.unitSlots[i].actors[0].sectionId == stage
+			if (this.unitSlots[i].actors[0].sectionId == section
 					&& this.unitSlots[i].actors[0].waveId == wave) {
 				this.unitSlots[i].reset();
 				if (this.maxEffects > nEffs) {
@@ -1404,7 +1404,7 @@ public final class StageScene implements RandomSource {
 			}
 		}
 		for (int i = 0; i < this.gateCount; i++) {
-			if (this.gateSlots[i].units[0].sectionId == stage
+			if (this.gateSlots[i].units[0].sectionId == section
 					&& this.gateSlots[i].units[0].waveId == wave) {
 				this.gateSlots[i].reset();
 				if (this.maxEffects > nEffs) {
@@ -1420,7 +1420,7 @@ public final class StageScene implements RandomSource {
 			}
 		}
 		for (int i = 0; i < this.shotCount; i++) {
-			if (this.shotSlots[i].units[0].sectionId == stage
+			if (this.shotSlots[i].units[0].sectionId == section
 					&& this.shotSlots[i].units[0].waveId == wave) {
 				this.shotSlots[i].reset();
 				if (this.maxEffects > nEffs) {
@@ -1436,14 +1436,14 @@ public final class StageScene implements RandomSource {
 			}
 		}
 		for (int i = 0; i < this.bossCountCurrent; i++) {
-			if (this.bossSlots[i].boss.sectionId == stage
+			if (this.bossSlots[i].boss.sectionId == section
 					&& this.bossSlots[i].boss.waveId == wave) {
 				this.bossSlots[i].reset();
 				this.bossSlots[i].boss.prepareStage();
 			}
 		}
 		for (int i = 0; i < this.itemCount; i++) {
-			if (this.itemSlots[i].engine.sectionId == stage
+			if (this.itemSlots[i].engine.sectionId == section
 					&& this.itemSlots[i].engine.waveId == wave) {
 				this.itemSlots[i].engine.show();
 			}
