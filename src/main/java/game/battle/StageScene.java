@@ -81,7 +81,7 @@ public final class StageScene implements RandomSource {
 	public int gateCount;
 	private ImageCache imageCache;
 	private int stageIndex;
-	private int bossCount;
+	private int defaultItemCount;
 	private int spriteCounter;
 	private boolean flashing = false;
 	public ComboDisplay sceneKeys;
@@ -838,7 +838,7 @@ public final class StageScene implements RandomSource {
 		this.shotCount = 0;
 		this.bossCountCurrent = 0;
 		this.itemCount = 0;
-		this.bossCount = 0;
+		this.defaultItemCount = 0;
 
 		if (this.player != null) {
 			this.player.clear();
@@ -859,7 +859,7 @@ public final class StageScene implements RandomSource {
 	}
 
 	private void buildItems(ImageCache images, int stage, Entity source) {
-		this.bossCount = 0;
+		this.defaultItemCount = 0;
 
 		for (int i = 0; i < this.stageData.getDefaultCount(); i++) {
 			int itemType = this.stageData.getDefaultA(i);
@@ -876,20 +876,20 @@ public final class StageScene implements RandomSource {
 					|| 25 == itemType
 					|| 26 == itemType
 					|| 27 == itemType) {
-				this.itemSlots[this.bossCount] = new LevelSetup();
-				this.itemSlots[this.bossCount].configure(images, stage, source,
+				this.itemSlots[this.defaultItemCount] = new LevelSetup();
+				this.itemSlots[this.defaultItemCount].configure(images, stage, source,
 						itemType);
-				this.itemSlots[this.bossCount].engine.reset();
-				this.itemSlots[this.bossCount].engine.show();
-				this.itemSlots[this.bossCount].update(
+				this.itemSlots[this.defaultItemCount].engine.reset();
+				this.itemSlots[this.defaultItemCount].engine.show();
+				this.itemSlots[this.defaultItemCount].update(
 						this.stageData.getDefaultC(i),
 						this.stageData.getDefaultD(i),
 						this.stageData.getDefaultE(i));
-				this.itemSlots[this.bossCount].engine.setAnimating(false);
+				this.itemSlots[this.defaultItemCount].engine.setAnimating(false);
 				this.player.register(this.spriteCounter, this.spriteCounter,
-						this.itemSlots[this.bossCount].engine);
+						this.itemSlots[this.defaultItemCount].engine);
 				this.spriteCounter++;
-				this.bossCount++;
+				this.defaultItemCount++;
 			}
 		}
 	}
@@ -900,7 +900,7 @@ public final class StageScene implements RandomSource {
 		this.gateCount = 0;
 		this.shotCount = 0;
 		this.bossCountCurrent = 0;
-		this.itemCount = this.bossCount;
+		this.itemCount = this.defaultItemCount;
 		int charType = 0;
 
 		for (int i = 0; i < this.stageData.getRowCount(); i++) {
