@@ -83,7 +83,7 @@ public final class StageScene implements RandomSource {
 	private int stageIndex;
 	private int defaultItemCount;
 	private int spriteCounter;
-	private boolean flashing = false;
+	private boolean effectsPlaying = false;
 	public ComboDisplay sceneKeys;
 	private int currentSection;
 	private int currentWave;
@@ -101,7 +101,7 @@ public final class StageScene implements RandomSource {
 	private Sprite miscSprite = null;
 
 	public StageScene() {
-		this.flashing = false;
+		this.effectsPlaying = false;
 		this.backdrop = null;
 		this.hudPanel = null;
 		this.overlaySprite = null;
@@ -1361,9 +1361,9 @@ public final class StageScene implements RandomSource {
 		this.dialogue.render(g);
 		this.characterPanel.draw(g);
 		this.fader.paint(g);
-		if (this.flashing) {
+		if (this.effectsPlaying) {
 			if (this.effectSprites[0].getPlayMode() == 3) {
-				this.flashing = false;
+				this.effectsPlaying = false;
 				for (int i = 0; i < this.maxEffects; i++) {
 					this.effectSprites[i].hide();
 				}
@@ -1386,7 +1386,7 @@ public final class StageScene implements RandomSource {
 
 	private void activateAt(int section, int wave) {
 		int nEffs = 0;
-		this.flashing = true;
+		this.effectsPlaying = true;
 		for (int i = 0; i < this.unitCount; i++) {
 			if (this.unitSlots[i].actors[0].sectionId == section
 					&& this.unitSlots[i].actors[0].waveId == wave) {
