@@ -716,9 +716,9 @@ public final class StageScene implements RandomSource {
 		return true;
 	}
 
-	public final boolean rebuildStage(ProgressData stageData2, int stage,
+	public final boolean rebuildStage(ProgressData newStageData, int stage,
 			boolean enabledFlag) {
-		this.stageData = stageData2;
+		this.stageData = newStageData;
 		this.layoutStage(this.imageCache, stage);
 		this.buildWaveEntities(this.imageCache, stage, this.cameraEntity,
 				enabledFlag);
