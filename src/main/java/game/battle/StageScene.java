@@ -717,11 +717,11 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final boolean rebuildStage(ProgressData newStageData, int stage,
-			boolean enabledFlag) {
+			boolean bossStage) {
 		this.stageData = newStageData;
 		this.layoutStage(this.imageCache, stage);
 		this.buildWaveEntities(this.imageCache, stage, this.cameraEntity,
-				enabledFlag);
+				bossStage);
 
 		this.stageIndex = stage;
 		this.effects.configure(this.stageData.getLabels(),
@@ -756,7 +756,7 @@ public final class StageScene implements RandomSource {
 	}
 
 	private void buildWaveEntities(ImageCache images, int stage,
-			Entity source, boolean enabledFlag) {
+			Entity source, boolean bossStage) {
 		for (int i = 0; i < this.unitCount; i++) {
 			ActorBank bank = this.unitSlots[i];
 
@@ -855,7 +855,7 @@ public final class StageScene implements RandomSource {
 				this.backdrop);
 		this.spriteCounter++;
 		this.buildItems(images, stage, source);
-		this.buildEnemies(images, stage, source, enabledFlag);
+		this.buildEnemies(images, stage, source, bossStage);
 	}
 
 	private void buildItems(ImageCache images, int stage, Entity source) {
@@ -895,7 +895,7 @@ public final class StageScene implements RandomSource {
 	}
 
 	private void buildEnemies(ImageCache images, int stage, Entity source,
-			boolean enabledFlag) {
+			boolean bossStage) {
 		this.unitCount = 0;
 		this.gateCount = 0;
 		this.shotCount = 0;
@@ -1020,7 +1020,7 @@ public final class StageScene implements RandomSource {
 						}
 						bank.actors[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						bank.actors[0].hide();
-						bank.actors[0].setAnimating(enabledFlag);
+						bank.actors[0].setAnimating(bossStage);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter, bank.actors[0]);
 						this.spriteCounter++;
@@ -1048,7 +1048,7 @@ public final class StageScene implements RandomSource {
 						}
 						monster.units[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						monster.units[0].hide();
-						monster.units[0].setAnimating(enabledFlag);
+						monster.units[0].setAnimating(bossStage);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter, monster.units[0]);
 						this.spriteCounter++;
@@ -1077,7 +1077,7 @@ public final class StageScene implements RandomSource {
 						}
 						wave.units[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						wave.units[0].hide();
-						wave.units[0].setAnimating(enabledFlag);
+						wave.units[0].setAnimating(bossStage);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter, wave.units[0]);
 						this.spriteCounter++;
@@ -1176,7 +1176,7 @@ public final class StageScene implements RandomSource {
 								this.stageData.getDetail(i, k),
 								this.stageData.getValueIn(i, k));
 						this.itemSlots[this.itemCount].engine.hide();
-						this.itemSlots[this.itemCount].engine.setAnimating(enabledFlag);
+						this.itemSlots[this.itemCount].engine.setAnimating(bossStage);
 						this.player.register(this.spriteCounter,
 								this.spriteCounter,
 								this.itemSlots[this.itemCount].engine);
