@@ -1385,20 +1385,20 @@ public final class StageScene implements RandomSource {
 	}
 
 	private void activateAt(int section, int wave) {
-		int nEffs = 0;
+		int usedEffects = 0;
 		this.effectsPlaying = true;
 		for (int i = 0; i < this.unitCount; i++) {
 			if (this.unitSlots[i].actors[0].sectionId == section
 					&& this.unitSlots[i].actors[0].waveId == wave) {
 				this.unitSlots[i].reset();
-				if (this.maxEffects > nEffs) {
-					this.effectSprites[nEffs].position.setPosition(
+				if (this.maxEffects > usedEffects) {
+					this.effectSprites[usedEffects].position.setPosition(
 							this.unitSlots[i].actors[0].position.getX(),
 							this.unitSlots[i].actors[0].position.getLocalTop());
-					this.effectSprites[nEffs].show();
+					this.effectSprites[usedEffects].show();
 					int[] explosionFrames = { 127, 128, 129 };
-					this.effectSprites[nEffs].setFrames(explosionFrames, 3, (byte) 1);
-					nEffs++;
+					this.effectSprites[usedEffects].setFrames(explosionFrames, 3, (byte) 1);
+					usedEffects++;
 				}
 
 			}
@@ -1407,14 +1407,14 @@ public final class StageScene implements RandomSource {
 			if (this.gateSlots[i].units[0].sectionId == section
 					&& this.gateSlots[i].units[0].waveId == wave) {
 				this.gateSlots[i].reset();
-				if (this.maxEffects > nEffs) {
-					this.effectSprites[nEffs].position.setPosition(
+				if (this.maxEffects > usedEffects) {
+					this.effectSprites[usedEffects].position.setPosition(
 							this.gateSlots[i].units[0].position.getX(),
 							this.gateSlots[i].units[0].position.getLocalTop());
-					this.effectSprites[nEffs].show();
+					this.effectSprites[usedEffects].show();
 					int[] explosionFrames = { 127, 128, 129 };
-					this.effectSprites[nEffs].setFrames(explosionFrames, 3, (byte) 1);
-					nEffs++;
+					this.effectSprites[usedEffects].setFrames(explosionFrames, 3, (byte) 1);
+					usedEffects++;
 				}
 
 			}
@@ -1423,14 +1423,14 @@ public final class StageScene implements RandomSource {
 			if (this.shotSlots[i].units[0].sectionId == section
 					&& this.shotSlots[i].units[0].waveId == wave) {
 				this.shotSlots[i].reset();
-				if (this.maxEffects > nEffs) {
-					this.effectSprites[nEffs].position.setPosition(
+				if (this.maxEffects > usedEffects) {
+					this.effectSprites[usedEffects].position.setPosition(
 							this.shotSlots[i].units[0].position.getX(),
 							this.shotSlots[i].units[0].position.getLocalTop());
-					this.effectSprites[nEffs].show();
+					this.effectSprites[usedEffects].show();
 					int[] explosionFrames = { 127, 128, 129 };
-					this.effectSprites[nEffs].setFrames(explosionFrames, 3, (byte) 1);
-					nEffs++;
+					this.effectSprites[usedEffects].setFrames(explosionFrames, 3, (byte) 1);
+					usedEffects++;
 				}
 
 			}
