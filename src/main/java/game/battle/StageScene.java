@@ -319,9 +319,9 @@ public final class StageScene implements RandomSource {
 		this.titleText.setup(images, 199, 41, 30, null);
 		this.titleText.show();
 
-		int[] barFrames = { 76, 77, 78 };
+		int[] heroFrames = { 76, 77, 78 };
 		int[] labelFrames = { 199 };
-		this.stageState.moveAndCollide((byte) 0, images, barFrames, 64, 50, labelFrames,
+		this.stageState.moveAndCollide((byte) 0, images, heroFrames, 64, 50, labelFrames,
 				30, 6, source);
 		this.stageState.show();
 
@@ -341,8 +341,8 @@ public final class StageScene implements RandomSource {
 		this.stageState.setControllers(this.sceneKeys, this.camera);
 		this.stageState.music = this.hitListener;
 
-		int[] indicatorStripFrames = { 7, 8, 9, 10 };
-		this.backdrop.load(images, indicatorStripFrames, 46, 21, labelFrames, 30, 6, source);
+		int[] cloudFrames = { 7, 8, 9, 10 };
+		this.backdrop.load(images, cloudFrames, 46, 21, labelFrames, 30, 6, source);
 		this.backdrop.show();
 
 		this.dialogue.enter(images);
