@@ -34,25 +34,25 @@ public final class StageScene implements RandomSource {
 	private Sprite tempSprite;
 	public MenuItem hudPanel;
 	public BattleScene stageState;
-	private ScrollingStrip spawnerA;
-	private ScrollingStrip spawnerB;
-	private ScrollingStrip spawnerC;
-	private ScrollingStrip spawnerD;
-	private ScrollingStrip spawnerE;
-	private ScrollingStrip spawnerF;
-	private ScrollingStrip spawnerG;
-	private ScrollingStrip spawnerH;
-	private ScrollingStrip spawnerI;
-	private ScrollingStrip spawnerJ;
-	private ScrollingStrip spawnerK;
-	private ScrollingStrip spawnerL;
-	private ScrollingStrip spawnerM;
-	private ScrollingStrip spawnerN;
-	private ScrollingStrip spawnerO;
-	private ScrollingStrip spawnerP;
-	private ScrollingStrip spawnerQ;
-	private ScrollingStrip spawnerR;
-	private ScrollingStrip spawnerS;
+	private ScrollingStrip layer1;
+	private ScrollingStrip layer10;
+	private ScrollingStrip layer11;
+	private ScrollingStrip layer12;
+	private ScrollingStrip layer13;
+	private ScrollingStrip layer14;
+	private ScrollingStrip layer15;
+	private ScrollingStrip layer16;
+	private ScrollingStrip layer2;
+	private ScrollingStrip layer3;
+	private ScrollingStrip layer4;
+	private ScrollingStrip layer5;
+	private ScrollingStrip layer6;
+	private ScrollingStrip layer7;
+	private ScrollingStrip layer8;
+	private ScrollingStrip layer9;
+	private ScrollingStrip commonLayer1;
+	private ScrollingStrip commonLayer2;
+	private ScrollingStrip commonLayer3;
 	public ActorBank[] unitSlots;
 	public EnemyWave[] shotSlots;
 	public BossController[] bossSlots;
@@ -112,26 +112,26 @@ public final class StageScene implements RandomSource {
 		this.labelSprite = null;
 		this.markerSprite = null;
 		this.boxSprite = null;
-		this.spawnerA = null;
-		this.spawnerI = null;
-		this.spawnerJ = null;
-		this.spawnerK = null;
-		this.spawnerL = null;
-		this.spawnerM = null;
-		this.spawnerN = null;
-		this.spawnerO = null;
-		this.spawnerP = null;
-		this.spawnerB = null;
-		this.spawnerC = null;
-		this.spawnerD = null;
-		this.spawnerE = null;
-		this.spawnerF = null;
-		this.spawnerG = null;
-		this.spawnerH = null;
+		this.layer1 = null;
+		this.layer2 = null;
+		this.layer3 = null;
+		this.layer4 = null;
+		this.layer5 = null;
+		this.layer6 = null;
+		this.layer7 = null;
+		this.layer8 = null;
+		this.layer9 = null;
+		this.layer10 = null;
+		this.layer11 = null;
+		this.layer12 = null;
+		this.layer13 = null;
+		this.layer14 = null;
+		this.layer15 = null;
+		this.layer16 = null;
 		this.miscSprite = null;
-		this.spawnerQ = null;
-		this.spawnerR = null;
-		this.spawnerS = null;
+		this.commonLayer1 = null;
+		this.commonLayer2 = null;
+		this.commonLayer3 = null;
 		this.tempSprite = null;
 		this.bannerText = null;
 		this.overlayText = null;
@@ -158,28 +158,28 @@ public final class StageScene implements RandomSource {
 		this.backdrop = new StageScreen();
 		this.hudPanel = new MenuItem();
 		this.titleText = new Sprite();
-		this.spawnerA = new ScrollingStrip();
-		this.spawnerI = new ScrollingStrip();
-		this.spawnerJ = new ScrollingStrip();
-		this.spawnerK = new ScrollingStrip();
-		this.spawnerL = new ScrollingStrip();
-		this.spawnerM = new ScrollingStrip();
-		this.spawnerN = new ScrollingStrip();
-		this.spawnerO = new ScrollingStrip();
-		this.spawnerP = new ScrollingStrip();
-		this.spawnerB = new ScrollingStrip();
-		this.spawnerC = new ScrollingStrip();
-		this.spawnerD = new ScrollingStrip();
-		this.spawnerE = new ScrollingStrip();
-		this.spawnerF = new ScrollingStrip();
+		this.layer1 = new ScrollingStrip();
+		this.layer2 = new ScrollingStrip();
+		this.layer3 = new ScrollingStrip();
+		this.layer4 = new ScrollingStrip();
+		this.layer5 = new ScrollingStrip();
+		this.layer6 = new ScrollingStrip();
+		this.layer7 = new ScrollingStrip();
+		this.layer8 = new ScrollingStrip();
+		this.layer9 = new ScrollingStrip();
+		this.layer10 = new ScrollingStrip();
+		this.layer11 = new ScrollingStrip();
+		this.layer12 = new ScrollingStrip();
+		this.layer13 = new ScrollingStrip();
+		this.layer14 = new ScrollingStrip();
 		new ScrollingStrip();
 		new ScrollingStrip();
-		this.spawnerG = new ScrollingStrip();
-		this.spawnerH = new ScrollingStrip();
+		this.layer15 = new ScrollingStrip();
+		this.layer16 = new ScrollingStrip();
 		this.miscSprite = new Sprite();
-		this.spawnerQ = new ScrollingStrip();
-		this.spawnerR = new ScrollingStrip();
-		this.spawnerS = new ScrollingStrip();
+		this.commonLayer1 = new ScrollingStrip();
+		this.commonLayer2 = new ScrollingStrip();
+		this.commonLayer3 = new ScrollingStrip();
 		this.tempSprite = new Sprite();
 		new ScrollingStrip();
 		this.bannerText = new AnimSprite();
@@ -253,17 +253,17 @@ public final class StageScene implements RandomSource {
 		this.miscSprite.setup(images, 101, 95, 93, null);
 		this.miscSprite.show();
 
-		this.spawnerS.setup(images, 101, 95, 93, -260, 600, 1, 1, 140,
+		this.commonLayer3.setup(images, 101, 95, 93, -260, 600, 1, 1, 140,
 				this.cameraEntity);
-		this.spawnerS.init();
+		this.commonLayer3.init();
 
-		this.spawnerR.setup(images, 101, 95, 93, 420, 960, 1, 1, 284,
+		this.commonLayer2.setup(images, 101, 95, 93, 420, 960, 1, 1, 284,
 				this.cameraEntity);
-		this.spawnerR.init();
+		this.commonLayer2.init();
 
-		this.spawnerQ.setup(images, 101, 95, 93, 0, 600, 1, 1, 450,
+		this.commonLayer1.setup(images, 101, 95, 93, 0, 600, 1, 1, 450,
 				this.cameraEntity);
-		this.spawnerQ.init();
+		this.commonLayer1.init();
 
 		int[] numberFrames = { 186, 187, 188, 189, 190, 191, 192, 193, 194,
 				195 };
@@ -360,354 +360,354 @@ public final class StageScene implements RandomSource {
 	private boolean layoutStage(ImageCache images, int stage) {
 		switch (stage) {
 		case 1:
-			this.spawnerA.setup(images, 104, 120, 128, -240, 600, 2, 3,
+			this.layer1.setup(images, 104, 120, 128, -240, 600, 2, 3,
 					138, this.cameraEntity);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 104, 120, 128, -120, 600, 2, 3,
+			this.layer2.setup(images, 104, 120, 128, -120, 600, 2, 3,
 					138, this.cameraEntity);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 104, 120, 128, 0, 600, 2, 3,
+			this.layer3.setup(images, 104, 120, 128, 0, 600, 2, 3,
 					138, this.cameraEntity);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 115, 120, 128, 120, 600,
-					2, 3, 10 + this.spawnerA.getHeight(), this.cameraEntity);
-			this.spawnerK.init();
+			this.layer4.setup(images, 115, 120, 128, 120, 600,
+					2, 3, 10 + this.layer1.getHeight(), this.cameraEntity);
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 115, 120, 128, 240, 600,
-					2, 3, 10 + this.spawnerA.getHeight(), this.cameraEntity);
-			this.spawnerL.init();
+			this.layer5.setup(images, 115, 120, 128, 240, 600,
+					2, 3, 10 + this.layer1.getHeight(), this.cameraEntity);
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 116, 120, 22, -60, 240, 1, 1,
-					10 + this.spawnerA.getHeight(), this.cameraEntity);
-			this.spawnerM.init();
+			this.layer6.setup(images, 116, 120, 22, -60, 240, 1, 1,
+					10 + this.layer1.getHeight(), this.cameraEntity);
+			this.layer6.init();
 
-			this.spawnerN.setup(images, 117, 120, 21, 60, 240, 1,
-					1, 10 + this.spawnerA.getHeight(), this.cameraEntity);
-			this.spawnerN.init();
+			this.layer7.setup(images, 117, 120, 21, 60, 240, 1,
+					1, 10 + this.layer1.getHeight(), this.cameraEntity);
+			this.layer7.init();
 
-			this.spawnerO.setup(images, 102, 60, 128, 0, 60, 1, 1,
-					10 + this.spawnerA.getHeight() + this.spawnerL.getHeight(), this.cameraEntity);
-			this.spawnerO.init();
+			this.layer8.setup(images, 102, 60, 128, 0, 60, 1, 1,
+					10 + this.layer1.getHeight() + this.layer5.getHeight(), this.cameraEntity);
+			this.layer8.init();
 
-			this.spawnerP.setup(images, 103, 120, 55, -200, 600, 1, 1,
-					10 + this.spawnerA.getHeight(), this.cameraEntity);
-			this.spawnerP.init();
+			this.layer9.setup(images, 103, 120, 55, -200, 600, 1, 1,
+					10 + this.layer1.getHeight(), this.cameraEntity);
+			this.layer9.init();
 
-			this.spawnerB.setup(images, 103, 120, 55, -80, 600, 1, 1,
-					10 + this.spawnerA.getHeight(), this.cameraEntity);
-			this.spawnerB.init();
+			this.layer10.setup(images, 103, 120, 55, -80, 600, 1, 1,
+					10 + this.layer1.getHeight(), this.cameraEntity);
+			this.layer10.init();
 
-			this.spawnerC.setup(images, 131, 86, 34, -10, 600, 1,
-					1, 10 + this.spawnerA.getHeight(), this.cameraEntity);
-			this.spawnerC.init();
+			this.layer11.setup(images, 131, 86, 34, -10, 600, 1,
+					1, 10 + this.layer1.getHeight(), this.cameraEntity);
+			this.layer11.init();
 
-			this.spawnerG.setup(images, 131, 86, 34, 70, 960, 1,
-					1, 10 + this.spawnerA.getHeight(), this.cameraEntity);
-			this.spawnerG.init();
+			this.layer15.setup(images, 131, 86, 34, 70, 960, 1,
+					1, 10 + this.layer1.getHeight(), this.cameraEntity);
+			this.layer15.init();
 
-			this.spawnerH.setup(images, 120, 120, 64, 0, 120, 1, 1,
-					10 + this.spawnerA.getHeight() + this.spawnerL.getHeight(), this.cameraEntity);
-			this.spawnerH.init();
+			this.layer16.setup(images, 120, 120, 64, 0, 120, 1, 1,
+					10 + this.layer1.getHeight() + this.layer5.getHeight(), this.cameraEntity);
+			this.layer16.init();
 			break;
 		case 2:
-			this.spawnerA.setup(images, 124, 60, 90, 0, 60, 2, 3, 100,
+			this.layer1.setup(images, 124, 60, 90, 0, 60, 2, 3, 100,
 					this.cameraEntity);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 122, 120, 128, -200, 480, 1, 1,
+			this.layer2.setup(images, 122, 120, 128, -200, 480, 1, 1,
 					138, this.cameraEntity);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 122, 120, 128, -80, 480, 1, 1,
+			this.layer3.setup(images, 122, 120, 128, -80, 480, 1, 1,
 					138, this.cameraEntity);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 123, 120, 128, 40, 480,
+			this.layer4.setup(images, 123, 120, 128, 40, 480,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 122, 120, 128, 160, 480, 1, 1,
+			this.layer5.setup(images, 122, 120, 128, 160, 480, 1, 1,
 					138, this.cameraEntity);
-			this.spawnerL.init();
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
+			this.layer6.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerM.init();
+			this.layer6.init();
 
-			this.spawnerN.setup(images, 120, 120, 64, 0, 120, 1, 1,
+			this.layer7.setup(images, 120, 120, 64, 0, 120, 1, 1,
 					266, this.cameraEntity);
-			this.spawnerN.init();
+			this.layer7.init();
 			break;
 		case 3:
-			this.spawnerA.setup(images, 108, 120, 128, 0, 120, 2,
+			this.layer1.setup(images, 108, 120, 128, 0, 120, 2,
 					3, 138, null);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 104, 120, 128, -120,
+			this.layer2.setup(images, 104, 120, 128, -120,
 					360, 1, 1, 246, null);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 104, 120, 128, 0, 360,
+			this.layer3.setup(images, 104, 120, 128, 0, 360,
 					1, 1, 246, null);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 115, 120, 128, 120,
+			this.layer4.setup(images, 115, 120, 128, 120,
 					360, 1, 1, 246, null);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 109, 240, 58, 0, 240, 6,
+			this.layer5.setup(images, 109, 240, 58, 0, 240, 6,
 					2, 266, null);
-			this.spawnerL.init();
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 106, 120, 94, 0, 360, 6,
+			this.layer6.setup(images, 106, 120, 94, 0, 360, 6,
 					2, 351, null);
-			this.spawnerM.init();
+			this.layer6.init();
 
-			this.spawnerN.setup(images, 106, 120, 94, 130, 360, 6,
+			this.layer7.setup(images, 106, 120, 94, 130, 360, 6,
 					2, 346, null);
-			this.spawnerN.init();
+			this.layer7.init();
 			break;
 		case 4:
-			this.spawnerA.setup(images, 108, 120, 128, 0, 120, 2,
+			this.layer1.setup(images, 108, 120, 128, 0, 120, 2,
 					3, 138, null);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 104, 120, 128, -120,
+			this.layer2.setup(images, 104, 120, 128, -120,
 					360, 1, 1, 266, null);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 104, 120, 128, 0,
+			this.layer3.setup(images, 104, 120, 128, 0,
 					360, 1, 1, 266, null);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 115, 120, 128, 120,
+			this.layer4.setup(images, 115, 120, 128, 120,
 					360, 1, 1, 266, null);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 103, 120, 55, -220, 720, 6, 2,
+			this.layer5.setup(images, 103, 120, 55, -220, 720, 6, 2,
 					296, null);
-			this.spawnerL.init();
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 103, 120, 55, 20, 720, 6, 2, 306,
+			this.layer6.setup(images, 103, 120, 55, 20, 720, 6, 2, 306,
 					null);
-			this.spawnerM.init();
+			this.layer6.init();
 
-			this.spawnerN.setup(images, 101, 95, 93, 320, 720, 6, 2, 316,
+			this.layer7.setup(images, 101, 95, 93, 320, 720, 6, 2, 316,
 					null);
-			this.spawnerN.init();
+			this.layer7.init();
 			break;
 		case 5:
-			this.spawnerA.setup(images, 104, 120, 128, 0, 120, 2,
+			this.layer1.setup(images, 104, 120, 128, 0, 120, 2,
 					4, 138, this.cameraEntity);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 105, 120, 128, -120,
+			this.layer2.setup(images, 105, 120, 128, -120,
 					360, 2, 3, 138, this.cameraEntity);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 105, 120, 128, 0, 360,
+			this.layer3.setup(images, 105, 120, 128, 0, 360,
 					2, 3, 138, this.cameraEntity);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 107, 120, 128,
+			this.layer4.setup(images, 107, 120, 128,
 					120, 360, 2, 3, 138, this.cameraEntity);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
+			this.layer5.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerL.init();
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
+			this.layer6.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerM.init();
+			this.layer6.init();
 			break;
 		case 6:
-			this.spawnerA.setup(images, 104, 120, 128,
+			this.layer1.setup(images, 104, 120, 128,
 					-120, 360, 2, 3, 138, null);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 104, 120, 128, 0,
+			this.layer2.setup(images, 104, 120, 128, 0,
 					360, 2, 3, 138, null);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 115, 120, 128,
+			this.layer3.setup(images, 115, 120, 128,
 					120, 360, 2, 3, 138, null);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 111, 60, 128, 0, 60, 1,
+			this.layer4.setup(images, 111, 60, 128, 0, 60, 1,
 					1, 246, null);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 111, 60, 128, 0, 60, 6, 2, 266,
+			this.layer5.setup(images, 111, 60, 128, 0, 60, 6, 2, 266,
 					null);
-			this.spawnerL.init();
+			this.layer5.init();
 			break;
 		case 7:
-			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
+			this.layer1.setup(images, 114, 240, 128, 0, 240, 2,
 					3, 138, this.cameraEntity);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 106, 120, 94, -240,
+			this.layer2.setup(images, 106, 120, 94, -240,
 					600, 1, 1, 138, this.cameraEntity);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 119, 120, 85, -120, 600,
+			this.layer3.setup(images, 119, 120, 85, -120, 600,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 106, 120, 94, 0, 600,
+			this.layer4.setup(images, 106, 120, 94, 0, 600,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 106, 120, 94, 120, 600,
+			this.layer5.setup(images, 106, 120, 94, 120, 600,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerL.init();
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 119, 120, 85, 240, 600,
+			this.layer6.setup(images, 119, 120, 85, 240, 600,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerM.init();
+			this.layer6.init();
 
-			this.spawnerN.setup(images, 112, 60, 128, 0, 60, 1, 1, 266,
+			this.layer7.setup(images, 112, 60, 128, 0, 60, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerN.init();
+			this.layer7.init();
 
-			this.spawnerO.setup(images, 106, 120, 94, -420,
+			this.layer8.setup(images, 106, 120, 94, -420,
 					960, 3, 2, 306, this.cameraEntity);
-			this.spawnerO.init();
+			this.layer8.init();
 
-			this.spawnerP.setup(images, 106, 120, 94, -300,
+			this.layer9.setup(images, 106, 120, 94, -300,
 					960, 3, 2, 326, this.cameraEntity);
-			this.spawnerP.init();
+			this.layer9.init();
 
-			this.spawnerB.setup(images, 106, 120, 94, -180,
+			this.layer10.setup(images, 106, 120, 94, -180,
 					960, 3, 2, 306, this.cameraEntity);
-			this.spawnerB.init();
+			this.layer10.init();
 
-			this.spawnerC.setup(images, 106, 120, 94, -60, 960,
+			this.layer11.setup(images, 106, 120, 94, -60, 960,
 					3, 2, 306, this.cameraEntity);
-			this.spawnerC.init();
+			this.layer11.init();
 
-			this.spawnerD.setup(images, 106, 120, 94, 60, 960,
+			this.layer12.setup(images, 106, 120, 94, 60, 960,
 					3, 2, 306, this.cameraEntity);
-			this.spawnerD.init();
+			this.layer12.init();
 
-			this.spawnerE.setup(images, 106, 120, 94, 180, 960,
+			this.layer13.setup(images, 106, 120, 94, 180, 960,
 					3, 2, 326, this.cameraEntity);
-			this.spawnerE.init();
+			this.layer13.init();
 
-			this.spawnerF.setup(images, 106, 120, 94, 300, 960,
+			this.layer14.setup(images, 106, 120, 94, 300, 960,
 					3, 2, 306, this.cameraEntity);
-			this.spawnerF.init();
+			this.layer14.init();
 			break;
 		case 8:
-			this.spawnerA.setup(images, 125, 120, 128, -60,
+			this.layer1.setup(images, 125, 120, 128, -60,
 					240, 2, 3, 138, this.cameraEntity);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 126, 120, 128, 60,
+			this.layer2.setup(images, 126, 120, 128, 60,
 					240, 2, 3, 138, this.cameraEntity);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 102, 60, 128, 0, 60, 1, 1, 266,
+			this.layer3.setup(images, 102, 60, 128, 0, 60, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 120, 120, 64, 0, 120, 1, 1,
+			this.layer4.setup(images, 120, 120, 64, 0, 120, 1, 1,
 					266, this.cameraEntity);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 103, 120, 55, 280, 960, 1, 1,
+			this.layer5.setup(images, 103, 120, 55, 280, 960, 1, 1,
 					138, this.cameraEntity);
-			this.spawnerL.init();
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 103, 120, 55, 400, 960, 1, 1,
+			this.layer6.setup(images, 103, 120, 55, 400, 960, 1, 1,
 					138, this.cameraEntity);
-			this.spawnerM.init();
+			this.layer6.init();
 
-			this.spawnerN.setup(images, 131, 86, 34, 220, 960,
+			this.layer7.setup(images, 131, 86, 34, 220, 960,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerN.init();
+			this.layer7.init();
 
-			this.spawnerO.setup(images, 131, 86, 34, 470, 960,
+			this.layer8.setup(images, 131, 86, 34, 470, 960,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerO.init();
+			this.layer8.init();
 
-			this.spawnerP.setup(images, 131, 86, 34, -150, 960,
+			this.layer9.setup(images, 131, 86, 34, -150, 960,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerP.init();
+			this.layer9.init();
 
-			this.spawnerB.setup(images, 131, 86, 34, 0, 960, 1,
+			this.layer10.setup(images, 131, 86, 34, 0, 960, 1,
 					1, 202, this.cameraEntity);
-			this.spawnerB.init();
+			this.layer10.init();
 			break;
 		case 9:
-			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
+			this.layer1.setup(images, 114, 240, 128, 0, 240, 2,
 					3, 138, this.cameraEntity);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 122, 120, 128, -300, 720,
+			this.layer2.setup(images, 122, 120, 128, -300, 720,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 122, 120, 128, -180, 720,
+			this.layer3.setup(images, 122, 120, 128, -180, 720,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 122, 120, 128, -60, 720,
+			this.layer4.setup(images, 122, 120, 128, -60, 720,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 123, 120, 128, 60, 720,
+			this.layer5.setup(images, 123, 120, 128, 60, 720,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerL.init();
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 123, 120, 128, 180, 720,
+			this.layer6.setup(images, 123, 120, 128, 180, 720,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerM.init();
+			this.layer6.init();
 
-			this.spawnerN.setup(images, 123, 120, 128, 300, 720,
+			this.layer7.setup(images, 123, 120, 128, 300, 720,
 					1, 1, 138, this.cameraEntity);
-			this.spawnerN.init();
+			this.layer7.init();
 
-			this.spawnerO.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
+			this.layer8.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerO.init();
+			this.layer8.init();
 
-			this.spawnerP.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
+			this.layer9.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerP.init();
+			this.layer9.init();
 			break;
 		case 10:
-			this.spawnerA.setup(images, 114, 240, 128, 0, 240, 2,
+			this.layer1.setup(images, 114, 240, 128, 0, 240, 2,
 					4, 138, this.cameraEntity);
-			this.spawnerA.init();
+			this.layer1.init();
 
-			this.spawnerI.setup(images, 121, 228, 83, -540, 1000, 2, 4,
+			this.layer2.setup(images, 121, 228, 83, -540, 1000, 2, 4,
 					128, this.cameraEntity);
-			this.spawnerI.init();
+			this.layer2.init();
 
-			this.spawnerJ.setup(images, 105, 120, 128, -120,
+			this.layer3.setup(images, 105, 120, 128, -120,
 					360, 2, 3, 138, this.cameraEntity);
-			this.spawnerJ.init();
+			this.layer3.init();
 
-			this.spawnerK.setup(images, 105, 120, 128, 0, 360,
+			this.layer4.setup(images, 105, 120, 128, 0, 360,
 					2, 3, 138, this.cameraEntity);
-			this.spawnerK.init();
+			this.layer4.init();
 
-			this.spawnerL.setup(images, 107, 120, 128, 120,
+			this.layer5.setup(images, 107, 120, 128, 120,
 					360, 2, 3, 138, this.cameraEntity);
-			this.spawnerL.init();
+			this.layer5.init();
 
-			this.spawnerM.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
+			this.layer6.setup(images, 113, 60, 128, 0, 60, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerM.init();
+			this.layer6.init();
 
-			this.spawnerN.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
+			this.layer7.setup(images, 120, 120, 64, 0, 120, 1, 1, 266,
 					this.cameraEntity);
-			this.spawnerN.init();
+			this.layer7.init();
 			break;
 		default:
 			break;
@@ -1201,110 +1201,110 @@ public final class StageScene implements RandomSource {
 		} else {
 			switch (this.stageIndex) {
 			case 1:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
-				this.spawnerN.draw(g);
-				this.spawnerO.draw(g);
-				this.spawnerP.draw(g);
-				this.spawnerB.draw(g);
-				this.spawnerC.draw(g);
-				this.spawnerG.draw(g);
-				this.spawnerH.draw(g);
-				this.spawnerS.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
+				this.layer7.draw(g);
+				this.layer8.draw(g);
+				this.layer9.draw(g);
+				this.layer10.draw(g);
+				this.layer11.draw(g);
+				this.layer15.draw(g);
+				this.layer16.draw(g);
+				this.commonLayer3.draw(g);
 				break;
 			case 2:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
-				this.spawnerN.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
+				this.layer7.draw(g);
 				break;
 			case 3:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
-				this.spawnerN.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
+				this.layer7.draw(g);
 				break;
 			case 4:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
-				this.spawnerN.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
+				this.layer7.draw(g);
 				break;
 			case 5:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
 				break;
 			case 6:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
 				break;
 			case 7:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
-				this.spawnerN.draw(g);
-				this.spawnerO.draw(g);
-				this.spawnerP.draw(g);
-				this.spawnerB.draw(g);
-				this.spawnerC.draw(g);
-				this.spawnerD.draw(g);
-				this.spawnerE.draw(g);
-				this.spawnerF.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
+				this.layer7.draw(g);
+				this.layer8.draw(g);
+				this.layer9.draw(g);
+				this.layer10.draw(g);
+				this.layer11.draw(g);
+				this.layer12.draw(g);
+				this.layer13.draw(g);
+				this.layer14.draw(g);
 				break;
 			case 8:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
-				this.spawnerN.draw(g);
-				this.spawnerO.draw(g);
-				this.spawnerP.draw(g);
-				this.spawnerB.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
+				this.layer7.draw(g);
+				this.layer8.draw(g);
+				this.layer9.draw(g);
+				this.layer10.draw(g);
 				break;
 			case 9:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
-				this.spawnerN.draw(g);
-				this.spawnerO.draw(g);
-				this.spawnerP.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
+				this.layer7.draw(g);
+				this.layer8.draw(g);
+				this.layer9.draw(g);
 				break;
 			case 10:
-				this.spawnerA.draw(g);
-				this.spawnerI.draw(g);
-				this.spawnerJ.draw(g);
-				this.spawnerK.draw(g);
-				this.spawnerL.draw(g);
-				this.spawnerM.draw(g);
-				this.spawnerN.draw(g);
+				this.layer1.draw(g);
+				this.layer2.draw(g);
+				this.layer3.draw(g);
+				this.layer4.draw(g);
+				this.layer5.draw(g);
+				this.layer6.draw(g);
+				this.layer7.draw(g);
 				break;
 			default:
 				break;
@@ -1475,25 +1475,25 @@ public final class StageScene implements RandomSource {
 		this.backdrop = null;
 		this.hudPanel.release();
 		this.hudPanel = null;
-		this.spawnerA = null;
-		this.spawnerI = null;
-		this.spawnerJ = null;
-		this.spawnerK = null;
-		this.spawnerL = null;
-		this.spawnerM = null;
-		this.spawnerN = null;
-		this.spawnerO = null;
-		this.spawnerP = null;
-		this.spawnerB = null;
-		this.spawnerC = null;
-		this.spawnerD = null;
-		this.spawnerE = null;
-		this.spawnerF = null;
-		this.spawnerG = null;
-		this.spawnerH = null;
-		this.spawnerQ = null;
-		this.spawnerR = null;
-		this.spawnerS = null;
+		this.layer1 = null;
+		this.layer2 = null;
+		this.layer3 = null;
+		this.layer4 = null;
+		this.layer5 = null;
+		this.layer6 = null;
+		this.layer7 = null;
+		this.layer8 = null;
+		this.layer9 = null;
+		this.layer10 = null;
+		this.layer11 = null;
+		this.layer12 = null;
+		this.layer13 = null;
+		this.layer14 = null;
+		this.layer15 = null;
+		this.layer16 = null;
+		this.commonLayer1 = null;
+		this.commonLayer2 = null;
+		this.commonLayer3 = null;
 		this.tempSprite.release();
 		this.tempSprite = null;
 		this.bannerText.release();
