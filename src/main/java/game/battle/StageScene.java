@@ -1526,7 +1526,7 @@ public final class StageScene implements RandomSource {
 		}
 	}
 
-	public final void update(int stage) {
+	public final void update(int delta) {
 		this.backdrop.move();
 
 		if (this.stageState.isGroundedState()) {
@@ -1566,7 +1566,7 @@ public final class StageScene implements RandomSource {
 			this.stageState.position.setZ(this.backdrop.position.getZ() + 20);
 		}
 
-		this.stageState.move(stage);
+		this.stageState.move(delta);
 
 		if (this.stageState.isGroundedState()) {
 			if (this.stageState.position.getZ() < this.backdrop.position
@@ -1580,32 +1580,32 @@ public final class StageScene implements RandomSource {
 			ActorBank bank = this.unitSlots[i];
 
 			for (int j = 0; j < 1; j++) {
-				bank.actors[0].move(stage);
-				bank.sprites[0].step(stage);
+				bank.actors[0].move(delta);
+				bank.sprites[0].step(delta);
 			}
 		}
 
 		for (int i = 0; i < this.gateCount; i++) {
-			this.gateSlots[i].advance(stage);
+			this.gateSlots[i].advance(delta);
 		}
 
 		for (int i = 0; i < this.shotCount; i++) {
 			EnemyWave w = this.shotSlots[i];
 
 			for (int j = 0; j < 1; j++) {
-				w.units[0].move(stage);
-				w.effects[0].step(stage);
+				w.units[0].move(delta);
+				w.effects[0].step(delta);
 			}
 		}
 
 		for (int i = 0; i < this.bossCountCurrent; i++) {
 			BossController boss = this.bossSlots[i];
-			boss.boss.move(stage);
-			boss.effect.step(stage);
+			boss.boss.move(delta);
+			boss.effect.step(delta);
 		}
 
 		for (int i = 0; i < this.itemCount; i++) {
-			this.itemSlots[i].engine.move(stage);
+			this.itemSlots[i].engine.move(delta);
 		}
 
 		if (this.sceneKeys.hasCombo()) {
