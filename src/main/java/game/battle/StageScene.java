@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StageScene implements RandomSource {
 	int[] spriteIds;
 	public ProgressData stageData;
-	private TextRenderer owner;
+	private TextRenderer textRenderer;
 	private Entity cameraEntity;
 	public GameScene effects;
 	public StageScreen backdrop;
@@ -227,14 +227,14 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final boolean initStage(ImageCache images, int stage, Entity source,
-			TextRenderer host) {
+			TextRenderer renderer) {
 		this.paused = false;
 		this.stageIndex = stage;
 		this.cameraEntity = source;
 		this.imageCache = images;
-		this.owner = host;
+		this.textRenderer = renderer;
 
-		this.effects.enter(images, source, this.owner);
+		this.effects.enter(images, source, this.textRenderer);
 
 		int[] effectFrames = { 127, 128, 129 };
 		for (int i = 0; i < this.maxEffects; i++) {
@@ -350,7 +350,7 @@ public final class StageScene implements RandomSource {
 		this.dialogue.hide();
 		this.characterPanel.load(images);
 		this.characterPanel.setPosition(10, 10, 10);
-		this.fader.load(images, source, this.owner);
+		this.fader.load(images, source, this.textRenderer);
 
 		Object attachment = this.stageState.sprite;
 		System.currentTimeMillis();
