@@ -15,7 +15,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
     }
 
     public final boolean configure(Galtenix.ImageCache cache, int stageNo,
-                                    Galtenix.Entity parent, int itemType) {
+                                    Galtenix.Entity camera, int itemType) {
         done = false;
         stage = itemType;
 
@@ -31,7 +31,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 16:
                 images[0] = 5; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 156;
-                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, camera);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -40,7 +40,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 17:
                 images[0] = 5; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 161;
-                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, camera);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -49,7 +49,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 18:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 157;
-                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, camera);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -58,7 +58,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 19:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 158;
-                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, camera);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -67,7 +67,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 20:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 159;
-                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, camera);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -76,7 +76,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 21:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 163;
-                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, camera);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -85,7 +85,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 22:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 162;
-                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, camera);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
@@ -94,7 +94,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
             case 23:
                 images[0] = 6; images[1] = 127;
                 images[2] = 128; images[3] = 129; images[4] = 160;
-                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, parent);
+                engine.start((byte) 16, cache, images, 40, 30, labelFrames, 30, 6, camera);
                 engine.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 engine.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 engine.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
