@@ -11,7 +11,7 @@ final public class BossController implements Galtenix.RandomSource {
 		boss = new BattleStage();
 		effect = new Galtenix.StageScene();
 
-	} // end constructor
+	}
 
 	public final void moveTo(int param1, int param2, int alignmentId) {
 
@@ -21,12 +21,12 @@ final public class BossController implements Galtenix.RandomSource {
 			if (alignmentId == 2) {
 				boss.position.setPosition(param1, param2);
 				boss.mirror();
-			} // end if
-		} // end if
+			}
+		}
 
 		int scaleFactor = 200;
 		boss.position.setXRange(param1 - 150 - scaleFactor, param1 + 150 + scaleFactor);
-	} // end method
+	}
 
 	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int param3) {
 
@@ -82,20 +82,20 @@ final public class BossController implements Galtenix.RandomSource {
 			boss.setRange(10);
 			break;
 
-		} // end case
+		}
 
 		int[] SFXID = { 156 };
 		effect.load(imgPool, target);
 
 		return true;
 
-	} // end method
+	}
 
 	public final void reset() {
 
 		boss.reset();
 		effect.reset();
 
-	} // end method
+	}
 
-} // end class
+}
