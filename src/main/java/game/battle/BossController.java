@@ -13,33 +13,33 @@ final public class BossController implements Galtenix.RandomSource {
 
 	}
 
-	public final void moveTo(int param1, int param2, int alignmentId) {
+	public final void moveTo(int x, int y, int alignmentId) {
 
 		if (alignmentId == 1) {
-			boss.position.setPosition(param1, param2);
+			boss.position.setPosition(x, y);
 		} else {
 			if (alignmentId == 2) {
-				boss.position.setPosition(param1, param2);
+				boss.position.setPosition(x, y);
 				boss.mirror();
 			}
 		}
 
 		int scaleFactor = 200;
-		boss.position.setXRange(param1 - 150 - scaleFactor, param1 + 150 + scaleFactor);
+		boss.position.setXRange(x - 150 - scaleFactor, x + 150 + scaleFactor);
 	}
 
-	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int param3) {
+	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity camera, int charType) {
 
-		int[] idcounterArray = { 1, 2, 3 };
-		int[] rules = { 199 };
+		int[] controllerFrames = { 1, 2, 3 };
+		int[] overlayFrames = { 199 };
 
-		switch (param3) {
+		switch (charType) {
 
 		case 12:
-			int[] bmpEffectsIDs_12C = { 132 };
+			int[] frames12 = { 132 };
 			int[] SPI_W_H_12C = { 62, 63 };
 			boss.setPath(SPI_W_H_12C, 16, 20);
-			boss.enter((byte)12, imgPool, bmpEffectsIDs_12C, 43, 40, rules, 30, 6, idcounterArray, 60, 52, target);
+			boss.enter((byte)12, imgPool, frames12, 43, 40, overlayFrames, 30, 6, controllerFrames, 60, 52, camera);
 
 			boss.setScriptEntry((byte)0, 0, 0, 4, (byte)2);
 			boss.setScriptEntry((byte)2, 0, 0, 4, (byte)3);
@@ -59,11 +59,11 @@ final public class BossController implements Galtenix.RandomSource {
 			break;
 
 		case 13:
-			int[] bmpEffectsIDs_13C = { 132 };
+			int[] frames13 = { 132 };
 			int[] SPI_W_H_13C = { 62, 63 };
 			boss.setPath(SPI_W_H_13C, 16, 20);
 
-			boss.enter((byte)13, imgPool, bmpEffectsIDs_13C, 43, 40, rules, 30, 6, idcounterArray, 60, 52, target);
+			boss.enter((byte)13, imgPool, frames13, 43, 40, overlayFrames, 30, 6, controllerFrames, 60, 52, camera);
 
 			boss.setScriptEntry((byte)0, 0, 0, 4, (byte)2);
 			boss.setScriptEntry((byte)2, 0, 0, 4, (byte)3);
@@ -85,7 +85,7 @@ final public class BossController implements Galtenix.RandomSource {
 		}
 
 		int[] SFXID = { 156 };
-		effect.load(imgPool, target);
+		effect.load(imgPool, camera);
 
 		return true;
 
