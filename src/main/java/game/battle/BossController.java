@@ -24,8 +24,7 @@ final public class BossController implements Galtenix.RandomSource {
 			}
 		}
 
-		int scaleFactor = 200;
-		boss.position.setXRange(x - 150 - scaleFactor, x + 150 + scaleFactor);
+		boss.position.setXRange(x - 150 - 200, x + 150 + 200);
 	}
 
 	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity camera, int charType) {
@@ -37,8 +36,7 @@ final public class BossController implements Galtenix.RandomSource {
 
 		case 12:
 			int[] frames12 = { 132 };
-			int[] SPI_W_H_12C = { 62, 63 };
-			boss.setPath(SPI_W_H_12C, 16, 20);
+			boss.setPath(new int[] { 62, 63 }, 16, 20);
 			boss.enter((byte)12, imgPool, frames12, 43, 40, overlayFrames, 30, 6, controllerFrames, 60, 52, camera);
 
 			boss.setScriptEntry((byte)0, 0, 0, 4, (byte)2);
@@ -60,8 +58,7 @@ final public class BossController implements Galtenix.RandomSource {
 
 		case 13:
 			int[] frames13 = { 132 };
-			int[] SPI_W_H_13C = { 62, 63 };
-			boss.setPath(SPI_W_H_13C, 16, 20);
+			boss.setPath(new int[] { 62, 63 }, 16, 20);
 
 			boss.enter((byte)13, imgPool, frames13, 43, 40, overlayFrames, 30, 6, controllerFrames, 60, 52, camera);
 
@@ -84,7 +81,6 @@ final public class BossController implements Galtenix.RandomSource {
 
 		}
 
-		int[] SFXID = { 156 };
 		effect.load(imgPool, camera);
 
 		return true;
