@@ -205,8 +205,7 @@ public final class PlayerController implements Galtenix.RandomSource {
         }
 
         if (force || target.getVisible()) {
-            int dx;
-            if ((dx = target.position.getX() - this.game.stageState.position.getX()) > 0) {
+            if (target.position.getX() - this.game.stageState.position.getX() > 0) {
                 this.game.stageState.handleHold((byte) 16, (byte) 10);
             } else {
                 this.game.stageState.handleHold((byte) 16, (byte) 2);
