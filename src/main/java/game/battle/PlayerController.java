@@ -6,7 +6,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     private StageScene game;
     public boolean ready = false;
     private boolean active = false;
-    private boolean warned = false;
+    private boolean endScheduled = false;
 
     public final void suspend() {
         this.game.camera.moveUp();
@@ -182,7 +182,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void reset() {
-        this.warned = false;
+        this.endScheduled = false;
         this.ready = false;
         this.active = false;
         this.game.stageState.mode = -2;
@@ -225,9 +225,9 @@ public final class PlayerController implements Galtenix.RandomSource {
             this.game.stageState.handleAction(key);
             this.game.stageState.setLocked(true);
         } else {
-            StageScreen screen;
-            (screen = this.game.backdrop).position.setAnimationId((byte) 101);
-            screen.setState(key);
+            StageScreen cloud;
+            (cloud = this.game.backdrop).position.setAnimationId((byte) 101);
+            cloud.setState(key);
         }
     }
 
@@ -263,12 +263,12 @@ public final class PlayerController implements Galtenix.RandomSource {
         }
 
         if (this.game.stageData.isNextAvailable(this.game.stageState.position.getX())) {
-            if (this.warned) {
+            if (this.endScheduled) {
                 return;
             }
 
             if (this.game.stageState.mode != -2) {
-                this.warned = true;
+                this.endScheduled = true;
                 this.game.stageState.timer.add(1000, 500, false);
                 this.game.stageState.timer.add(1002, 3000, false);
             } else {
