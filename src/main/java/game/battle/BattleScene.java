@@ -169,7 +169,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final void updateGauge() {
-      this.energy = this.getHealth() * '\u0011' / this.getMaxHealth();
+      this.energy = this.getHealth() * 17 / this.getMaxHealth();
    }
 
    public final boolean deactivate() {
@@ -520,7 +520,7 @@ public final class BattleScene extends Character implements RandomSource {
             this.enemies[i].setup(images, 132, 43, 40, viewEntity);
          }
 
-         if(false == this.boss.setup(images, bossFrames[0], bossWidth, bossHeight, viewEntity)) {
+         if(!this.boss.setup(images, bossFrames[0], bossWidth, bossHeight, viewEntity)) {
             return false;
          } else {
             this.energy = 17;
@@ -1152,7 +1152,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final void checkInput() {
-      if(true == this.controller.updateSlots(1)) {
+      if(this.controller.updateSlots(1)) {
          this.beginRecovery();
       }
 
