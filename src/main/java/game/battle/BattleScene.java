@@ -6,7 +6,6 @@ import Galtenix.ComboDisplay;
 import Galtenix.Entity;
 import Galtenix.ImageCache;
 import Galtenix.RandomSource;
-import Galtenix.ScoreDisplay;
 import Galtenix.Sprite;
 
 import util.TimedSlotPool;
@@ -258,8 +257,7 @@ public final class BattleScene extends Character implements RandomSource {
             }
 
             if(this.position.getAnimationId() == 20) {
-               ScoreDisplay scoreDisplay;
-               if((scoreDisplay = this.controller.scoreDisplay).value >= 5) {
+               if(this.controller.scoreDisplay.value >= 5) {
                   ++this.hitCount;
                }
             } else {
@@ -285,8 +283,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final void handleAttack() {
-      byte animation;
-      if((animation = this.position.getAnimationId()) == 85) {
+      if(this.position.getAnimationId() == 85) {
          return;
       }
 
@@ -318,8 +315,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final void handleGuard() {
-      byte animation;
-      if((animation = this.position.getAnimationId()) == 85) {
+      if(this.position.getAnimationId() == 85) {
          return;
       }
 
@@ -350,8 +346,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final void handleDodge() {
-      byte animation;
-      if((animation = this.position.getAnimationId()) == 85) {
+      if(this.position.getAnimationId() == 85) {
          return;
       }
 
@@ -509,8 +504,7 @@ public final class BattleScene extends Character implements RandomSource {
       } else {
          this.position.setXRange(0, 9600);
          this.position.setYRange(140, 200);
-         int[] hudFrames = new int[]{64, 65, 66, 67};
-         this.hud.load(images, hudFrames, 60, 55, null);
+         this.hud.load(images, new int[]{64, 65, 66, 67}, 60, 55, null);
          this.hud.position.setPosition(50, 200);
          this.effect.setup(images, 164, 70, 45, null);
          this.effect.reset();
