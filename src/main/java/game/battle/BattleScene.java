@@ -16,7 +16,7 @@ public final class BattleScene extends Character implements RandomSource {
 
    private Sprite[] enemies;
    private Sprite effect;
-   private Sprite boss;
+   private Sprite shadow;
    private int[] enemyAnim;
    private int[] enemyVelocity;
    private int[] enemyBaseY;
@@ -60,7 +60,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.counter = 4;
       this.score = 0;
       this.enemyCount = 3;
-      this.boss = null;
+      this.shadow = null;
       this.waitTicks = 0;
       this.subStep = 0;
       this.knockback = -7;
@@ -88,7 +88,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.enemyBaseY = new int[this.enemyCount];
       this.enemyAnim = new int[this.enemyCount];
       this.enemyVelocity = new int[this.enemyCount];
-      this.boss = new Sprite();
+      this.shadow = new Sprite();
       this.busy = false;
       this.locked3 = false;
    }
@@ -110,8 +110,8 @@ public final class BattleScene extends Character implements RandomSource {
          this.position.frame = 1;
          this.position.timer = 0L;
          this.initEnemies();
-         if(this.boss != null) {
-            this.boss.show();
+         if(this.shadow != null) {
+            this.shadow.show();
          }
       } else if(this.position.frame == 1) {
          if(this.position.timer == 5L || this.position.timer == 4L) {
@@ -153,7 +153,7 @@ public final class BattleScene extends Character implements RandomSource {
                this.enemies[i].hide();
             }
 
-            this.boss.hide();
+            this.shadow.hide();
             this.position.setAnimationId((byte)32);
             this.setParamA((byte)0);
             this.setParamB((byte)2);
@@ -497,9 +497,9 @@ public final class BattleScene extends Character implements RandomSource {
       return this.stageId;
    }
 
-   public final boolean moveAndCollide(byte kind, ImageCache images, int[] frames, int frameWidth, int frameHeight, int[] bossFrames, int bossWidth, int bossHeight, Entity viewEntity) {
+   public final boolean moveAndCollide(byte kind, ImageCache images, int[] frames, int frameWidth, int frameHeight, int[] overlayFrames, int overlayWidth, int overlayHeight, Entity viewEntity) {
       this.view = viewEntity;
-      if(!super.moveAndCollide(kind, images, frames, frameWidth, frameHeight, bossFrames, bossWidth, bossHeight, viewEntity)) {
+      if(!super.moveAndCollide(kind, images, frames, frameWidth, frameHeight, overlayFrames, overlayWidth, overlayHeight, viewEntity)) {
          return false;
       } else {
          this.position.setXRange(0, 9600);
@@ -514,7 +514,7 @@ public final class BattleScene extends Character implements RandomSource {
             this.enemies[i].setup(images, 132, 43, 40, viewEntity);
          }
 
-         if(!this.boss.setup(images, bossFrames[0], bossWidth, bossHeight, viewEntity)) {
+         if(!this.shadow.setup(images, overlayFrames[0], overlayWidth, overlayHeight, viewEntity)) {
             return false;
          } else {
             this.energy = 17;
@@ -985,10 +985,10 @@ public final class BattleScene extends Character implements RandomSource {
       this.hud.draw(graphics);
       if(this.enabled2 && super.isVisible()) {
          for(int i = 0; i < this.enemyCount; ++i) {
-            if(this.boss != null && this.boss.isVisible()) {
-               this.boss.position.setPositionXYZ(this.enemies[i].position.getX(), this.enemies[i].position.getY(), -3);
-               this.boss.position.setY(this.enemyBaseY[i]);
-               this.boss.draw(graphics);
+            if(this.shadow != null && this.shadow.isVisible()) {
+               this.shadow.position.setPositionXYZ(this.enemies[i].position.getX(), this.enemies[i].position.getY(), -3);
+               this.shadow.position.setY(this.enemyBaseY[i]);
+               this.shadow.draw(graphics);
             }
 
             this.enemies[i].draw(graphics);
