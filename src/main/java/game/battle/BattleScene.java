@@ -42,8 +42,8 @@ public final class BattleScene extends Character implements RandomSource {
    private int hitCount;
    private int recoveryState;
    private int recoveryOffset;
-   private BattleHud controller;
-   private ComboDisplay menu;
+   private BattleHud battleHud;
+   private ComboDisplay comboDisplay;
    public int counter;
    public int score;
    public TimedSlotPool timer;
@@ -208,8 +208,8 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final void setControllers(ComboDisplay comboDisplay, BattleHud battleHud) {
-      this.menu = comboDisplay;
-      this.controller = battleHud;
+      this.comboDisplay = comboDisplay;
+      this.battleHud = battleHud;
    }
 
    public final boolean isBusyState() {
@@ -230,7 +230,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final boolean isMenuOpen() {
-      return this.menu.consumeHit();
+      return this.comboDisplay.consumeHit();
    }
 
    public final void handleTap() {
@@ -257,7 +257,7 @@ public final class BattleScene extends Character implements RandomSource {
             }
 
             if(this.position.getAnimationId() == 20) {
-               if(this.controller.scoreDisplay.value >= 5) {
+               if(this.battleHud.scoreDisplay.value >= 5) {
                   ++this.hitCount;
                }
             } else {
@@ -432,10 +432,10 @@ public final class BattleScene extends Character implements RandomSource {
    public final void onEvent(int event) {
       switch(event) {
       case 16:
-         this.menu.addPoints(true, 1);
+         this.comboDisplay.addPoints(true, 1);
          return;
       case 17:
-         this.menu.addPoints(true, 20);
+         this.comboDisplay.addPoints(true, 20);
          return;
       case 18:
          if(this.getState2() == 12) {
@@ -490,7 +490,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final int getMenuIndex() {
-      return this.menu.getTotalPoints();
+      return this.comboDisplay.getTotalPoints();
    }
 
    public final int getStageId() {
@@ -1146,12 +1146,12 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final void checkInput() {
-      if(this.controller.updateSlots(1)) {
+      if(this.battleHud.updateSlots(1)) {
          this.beginRecovery();
       }
 
-      if(this.menu.hasCombo()) {
-         this.controller.setFlipOn();
+      if(this.comboDisplay.hasCombo()) {
+         this.battleHud.setFlipOn();
       }
 
    }
