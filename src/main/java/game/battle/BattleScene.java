@@ -47,7 +47,7 @@ public final class BattleScene extends Character implements RandomSource {
    public int counter;
    public int score;
    public TimedSlotPool timer;
-   private boolean flipped;
+   private boolean whiteFlash;
    private AnimatedSprite hud;
    private int comboStep;
    private int stepIndex;
@@ -66,7 +66,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.knockback = -7;
       this.comboStep = 0;
       this.stepIndex = 0;
-      this.flipped = false;
+      this.whiteFlash = false;
       this.phase = 0;
       this.tapCount = 0;
       this.active = false;
@@ -889,9 +889,9 @@ public final class BattleScene extends Character implements RandomSource {
                }
 
                if(this.phase == 9) {
-                  this.flipped = true;
+                  this.whiteFlash = true;
                } else if(this.phase == 10) {
-                  this.flipped = false;
+                  this.whiteFlash = false;
                }
 
                ++this.phase;
@@ -1210,6 +1210,6 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final boolean isFacingLeft() {
-      return this.flipped;
+      return this.whiteFlash;
    }
 }
