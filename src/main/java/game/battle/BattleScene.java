@@ -27,7 +27,7 @@ public final class BattleScene extends Character implements RandomSource {
    private boolean pendingRecovery;
    public boolean locked3 = false;
    private int remaining;
-   private int tapCount;
+   private int hurtCount;
    public int animState;
    private int knockback;
    private int cameraX;
@@ -38,7 +38,7 @@ public final class BattleScene extends Character implements RandomSource {
    private int hopOffset;
    public int energy;
    private int shakeCount;
-   private long lastTapTime;
+   private long lastHurtTime;
    private int hitCount;
    private int recoveryState;
    private int recoveryOffset;
@@ -68,7 +68,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.stepIndex = 0;
       this.whiteFlash = false;
       this.phase = 0;
-      this.tapCount = 0;
+      this.hurtCount = 0;
       this.active = false;
       this.cameraX = 0;
       this.hopOffset = 30;
@@ -387,21 +387,21 @@ public final class BattleScene extends Character implements RandomSource {
       this.setParamA((byte)16);
       super.setParamB((byte)0);
       long now;
-      if((now = System.currentTimeMillis()) - this.lastTapTime <= 2000L) {
-         if(this.tapCount + 1 != 1) {
-            ++this.tapCount;
-            this.lastTapTime = now;
+      if((now = System.currentTimeMillis()) - this.lastHurtTime <= 2000L) {
+         if(this.hurtCount + 1 != 1) {
+            ++this.hurtCount;
+            this.lastHurtTime = now;
             return;
          }
 
          this.busy = false;
          this.position.setAnimationId((byte)0);
          this.setKnockback(direction);
-         this.tapCount = 0;
-         this.lastTapTime = 0L;
+         this.hurtCount = 0;
+         this.lastHurtTime = 0L;
       } else {
-         this.lastTapTime = now;
-         this.tapCount = 0;
+         this.lastHurtTime = now;
+         this.hurtCount = 0;
       }
 
    }
