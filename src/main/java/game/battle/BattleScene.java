@@ -93,7 +93,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.locked3 = false;
    }
 
-   private void animatePlayer(int animation) {
+   private void playAttackEffect(int animation) {
       if(!this.isMirrored()) {
          this.hud.play(animation, false, this.position.getLocalLeft() + 23, this.position.getLocalTop() + 36);
       } else if(this.isMirrored()) {
@@ -792,13 +792,13 @@ public final class BattleScene extends Character implements RandomSource {
 
                this.hud.stop();
                if(this.comboStep >= 4 && this.comboStep <= 6) {
-                  this.animatePlayer(0);
+                  this.playAttackEffect(0);
                } else if(this.comboStep >= 10 && this.comboStep <= 12) {
-                  this.animatePlayer(0);
+                  this.playAttackEffect(0);
                } else if(this.comboStep >= 20 && this.comboStep <= 21) {
-                  this.animatePlayer(1);
+                  this.playAttackEffect(1);
                } else if(this.comboStep >= 32 && this.comboStep <= 35) {
-                  this.animatePlayer(1);
+                  this.playAttackEffect(1);
                }
 
                ++this.comboStep;
@@ -860,7 +860,7 @@ public final class BattleScene extends Character implements RandomSource {
 
                ++this.stepIndex;
                if(this.stepIndex == 21 || this.stepIndex == 22 || this.stepIndex == 23) {
-                  this.animatePlayer(1);
+                  this.playAttackEffect(1);
                   return;
                }
 
@@ -883,9 +883,9 @@ public final class BattleScene extends Character implements RandomSource {
 
                this.hud.stop();
                if(this.phase == 7) {
-                  this.animatePlayer(2);
+                  this.playAttackEffect(2);
                } else if(this.phase == 8) {
-                  this.animatePlayer(3);
+                  this.playAttackEffect(3);
                }
 
                if(this.phase == 9) {
@@ -1160,15 +1160,15 @@ public final class BattleScene extends Character implements RandomSource {
       super.release();
    }
 
-   public final void setHitEffect(byte effectType) {
+   public final void setHitEffect(byte targetForm) {
       this.position.setAnimationId((byte)35);
       this.setParamA((byte)31);
       super.setParamB((byte)0);
       this.busy = true;
       super.clearPinned();
-      if(effectType == 11) {
+      if(targetForm == 11) {
          this.overlay.show();
-      } else if(effectType == 12) {
+      } else if(targetForm == 12) {
          this.overlay.hide();
       }
 
