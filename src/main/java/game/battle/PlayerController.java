@@ -196,7 +196,7 @@ public final class PlayerController implements Galtenix.RandomSource {
         this.game.stageState.setLocked(false);
     }
 
-    public final void engage(Character target, boolean force) {
+    public final void engage(Character attacker, boolean force) {
         if (this.game.stageState.locked3) {
             return;
         }
@@ -204,14 +204,14 @@ public final class PlayerController implements Galtenix.RandomSource {
             return;
         }
 
-        if (force || target.getVisible()) {
-            if (target.position.getX() - this.game.stageState.position.getX() > 0) {
+        if (force || attacker.getVisible()) {
+            if (attacker.position.getX() - this.game.stageState.position.getX() > 0) {
                 this.game.stageState.handleHold((byte) 16, (byte) 10);
             } else {
                 this.game.stageState.handleHold((byte) 16, (byte) 2);
             }
 
-            this.game.stageState.damage(target.getRange());
+            this.game.stageState.damage(attacker.getRange());
             this.game.stageState.updateGauge();
         }
     }
