@@ -5,7 +5,7 @@ import game.StageScreen;
 public final class PlayerController implements Galtenix.RandomSource {
     private StageScene game;
     public boolean ready = false;
-    private boolean active = false;
+    private boolean leavingStage = false;
     private boolean endScheduled = false;
 
     public final void suspend() {
@@ -67,7 +67,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final boolean getActive() {
-        return this.active;
+        return this.leavingStage;
     }
 
     public final void onActionButton() {
@@ -90,7 +90,7 @@ public final class PlayerController implements Galtenix.RandomSource {
                     this.game.stageState.show();
                     this.game.stageState.setGrounded();
                     this.game.stageState.resetAction();
-                    if (this.active) {
+                    if (this.leavingStage) {
                         this.game.stageState.position.setActive(false);
                         this.game.backdrop.position.setActive(false);
                     } else {
@@ -178,13 +178,13 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void activate() {
-        this.active = true;
+        this.leavingStage = true;
     }
 
     public final void reset() {
         this.endScheduled = false;
         this.ready = false;
-        this.active = false;
+        this.leavingStage = false;
         this.game.stageState.mode = -2;
     }
 
