@@ -32,9 +32,9 @@ public final class Player2 extends Character implements RandomSource {
     private int offsetX;
     private int offsetY;
 
-    private int[] frames2;
-    private int frameWidth2;
-    private int frameHeight2;
+    private int[] effectFrames;
+    private int effectFrameWidth;
+    private int effectFrameHeight;
 
     private long lastActionTime = 0;
     int hitRange = 10;
@@ -397,7 +397,7 @@ public final class Player2 extends Character implements RandomSource {
         this.position.setYRange(140, 200);
         this.panel.load(images, panelFrames, 60, 52, null);
         this.panel.position.setPosition(50, 200);
-        this.effects.initFrames(images, this.frames2, this.frameWidth2, this.frameHeight2, owner);
+        this.effects.initFrames(images, this.effectFrames, this.effectFrameWidth, this.effectFrameHeight, owner);
         return true;
     }
 
@@ -918,9 +918,9 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     public final void setFrames(int[] frames, int width, int height) {
-        this.frames2 = frames;
-        this.frameWidth2 = width;
-        this.frameHeight2 = height;
+        this.effectFrames = frames;
+        this.effectFrameWidth = width;
+        this.effectFrameHeight = height;
     }
 
     public final void setOffsets(int x, int y) {
