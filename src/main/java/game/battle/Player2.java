@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Player2 extends Character implements RandomSource {
     private int stepSize;
     private int direction;
-    private int stepCount2;
+    private int riseSteps;
 
     private int[] pathPoints;
     private AnimatedSprite panel;
@@ -129,7 +129,7 @@ public final class Player2 extends Character implements RandomSource {
             this.targetX = this.position.getX() - distance / 2 - 10;
         }
 
-        this.stepCount2 = 0;
+        this.riseSteps = 0;
     }
 
     public final void hitArea(int damage, Entity attacker, boolean facingRight) {
@@ -554,11 +554,11 @@ public final class Player2 extends Character implements RandomSource {
                     if (this.direction == 1) {
                         if (this.targetX > this.position.getX()) {
                             this.position.setY(this.position.getY() - this.stepSize);
-                            ++this.stepCount2;
+                            ++this.riseSteps;
                         } else {
-                            if (this.stepCount2 != 0) {
+                            if (this.riseSteps != 0) {
                                 this.position.setY(this.position.getY() + this.stepSize);
-                                --this.stepCount2;
+                                --this.riseSteps;
                                 return;
                             }
 
@@ -571,11 +571,11 @@ public final class Player2 extends Character implements RandomSource {
                     } else if (this.direction == -1) {
                         if (this.targetX < this.position.getX()) {
                             this.position.setY(this.position.getY() - this.stepSize);
-                            ++this.stepCount2;
+                            ++this.riseSteps;
                             return;
                         }
 
-                        if (this.stepCount2 == 0) {
+                        if (this.riseSteps == 0) {
                             super.clearPinned();
                             this.position.setAnimationId((byte) 0);
                             this.setParamA((byte) 0);
@@ -586,7 +586,7 @@ public final class Player2 extends Character implements RandomSource {
                         }
 
                         this.position.setY(this.position.getY() + this.stepSize);
-                        --this.stepCount2;
+                        --this.riseSteps;
                     }
 
                     return;
