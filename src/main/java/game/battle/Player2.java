@@ -36,12 +36,12 @@ public final class Player2 extends Character implements RandomSource {
     private int effectFrameWidth;
     private int effectFrameHeight;
 
-    private long lastActionTime = 0;
+    private long lastHitTime = 0;
     int hitRange = 10;
 
     public Player2() {
         this.stepSize = 5;
-        this.lastActionTime = 0;
+        this.lastHitTime = 0;
         this.comboCount = 0;
         this.busy = false;
         this.swipeX = 2;
@@ -250,14 +250,14 @@ public final class Player2 extends Character implements RandomSource {
 
         // hits within two seconds of each other count as a combo
         long elapsed;
-        if ((elapsed = System.currentTimeMillis() - this.lastActionTime) < 2000L) {
+        if ((elapsed = System.currentTimeMillis() - this.lastHitTime) < 2000L) {
             ++this.comboCount;
         } else {
-            this.lastActionTime = 0L;
+            this.lastHitTime = 0L;
             this.comboCount = 0;
         }
 
-        this.lastActionTime = System.currentTimeMillis();
+        this.lastHitTime = System.currentTimeMillis();
     }
 
     public final void hitLow(int damage, Entity attacker, boolean facingRight) {
