@@ -125,8 +125,7 @@ public final class Player2 extends Character implements RandomSource {
             this.targetX = (x - this.position.getX()) / 2 + this.position.getX() + 10;
         } else if (dx < -5) {
             this.direction = -1;
-            int distance = this.position.getX() - x;
-            this.targetX = this.position.getX() - distance / 2 - 10;
+            this.targetX = this.position.getX() - (this.position.getX() - x) / 2 - 10;
         }
 
         this.riseSteps = 0;
@@ -249,8 +248,7 @@ public final class Player2 extends Character implements RandomSource {
         this.busy = false;
 
         // hits within two seconds of each other count as a combo
-        long elapsed;
-        if ((elapsed = System.currentTimeMillis() - this.lastHitTime) < 2000L) {
+        if (System.currentTimeMillis() - this.lastHitTime < 2000L) {
             ++this.comboCount;
         } else {
             this.lastHitTime = 0L;
