@@ -13,7 +13,7 @@ public final class Player2 extends Character implements RandomSource {
     private int direction;
     private int riseSteps;
 
-    private int[] pathPoints;
+    private int[] bodyFrames;
     private AnimatedSprite panel;
     private int targetX;
     private byte[][] actionData;
@@ -385,7 +385,7 @@ public final class Player2 extends Character implements RandomSource {
             return false;
         }
 
-        this.pathPoints = frames;
+        this.bodyFrames = frames;
         int[] animatorFrames = {174};
         this.animator.initFrames(images, animatorFrames, 24, 26, owner);
         this.animator.reset();
@@ -671,24 +671,24 @@ public final class Player2 extends Character implements RandomSource {
         }
     }
 
-    private void setPath(int start, int end, int delay, byte mode) {
-        int[] path;
+    private void setFrameRange(int start, int end, int delay, byte mode) {
+        int[] sequence;
         int index = 0;
         if (end < start) {
-            path = new int[start - end + 1];
+            sequence = new int[start - end + 1];
 
-            for (index = 0; index < path.length; ++index) {
-                path[index] = this.pathPoints[start - index];
+            for (index = 0; index < sequence.length; ++index) {
+                sequence[index] = this.bodyFrames[start - index];
             }
         } else {
-            path = new int[end - start + 1];
+            sequence = new int[end - start + 1];
 
-            for (index = 0; index < path.length; ++index) {
-                path[index] = this.pathPoints[start + index];
+            for (index = 0; index < sequence.length; ++index) {
+                sequence[index] = this.bodyFrames[start + index];
             }
         }
 
-        super.setFrames(path, delay, mode);
+        super.setFrames(sequence, delay, mode);
     }
 
     public final void draw(Graphics graphics) {
@@ -813,99 +813,99 @@ public final class Player2 extends Character implements RandomSource {
         }
 
         if (super.getParamA() == 0) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[0][0],
                     this.actionData[0][1],
                     this.actionData[0][2],
                     this.actionData[0][3]);
         } else if (super.getParamA() == 2) {
             if (this.sprite.isVisible()) {
-                this.setPath(
+                this.setFrameRange(
                         this.actionData[0][0],
                         this.actionData[0][1],
                         this.actionData[0][2],
                         this.actionData[0][3]);
             } else {
-                this.setPath(
+                this.setFrameRange(
                         this.actionData[1][0],
                         this.actionData[1][1],
                         this.actionData[1][2],
                         this.actionData[1][3]);
             }
         } else if (super.getParamA() == 71) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[2][0],
                     this.actionData[2][1],
                     this.actionData[2][2],
                     this.actionData[2][3]);
         } else if (super.getParamA() == 84) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[3][0],
                     this.actionData[3][1],
                     this.actionData[3][2],
                     this.actionData[3][3]);
         } else if (super.getParamA() == 85) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[4][0],
                     this.actionData[4][1],
                     this.actionData[4][2],
                     this.actionData[4][3]);
         } else if (super.getParamA() == 86) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[5][0],
                     this.actionData[5][1],
                     this.actionData[5][2],
                     this.actionData[5][3]);
         } else if (super.getParamA() == 81) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[6][0],
                     this.actionData[6][1],
                     this.actionData[6][2],
                     this.actionData[6][3]);
         } else if (super.getParamA() == 82) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[7][0],
                     this.actionData[7][1],
                     this.actionData[7][2],
                     this.actionData[7][3]);
         } else if (super.getParamA() == 72) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[8][0],
                     this.actionData[8][1],
                     this.actionData[8][2],
                     this.actionData[8][3]);
         } else if (super.getParamA() == 73) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[9][0],
                     this.actionData[9][1],
                     this.actionData[9][2],
                     this.actionData[9][3]);
         } else if (super.getParamA() == 75) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[10][0],
                     this.actionData[10][1],
                     this.actionData[10][2],
                     this.actionData[10][3]);
         } else if (super.getParamA() == 74) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[11][0],
                     this.actionData[11][1],
                     this.actionData[11][2],
                     this.actionData[11][3]);
         } else if (super.getParamA() == 83) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[12][0],
                     this.actionData[12][1],
                     this.actionData[12][2],
                     this.actionData[12][3]);
         } else if (super.getParamA() == 76) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[13][0],
                     this.actionData[13][1],
                     this.actionData[13][2],
                     this.actionData[13][3]);
         } else if (super.getParamA() == 77) {
-            this.setPath(
+            this.setFrameRange(
                     this.actionData[14][0],
                     this.actionData[14][1],
                     this.actionData[14][2],
