@@ -18,7 +18,7 @@ public final class Player2 extends Character implements RandomSource {
     private int targetX;
     private byte[][] actionData;
     public boolean paused = false;
-    private AnimSprite animator;
+    private AnimSprite hitSpark;
 
     private boolean showHint;
 
@@ -51,7 +51,7 @@ public final class Player2 extends Character implements RandomSource {
         this.effects = new ScrollingSprite();
         this.offsetX = 0;
         this.offsetY = 0;
-        this.animator = new AnimSprite();
+        this.hitSpark = new AnimSprite();
     }
 
     public final void hitFront(int damage, Entity attacker, boolean facingRight) {
@@ -234,15 +234,15 @@ public final class Player2 extends Character implements RandomSource {
 
         int effectOffset;
         if (side == 2) {
-            this.animator.mirror();
+            this.hitSpark.mirror();
             effectOffset = 10;
         } else {
-            this.animator.unmirror();
+            this.hitSpark.unmirror();
             effectOffset = -10;
         }
 
-        this.animator.show();
-        this.animator.position.setPosition(this.position.getX() + effectOffset, this.position.getY() - 16);
+        this.hitSpark.show();
+        this.hitSpark.position.setPosition(this.position.getX() + effectOffset, this.position.getY() - 16);
         this.flashTimer = 0;
         super.clearPinned();
         this.busy = false;
@@ -386,11 +386,11 @@ public final class Player2 extends Character implements RandomSource {
         }
 
         this.bodyFrames = frames;
-        int[] animatorFrames = {174};
-        this.animator.initFrames(images, animatorFrames, 24, 26, owner);
-        this.animator.reset();
-        this.animator.hide();
-        this.animator.setFrames(animatorFrames, 2, (byte) 1);
+        int[] hitSparkFrames = {174};
+        this.hitSpark.initFrames(images, hitSparkFrames, 24, 26, owner);
+        this.hitSpark.reset();
+        this.hitSpark.hide();
+        this.hitSpark.setFrames(hitSparkFrames, 2, (byte) 1);
         this.position.setXRange(0, 1440);
         this.position.setYRange(140, 200);
         this.panel.load(images, panelFrames, 60, 52, null);
@@ -717,7 +717,7 @@ public final class Player2 extends Character implements RandomSource {
             }
 
             ++this.flashTimer;
-            this.animator.draw(graphics);
+            this.hitSpark.draw(graphics);
         }
     }
 
