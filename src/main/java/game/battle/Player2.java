@@ -14,15 +14,15 @@ public final class Player2 extends Character implements RandomSource {
     private int riseSteps;
 
     private int[] bodyFrames;
-    private AnimatedSprite panel;
+    private AnimatedSprite strikeEffect;
     private int targetX;
     private byte[][] actionData;
     public boolean paused = false;
     private AnimSprite hitSpark;
 
-    private boolean showHint;
+    private boolean strikeShowing;
 
-    private int hintTimer;
+    private int strikeTimer;
     private int flashTimer;
 
     public boolean busy;
@@ -46,7 +46,7 @@ public final class Player2 extends Character implements RandomSource {
         this.busy = false;
         this.swipeX = 2;
         this.swipeY = 2;
-        this.panel = new AnimatedSprite();
+        this.strikeEffect = new AnimatedSprite();
         this.actionData = new byte[15][5];
         this.effects = new ScrollingSprite();
         this.offsetX = 0;
@@ -380,7 +380,7 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     public final boolean loadAssets(byte mode, ImageCache images, int[] frames, int width, int height, int[] shadowFrames,
-            int shadowWidth, int shadowHeight, int[] panelFrames, int panelWidth, int panelHeight, Entity owner) {
+            int shadowWidth, int shadowHeight, int[] strikeFrames, int strikeWidth, int strikeHeight, Entity owner) {
         if (!super.moveAndCollide((byte) 0, images, frames, width, height, shadowFrames, 30, 6, owner)) {
             return false;
         }
@@ -393,8 +393,8 @@ public final class Player2 extends Character implements RandomSource {
         this.hitSpark.setFrames(hitSparkFrames, 2, (byte) 1);
         this.position.setXRange(0, 1440);
         this.position.setYRange(140, 200);
-        this.panel.load(images, panelFrames, 60, 52, null);
-        this.panel.position.setPosition(50, 200);
+        this.strikeEffect.load(images, strikeFrames, 60, 52, null);
+        this.strikeEffect.position.setPosition(50, 200);
         this.effects.initFrames(images, this.effectFrames, this.effectFrameWidth, this.effectFrameHeight, owner);
         return true;
     }
@@ -426,7 +426,7 @@ public final class Player2 extends Character implements RandomSource {
         byte animationId = this.position.getAnimationId();
         byte frame = this.position.frame;
         this.setVisible(false);
-        this.panel.stop();
+        this.strikeEffect.stop();
 
         if (animationId != 61) {
             if (animationId == 83) {
@@ -514,9 +514,9 @@ public final class Player2 extends Character implements RandomSource {
                     if ((frame == 1 || frame == 2) && this.position.timer == 5L) {
                         this.setVisible(true);
                         if (this.isMirrored()) {
-                            this.panel.play(1, true, this.position.getLocalLeft() + 40, this.position.getLocalTop() + 40);
+                            this.strikeEffect.play(1, true, this.position.getLocalLeft() + 40, this.position.getLocalTop() + 40);
                         } else if (!this.isMirrored()) {
-                            this.panel.play(1, false, this.position.getLocalLeft() + 20, this.position.getLocalTop() + 40);
+                            this.strikeEffect.play(1, false, this.position.getLocalLeft() + 20, this.position.getLocalTop() + 40);
                         }
                     }
 
@@ -697,14 +697,14 @@ public final class Player2 extends Character implements RandomSource {
         }
 
         super.draw(graphics);
-        this.panel.draw(graphics);
+        this.strikeEffect.draw(graphics);
 
-        if (this.showHint) {
-            if (this.hintTimer >= 2) {
-                this.panel.stop();
+        if (this.strikeShowing) {
+            if (this.strikeTimer >= 2) {
+                this.strikeEffect.stop();
             } else {
-                this.panel.draw(graphics);
-                ++this.hintTimer;
+                this.strikeEffect.draw(graphics);
+                ++this.strikeTimer;
             }
         }
 
@@ -927,16 +927,16 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     public final void startHint(boolean reversed, int x, int y) {
-        this.showHint = true;
-        this.hintTimer = 0;
+        this.strikeShowing = true;
+        this.strikeTimer = 0;
 
         if (reversed) {
-            this.panel.play(2, false, x, y);
+            this.strikeEffect.play(2, false, x, y);
             return;
         }
 
         if (!this.isMirrored()) {
-            this.panel.play(2, true, x - 30, y);
+            this.strikeEffect.play(2, true, x - 30, y);
         }
     }
 
