@@ -332,8 +332,8 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     private void knockDown(boolean facingRight, int damage) {
-        int bounce = RandomSource.random.nextInt() % 5 + 2;
-        int height = RandomSource.random.nextInt() % 10 + 2;
+        int driftSpeed = RandomSource.random.nextInt() % 5 + 2;
+        int liftSpeed = RandomSource.random.nextInt() % 10 + 2;
         this.position.setAnimationId((byte) 81);
         this.setParamA((byte) 83);
         this.damage(damage);
@@ -343,8 +343,8 @@ public final class Player2 extends Character implements RandomSource {
             this.position.shiftX(-3);
         }
 
-        this.launch(bounce - 4);
-        this.setSpeed(height + 15);
+        this.launch(driftSpeed - 4);
+        this.setSpeed(liftSpeed + 15);
         this.enableBounce();
         this.stun();
     }
