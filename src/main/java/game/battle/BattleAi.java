@@ -10,13 +10,13 @@ public final class BattleAi implements RandomSource {
     private int lockedIndex = -1;
 
     public final void update() {
-        int iSpriteCount = game.unitCount;
-        byte battleEventFlags = game.stageState.position.getAnimationId();
+        int slotCount = game.unitCount;
+        byte heroAnimationId = game.stageState.position.getAnimationId();
 
         // Handle unit sprites.
         unitPass:
         {
-            for (int slot = 0; slot < iSpriteCount; ++slot) {
+            for (int slot = 0; slot < slotCount; ++slot) {
                 if (game.unitSlots[slot].actors[0].isDead() && game.unitSlots[slot].actors[0].position.getAnimationId() != 84) {
 
                     game.unitSlots[slot].actors[0].position.setAnimationId((byte) 84);
@@ -44,17 +44,17 @@ public final class BattleAi implements RandomSource {
                 }
             }
 
-            for (int slot = 0; slot < iSpriteCount; ++slot) {
+            for (int slot = 0; slot < slotCount; ++slot) {
                 if (game.unitSlots[slot].actors[0].isVisible() == false) continue;
 
                 // React to the hero's current action.
-                if (battleEventFlags == 21) {
+                if (heroAnimationId == 21) {
                     game.stageState.position.setAnimationId((byte) 0);
-                } else if (battleEventFlags == 22) {
+                } else if (heroAnimationId == 22) {
                     game.unitSlots[slot].actors[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 34) {
+                } else if (heroAnimationId == 34) {
                     game.unitSlots[slot].actors[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
-                } else if ((battleEventFlags == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
+                } else if ((heroAnimationId == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
                         || (game.stageState.getComboStep() == 34))) {
                     if (game.stageState.getComboStep() == 5) {
                         if (game.unitSlots[slot].actors[0].busy == false) {
@@ -63,26 +63,26 @@ public final class BattleAi implements RandomSource {
                     } else {
                         game.unitSlots[slot].actors[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if ((battleEventFlags == 20) && (game.stageState.getComboStep()
+                } else if ((heroAnimationId == 20) && (game.stageState.getComboStep()
                         == 25)) {
                     game.unitSlots[slot].actors[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 33) {
+                } else if (heroAnimationId == 33) {
                     // Only on every fifth tick.
                     if (game.stageState.position.timer % 5 == 0) {
                         game.unitSlots[slot].actors[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if (battleEventFlags == 24) {
+                } else if (heroAnimationId == 24) {
                     game.stageState.position.setAnimationId((byte) 0);
                     game.unitSlots[slot].actors[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 27) {
+                } else if (heroAnimationId == 27) {
                     game.unitSlots[slot].actors[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 32) {
+                } else if (heroAnimationId == 32) {
                     game.unitSlots[slot].actors[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 26) {
+                } else if (heroAnimationId == 26) {
 
                     game.stageState.position.setAnimationId((byte) 0);
                 } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2()
-                        != 12 && battleEventFlags != 25) {
+                        != 12 && heroAnimationId != 25) {
 
                     int element = new RandomRoller().nextByte(random, 0, 3);
                     if (element == 1) {
@@ -107,13 +107,13 @@ public final class BattleAi implements RandomSource {
 
         //========================================================================
         // 城門部分
-        iSpriteCount = game.gateCount;
-        battleEventFlags = game.stageState.position.getAnimationId();
+        slotCount = game.gateCount;
+        heroAnimationId = game.stageState.position.getAnimationId();
 
         // Handle city sprites.
         gatePass:
         {
-            for (int slot = 0; slot < iSpriteCount; ++slot) {
+            for (int slot = 0; slot < slotCount; ++slot) {
                 if (game.gateSlots[slot].units[0].isDead() && game.gateSlots[slot].units[0].position.getAnimationId() != 84) {
 
                     game.gateSlots[slot].units[0].position.setAnimationId((byte) 84);
@@ -144,7 +144,7 @@ public final class BattleAi implements RandomSource {
                 }
             }
 
-            for (int slot = 0; slot < iSpriteCount; ++slot) {
+            for (int slot = 0; slot < slotCount; ++slot) {
                 if (game.gateSlots[slot].units[0].isVisible() == false)
                     continue;
 
@@ -153,38 +153,38 @@ public final class BattleAi implements RandomSource {
                 }
 
                 // React to the hero's current action.
-                if (battleEventFlags == 21) {
+                if (heroAnimationId == 21) {
                     game.stageState.position.setAnimationId((byte) 0);
-                } else if (battleEventFlags == 22) {
+                } else if (heroAnimationId == 22) {
                     game.gateSlots[slot].units[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 34) {
+                } else if (heroAnimationId == 34) {
                     game.gateSlots[slot].units[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
-                } else if ((battleEventFlags == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
+                } else if ((heroAnimationId == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
                         || (game.stageState.getComboStep() == 34))) {
                     if (game.stageState.getComboStep() == 5) {
                         game.gateSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
                     } else {
                         game.gateSlots[slot].units[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if ((battleEventFlags == 20) && (game.stageState.getComboStep()
+                } else if ((heroAnimationId == 20) && (game.stageState.getComboStep()
                         == 25)) {
                     game.gateSlots[slot].units[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 24) {
+                } else if (heroAnimationId == 24) {
                     game.stageState.position.setAnimationId((byte) 0);
                     game.gateSlots[slot].units[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 33) {
+                } else if (heroAnimationId == 33) {
                     // Only on every fifth tick.
                     if (game.stageState.position.timer % 5 == 0) {
                         game.gateSlots[slot].units[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if (battleEventFlags == 27) {
+                } else if (heroAnimationId == 27) {
                     game.gateSlots[slot].units[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 32) {
+                } else if (heroAnimationId == 32) {
                     game.gateSlots[slot].units[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 26) {
+                } else if (heroAnimationId == 26) {
 
                     game.stageState.position.setAnimationId((byte) 0);
-                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && battleEventFlags != 25) {
+                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && heroAnimationId != 25) {
 
                     int element;
                     element = new RandomRoller().nextByte(random, 0, 3);
@@ -205,13 +205,13 @@ public final class BattleAi implements RandomSource {
         }
         //========================================================================
 
-        iSpriteCount = game.shotCount;
-        battleEventFlags = game.stageState.position.getAnimationId();
+        slotCount = game.shotCount;
+        heroAnimationId = game.stageState.position.getAnimationId();
 
         // Handle castle sprites.
         shotPass:
         {
-            for (int slot = 0; slot < iSpriteCount; ++slot) {
+            for (int slot = 0; slot < slotCount; ++slot) {
                 if (game.shotSlots[slot].units[0].isDead() && game.shotSlots[slot].units[0].position.getAnimationId() != 84) {
 
                     game.shotSlots[slot].units[0].position.setAnimationId((byte) 84);
@@ -241,42 +241,42 @@ public final class BattleAi implements RandomSource {
                 }
             }
 
-            for (int slot = 0; slot < iSpriteCount; ++slot) {
+            for (int slot = 0; slot < slotCount; ++slot) {
                 if (game.shotSlots[slot].units[0].isVisible() == false || game.stageState.isVisible() == false) continue;
 
                 // React to the hero's current action.
-                if (battleEventFlags == 21) {
+                if (heroAnimationId == 21) {
                     game.stageState.position.setAnimationId((byte) 0);
-                } else if (battleEventFlags == 22) {
+                } else if (heroAnimationId == 22) {
                     game.shotSlots[slot].units[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 34) {
+                } else if (heroAnimationId == 34) {
                     game.shotSlots[slot].units[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
-                } else if ((battleEventFlags == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
+                } else if ((heroAnimationId == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
                         || (game.stageState.getComboStep() == 34))) {
                     if (game.stageState.getComboStep() == 5) {
                         game.shotSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 15, game.stageState.isMirrored(), game.stageState.getState2());
                     } else {
                         game.shotSlots[slot].units[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if ((battleEventFlags == 20) && (game.stageState.getComboStep()
+                } else if ((heroAnimationId == 20) && (game.stageState.getComboStep()
                         == 25)) {
                     game.shotSlots[slot].units[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 24) {
+                } else if (heroAnimationId == 24) {
                     game.stageState.position.setAnimationId((byte) 0);
                     game.shotSlots[slot].units[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 33) {
+                } else if (heroAnimationId == 33) {
                     // Only on every fifth tick.
                     if (game.stageState.position.timer % 5 == 0) {
                         game.shotSlots[slot].units[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
                     }
-                } else if (battleEventFlags == 27) {
+                } else if (heroAnimationId == 27) {
                     game.shotSlots[slot].units[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 32) {
+                } else if (heroAnimationId == 32) {
                     game.shotSlots[slot].units[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
-                } else if (battleEventFlags == 26) {
+                } else if (heroAnimationId == 26) {
 
                     game.stageState.position.setAnimationId((byte) 0);
-                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && battleEventFlags != 25) {
+                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && heroAnimationId != 25) {
 
                     if (game.stageState.isGroundedState()) {
                         game.shotSlots[slot].units[0].checkSpecialHit(5, game.backdrop.position, 2, game.stageState.isMirrored(), game.stageState.getState2());
@@ -483,10 +483,10 @@ public final class BattleAi implements RandomSource {
         resolveHits();
 
         // 技能結束後,要執行回歸站立待命的邏輯
-        battleEventFlags = game.stageState.position.getAnimationId();
+        heroAnimationId = game.stageState.position.getAnimationId();
 
-        if (battleEventFlags == 22 || battleEventFlags == 21 || battleEventFlags == 24 || battleEventFlags == 27 || battleEventFlags == 26 || battleEventFlags == 32 || battleEventFlags == 34) {
-            if (battleEventFlags == 22) {
+        if (heroAnimationId == 22 || heroAnimationId == 21 || heroAnimationId == 24 || heroAnimationId == 27 || heroAnimationId == 26 || heroAnimationId == 32 || heroAnimationId == 34) {
+            if (heroAnimationId == 22) {
                 game.stageState.locked3 = false;
 
             }
@@ -803,10 +803,10 @@ public final class BattleAi implements RandomSource {
     }
 
     private void updateHeroes() {
-        int iSpriteCount = game.bossCountCurrent;
+        int slotCount = game.bossCountCurrent;
         boolean bPreLocked = false;
 
-        for (int i = 0; i < iSpriteCount; ++i) {
+        for (int i = 0; i < slotCount; ++i) {
             if (71 == game.bossSlots[i].boss.position.getAnimationId()) {
                 bPreLocked = true;
             }
@@ -816,7 +816,7 @@ public final class BattleAi implements RandomSource {
             lockedIndex = -1;
         }
 
-        for (int i = 0; i < iSpriteCount; ++i) {
+        for (int i = 0; i < slotCount; ++i) {
             if (game.bossSlots[i].boss.isVisible() && game.stageState.isGroundedState() == false && this.isPaused() == false) {
                 if (game.bossSlots[i].boss.getStageId() == 12) {
                     if (game.bossSlots[i].boss.hitTest(game.stageState.position, 1) == true) {
