@@ -288,8 +288,8 @@ public final class BattleAi implements RandomSource {
         }
         //========================================================================
 
-        int arrowSlot = game.bossCountCurrent;
-        for (int slot = 0; slot < arrowSlot; ++slot) {
+        int bossCount = game.bossCountCurrent;
+        for (int slot = 0; slot < bossCount; ++slot) {
             if (game.bossSlots[slot].boss.getStunned() && game.bossSlots[slot].boss.position.getAnimationId() != 84) {
                 game.bossSlots[slot].boss.position.setAnimationId((byte) 84);
 
@@ -311,10 +311,10 @@ public final class BattleAi implements RandomSource {
             }
         }
 
-        int slot = game.itemCount;
+        int itemCount = game.itemCount;
         itemPass:
         {
-            for (int i = 0; i < slot; ++i) {
+            for (int i = 0; i < itemCount; ++i) {
                 if (game.itemSlots[i].engine.isDead() && (game.itemSlots[i].engine.position.getAnimationId()) != 84) {
                     (game.itemSlots[i].engine.position).setAnimationId((byte) 84);
 
@@ -339,7 +339,7 @@ public final class BattleAi implements RandomSource {
                 }
             }
 
-            for (int i = 0; i < slot; ++i) {
+            for (int i = 0; i < itemCount; ++i) {
                 if (!game.itemSlots[i].engine.isVisible() || game.stageState.isVisible() == false) continue;
 
                 // Follow Player
@@ -355,7 +355,7 @@ public final class BattleAi implements RandomSource {
 
 
         // 士兵攻击的範圍計算邏輯
-        int i = game.unitCount;
+        int unitCount = game.unitCount;
         int attackAreaX = game.stageState.position.getX();
         int attackAreaY = game.stageState.position.getY();
         int lockedCount = 0;
@@ -367,7 +367,7 @@ public final class BattleAi implements RandomSource {
         }
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
-        for (int j = 0; j < i; ++j) {
+        for (int j = 0; j < unitCount; ++j) {
             if (game.unitSlots[j].actors[0].isGuarding()) {
                 lockedCount = 1;
             }
@@ -378,7 +378,7 @@ public final class BattleAi implements RandomSource {
         }
 
 
-        for (int j = 0; j < i; ++j) {
+        for (int j = 0; j < unitCount; ++j) {
             if (!game.unitSlots[j].actors[0].isVisible() || game.unitSlots[j].actors[0].getStunned() || game.unitSlots[j].actors[0].position.getAnimationId() == 63) continue;
 
             if (game.unitSlots[j].actors[0].comboCount > 2) {
