@@ -477,10 +477,10 @@ public final class BattleAi implements RandomSource {
             }
 
         }// 鎖定範圍更新
-        updateUnits();
-        updateBuildings();
-        updateHeroes();
-        resolveHits();
+        updateGateUnits();
+        updateShotUnits();
+        updateBosses();
+        collectPickups();
 
         // 技能結束後,要執行回歸站立待命的邏輯
         heroAnimationId = game.stageState.position.getAnimationId();
@@ -496,7 +496,7 @@ public final class BattleAi implements RandomSource {
     }
 
 
-    private void updateUnits() {
+    private void updateGateUnits() {
         int gateCount = game.gateCount;
         int attackAreaX = game.stageState.position.getX();
         int attackAreaY = game.stageState.position.getY();
@@ -660,7 +660,7 @@ public final class BattleAi implements RandomSource {
         }
     }// 城門更新
 
-    private void updateBuildings() {
+    private void updateShotUnits() {
         int arrowCount = game.shotCount;
         int attackAreaX = game.stageState.position.getX();
         int attackAreaY = game.stageState.position.getY();
@@ -802,7 +802,7 @@ public final class BattleAi implements RandomSource {
         }
     }
 
-    private void updateHeroes() {
+    private void updateBosses() {
         int slotCount = game.bossCountCurrent;
         boolean bPreLocked = false;
 
@@ -878,7 +878,7 @@ public final class BattleAi implements RandomSource {
         return game.stageState.isFinished();
     }
 
-    private void resolveHits() {
+    private void collectPickups() {
         boolean collision;
 
         for (int i = 0; i < game.unitCount; ++i) {
