@@ -661,13 +661,13 @@ public final class BattleAi implements RandomSource {
     }// 城門更新
 
     private void updateShotUnits() {
-        int arrowCount = game.shotCount;
+        int shotCount = game.shotCount;
         int attackAreaX = game.stageState.position.getX();
         int attackAreaY = game.stageState.position.getY();
         int lockedCount = 0;
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
-        for (int i = 0; i < arrowCount; ++i) {
+        for (int i = 0; i < shotCount; ++i) {
             if (game.shotSlots[i].units[0].isGuarding()) {
                 lockedCount = 1;
             }
@@ -677,7 +677,7 @@ public final class BattleAi implements RandomSource {
             lockedIndex = -1;
         }
 
-        for (int i = 0; i < arrowCount; ++i) {
+        for (int i = 0; i < shotCount; ++i) {
             if (game.shotSlots[i].units[0].isVisible() && !game.shotSlots[i].units[0].getStunned() && game.shotSlots[i].units[0].position.getAnimationId() != 63) {
                 if ((game.shotSlots[i].units[0].position.getAnimationId() == 62)) {
                     if (game.shotSlots[i].units[0].position.isMoving() == false) {
