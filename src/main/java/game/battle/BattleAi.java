@@ -724,34 +724,34 @@ public final class BattleAi implements RandomSource {
                     game.shotSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);
                 } else
                 {
-                    boolean bReload = false;
+                    boolean onHeroRow = false;
 
                     // Outside action 64 the shooter only needs to be on the hero's row; it also turns to face him.
                     if (game.shotSlots[i].units[0].position.getAnimationId() == 64) {
-                        bReload = true;
+                        onHeroRow = true;
                     } else {
                         int coordinateX = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
                         int coordinateY = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
 
                         if (coordinateY < -4 || coordinateY > 4) {
-                            bReload = false;
+                            onHeroRow = false;
                         } else {
-                            boolean bFaceRight = game.shotSlots[i].units[0].isMirrored();
+                            boolean facingRight = game.shotSlots[i].units[0].isMirrored();
 
                             if (coordinateX > 5) {
-                                if (bFaceRight == false) {
+                                if (facingRight == false) {
                                     game.shotSlots[i].units[0].setState((byte) 10);
                                 }
                             } else if (coordinateX < -5) {
-                                if (bFaceRight == true) {
+                                if (facingRight == true) {
                                     game.shotSlots[i].units[0].setState((byte) 2);
                                 }
                             }
-                            bReload = true;
+                            onHeroRow = true;
                         }
                     }
 
-                    if (bReload == false) {
+                    if (onHeroRow == false) {
                         game.shotSlots[i].units[0].position.setAnimationId((byte) 61);
 
                         // 重新設定y軸上的目地座標
@@ -766,27 +766,27 @@ public final class BattleAi implements RandomSource {
 
                             }
                         } else {
-                            boolean bInRange = true;
+                            boolean inRange = true;
 
                             if (game.shotSlots[i].units[0].position.getAnimationId() != 64)
                             {
-                                bInRange = false;
+                                inRange = false;
                             } else {
-                                int iAttackRange = 20;
+                                int attackRange = 20;
                                 int coordinateX = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
                                 int coordinateY = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
 
                                 if (coordinateY < -4 || coordinateY > 4) {
-                                    bInRange = false;
+                                    inRange = false;
                                 } else {
                                     //player is in the attack range.
-                                    if (coordinateX < -iAttackRange || coordinateX > iAttackRange) {
-                                        bInRange = false;
+                                    if (coordinateX < -attackRange || coordinateX > attackRange) {
+                                        inRange = false;
                                     }
                                 }
                             }
 
-                            if (bInRange == true) {
+                            if (inRange == true) {
                                 if (game.shotSlots[i].units[0].paused == false) {
                                     if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
                                         game.shotSlots[i].units[0].paused = true;
@@ -804,15 +804,15 @@ public final class BattleAi implements RandomSource {
 
     private void updateBosses() {
         int slotCount = game.bossCountCurrent;
-        boolean bPreLocked = false;
+        boolean anyLocked = false;
 
         for (int i = 0; i < slotCount; ++i) {
             if (71 == game.bossSlots[i].boss.position.getAnimationId()) {
-                bPreLocked = true;
+                anyLocked = true;
             }
         }
 
-        if (bPreLocked == false) {
+        if (anyLocked == false) {
             lockedIndex = -1;
         }
 
@@ -831,31 +831,31 @@ public final class BattleAi implements RandomSource {
                         }
                     }
                 } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && game.stageState.isGroundedState() == false && this.isPaused() == false) {
-                    boolean bInRange = true;
+                    boolean inRange = true;
 
                     if (game.bossSlots[i].boss.isCleared() == true) {
-                        bInRange = false;
+                        inRange = false;
                     } else {
                         int coordinateX = game.stageState.position.getX() - game.bossSlots[i].boss.position.getX();
                         int coordinateY = game.stageState.position.getY() - game.bossSlots[i].boss.position.getY();
 
                         if (coordinateY < -10 || coordinateY > 10) {
-                            bInRange = false;
+                            inRange = false;
                         } else {
                             //player is in the attack range.
                             if (coordinateX < -50 || coordinateX > 50) {
-                                bInRange = false;
+                                inRange = false;
                             } else {
                                 game.bossSlots[i].boss.markCleared();
 
-                                boolean bFaceRight = game.bossSlots[i].boss.isMirrored();
+                                boolean facingRight = game.bossSlots[i].boss.isMirrored();
 
                                 if (coordinateX > 5) {
-                                    if (bFaceRight == false) {
+                                    if (facingRight == false) {
                                         game.bossSlots[i].boss.setState((byte) 10);
                                     }
                                 } else if (coordinateX < -5) {
-                                    if (bFaceRight == true) {
+                                    if (facingRight == true) {
                                         game.bossSlots[i].boss.setState((byte) 2);
                                     }
                                 }
@@ -863,7 +863,7 @@ public final class BattleAi implements RandomSource {
                         }
                     }
 
-                    if (bInRange == true) {
+                    if (inRange == true) {
                         game.stageState.setKnockback((byte) 2);
 
                         view.engage(game.bossSlots[i].boss, true);
