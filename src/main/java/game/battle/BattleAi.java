@@ -730,19 +730,19 @@ public final class BattleAi implements RandomSource {
                     if (game.shotSlots[i].units[0].position.getAnimationId() == 64) {
                         onHeroRow = true;
                     } else {
-                        int coordinateX = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
-                        int coordinateY = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
+                        int dx = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
+                        int dy = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
 
-                        if (coordinateY < -4 || coordinateY > 4) {
+                        if (dy < -4 || dy > 4) {
                             onHeroRow = false;
                         } else {
                             boolean facingRight = game.shotSlots[i].units[0].isMirrored();
 
-                            if (coordinateX > 5) {
+                            if (dx > 5) {
                                 if (facingRight == false) {
                                     game.shotSlots[i].units[0].setState((byte) 10);
                                 }
-                            } else if (coordinateX < -5) {
+                            } else if (dx < -5) {
                                 if (facingRight == true) {
                                     game.shotSlots[i].units[0].setState((byte) 2);
                                 }
@@ -773,14 +773,14 @@ public final class BattleAi implements RandomSource {
                                 inRange = false;
                             } else {
                                 int attackRange = 20;
-                                int coordinateX = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
-                                int coordinateY = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
+                                int dx = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
+                                int dy = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
 
-                                if (coordinateY < -4 || coordinateY > 4) {
+                                if (dy < -4 || dy > 4) {
                                     inRange = false;
                                 } else {
                                     //player is in the attack range.
-                                    if (coordinateX < -attackRange || coordinateX > attackRange) {
+                                    if (dx < -attackRange || dx > attackRange) {
                                         inRange = false;
                                     }
                                 }
@@ -836,25 +836,25 @@ public final class BattleAi implements RandomSource {
                     if (game.bossSlots[i].boss.isCleared() == true) {
                         inRange = false;
                     } else {
-                        int coordinateX = game.stageState.position.getX() - game.bossSlots[i].boss.position.getX();
-                        int coordinateY = game.stageState.position.getY() - game.bossSlots[i].boss.position.getY();
+                        int dx = game.stageState.position.getX() - game.bossSlots[i].boss.position.getX();
+                        int dy = game.stageState.position.getY() - game.bossSlots[i].boss.position.getY();
 
-                        if (coordinateY < -10 || coordinateY > 10) {
+                        if (dy < -10 || dy > 10) {
                             inRange = false;
                         } else {
                             //player is in the attack range.
-                            if (coordinateX < -50 || coordinateX > 50) {
+                            if (dx < -50 || dx > 50) {
                                 inRange = false;
                             } else {
                                 game.bossSlots[i].boss.markCleared();
 
                                 boolean facingRight = game.bossSlots[i].boss.isMirrored();
 
-                                if (coordinateX > 5) {
+                                if (dx > 5) {
                                     if (facingRight == false) {
                                         game.bossSlots[i].boss.setState((byte) 10);
                                     }
-                                } else if (coordinateX < -5) {
+                                } else if (dx < -5) {
                                     if (facingRight == true) {
                                         game.bossSlots[i].boss.setState((byte) 2);
                                     }
@@ -923,14 +923,14 @@ public final class BattleAi implements RandomSource {
             collision = false;
             if (game.itemSlots[i].engine.isVisible() == true && game.itemSlots[i].engine.isEnded() == true) {
                 // INTERSECT
-                int coordinateX = game.stageState.position.getX() - game.itemSlots[i].engine.position.getX();
-                int coordinateY = game.stageState.position.getY() - game.itemSlots[i].engine.position.getY();
+                int dx = game.stageState.position.getX() - game.itemSlots[i].engine.position.getX();
+                int dy = game.stageState.position.getY() - game.itemSlots[i].engine.position.getY();
 
-                if (coordinateY < -10 || coordinateY > 10) {
+                if (dy < -10 || dy > 10) {
                     collision = false;
                 } else {
                     //player is in the attack range.
-                    if (coordinateX < -10 || coordinateX > 10) {
+                    if (dx < -10 || dx > 10) {
                         collision = false;
                     } else {
                         collision = true;
