@@ -84,8 +84,8 @@ public final class BattleAi implements RandomSource {
                 } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2()
                         != 12 && heroAnimationId != 25) {
 
-                    int element = new RandomRoller().nextByte(random, 0, 3);
-                    if (element == 1) {
+                    int roll = new RandomRoller().nextByte(random, 0, 3);
+                    if (roll == 1) {
                         game.unitSlots[slot].actors[0].startGuard();
                     }
                     else {
@@ -186,9 +186,9 @@ public final class BattleAi implements RandomSource {
                     game.stageState.position.setAnimationId((byte) 0);
                 } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && heroAnimationId != 25) {
 
-                    int element;
-                    element = new RandomRoller().nextByte(random, 0, 3);
-                    if (element == 1) {
+                    int roll;
+                    roll = new RandomRoller().nextByte(random, 0, 3);
+                    if (roll == 1) {
                         if ((game.gateSlots[slot].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
                             game.gateSlots[slot].update();
 
