@@ -6,7 +6,7 @@ import util.RandomRoller;
 // Enemy AI for a running battle stage: reactions, targeting, movement and pickups.
 public final class BattleAi implements RandomSource {
     private StageScene game;
-    private PlayerController view;
+    private PlayerController controller;
     private int lockedIndex = -1;
 
     public final void update() {
@@ -394,7 +394,7 @@ public final class BattleAi implements RandomSource {
             } else if (game.unitSlots[j].actors[0].attackNear(game.stageState.position, false) == true) {
                 if (game.unitSlots[j].actors[0].isGuarding() == true) {
                     if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
-                        view.engage((game.unitSlots[j].actors[0]), false);
+                        controller.engage((game.unitSlots[j].actors[0]), false);
                     }
                 }
                 else if (game.unitSlots[j].actors[0].isGuarding() == false && game.stageState.isGroundedState()
@@ -568,7 +568,7 @@ public final class BattleAi implements RandomSource {
                     // 檢查攻击範圍
                     if (game.gateSlots[i].units[0].effects.checkTarget(game.stageState.position, 1, false) == true) {
                         game.gateSlots[i].units[0].effects.reset();
-                        view.engage(game.gateSlots[i].units[0], true);
+                        controller.engage(game.gateSlots[i].units[0], true);
                         game.gateSlots[i].units[0].startHint(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                     }
                 }
@@ -616,7 +616,7 @@ public final class BattleAi implements RandomSource {
                                 }
                             }
                             else if ((true == game.gateSlots[i].units[0].isGuarding()) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
-                                view.engage(game.gateSlots[i].units[0], false);
+                                controller.engage(game.gateSlots[i].units[0], false);
                             }
                         } else {
                             game.gateSlots[i].units[0].position.setAnimationId((byte) 62);
@@ -790,7 +790,7 @@ public final class BattleAi implements RandomSource {
                                 if (game.shotSlots[i].units[0].paused == false) {
                                     if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
                                         game.shotSlots[i].units[0].paused = true;
-                                        view.engage(game.shotSlots[i].units[0], true);
+                                        controller.engage(game.shotSlots[i].units[0], true);
                                         game.shotSlots[i].units[0].startHint(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                                     }
                                 }
@@ -825,7 +825,7 @@ public final class BattleAi implements RandomSource {
 
                             if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
                                 game.bossSlots[i].boss.locked2 = true;
-                                view.engage(game.bossSlots[i].boss, true);
+                                controller.engage(game.bossSlots[i].boss, true);
                                 game.bossSlots[i].boss.startIntro(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                             }
                         }
@@ -866,7 +866,7 @@ public final class BattleAi implements RandomSource {
                     if (inRange == true) {
                         game.stageState.setKnockback((byte) 2);
 
-                        view.engage(game.bossSlots[i].boss, true);
+                        controller.engage(game.bossSlots[i].boss, true);
                         game.bossSlots[i].boss.startIntro(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                     }
                 }
@@ -957,9 +957,9 @@ public final class BattleAi implements RandomSource {
         }
     }
 
-    public final void bind(PlayerController view, StageScene game) {
+    public final void bind(PlayerController controller, StageScene game) {
         this.game = game;
-        this.view = view;
+        this.controller = controller;
     }
 }
 // END_OF_FILE
