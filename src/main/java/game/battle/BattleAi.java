@@ -27,11 +27,11 @@ public final class BattleAi implements RandomSource {
                     game.stageState.checkInput();
 
                     if (0 == game.stageState.takeHit(1)) {
-                        if (true == game.nextWave()) break unitPass;
+                        if (game.nextWave()) break unitPass;
 
                         game.dialogue.start();
 
-                        if (false == game.stageState.deactivate()) {
+                        if (!game.stageState.deactivate()) {
 
                             game.stageData.markUnlocked(game.stageState.getStageId());
                             if (game.stageState.isGroundedState()) {
@@ -45,7 +45,7 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int slot = 0; slot < slotCount; ++slot) {
-                if (game.unitSlots[slot].actors[0].isVisible() == false) continue;
+                if (!game.unitSlots[slot].actors[0].isVisible()) continue;
 
                 // React to the hero's current action.
                 if (heroAnimationId == 21) {
@@ -57,7 +57,7 @@ public final class BattleAi implements RandomSource {
                 } else if ((heroAnimationId == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
                         || (game.stageState.getComboStep() == 34))) {
                     if (game.stageState.getComboStep() == 5) {
-                        if (game.unitSlots[slot].actors[0].busy == false) {
+                        if (!game.unitSlots[slot].actors[0].busy) {
                             game.unitSlots[slot].actors[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
                         }
                     } else {
@@ -89,7 +89,7 @@ public final class BattleAi implements RandomSource {
                         game.unitSlots[slot].actors[0].startGuard();
                     }
                     else {
-                        if (game.unitSlots[slot].actors[0].busy == false) {
+                        if (!game.unitSlots[slot].actors[0].busy) {
                             if (game.stageState.isGroundedState()) {
                                 game.unitSlots[slot].actors[0].checkSpecialHit(5, game.backdrop.position, 2, game.stageState.isMirrored(), game.stageState.getState2());
                             } else {
@@ -127,11 +127,11 @@ public final class BattleAi implements RandomSource {
                     game.stageState.checkInput();
 
                     if (0 == game.stageState.takeHit(1)) {
-                        if (true == game.nextWave()) break gatePass;
+                        if (game.nextWave()) break gatePass;
 
                         game.dialogue.start();
 
-                        if (false == game.stageState.deactivate()) {
+                        if (!game.stageState.deactivate()) {
 
                             game.stageData.markUnlocked(game.stageState.getStageId());
                             if (game.stageState.isGroundedState()) {
@@ -145,7 +145,7 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int slot = 0; slot < slotCount; ++slot) {
-                if (game.gateSlots[slot].units[0].isVisible() == false)
+                if (!game.gateSlots[slot].units[0].isVisible())
                     continue;
 
                 if ((game.gateSlots[slot].state == 4) && (game.gateSlots[slot].units[0].position.getAnimationId() == 68)) {
@@ -189,7 +189,7 @@ public final class BattleAi implements RandomSource {
                     int roll;
                     roll = new RandomRoller().nextByte(random, 0, 3);
                     if (roll == 1) {
-                        if ((game.gateSlots[slot].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                        if ((!game.gateSlots[slot].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
                             game.gateSlots[slot].update();
 
                         }
@@ -224,11 +224,11 @@ public final class BattleAi implements RandomSource {
                     game.stageState.checkInput();
 
                     if (0 == game.stageState.takeHit(1)) {
-                        if (true == game.nextWave()) break shotPass;
+                        if (game.nextWave()) break shotPass;
 
                         game.dialogue.start();
 
-                        if (false == game.stageState.deactivate()) {
+                        if (!game.stageState.deactivate()) {
 
                             game.stageData.markUnlocked(game.stageState.getStageId());
                             if (game.stageState.isGroundedState()) {
@@ -242,7 +242,7 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int slot = 0; slot < slotCount; ++slot) {
-                if (game.shotSlots[slot].units[0].isVisible() == false || game.stageState.isVisible() == false) continue;
+                if (!game.shotSlots[slot].units[0].isVisible() || !game.stageState.isVisible()) continue;
 
                 // React to the hero's current action.
                 if (heroAnimationId == 21) {
@@ -296,10 +296,10 @@ public final class BattleAi implements RandomSource {
                 game.player.collectVisible();
 
                 if (0 == game.stageState.takeHit(1)) {
-                    if (true == game.nextWave()) break;
+                    if (game.nextWave()) break;
 
                     game.dialogue.start();
-                    if (false == game.stageState.deactivate()) {
+                    if (!game.stageState.deactivate()) {
                         game.stageData.markUnlocked(game.stageState.getStageId());
 
                         if (game.stageState.isGroundedState()) {
@@ -320,12 +320,12 @@ public final class BattleAi implements RandomSource {
 
                     game.player.collectVisible();
 
-                    if (game.itemSlots[i].isDone() == false) {
+                    if (!game.itemSlots[i].isDone()) {
                         if (0 == game.stageState.takeHit(1)) {
-                            if (true == game.nextWave()) break itemPass;
+                            if (game.nextWave()) break itemPass;
 
                             game.dialogue.start();
-                            if (false == game.stageState.deactivate()) {
+                            if (!game.stageState.deactivate()) {
                                 game.stageData.markUnlocked(game.stageState.getStageId());
 
                                 if (game.stageState.isGroundedState()) {
@@ -340,7 +340,7 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int i = 0; i < itemCount; ++i) {
-                if (!game.itemSlots[i].engine.isVisible() || game.stageState.isVisible() == false) continue;
+                if (!game.itemSlots[i].engine.isVisible() || !game.stageState.isVisible()) continue;
 
                 // Follow Player
                 if ((game.stageState.hovering && game.stageState.mode == 3)) {
@@ -360,7 +360,7 @@ public final class BattleAi implements RandomSource {
         int attackAreaY = game.stageState.position.getY();
         int lockedCount = 0;
 
-        if (game.stageState.isMirrored() == false) {
+        if (!game.stageState.isMirrored()) {
             attackAreaX = attackAreaX - 20;
         } else {
             attackAreaX = attackAreaX + 20;
@@ -384,21 +384,21 @@ public final class BattleAi implements RandomSource {
             if (game.unitSlots[j].actors[0].comboCount > 2) {
                 game.unitSlots[j].actors[0].comboCount = 0;
 
-                if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                if (!game.stageState.isGroundedState() && !this.isPaused()) {
                     game.unitSlots[j].actors[0].resetAction();
                     game.unitSlots[j].actors[0].startGuard();
                     lockedIndex = j;
                     game.unitSlots[j].actors[0].busy = true;
                 }
                 continue;
-            } else if (game.unitSlots[j].actors[0].attackNear(game.stageState.position, false) == true) {
-                if (game.unitSlots[j].actors[0].isGuarding() == true) {
-                    if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+            } else if (game.unitSlots[j].actors[0].attackNear(game.stageState.position, false)) {
+                if (game.unitSlots[j].actors[0].isGuarding()) {
+                    if (!game.stageState.isGroundedState() && !this.isPaused()) {
                         controller.engage((game.unitSlots[j].actors[0]), false);
                     }
                 }
-                else if (game.unitSlots[j].actors[0].isGuarding() == false && game.stageState.isGroundedState()
-                        == false && this.isPaused() == false) {
+                else if (!game.unitSlots[j].actors[0].isGuarding() && !game.stageState.isGroundedState()
+                        && !this.isPaused()) {
 
                     if (game.stageState.mode
                             != -2) {
@@ -419,7 +419,7 @@ public final class BattleAi implements RandomSource {
                 }
             } else {
                 if (game.unitSlots[j].actors[0].position.getAnimationId() == 62) {
-                    if (game.unitSlots[j].actors[0].position.isMoving() == false) {
+                    if (!game.unitSlots[j].actors[0].position.isMoving()) {
                         game.unitSlots[j].actors[0].resetAction();
                     }
                 } else if (lockedIndex != -1 && lockedIndex != j || game.stageState.isHurt() || this.isPaused()) {
@@ -458,14 +458,14 @@ public final class BattleAi implements RandomSource {
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
                     game.unitSlots[j].actors[0].position.setTarget(wanderX, wanderY, (game.unitSlots[j].actors[0].position.getZ()));
-                } else if (game.unitSlots[j].actors[0].attackInRange(game.stageState.position, 1
-                        , false) == false) {
+                } else if (!game.unitSlots[j].actors[0].attackInRange(game.stageState.position, 1
+                        , false)) {
                     game.unitSlots[j].actors[0].position.setAnimationId((byte) 61);
 
                     game.unitSlots[j].actors[0].position.setTarget((attackAreaX), (attackAreaY), 0);
-                } else if ((game.unitSlots[j].actors[0].position.getAnimationId() == 61) && (false == game.unitSlots[j].actors[0].isGuarding())) {
+                } else if ((game.unitSlots[j].actors[0].position.getAnimationId() == 61) && (!game.unitSlots[j].actors[0].isGuarding())) {
                     // 鎖定角色 ...
-                    if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                    if (!game.stageState.isGroundedState() && !this.isPaused()) {
                         game.unitSlots[j].actors[0].resetAction();
 
                         if (lockedIndex == -1) {
@@ -502,7 +502,7 @@ public final class BattleAi implements RandomSource {
         int attackAreaY = game.stageState.position.getY();
         int lockedCount = 0;
 
-        if (game.stageState.isMirrored() == false) {
+        if (!game.stageState.isMirrored()) {
             attackAreaX = attackAreaX - 20;
         } else {
             attackAreaX = attackAreaX + 20;
@@ -525,14 +525,14 @@ public final class BattleAi implements RandomSource {
             // 增加一次 timer
             game.gateSlots[i].phase = (game.gateSlots[i].phase + 1);
 
-            if ((game.stageState.isGroundedState() == false) && (this.isPaused() == false) && (game.stageState.isHurt() == false)) {
+            if ((!game.stageState.isGroundedState()) && (!this.isPaused()) && (!game.stageState.isHurt())) {
                 if ((game.gateSlots[i].state == 4) || (game.gateSlots[i].state == 5)) {
                     if (game.gateSlots[i].units[0].position.getAnimationId() == 68) {
                         // 如果領上有敵軍在範圍時
-                        if ((game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false) == true) && (game.stageState.position.getAnimationId() != 29) && (game.stageState.position.getAnimationId() != 85) && (game.stageState.position.getAnimationId() != 83) && (game.stageState.position.getAnimationId() != 35)) {
+                        if ((game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false)) && (game.stageState.position.getAnimationId() != 29) && (game.stageState.position.getAnimationId() != 85) && (game.stageState.position.getAnimationId() != 83) && (game.stageState.position.getAnimationId() != 35)) {
                             game.stageState.resetState();
 
-                            if (game.gateSlots[i].units[0].isMirrored() == false) {
+                            if (!game.gateSlots[i].units[0].isMirrored()) {
                                 game.stageState.setKnockback((byte) 2);
                             } else {
                                 game.stageState.setKnockback((byte) 10);
@@ -564,9 +564,9 @@ public final class BattleAi implements RandomSource {
             // 城門射擊單位確認
             if (game.gateSlots[i].units[0].effects.isVisible()) {
                 // 如果該箭塔單位不處於暫停狀態時
-                if ((game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                if ((!game.stageState.isGroundedState()) && (!this.isPaused())) {
                     // 檢查攻击範圍
-                    if (game.gateSlots[i].units[0].effects.checkTarget(game.stageState.position, 1, false) == true) {
+                    if (game.gateSlots[i].units[0].effects.checkTarget(game.stageState.position, 1, false)) {
                         game.gateSlots[i].units[0].effects.reset();
                         controller.engage(game.gateSlots[i].units[0], true);
                         game.gateSlots[i].units[0].startHint(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
@@ -575,8 +575,8 @@ public final class BattleAi implements RandomSource {
                 continue;
             }
 
-            if (game.gateSlots[i].checkTarget(game.stageState.position, 1, false) == true) {
-                if ((game.gateSlots[i].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+            if (game.gateSlots[i].checkTarget(game.stageState.position, 1, false)) {
+                if ((!game.gateSlots[i].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
                     game.gateSlots[i].update();
 
                 }
@@ -584,8 +584,8 @@ public final class BattleAi implements RandomSource {
 
             if (game.gateSlots[i].units[0].position.getAnimationId() != 63) {
                 // 這裡有亂數去敲定攻击部位
-                if ((((random.nextInt() % 2) << 1) + 1) == 1 && game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false) == false) {
-                    if (game.gateSlots[i].checkTarget(game.stageState.position, 1, false) == true && (game.gateSlots[i].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                if ((((random.nextInt() % 2) << 1) + 1) == 1 && !game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false)) {
+                    if (game.gateSlots[i].checkTarget(game.stageState.position, 1, false) && (!game.gateSlots[i].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
                         game.gateSlots[i].update();
 
                     } else {
@@ -594,19 +594,19 @@ public final class BattleAi implements RandomSource {
                 } else
                 {
                     if (game.gateSlots[i].units[0].position.getAnimationId() == 62) {
-                        if (game.gateSlots[i].units[0].position.isMoving() == false) {
+                        if (!game.gateSlots[i].units[0].position.isMoving()) {
                             game.gateSlots[i].units[0].resetAction();
                         }
                     } else {
-                        if ((game.stageState.isHurt() == false) && (game.gateSlots[i].units[0].isGuarding() == false) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
-                            if (game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false) == false) {
+                        if ((!game.stageState.isHurt()) && (!game.gateSlots[i].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
+                            if (!game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false)) {
                                 game.gateSlots[i].units[0].position.setAnimationId((byte) 61);
 
                                 game.gateSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);
 
-                            } else if ((game.gateSlots[i].units[0].position.getAnimationId() == 61) && (false == game.gateSlots[i].units[0].isGuarding())) {
+                            } else if ((game.gateSlots[i].units[0].position.getAnimationId() == 61) && (!game.gateSlots[i].units[0].isGuarding())) {
                                 // 鎖定角色 ...
-                                if ((game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                                if ((!game.stageState.isGroundedState()) && (!this.isPaused())) {
                                     game.gateSlots[i].units[0].resetAction();
 
                                     if (lockedIndex == -1) {
@@ -615,7 +615,7 @@ public final class BattleAi implements RandomSource {
                                     }
                                 }
                             }
-                            else if ((true == game.gateSlots[i].units[0].isGuarding()) && (game.stageState.isGroundedState() == false) && (this.isPaused() == false)) {
+                            else if ((game.gateSlots[i].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
                                 controller.engage(game.gateSlots[i].units[0], false);
                             }
                         } else {
@@ -680,7 +680,7 @@ public final class BattleAi implements RandomSource {
         for (int i = 0; i < shotCount; ++i) {
             if (game.shotSlots[i].units[0].isVisible() && !game.shotSlots[i].units[0].getStunned() && game.shotSlots[i].units[0].position.getAnimationId() != 63) {
                 if ((game.shotSlots[i].units[0].position.getAnimationId() == 62)) {
-                    if (game.shotSlots[i].units[0].position.isMoving() == false) {
+                    if (!game.shotSlots[i].units[0].position.isMoving()) {
                         game.shotSlots[i].units[0].resetAction();
                     }
                 } else if (lockedIndex != -1 && lockedIndex != i || game.shotSlots[i].isInRange(game.stageState.position, 70)) {
@@ -718,7 +718,7 @@ public final class BattleAi implements RandomSource {
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
                     game.shotSlots[i].units[0].position.setTarget(wanderX, wanderY, (game.shotSlots[i].units[0].position.getZ()));
-                } else if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && game.shotSlots[i].isInRange(game.stageState.position, 100) == false) {
+                } else if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && !game.shotSlots[i].isInRange(game.stageState.position, 100)) {
                     game.shotSlots[i].units[0].position.setAnimationId((byte) 61);
 
                     game.shotSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);
@@ -739,11 +739,11 @@ public final class BattleAi implements RandomSource {
                             boolean facingRight = game.shotSlots[i].units[0].isMirrored();
 
                             if (dx > 5) {
-                                if (facingRight == false) {
+                                if (!facingRight) {
                                     game.shotSlots[i].units[0].setState((byte) 10);
                                 }
                             } else if (dx < -5) {
-                                if (facingRight == true) {
+                                if (facingRight) {
                                     game.shotSlots[i].units[0].setState((byte) 2);
                                 }
                             }
@@ -751,14 +751,14 @@ public final class BattleAi implements RandomSource {
                         }
                     }
 
-                    if (onHeroRow == false) {
+                    if (!onHeroRow) {
                         game.shotSlots[i].units[0].position.setAnimationId((byte) 61);
 
                         // 重新設定y軸上的目地座標
                         game.shotSlots[i].units[0].position.setTarget(game.shotSlots[i].units[0].position.getX(), attackAreaY, (game.shotSlots[i].units[0].position.getZ()));
                     } else {
-                        if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && game.shotSlots[i].units[0].isGuarding() == false) {
-                            if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                        if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && !game.shotSlots[i].units[0].isGuarding()) {
+                            if (!game.stageState.isGroundedState() && !this.isPaused()) {
                                 game.shotSlots[i].units[0].resetAction();
 
                                 // 鎖定角色
@@ -786,9 +786,9 @@ public final class BattleAi implements RandomSource {
                                 }
                             }
 
-                            if (inRange == true) {
-                                if (game.shotSlots[i].units[0].paused == false) {
-                                    if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                            if (inRange) {
+                                if (!game.shotSlots[i].units[0].paused) {
+                                    if (!game.stageState.isGroundedState() && !this.isPaused()) {
                                         game.shotSlots[i].units[0].paused = true;
                                         controller.engage(game.shotSlots[i].units[0], true);
                                         game.shotSlots[i].units[0].startHint(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
@@ -812,28 +812,28 @@ public final class BattleAi implements RandomSource {
             }
         }
 
-        if (anyLocked == false) {
+        if (!anyLocked) {
             lockedIndex = -1;
         }
 
         for (int i = 0; i < slotCount; ++i) {
-            if (game.bossSlots[i].boss.isVisible() && game.stageState.isGroundedState() == false && this.isPaused() == false) {
+            if (game.bossSlots[i].boss.isVisible() && !game.stageState.isGroundedState() && !this.isPaused()) {
                 if (game.bossSlots[i].boss.getStageId() == 12) {
-                    if (game.bossSlots[i].boss.hitTest(game.stageState.position, 1) == true) {
-                        if (game.bossSlots[i].boss.locked2 == false) {
+                    if (game.bossSlots[i].boss.hitTest(game.stageState.position, 1)) {
+                        if (!game.bossSlots[i].boss.locked2) {
                             game.stageState.setKnockback((byte) 2);
 
-                            if (game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                            if (!game.stageState.isGroundedState() && !this.isPaused()) {
                                 game.bossSlots[i].boss.locked2 = true;
                                 controller.engage(game.bossSlots[i].boss, true);
                                 game.bossSlots[i].boss.startIntro(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
                             }
                         }
                     }
-                } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && game.stageState.isGroundedState() == false && this.isPaused() == false) {
+                } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && !game.stageState.isGroundedState() && !this.isPaused()) {
                     boolean inRange = true;
 
-                    if (game.bossSlots[i].boss.isCleared() == true) {
+                    if (game.bossSlots[i].boss.isCleared()) {
                         inRange = false;
                     } else {
                         int dx = game.stageState.position.getX() - game.bossSlots[i].boss.position.getX();
@@ -851,11 +851,11 @@ public final class BattleAi implements RandomSource {
                                 boolean facingRight = game.bossSlots[i].boss.isMirrored();
 
                                 if (dx > 5) {
-                                    if (facingRight == false) {
+                                    if (!facingRight) {
                                         game.bossSlots[i].boss.setState((byte) 10);
                                     }
                                 } else if (dx < -5) {
-                                    if (facingRight == true) {
+                                    if (facingRight) {
                                         game.bossSlots[i].boss.setState((byte) 2);
                                     }
                                 }
@@ -863,7 +863,7 @@ public final class BattleAi implements RandomSource {
                         }
                     }
 
-                    if (inRange == true) {
+                    if (inRange) {
                         game.stageState.setKnockback((byte) 2);
 
                         controller.engage(game.bossSlots[i].boss, true);
@@ -882,7 +882,7 @@ public final class BattleAi implements RandomSource {
         boolean collision;
 
         for (int i = 0; i < game.unitCount; ++i) {
-            if (game.unitSlots[i].sprites[0].isVisible() && true == game.unitSlots[i].sprites[0].collidesWith(game.stageState.position, 1)) {
+            if (game.unitSlots[i].sprites[0].isVisible() && game.unitSlots[i].sprites[0].collidesWith(game.stageState.position, 1)) {
                 game.unitSlots[i].sprites[0].hide();
                 game.player.collectVisible();
 
@@ -891,7 +891,7 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < game.gateCount; ++i) {
-            if (game.gateSlots[i].effects[0].isVisible() && true == game.gateSlots[i].effects[0].collidesWith(game.stageState.position, 1)) {
+            if (game.gateSlots[i].effects[0].isVisible() && game.gateSlots[i].effects[0].collidesWith(game.stageState.position, 1)) {
                 game.gateSlots[i].effects[0].hide();
                 game.player.collectVisible();
 
@@ -900,7 +900,7 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < game.shotCount; ++i) {
-            if (game.shotSlots[i].effects[0].isVisible() && true == game.shotSlots[i].effects[0].collidesWith(game.stageState.position, 1)) {
+            if (game.shotSlots[i].effects[0].isVisible() && game.shotSlots[i].effects[0].collidesWith(game.stageState.position, 1)) {
                 game.shotSlots[i].effects[0].hide();
                 game.player.collectVisible();
 
@@ -909,7 +909,7 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < game.bossCountCurrent; ++i) {
-            if (game.bossSlots[i].effect.isVisible() && true == game.bossSlots[i].effect.collidesWith(game.stageState.position, 1)) {
+            if (game.bossSlots[i].effect.isVisible() && game.bossSlots[i].effect.collidesWith(game.stageState.position, 1)) {
                 game.bossSlots[i].effect.hide();
                 game.player.collectVisible();
 
@@ -921,7 +921,7 @@ public final class BattleAi implements RandomSource {
             if (!game.itemSlots[i].engine.isVisible()) continue;
 
             collision = false;
-            if (game.itemSlots[i].engine.isVisible() == true && game.itemSlots[i].engine.isEnded() == true) {
+            if (game.itemSlots[i].engine.isVisible() && game.itemSlots[i].engine.isEnded()) {
                 // INTERSECT
                 int dx = game.stageState.position.getX() - game.itemSlots[i].engine.position.getX();
                 int dy = game.stageState.position.getY() - game.itemSlots[i].engine.position.getY();
@@ -939,10 +939,10 @@ public final class BattleAi implements RandomSource {
                 }
             }
 
-            if (true == collision) {
+            if (collision) {
                 if (game.itemSlots[i].getStage() == 18)
                 {
-                    if (game.stageState.sprite.isVisible() || game.stageState.isGroundedState() == true) {
+                    if (game.stageState.sprite.isVisible() || game.stageState.isGroundedState()) {
                         game.itemSlots[i].engine.show();
                         continue;
                     }
