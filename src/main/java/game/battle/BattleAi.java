@@ -100,9 +100,7 @@ public final class BattleAi implements RandomSource {
                         }
                     }
                 }
-                //END_IF
             }
-            //END_FOR
         }
 
         //========================================================================
@@ -476,7 +474,7 @@ public final class BattleAi implements RandomSource {
                 }
             }
 
-        }// 鎖定範圍更新
+        }
         updateGateUnits();
         updateShotUnits();
         updateBosses();
@@ -658,7 +656,7 @@ public final class BattleAi implements RandomSource {
                 }
             }
         }
-    }// 城門更新
+    }
 
     private void updateShotUnits() {
         int shotCount = game.shotCount;
@@ -962,4 +960,3 @@ public final class BattleAi implements RandomSource {
         this.controller = controller;
     }
 }
-// END_OF_FILE
