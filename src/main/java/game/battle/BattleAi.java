@@ -84,8 +84,7 @@ public final class BattleAi implements RandomSource {
                 } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2()
                         != 12 && heroAnimationId != 25) {
 
-                    int roll = new RandomRoller().nextByte(random, 0, 3);
-                    if (roll == 1) {
+                    if (new RandomRoller().nextByte(random, 0, 3) == 1) {
                         game.unitSlots[slot].actors[0].startGuard();
                     }
                     else {
@@ -184,9 +183,7 @@ public final class BattleAi implements RandomSource {
                     game.stageState.position.setAnimationId((byte) 0);
                 } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && heroAnimationId != 25) {
 
-                    int roll;
-                    roll = new RandomRoller().nextByte(random, 0, 3);
-                    if (roll == 1) {
+                    if (new RandomRoller().nextByte(random, 0, 3) == 1) {
                         if ((!game.gateSlots[slot].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
                             game.gateSlots[slot].update();
 
