@@ -16,7 +16,7 @@ public final class Entity implements RandomSource
     private int y;
     private int z;
     private int width;
-    private int anchorY;
+    private int height;
     private boolean active;
     private int targetX;
     private int targetY;
@@ -100,7 +100,7 @@ public final class Entity implements RandomSource
 
     public final int getRelativeTop()
     {
-        return this.top - this.anchorY;
+        return this.top - this.height;
     }
 
     public final int getY()
@@ -142,10 +142,10 @@ public final class Entity implements RandomSource
         return this.targetY - this.y;
     }
 
-    public final boolean setup(int width, int anchorY, Entity parent)
+    public final boolean setup(int width, int height, Entity parent)
     {
         this.width = width;
-        this.anchorY = anchorY;
+        this.height = height;
         this.parent = parent;
         this.reset();
         return true;
