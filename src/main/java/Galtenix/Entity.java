@@ -6,10 +6,10 @@ public final class Entity implements RandomSource
     private byte animationId;
     public byte frame;
     public long timer;
-    private int maxX;
     private int minX;
-    private int maxY;
+    private int maxX;
     private int minY;
+    private int maxY;
     private int left;
     private int top;
     private int x;
@@ -26,10 +26,10 @@ public final class Entity implements RandomSource
     public Entity()
     {
         this.parent = null;
-        this.maxX = 0;
         this.minX = 0;
-        this.maxY = 0;
+        this.maxX = 0;
         this.minY = 0;
+        this.maxY = 0;
         this.timer = 0;
         this.moving = false;
         this.active = false;
@@ -65,22 +65,22 @@ public final class Entity implements RandomSource
 
     public final int getMinX()
     {
-        return this.minX;
+        return this.maxX;
     }
 
     public final int getMinY()
     {
-        return this.minY;
+        return this.maxY;
     }
 
     public final int getMaxX()
     {
-        return this.maxX;
+        return this.minX;
     }
 
     public final int getMaxY()
     {
-        return this.maxY;
+        return this.minY;
     }
 
     public final byte getAnimationId()
@@ -257,16 +257,16 @@ public final class Entity implements RandomSource
         this.active = active;
     }
 
-    public final void setXRange(int maxX, int minX)
+    public final void setXRange(int minX, int maxX)
     {
-        this.maxX = maxX;
         this.minX = minX;
+        this.maxX = maxX;
     }
 
-    public final void setYRange(int maxY, int minY)
+    public final void setYRange(int minY, int maxY)
     {
-        this.maxY = maxY;
         this.minY = minY;
+        this.maxY = maxY;
     }
 
     public final boolean setAnimationId(byte animationId)
@@ -325,15 +325,15 @@ public final class Entity implements RandomSource
     {
         if (dx != 0)
         {
-            if (this.x + dx <= this.maxX)
+            if (this.x + dx <= this.minX)
             {
-                this.shiftX(this.maxX - this.x);
+                this.shiftX(this.minX - this.x);
                 return true;
             }
 
-            if (this.x + dx >= this.minX)
+            if (this.x + dx >= this.maxX)
             {
-                this.shiftX(this.minX - this.x);
+                this.shiftX(this.maxX - this.x);
                 return true;
             }
 
@@ -348,15 +348,15 @@ public final class Entity implements RandomSource
     {
         if (dy != 0)
         {
-            if (this.y + dy <= this.maxY)
+            if (this.y + dy <= this.minY)
             {
-                this.shiftY(this.maxY - this.y);
+                this.shiftY(this.minY - this.y);
                 return true;
             }
 
-            if (this.y + dy >= this.minY)
+            if (this.y + dy >= this.maxY)
             {
-                this.shiftY(this.minY - this.y);
+                this.shiftY(this.maxY - this.y);
                 return true;
             }
 
