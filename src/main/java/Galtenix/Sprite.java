@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Sprite implements RandomSource
 {
-  private int tempX;
+  private int drawX;
   private int screenX;
   private int screenY;
   public Entity position;
@@ -148,64 +148,64 @@ public class Sprite implements RandomSource
     }
     if (frameCount == 1)
     {
-      tempX = screenX;
-      g.translate(tempX, screenY);
+      drawX = screenX;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
+      g.translate(-drawX, -screenY);
     }
     else if (frameCount == 2)
     {
-      tempX = screenX;
-      g.translate(tempX, screenY);
+      drawX = screenX;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
-      tempX = screenX + frameWidth;
-      g.translate(tempX, screenY);
+      g.translate(-drawX, -screenY);
+      drawX = screenX + frameWidth;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
+      g.translate(-drawX, -screenY);
     }
     else if (frameCount == 3)
     {
-      tempX = screenX;
-      g.translate(tempX, screenY);
+      drawX = screenX;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
-      tempX += frameWidth;
-      g.translate(tempX, screenY);
+      g.translate(-drawX, -screenY);
+      drawX += frameWidth;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
-      tempX += frameWidth;
-      g.translate(tempX, screenY);
+      g.translate(-drawX, -screenY);
+      drawX += frameWidth;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
+      g.translate(-drawX, -screenY);
     }
     else if (frameCount == 4)
     {
-      tempX = screenX;
-      g.translate(tempX, screenY);
+      drawX = screenX;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
-      tempX += frameWidth;
-      g.translate(tempX, screenY);
+      g.translate(-drawX, -screenY);
+      drawX += frameWidth;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
-      tempX += frameWidth;
-      g.translate(tempX, screenY);
+      g.translate(-drawX, -screenY);
+      drawX += frameWidth;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
-      tempX += frameWidth;
-      g.translate(tempX, screenY);
+      g.translate(-drawX, -screenY);
+      drawX += frameWidth;
+      g.translate(drawX, screenY);
       g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-      g.translate(-tempX, -screenY);
+      g.translate(-drawX, -screenY);
     }
     else
     {
       for (int i = 0; i < frameCount; i++)
       {
-        tempX = screenX + i * frameWidth;
-        g.translate(tempX, screenY);
+        drawX = screenX + i * frameWidth;
+        g.translate(drawX, screenY);
         g.drawRegion(imageSource.getImage(frame), 0, 0, frameWidth, frameHeight, flip, 0, 0, 20);
-        g.translate(-tempX, -screenY);
+        g.translate(-drawX, -screenY);
       }
     }
   }
