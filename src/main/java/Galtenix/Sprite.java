@@ -134,7 +134,7 @@ public class Sprite implements RandomSource
 
   public final void drawFrames(Graphics g, int frame, int frameCount, int flip)
   {
-    if (false == visible || frameCount < 1)
+    if (!visible || frameCount < 1)
     {
       return;
     }
