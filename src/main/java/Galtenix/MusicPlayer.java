@@ -67,7 +67,7 @@ public final class MusicPlayer
       {
         currentPlayer = Manager.createPlayer(stream, "audio/midi");
       }
-      catch (MediaException IO)
+      catch (MediaException e)
       {
         stream.close();
         return;
@@ -101,7 +101,7 @@ public final class MusicPlayer
       {
         currentPlayer = Manager.createPlayer(stream, "audio/midi");
       }
-      catch (MediaException IO)
+      catch (MediaException e)
       {
         stream.close();
         return;
@@ -134,7 +134,7 @@ public final class MusicPlayer
       {
         currentPlayer = Manager.createPlayer(stream, "audio/midi");
       }
-      catch (MediaException IO)
+      catch (MediaException e)
       {
         stream.close();
         return;
