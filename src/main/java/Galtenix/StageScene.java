@@ -10,11 +10,11 @@ import util.RandomRoller;
 // object with a randomly chosen type, a proximity check and an attached animation
 public final class StageScene extends AnimSprite implements RandomSource {
     private RandomRoller rng = new RandomRoller();
-    private int stageType;
+    private int pickupType;
     private PopupScene enemies = new PopupScene();
 
     public final int getStageType() {
-        return stageType;
+        return pickupType;
     }
 
     public final boolean collidesWith(Entity other, int rangeZ) {
@@ -32,7 +32,7 @@ public final class StageScene extends AnimSprite implements RandomSource {
 
     public final boolean load(ImageCache cache, Entity camera) {
 
-        stageType = 16;
+        pickupType = 16;
         
         int[] tiles_layer0 = {1, 2, 3};
         int[] tiles_layer1 = {199};
@@ -89,19 +89,19 @@ public final class StageScene extends AnimSprite implements RandomSource {
         enemies.position.setPosition(x, z);
 
         if (rng.nextByte(rnd, 0, 4) != 0) {
-            stageType = 16;
+            pickupType = 16;
         } else {
-            stageType = rng.nextByte(rnd, 0, 2);
-            if (stageType == 0) {
-                stageType = 21;
+            pickupType = rng.nextByte(rnd, 0, 2);
+            if (pickupType == 0) {
+                pickupType = 21;
             } else {
-                stageType = 22;
+                pickupType = 22;
             }
         }
         int[] tiles_layer0 = {1, 2, 3};
         int[] tiles_layer1 = {199};
         int[] tiles_layer2;
-        switch (stageType) {
+        switch (pickupType) {
             case 16:
                 tiles_layer2 = new int[]{5, 127, 128, 129, 156};
                 enemies.setLane(tiles_layer2);
