@@ -61,8 +61,8 @@ public final class StageScene extends AnimSprite implements RandomSource {
         super.hide();
     }
 
-    public final boolean setParamA(byte colorA) {
-        if (!super.setParamA(colorA)) {
+    public final boolean setParamA(byte value) {
+        if (!super.setParamA(value)) {
             return false;
         } else {
             return true;
