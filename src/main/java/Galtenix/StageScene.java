@@ -48,7 +48,7 @@ public final class StageScene extends AnimSprite implements RandomSource {
     }
 
     public final void draw(Graphics g) {
-        if (super.isVisible() != true) {
+        if (!super.isVisible()) {
             return;
         } else {
             enemies.draw(g);
@@ -76,7 +76,7 @@ public final class StageScene extends AnimSprite implements RandomSource {
     }
 
     public final void step(int tick) {
-        if (super.isVisible() != true) {
+        if (!super.isVisible()) {
             return;
         } else {
             enemies.move(tick);
