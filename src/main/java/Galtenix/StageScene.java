@@ -84,9 +84,9 @@ public final class StageScene extends AnimSprite implements RandomSource {
         }
     }
 
-    public final void generateStage(Random rnd, int x, int z) {
-        position.setPosition(x, z);
-        enemies.position.setPosition(x, z);
+    public final void generateStage(Random rnd, int x, int y) {
+        position.setPosition(x, y);
+        enemies.position.setPosition(x, y);
 
         if (rng.nextByte(rnd, 0, 4) != 0) {
             pickupType = 16;
