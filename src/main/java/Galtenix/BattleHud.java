@@ -9,7 +9,7 @@ public final class BattleHud
 	private AnimSprite icon4;
 	private Sprite leftBorder;
 	private Sprite nameplate;
-	private Sprite portrait;
+	private Sprite cursor;
 	public ScoreDisplay scoreDisplay;
 	private ScoreDisplay comboDisplay = null;
 	private boolean slot1Active;
@@ -29,7 +29,7 @@ public final class BattleHud
 		this.leftBorder = null;
 		this.nameplate = null;
 		this.selected = 0xFFFFFFFE;
-		this.portrait = null;
+		this.cursor = null;
 		this.icon1 = null;
 		this.icon2 = null;
 		this.icon3 = null;
@@ -48,7 +48,7 @@ public final class BattleHud
 		this.icon2 = new AnimSprite();
 		this.icon3 = new AnimSprite();
 		this.icon4 = new AnimSprite();
-		this.portrait = new Sprite();
+		this.cursor = new Sprite();
 	}
 
 	public final void moveUp()
@@ -257,8 +257,8 @@ public final class BattleHud
 		this.nameplate.reset();
 		this.leftBorder.setup(cache, 176, 13, 10, null);
 		this.leftBorder.reset();
-		this.portrait.setup(cache, 185, 16, 16, null);
-		this.portrait.reset();
+		this.cursor.setup(cache, 185, 16, 16, null);
+		this.cursor.reset();
 		int[] frames = new int[]{200, 0xCB, 0xC9, 0xCA, 178, 177};
 		this.icon1.initFrames(cache, frames, 16, 16, null);
 		this.icon1.reset();
@@ -289,29 +289,29 @@ public final class BattleHud
 		this.icon4.draw(graphics);
 		if (this.selected == 0)
 		{
-			this.portrait.position.setPosition(this.baseX + 23, this.baseY + 40);
-			this.portrait.draw(graphics);
+			this.cursor.position.setPosition(this.baseX + 23, this.baseY + 40);
+			this.cursor.draw(graphics);
 			return;
 		}
 
 		if (this.selected == 1)
 		{
-			this.portrait.position.setPosition(this.baseX + 40, this.baseY + 40);
-			this.portrait.draw(graphics);
+			this.cursor.position.setPosition(this.baseX + 40, this.baseY + 40);
+			this.cursor.draw(graphics);
 			return;
 		}
 
 		if (this.selected == 2)
 		{
-			this.portrait.position.setPosition(this.baseX + 56, this.baseY + 40);
-			this.portrait.draw(graphics);
+			this.cursor.position.setPosition(this.baseX + 56, this.baseY + 40);
+			this.cursor.draw(graphics);
 			return;
 		}
 
 		if (this.selected != 3) return;
 
-		this.portrait.position.setPosition(this.baseX + 73, this.baseY + 40);
-		this.portrait.draw(graphics);
+		this.cursor.position.setPosition(this.baseX + 73, this.baseY + 40);
+		this.cursor.draw(graphics);
 	}
 
 	public final void layout()
