@@ -11,7 +11,7 @@ public final class BattleHud
 	private Sprite nameplate;
 	private Sprite cursor;
 	public ScoreDisplay scoreDisplay;
-	private ScoreDisplay comboDisplay = null;
+	private ScoreDisplay slotCountDisplay = null;
 	private boolean slot1Active;
 	private boolean slot2Active;
 	private boolean slot3Active;
@@ -43,7 +43,7 @@ public final class BattleHud
 		this.nameplate = new Sprite();
 		this.leftBorder = new Sprite();
 		this.scoreDisplay = new ScoreDisplay();
-		this.comboDisplay = new ScoreDisplay();
+		this.slotCountDisplay = new ScoreDisplay();
 		this.icon1 = new AnimSprite();
 		this.icon2 = new AnimSprite();
 		this.icon3 = new AnimSprite();
@@ -102,7 +102,7 @@ public final class BattleHud
 		this.scoreDisplay.addScore(points);
 		if (this.scoreDisplay.value >= 5 && !this.slot1Active)
 		{
-			this.comboDisplay.addScore(1);
+			this.slotCountDisplay.addScore(1);
 			this.slot1Active = true;
 			changed = true;
 			if (!this.flipped)
@@ -121,7 +121,7 @@ public final class BattleHud
 
 		if (this.scoreDisplay.value >= 50 && !this.slot2Active)
 		{
-			this.comboDisplay.addScore(1);
+			this.slotCountDisplay.addScore(1);
 			this.slot2Active = true;
 			changed = true;
 			if (!this.flipped)
@@ -138,7 +138,7 @@ public final class BattleHud
 
 		if (this.scoreDisplay.value >= 100 && !this.slot3Active)
 		{
-			this.comboDisplay.addScore(1);
+			this.slotCountDisplay.addScore(1);
 			this.slot3Active = true;
 			changed = true;
 			if (!this.flipped)
@@ -155,7 +155,7 @@ public final class BattleHud
 
 		if (this.scoreDisplay.value >= 120 && !this.slot4Active)
 		{
-			this.comboDisplay.addScore(1);
+			this.slotCountDisplay.addScore(1);
 			this.slot4Active = true;
 			changed = true;
 			if (!this.flipped)
@@ -248,9 +248,9 @@ public final class BattleHud
 		this.scoreDisplay.init(cache, digitTiles, 3, 8, 10, null);
 		this.scoreDisplay.reset();
 		this.scoreDisplay.setValue(0);
-		this.comboDisplay.init(cache, digitTiles, 1, 8, 10, null);
-		this.comboDisplay.reset();
-		this.comboDisplay.setValue(1);
+		this.slotCountDisplay.init(cache, digitTiles, 1, 8, 10, null);
+		this.slotCountDisplay.reset();
+		this.slotCountDisplay.setValue(1);
 		this.baseX = 155;
 		this.baseY = 10;
 		this.nameplate.setup(cache, 175, 21, 15, null);
@@ -271,7 +271,7 @@ public final class BattleHud
 		frames = new int[]{200, 0xCB, 0xC9, 0xCA, 184, 183};
 		this.icon4.initFrames(cache, frames, 16, 16, null);
 		this.icon4.reset();
-		this.comboDisplay.setValue(0);
+		this.slotCountDisplay.setValue(0);
 		this.updateSlots(0);
 		return true;
 	}
@@ -279,7 +279,7 @@ public final class BattleHud
 	public final void draw(Graphics graphics)
 	{
 		this.leftBorder.draw(graphics);
-		this.comboDisplay.draw(graphics);
+		this.slotCountDisplay.draw(graphics);
 		this.nameplate.draw(graphics);
 		this.scoreDisplay.draw(graphics);
 		if (!this.visible) return;
@@ -317,14 +317,14 @@ public final class BattleHud
 	public final void layout()
 	{
 		this.scoreDisplay.reset();
-		this.comboDisplay.reset();
+		this.slotCountDisplay.reset();
 		int[] frames = new int[]{200};
 		this.icon1.setFrames(frames, 10, ((byte)2));
 		this.icon2.setFrames(frames, 10, ((byte)2));
 		this.icon3.setFrames(frames, 10, ((byte)2));
 		this.icon4.setFrames(frames, 10, ((byte)2));
 		this.leftBorder.position.setPosition(155, this.baseY + 17);
-		this.comboDisplay.setPosition(170, this.baseY + 17);
+		this.slotCountDisplay.setPosition(170, this.baseY + 17);
 		this.nameplate.position.setPosition(this.baseX + 40, this.baseY + 20);
 		this.scoreDisplay.setPosition(this.baseX + 74, this.baseY + 17);
 		this.icon1.position.setPosition(this.baseX + 23, this.baseY + 40);
