@@ -179,29 +179,25 @@ public final class BattleHud
 		this.flipped = true;
 		if (this.slot1Active)
 		{
-			int[] frames = new int[]{177};
-			this.icon1.setFrames(frames, 1, ((byte)1));
+			this.icon1.setFrames(new int[]{177}, 1, ((byte)1));
 			slot = 0;
 		}
 
 		if (this.slot2Active)
 		{
-			int[] frames = new int[]{179};
-			this.icon2.setFrames(frames, 1, ((byte)1));
+			this.icon2.setFrames(new int[]{179}, 1, ((byte)1));
 			slot = 1;
 		}
 
 		if (this.slot3Active)
 		{
-			int[] frames = new int[]{181};
-			this.icon3.setFrames(frames, 1, ((byte)1));
+			this.icon3.setFrames(new int[]{181}, 1, ((byte)1));
 			slot = 2;
 		}
 
 		if (this.slot4Active)
 		{
-			int[] frames = new int[]{183};
-			this.icon4.setFrames(frames, 1, ((byte)1));
+			this.icon4.setFrames(new int[]{183}, 1, ((byte)1));
 			slot = 3;
 		}
 
@@ -214,29 +210,25 @@ public final class BattleHud
 		this.flipped = false;
 		if (this.slot1Active)
 		{
-			int[] frames = new int[]{178};
-			this.icon1.setFrames(frames, 1, ((byte)1));
+			this.icon1.setFrames(new int[]{178}, 1, ((byte)1));
 			slot = 0;
 		}
 
 		if (this.slot2Active)
 		{
-			int[] frames = new int[]{180};
-			this.icon2.setFrames(frames, 1, ((byte)1));
+			this.icon2.setFrames(new int[]{180}, 1, ((byte)1));
 			slot = 1;
 		}
 
 		if (this.slot3Active)
 		{
-			int[] frames = new int[]{182};
-			this.icon3.setFrames(frames, 1, ((byte)1));
+			this.icon3.setFrames(new int[]{182}, 1, ((byte)1));
 			slot = 2;
 		}
 
 		if (this.slot4Active)
 		{
-			int[] frames = new int[]{184};
-			this.icon4.setFrames(frames, 1, ((byte)1));
+			this.icon4.setFrames(new int[]{184}, 1, ((byte)1));
 			slot = 3;
 		}
 
