@@ -18,12 +18,12 @@ public final class ProgressData {
 	private int selected = -1;
 	private String[][] labels;
 
-	public final void initSlot(int slot, int capacity, int level) {
-		this.col = capacity;
-		this.row = slot;
-		this.matrix[slot][capacity] = level;
-		this.records[slot][capacity] = new ItemTable();
-		this.records[slot][capacity].allocate(level);
+	public final void initSlot(int section, int wave, int count) {
+		this.col = wave;
+		this.row = section;
+		this.matrix[section][wave] = count;
+		this.records[section][wave] = new ItemTable();
+		this.records[section][wave].allocate(count);
 	}
 
 	public final void setEntryParams(int slot, int flag, int kind, int level) {
@@ -36,9 +36,9 @@ public final class ProgressData {
 		}
 
 	}
-	public final boolean setData(int index, int a, int b, int c, int d) {
+	public final boolean setData(int index, int id, int x, int y, int flag) {
 		if (this.col < 0) return false;
-		return this.records[this.row][this.col].setEntry(index, a, b, c, d);
+		return this.records[this.row][this.col].setEntry(index, id, x, y, flag);
 	}
 	public final void addLabel(String[] name, int value) {
 		if (this.entryCount >= 20) return;
