@@ -26,13 +26,13 @@ public final class ProgressData {
 		this.records[section][wave].allocate(count);
 	}
 
-	public final void setEntryParams(int slot, int flag, int kind, int level) {
-		this.extras[slot] = level;
-		this.values[slot] = flag;
-		this.kinds[slot] = kind;
+	public final void setEntryParams(int section, int triggerX, int kind, int waveCount) {
+		this.extras[section] = waveCount;
+		this.values[section] = triggerX;
+		this.kinds[section] = kind;
 		if(kind == 1) {
-			this.markUnlocked(slot);
-			this.markCleared(slot);
+			this.markUnlocked(section);
+			this.markCleared(section);
 		}
 
 	}
@@ -52,17 +52,17 @@ public final class ProgressData {
 		return this.records[this.row][this.col].addEntry(name, value);
 	}
 	
-	public final int findFreeSlot(int level) {
+	public final int findFreeSlot(int x) {
 		for (int i = 0; i < this.rowCount; ++i) {
-			if (!this.cleared[i] && this.kinds[i] == 0 && this.values[i] < level) return i;
+			if (!this.cleared[i] && this.kinds[i] == 0 && this.values[i] < x) return i;
 		}
 		return -1;
 	}
 	
-	public final boolean isNextAvailable(int level) {
+	public final boolean isNextAvailable(int x) {
 		if (!this.unlocked[this.rowCount - 1]) return false;
 		for (int i = 0; i < this.rowCount; ++i) {
-			if (this.values[i] < level && this.kinds[i] == 1) return true;
+			if (this.values[i] < x && this.kinds[i] == 1) return true;
 		}
 		return false;
 	}
