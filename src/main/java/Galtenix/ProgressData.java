@@ -5,7 +5,7 @@ public final class ProgressData {
 	private ItemTable[][] records;
 	private ItemTable defaults;
 	private int[] kinds;
-	private int[] values;
+	private int[] sectionTriggerX;
 	private boolean[] cleared;
 	private boolean[] unlocked;
 	private int row;
@@ -28,7 +28,7 @@ public final class ProgressData {
 
 	public final void setEntryParams(int section, int triggerX, int kind, int waveCount) {
 		this.extras[section] = waveCount;
-		this.values[section] = triggerX;
+		this.sectionTriggerX[section] = triggerX;
 		this.kinds[section] = kind;
 		if(kind == 1) {
 			this.markUnlocked(section);
@@ -54,7 +54,7 @@ public final class ProgressData {
 	
 	public final int findFreeSlot(int x) {
 		for (int i = 0; i < this.rowCount; ++i) {
-			if (!this.cleared[i] && this.kinds[i] == 0 && this.values[i] < x) return i;
+			if (!this.cleared[i] && this.kinds[i] == 0 && this.sectionTriggerX[i] < x) return i;
 		}
 		return -1;
 	}
@@ -62,13 +62,13 @@ public final class ProgressData {
 	public final boolean isNextAvailable(int x) {
 		if (!this.unlocked[this.rowCount - 1]) return false;
 		for (int i = 0; i < this.rowCount; ++i) {
-			if (this.values[i] < x && this.kinds[i] == 1) return true;
+			if (this.sectionTriggerX[i] < x && this.kinds[i] == 1) return true;
 		}
 		return false;
 	}
 	
 	public final void release() {
-		this.values = null;
+		this.sectionTriggerX = null;
 		this.cleared = null;
 		this.records = null;
 		this.kinds = null;
@@ -79,7 +79,7 @@ public final class ProgressData {
 	}
 	
 	public final void init(byte chapter, int levelCount) {
-		this.values = new int[10];
+		this.sectionTriggerX = new int[10];
 		this.cleared = new boolean[10];
 		this.records = new ItemTable[10][this.maxSlots];
 		this.kinds = new int[10];
@@ -98,7 +98,7 @@ public final class ProgressData {
 	}
 
 	public final int getValue(int i) {
-		return this.values[i];
+		return this.sectionTriggerX[i];
 	}
 
 	public final int getRowCount() {
