@@ -13,7 +13,7 @@ public final class ProgressData {
 	private int col;
 	private int[] indices;
 	private int entryCount = 0;
-	private int[] extras;
+	private int[] waveCounts;
 	private int[][] matrix;
 	private int selected = -1;
 	private String[][] labels;
@@ -27,7 +27,7 @@ public final class ProgressData {
 	}
 
 	public final void setEntryParams(int section, int triggerX, int kind, int waveCount) {
-		this.extras[section] = waveCount;
+		this.waveCounts[section] = waveCount;
 		this.sectionTriggerX[section] = triggerX;
 		this.kinds[section] = kind;
 		if(kind == 1) {
@@ -83,7 +83,7 @@ public final class ProgressData {
 		this.cleared = new boolean[10];
 		this.records = new ItemTable[10][this.maxSlots];
 		this.kinds = new int[10];
-		this.extras = new int[10];
+		this.waveCounts = new int[10];
 		this.matrix = new int[10][this.maxSlots];
 		this.unlocked = new boolean[10];
 		this.defaults = new ItemTable();
@@ -163,7 +163,7 @@ public final class ProgressData {
 		return this.records[slot][this.selected].getFlag(index);
 	}
 	public final int getExtra(int slot) {
-		return this.extras[slot];
+		return this.waveCounts[slot];
 	}
 	public final void markUnlocked(int slot) {
 		this.unlocked[slot] = true;
