@@ -14,14 +14,14 @@ public final class ProgressData {
 	private int[] indices;
 	private int entryCount = 0;
 	private int[] waveCounts;
-	private int[][] matrix;
+	private int[][] waveSizes;
 	private int selected = -1;
 	private String[][] labels;
 
 	public final void initSlot(int section, int wave, int count) {
 		this.col = wave;
 		this.row = section;
-		this.matrix[section][wave] = count;
+		this.waveSizes[section][wave] = count;
 		this.records[section][wave] = new ItemTable();
 		this.records[section][wave].allocate(count);
 	}
@@ -84,7 +84,7 @@ public final class ProgressData {
 		this.records = new ItemTable[10][this.maxSlots];
 		this.kinds = new int[10];
 		this.waveCounts = new int[10];
-		this.matrix = new int[10][this.maxSlots];
+		this.waveSizes = new int[10][this.maxSlots];
 		this.unlocked = new boolean[10];
 		this.defaults = new ItemTable();
 		this.labels = new String[20][5];
@@ -106,7 +106,7 @@ public final class ProgressData {
 	}
 
 	public final int getMatrixValue(int slot) {
-		return this.matrix[slot][this.selected];
+		return this.waveSizes[slot][this.selected];
 	}
 
 	public final int getValueAt(int slot, int index) {
