@@ -11,7 +11,7 @@ public final class Entity implements RandomSource
     private int minY;
     private int maxY;
     private int left;
-    private int top;
+    private int bottom;
     private int x;
     private int y;
     private int z;
@@ -90,7 +90,7 @@ public final class Entity implements RandomSource
 
     public final int getTop()
     {
-        return this.top;
+        return this.bottom;
     }
 
     public final int getLeft()
@@ -100,7 +100,7 @@ public final class Entity implements RandomSource
 
     public final int getRelativeTop()
     {
-        return this.top - this.height;
+        return this.bottom - this.height;
     }
 
     public final int getY()
@@ -393,6 +393,6 @@ public final class Entity implements RandomSource
     private void recalcBounds()
     {
         this.left = this.x - (this.width >> 1);
-        this.top = this.y - this.z;
+        this.bottom = this.y - this.z;
     }
 }
