@@ -78,7 +78,7 @@ public final class ProgressData {
 		this.indices = null;
 	}
 	
-	public final void init(byte chapter, int levelCount) {
+	public final void init(byte chapter, int sectionCount) {
 		this.sectionTriggerX = new int[10];
 		this.cleared = new boolean[10];
 		this.records = new ItemTable[10][this.maxSlots];
@@ -94,7 +94,7 @@ public final class ProgressData {
 			this.cleared[j] = false;
 			this.unlocked[j] = false;
 		}
-		this.rowCount = levelCount;
+		this.rowCount = sectionCount;
 	}
 
 	public final int getValue(int i) {
@@ -105,19 +105,19 @@ public final class ProgressData {
 		return this.rowCount;
 	}
 
-	public final int getMatrixValue(int slot) {
-		return this.waveSizes[slot][this.selected];
+	public final int getMatrixValue(int section) {
+		return this.waveSizes[section][this.selected];
 	}
 
-	public final int getValueAt(int slot, int index) {
+	public final int getValueAt(int section, int index) {
 		if (this.selected < 0) return -2;
-		return this.records[slot][this.selected].getId(index);
+		return this.records[section][this.selected].getId(index);
 	}
-	public final int getCostAt(int slot, int index) {
-		return this.records[slot][this.selected].getX(index);
+	public final int getCostAt(int section, int index) {
+		return this.records[section][this.selected].getX(index);
 	}
-	public final int getDetail(int slot, int index) {
-		return this.records[slot][this.selected].getY(index);
+	public final int getDetail(int section, int index) {
+		return this.records[section][this.selected].getY(index);
 	}
 	public final int[] getIndices() {
 		return this.indices;
@@ -131,18 +131,18 @@ public final class ProgressData {
 	public final int getLabelCount() {
 		return this.entryCount;
 	}
-	public final int[] getRowValues(int slot) {
-		return this.records[slot][this.selected].getLevels();
+	public final int[] getRowValues(int section) {
+		return this.records[section][this.selected].getLevels();
 	}
-	public final int getCountFor(int slot) {
-		return this.records[slot][this.selected].getCount();
+	public final int getCountFor(int section) {
+		return this.records[section][this.selected].getCount();
 	}
 
-	public final String[][] getLabelsFor(int slot) {
-		return this.records[slot][this.selected].getNames();
+	public final String[][] getLabelsFor(int section) {
+		return this.records[section][this.selected].getNames();
 	}
-	public final int getEntryCountFor(int slot) {
-		return this.records[slot][this.selected].getEntryCount();
+	public final int getEntryCountFor(int section) {
+		return this.records[section][this.selected].getEntryCount();
 	}
 	public final int getDefaultCount() {
 		return this.defaults.getCapacity();
@@ -159,20 +159,20 @@ public final class ProgressData {
 	public final int getDefaultD(int index) {
 		return this.defaults.getY(index);
 	}
-	public final int getValueIn(int slot, int index) {
-		return this.records[slot][this.selected].getFlag(index);
+	public final int getValueIn(int section, int index) {
+		return this.records[section][this.selected].getFlag(index);
 	}
-	public final int getExtra(int slot) {
-		return this.waveCounts[slot];
+	public final int getExtra(int section) {
+		return this.waveCounts[section];
 	}
-	public final void markUnlocked(int slot) {
-		this.unlocked[slot] = true;
+	public final void markUnlocked(int section) {
+		this.unlocked[section] = true;
 	}
-	public final void markCleared(int slot) {
-		this.cleared[slot] = true;
+	public final void markCleared(int section) {
+		this.cleared[section] = true;
 	}
-	public final void select(int slot) {
-		this.selected = slot;
+	public final void select(int wave) {
+		this.selected = wave;
 	}
 	// The flag argument is ignored; default entries are always stored with flag 1.
 	public final boolean addToDefaults(int index, int id, int x, int y, int flag) {
