@@ -10,7 +10,7 @@ public class AnimSprite extends Sprite implements RandomSource {
 	private byte playMode;
 	private byte loopType;
 	private int tick;
-	private int frameIndex2;
+	private int frameIndex;
 	private int speed;
 
 	public AnimSprite() {
@@ -33,7 +33,7 @@ public class AnimSprite extends Sprite implements RandomSource {
 
 	public boolean initFrames(ImageCache cache, int[] frameList, int width, int height, Entity owner) {
 		this.frameCount = frameList.length;
-		if(false == super.setup(cache, width, height, owner)) {
+		if(!super.setup(cache, width, height, owner)) {
 			return false;
 		} else {
 			this.frames = frameList;
@@ -56,13 +56,13 @@ public class AnimSprite extends Sprite implements RandomSource {
 			this.tick++;
 			if(this.tick > this.speed) {
 				this.tick = 0;
-				++this.frameIndex2;
-				if(this.frameIndex2 >= this.frameCount) {
+				++this.frameIndex;
+				if(this.frameIndex >= this.frameCount) {
 					if(this.loopType == 1) {
-						this.frameIndex2 = this.frameCount - 1;
+						this.frameIndex = this.frameCount - 1;
 						this.playMode = 3;
 					} else if(this.loopType == 2 || this.loopType == 3) {
-						this.frameIndex2 = 0;
+						this.frameIndex = 0;
 						this.playMode = 2;
 					}
 				}
@@ -71,13 +71,13 @@ public class AnimSprite extends Sprite implements RandomSource {
 			this.tick++;
 			if(this.tick > -this.speed) {
 				this.tick = 0;
-				--this.frameIndex2;
-				if(this.frameIndex2 < 0) {
+				--this.frameIndex;
+				if(this.frameIndex < 0) {
 					if(this.loopType == 1) {
-						this.frameIndex2 = 0;
+						this.frameIndex = 0;
 						this.playMode = 3;
 					} else if(this.loopType == 2 || this.loopType == 3) {
-						this.frameIndex2 = this.frameCount - 1;
+						this.frameIndex = this.frameCount - 1;
 						this.playMode = 2;
 					}
 				}
@@ -89,7 +89,7 @@ public class AnimSprite extends Sprite implements RandomSource {
 			transform = 2;
 		}
 
-		super.drawFrames(g, this.frames[this.frameIndex2], 1, transform);
+		super.drawFrames(g, this.frames[this.frameIndex], 1, transform);
 	}
 
 	public void reset() {
@@ -99,20 +99,20 @@ public class AnimSprite extends Sprite implements RandomSource {
 		this.mirrored = false;
 	}
 
-	public final void setFrames(int[] param, int speed, byte loopType) {
+	public final void setFrames(int[] frameList, int speed, byte loopType) {
 		this.speed = speed;
 		this.loopType = loopType;
-		this.frameIndex2 = 0;
+		this.frameIndex = 0;
 		this.tick = 0;
 		this.playMode = 1;
-		this.frames = param;
+		this.frames = frameList;
 		this.frameCount = this.frames.length;
 	}
 
 	public final void setSpeed(int speed, byte loopType) {
 		this.speed = speed;
 		this.loopType = loopType;
-		this.frameIndex2 = 0;
+		this.frameIndex = 0;
 		this.tick = 0;
 		this.playMode = 1;
 	}
@@ -143,9 +143,9 @@ public class AnimSprite extends Sprite implements RandomSource {
 		super.release();
 	}
 
-	public final void setFramesAndPlay(int[] param, int width, int height) {
-		this.frameCount = param.length;
-		this.frames = param;
+	public final void setFramesAndPlay(int[] frameList, int width, int height) {
+		this.frameCount = frameList.length;
+		this.frames = frameList;
 		this.setSize(width, height);
 	}
 }
