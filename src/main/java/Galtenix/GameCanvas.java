@@ -50,13 +50,13 @@ public final class GameCanvas extends Canvas implements RandomSource, Runnable {
     public final void start(ImageCache images, LoadingCanvas loader) {
         display.setCurrent(this);
         scene = new SceneController2(loader);
-        if (false == scene.start(images)) {
+        if (!scene.start(images)) {
             return;
         }
         state = 1;
-        Thread tick = new Thread(this);
-        tick.setPriority(10);
-        tick.start();
+        Thread gameThread = new Thread(this);
+        gameThread.setPriority(Thread.MAX_PRIORITY);
+        gameThread.start();
         scene.dirty = true;
         scene.finished = false;
     }
@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements RandomSource, Runnable {
     // advance combo timer, repaint, sleep frameDelay.
     public final void run() {
         while (state == 1) {
-            if (paused == true) {
+            if (paused) {
                 try {
                     Thread.sleep(100L);
                     continue;
@@ -120,11 +120,11 @@ public final class GameCanvas extends Canvas implements RandomSource, Runnable {
                 }
             }
             System.currentTimeMillis();
-            if (true == this.scene.isDone()) {
+            if (this.scene.isDone()) {
                 break;
             }
             // step only once the previous frame has been painted
-            if (this.scene.dirty == true) {
+            if (this.scene.dirty) {
                 this.scene.finished = false;
                 if (!this.scene.isDone()) {
                     if (comboTimer > 0) {
