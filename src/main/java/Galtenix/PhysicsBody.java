@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 
 // AnimSprite with basic physics (X/Y velocity + Z-axis ballistic motion)
 public class PhysicsBody extends AnimSprite {
-    private int drag;
+    private int gravity;
     private int friction;
     private boolean enabled;
     private boolean bounces;
     private int restitution;
     private int velocityX;
     private int velocityY;
-    private int speed2; // ballistic Z velocity
+    private int velocityZ; // ballistic Z velocity
 
     public PhysicsBody() {
         friction = 0xFFFFFFFF;
-        drag = 0xFFFFFFFC;
+        gravity = 0xFFFFFFFC;
         bounces = false;
         restitution = 0x00000002;
         enabled = false;
@@ -56,7 +56,7 @@ public class PhysicsBody extends AnimSprite {
         bounces = false;
         velocityX = 0x00000000;
         velocityY = 0x00000000;
-        speed2 = 0x00000000;
+        velocityZ = 0x00000000;
     }
 
     // set X velocity, scaled by restitution
@@ -68,8 +68,8 @@ public class PhysicsBody extends AnimSprite {
         this.velocityY = velocityY;
     }
 
-    public final void setSpeed(int speed2) {
-        this.speed2 = speed2;
+    public final void setSpeed(int velocityZ) {
+        this.velocityZ = velocityZ;
     }
 
     public void release() {
@@ -79,25 +79,25 @@ public class PhysicsBody extends AnimSprite {
     // full physics tick: Z gravity/bounce -> X -> Y
     public void move(int delta) {
         if (enabled) {
-            if (position.getZ() != 0x00000000 || speed2 != 0x00000000) {
-                if (speed2 > 0x00000000) {
-                    if (speed2 + drag > 0x00000000) {
-                        speed2 += drag;
+            if (position.getZ() != 0x00000000 || velocityZ != 0x00000000) {
+                if (velocityZ > 0x00000000) {
+                    if (velocityZ + gravity > 0x00000000) {
+                        velocityZ += gravity;
                     } else {
-                        speed2 = 0x00000000;
+                        velocityZ = 0x00000000;
                     }
-                } else if (speed2 + drag < 0x00000000) {
-                    speed2 += drag;
+                } else if (velocityZ + gravity < 0x00000000) {
+                    velocityZ += gravity;
                 } else {
-                    speed2 = 0x00000000;
+                    velocityZ = 0x00000000;
                 }
-                if (position.getZ() + speed2 < 0x00000000) {
+                if (position.getZ() + velocityZ < 0x00000000) {
                     position.setZ(0x00000000);
                     if (bounces) {
-                        speed2 = -speed2 / restitution;
+                        velocityZ = -velocityZ / restitution;
                     }
                 } else {
-                    position.setZ(position.getZ() + speed2);
+                    position.setZ(position.getZ() + velocityZ);
                 }
             }
             if (velocityX != 0x00000000) {
