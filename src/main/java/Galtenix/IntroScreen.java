@@ -35,9 +35,9 @@ public final class IntroScreen implements RandomSource
     lineCount++;
   }
   
-  public final boolean start(ImageCache images, Entity scroll, TextRenderer font)
+  public final boolean start(ImageCache images, Entity camera, TextRenderer font)
   {
-    world = scroll;
+    world = camera;
     textRenderer = font;
     addLine( new String[] { "大家来", "一起吃三藏火锅." } );
     addLine( new String[] { "  游戏结束" } );
@@ -58,8 +58,8 @@ public final class IntroScreen implements RandomSource
     bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
     pixels = new int[screenWidth * screenHeight];
     buffer.getRGB(pixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
-    prevPixels = new int[pixels.length];
-    System.arraycopy(pixels, 0, prevPixels, 0, prevPixels.length);
+    overlayPixels = new int[pixels.length];
+    System.arraycopy(pixels, 0, overlayPixels, 0, overlayPixels.length);
     fadeLevel = 0;
     textShowing = false;
     lineTimer = 0;
@@ -70,12 +70,12 @@ public final class IntroScreen implements RandomSource
   {
     sprite.draw(g);
     // black overlay whose alpha grows with fadeLevel
-    int alphaMask = this.fadeLevel << 24 | prevPixels[0] & 0xFFFFFF;
-    for (int i = 0; i < this.prevPixels.length; i++ )
+    int alphaMask = this.fadeLevel << 24 | overlayPixels[0] & 0xFFFFFF;
+    for (int i = 0; i < this.overlayPixels.length; i++ )
     {
-      this.prevPixels[i] = alphaMask;
+      this.overlayPixels[i] = alphaMask;
     }
-    g.drawRGB(this.prevPixels, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
+    g.drawRGB(this.overlayPixels, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
     messageBox.draw(g);
     if (messageBox.isDone())
     {
@@ -130,7 +130,7 @@ public final class IntroScreen implements RandomSource
   private TextRenderer textRenderer;
   private String[][] lines;
   private int[] pixels;
-  private int[] prevPixels;
+  private int[] overlayPixels;
   private Graphics bufferGraphics;
   private int screenHeight;
   private int screenWidth;
