@@ -3,9 +3,9 @@ package Galtenix;
 import javax.microedition.lcdui.Graphics;
 
 public final class ComboDisplay {
-    private int animFrame;
+    private int flashFrame;
 
-    private int phase;
+    private int blinkStep;
     public NumberDisplay hitCounter;
     public Sprite background;
     public Sprite gauge;
@@ -13,7 +13,7 @@ public final class ComboDisplay {
     public Sprite overlay;
     public Sprite banner;
 
-    private boolean active;
+    private boolean blinking;
     private int hits;
     private int pendingPoints;
     private int xOffset;
@@ -26,9 +26,9 @@ public final class ComboDisplay {
         overlay = null;
         hitCounter = null;
         banner = null;
-        animFrame = 0x00000000;
+        flashFrame = 0x00000000;
         xOffset = 0x00000014;
-        phase = 0x00000000;
+        blinkStep = 0x00000000;
         
         hits = 0x00000000;
         background = new Sprite();
@@ -39,9 +39,9 @@ public final class ComboDisplay {
         banner = new Sprite();
         pendingPoints = 0;
         flashing = false;
-        active = false;
+        blinking = false;
         
-        animFrame = 0xFFFFFFFF;
+        flashFrame = 0xFFFFFFFF;
     }
 
     public final boolean hasCombo() {
@@ -56,8 +56,8 @@ public final class ComboDisplay {
         if (hits < 1)
             return false;
         hits--;
-        active = true;
-        phase = 0x00000000;
+        blinking = true;
+        blinkStep = 0x00000000;
         return true;
     }
 
@@ -76,29 +76,29 @@ public final class ComboDisplay {
             hitCounter.showNumber(hits, 145 - xOffset, 0x00000028);
         }
         banner.draw(g);
-        if (active == true) {
-            if (phase == 0x00000001 || phase == 0x00000004 || phase == 0x00000007) {
+        if (blinking) {
+            if (blinkStep == 0x00000001 || blinkStep == 0x00000004 || blinkStep == 0x00000007) {
                 hitCounter.hide();
-            } else if (phase == 0x0000000A) {
+            } else if (blinkStep == 0x0000000A) {
                 hitCounter.show();
-                active = false;
+                blinking = false;
             } else {
                 hitCounter.show();
             }
-            phase++;
+            blinkStep++;
         }
         hitCounter.draw(g);
-        if (flashing == true && animFrame != 0xFFFFFFFF) {
+        if (flashing && flashFrame != 0xFFFFFFFF) {
             g.setColor(0x00000015, 0x000000F7, 0x000000FA);
             g.fillRect(56 - xOffset, 0x00000024, 0x0000003E, 0x00000002);
             flashing = false;
-            animFrame++;
+            flashFrame++;
         } else {
             gauge.drawAt(g, pendingPoints, 0);
             flashing = true;
         }
-        if (animFrame == 0x00000006) {
-            animFrame = 0xFFFFFFFF;
+        if (flashFrame == 0x00000006) {
+            flashFrame = 0xFFFFFFFF;
             hits++;
         }
         overlay.draw(g);
@@ -107,8 +107,8 @@ public final class ComboDisplay {
     // clear flash and blink state, place all parts at y=40
     public final void reset() {
         flashing = false;
-        animFrame = 0xFFFFFFFF;
-        active = false;
+        flashFrame = 0xFFFFFFFF;
+        blinking = false;
         background.position.setPosition(54 - xOffset, 0x00000028);
         frame.position.setPosition(57 - xOffset, 0x00000028);
         gauge.position.setPosition(57 - xOffset, 0x00000028);
@@ -117,21 +117,21 @@ public final class ComboDisplay {
     }
 
     // add points to gauge; true if the gauge filled up
-    public final boolean addPoints(boolean allowLeftover, int points) {
+    public final boolean addPoints(boolean animate, int points) {
         if (pendingPoints + points < 20) {
             pendingPoints += points;
             return false;
         } else {
-            animFrame = 0x00000000;
+            flashFrame = 0x00000000;
             flashing = true;
             pendingPoints += points;
             hits += pendingPoints / 20;
             pendingPoints %= 20;
             
-            if (allowLeftover)
+            if (animate)
                 hits--;
             else
-                animFrame = 0xFFFFFFFF;
+                flashFrame = 0xFFFFFFFF;
             return true;
         }
     }
