@@ -29,10 +29,10 @@ public class NumberDisplay implements RandomSource {
         visible = true;
     }
 
-    public final boolean init(ImageCache cache, int[] tiles, int tileNo, int color, Entity camera) {
-        sprite.setup(cache, tileNo, color, camera);
-        digitSpacing = tileNo;
-        baseY = color;
+    public final boolean init(ImageCache cache, int[] tiles, int digitWidth, int digitHeight, Entity camera) {
+        sprite.setup(cache, digitWidth, digitHeight, camera);
+        digitSpacing = digitWidth;
+        baseY = digitHeight;
         this.tiles = tiles;
         digits = new int[15];
         return true;
@@ -44,7 +44,7 @@ public class NumberDisplay implements RandomSource {
 
     // draw number digits at screen position (right to left)
     public void draw(Graphics g) {
-        if (visible != true) {
+        if (!visible) {
             return;
         } else {
             for (int i = 0; i < digitCount; i++) {
