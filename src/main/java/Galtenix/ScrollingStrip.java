@@ -39,7 +39,7 @@ public final class ScrollingStrip
     tileSprite = new Sprite();
     this.tileHeight = tileHeight;
 
-    if ( false == this.tileSprite.setup( imageCache, imageWidth, tileHeight, null ) )
+    if ( !this.tileSprite.setup( imageCache, imageWidth, tileHeight, null ) )
     {
       return false;
     }
