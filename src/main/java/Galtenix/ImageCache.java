@@ -26,7 +26,7 @@ public final class ImageCache {
     public final Image getImage(int index) {
         int offset;
         int size;
-        byte[] localData;
+        byte[] pngData;
         if(this.images[index] != null) {
             ++this.useCounts[index];
             return this.images[index];
@@ -40,15 +40,15 @@ public final class ImageCache {
         size = (this.data[index * 8 + 4 + 7] & 255) << 24 | (this.data[index * 8 + 4 + 6] & 255) << 16
           | (this.data[index * 8 + 4 + 5] & 255) << 8 | (this.data[index * 8 + 4 + 4] & 255);
 
-        localData = new byte[size + this.headerSize + ImageCache.PNG_TRAILER.length];
+        pngData = new byte[size + this.headerSize + ImageCache.PNG_TRAILER.length];
 
-        System.arraycopy(ImageCache.PNG_HEADER, 0, localData, 0, ImageCache.PNG_HEADER.length);
+        System.arraycopy(ImageCache.PNG_HEADER, 0, pngData, 0, ImageCache.PNG_HEADER.length);
 
-        System.arraycopy(this.data, offset, localData, this.headerSize, size);
+        System.arraycopy(this.data, offset, pngData, this.headerSize, size);
 
-        System.arraycopy(ImageCache.PNG_TRAILER, 0, localData, this.headerSize + size, ImageCache.PNG_TRAILER.length);
+        System.arraycopy(ImageCache.PNG_TRAILER, 0, pngData, this.headerSize + size, ImageCache.PNG_TRAILER.length);
 
-        images[index] = Image.createImage(localData, 0, localData.length);
+        images[index] = Image.createImage(pngData, 0, pngData.length);
 
         return images[index];
     }
