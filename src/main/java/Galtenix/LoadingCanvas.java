@@ -72,13 +72,13 @@ public final class LoadingCanvas extends Canvas implements Runnable {
     // sleep-wait until repainting, then call repaint until false, repeat forever
     public final void run() {
         while (true) {
-            if (repainting == false) {
+            if (!repainting) {
                 try {
                     Thread.sleep(0x000001F4);
                 } catch (InterruptedException e) {
                 }
             }
-            while (repainting == true) {
+            while (repainting) {
                 repaint();
                 try {
                     Thread.sleep(0x00000050);
