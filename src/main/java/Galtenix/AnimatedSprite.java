@@ -28,21 +28,21 @@ public final class AnimatedSprite extends Sprite implements RandomSource
     sprite.show();
   }
   
-  public final boolean load(ImageCache images, int[] framePixelsIn,
+  public final boolean load(ImageCache images, int[] frameList,
                             int frameWidth, int frameHeight, Entity parent)
   {
     sprite.setup( images, frameWidth, frameHeight, null );
-    frames = framePixelsIn;
+    frames = frameList;
     return true;
   }
 
   public final void draw(Graphics g)
   {
-    if ( false == playing )
+    if ( !playing )
       return;
-    if ( false == mirrored )
+    if ( !mirrored )
       sprite.drawFrames( g, frames[currentFrame], 1, 0 );
-    else if ( true == mirrored )
+    else if ( mirrored )
       // transform 2 mirrors the frame horizontally
       sprite.drawFrames( g, frames[currentFrame], 1, 2 );
   }
