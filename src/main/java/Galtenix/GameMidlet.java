@@ -33,8 +33,7 @@ public class GameMidlet extends MIDlet implements CommandListener {
 
             LoadingCanvas loadingCanvas = new LoadingCanvas(this, gameCanvas);
             this.loadingCanvas = loadingCanvas;
-            ImageCache images = new ImageCache();
-            assets = images;
+            assets = new ImageCache();
 
             try {
                 InputStream input = getClass().getResourceAsStream("/b2.png");
