@@ -34,7 +34,7 @@ public final class ScoreDisplay extends NumberDisplay implements RandomSource
     public final boolean init(ImageCache cache, int[] digitTiles, int digitCount, int width, int height, Entity owner)
     {
         this.digitCount = digitCount;
-        super.init(cache, digitTiles, 8, 10, null);
+        super.init(cache, digitTiles, width, height, null);
         return true;
     }
 
