@@ -17,7 +17,7 @@ public final class SceneController implements RandomSource {
     }
 
     public final void setDelay(int frames) {
-        delay = 10;
+        delay = frames;
     }
 
     public final void update() {
