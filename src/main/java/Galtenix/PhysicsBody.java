@@ -34,8 +34,8 @@ public class PhysicsBody extends AnimSprite {
         bounces = true;
     }
 
-    public final boolean initFrames(ImageCache cache, int[] tiles, int subW, int subH, Entity camera) {
-        if (!super.initFrames(cache, tiles, subW, subH, camera)) {
+    public final boolean initFrames(ImageCache cache, int[] frameList, int width, int height, Entity camera) {
+        if (!super.initFrames(cache, frameList, width, height, camera)) {
             return false;
         }
         return true;
