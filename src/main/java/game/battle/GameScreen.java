@@ -124,7 +124,7 @@ public final class GameScreen implements RandomSource
 
 	public final void onKeyPressed(int key)
 	{
-		if (true == this.menuOpen && this.paused == false) {
+		if (this.menuOpen && !this.paused) {
 			return;
 		}
 
@@ -133,7 +133,7 @@ public final class GameScreen implements RandomSource
 			this.world.stageState.clearFlags();
 		}
 
-        if (this.world.effects.isActive() == false)
+        if (!this.world.effects.isActive())
         {
             if (key == '*')
             {
@@ -141,7 +141,7 @@ public final class GameScreen implements RandomSource
                     return;
                 }
 
-                if (this.paused == false)
+                if (!this.paused)
                 {
                     this.menuOpen = true;
                     this.pauseMenu.show();
@@ -208,13 +208,13 @@ public final class GameScreen implements RandomSource
 			return;
 		}
 
-		if (true == this.world.fader.isActive())
+		if (this.world.fader.isActive())
 		{
 			this.world.fader.advance(key);
 			return;
 		}
 
-		if (true == this.world.effects.isActive())
+		if (this.world.effects.isActive())
 		{
 			this.world.effects.handleKey(key);
 			return;
@@ -249,7 +249,7 @@ public final class GameScreen implements RandomSource
 
     public final void onKeyReleased(int key)
     {
-        if (true == this.world.effects.isActive())
+        if (this.world.effects.isActive())
         {
             return;
         }
@@ -1126,7 +1126,7 @@ public final class GameScreen implements RandomSource
                     }
 
                     if (!this.world.stageState.isGroundedState()) {
-                        if (true == this.bossStage) {
+                        if (this.bossStage) {
                             this.world.stageState.setAnimating(false);
                         }
 
