@@ -917,7 +917,7 @@ public final class GameScreen implements RandomSource
 
 	private void drawMenuText(Graphics graphics, String text, int x, int y)
 	{
-		this.menuPainter.drawText(graphics, text, 100, 261);
+		this.menuPainter.drawText(graphics, text, x, y);
 	}
 
 	private void enterStage(int stageNo)
