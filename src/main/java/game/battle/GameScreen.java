@@ -21,10 +21,10 @@ import javax.microedition.rms.RecordStoreException;
 public final class GameScreen implements RandomSource
 {
 	private int[]		levelData;
-	private static boolean guardQueued = false;
-	private static boolean jumpQueued = false;
-	private static boolean dashQueued = false;
-	private static boolean heavyAttackQueued = false;
+	private static boolean downHeld = false;
+	private static boolean leftHeld = false;
+	private static boolean rightHeld = false;
+	private static boolean upHeld = false;
 	private PatternRunner	cutscene;
 	private ProgressData	dialogScreen;
 	private TextRenderer	menuPainter;
@@ -228,16 +228,16 @@ public final class GameScreen implements RandomSource
 
 		if (key == '4' || key == Canvas.LEFT) {
 			this.input.onKey((byte) 2);
-			jumpQueued = true;
+			leftHeld = true;
 		} else if (key == '2' || key == Canvas.UP) {
 			this.input.onKey((byte) 6);
-			heavyAttackQueued = true;
+			upHeld = true;
 		} else if (key == '6' || key == Canvas.RIGHT) {
 			this.input.onKey((byte) 10);
-			dashQueued = true;
+			rightHeld = true;
 		} else if (key == '8' || key == Canvas.DOWN) {
 			this.input.onKey((byte) 14);
-			guardQueued = true;
+			downHeld = true;
 		} else if (key == '1') {
 			this.input.suspend();
 		} else if (key == '3') {
@@ -265,7 +265,7 @@ public final class GameScreen implements RandomSource
             } else {
                 this.world.backdrop.halt();
             }
-            dashQueued = false;
+            rightHeld = false;
         }
         else if (key == Canvas.LEFT || key == '4') {
             if (!this.world.stageState.isGroundedState()) {
@@ -273,7 +273,7 @@ public final class GameScreen implements RandomSource
             } else {
                 this.world.backdrop.halt();
             }
-            jumpQueued = false;
+            leftHeld = false;
         }
         else if (key == Canvas.UP || key == '2') {
             if (!this.world.stageState.isGroundedState()) {
@@ -281,7 +281,7 @@ public final class GameScreen implements RandomSource
             } else {
                 this.world.backdrop.halt();
             }
-            heavyAttackQueued = false;
+            upHeld = false;
         }
         else if (key == Canvas.DOWN || key == '8') {
             if (!this.world.stageState.isGroundedState()) {
@@ -289,7 +289,7 @@ public final class GameScreen implements RandomSource
             } else {
                 this.world.backdrop.halt();
             }
-            guardQueued = false;
+            downHeld = false;
         }
     }
 
@@ -922,10 +922,10 @@ public final class GameScreen implements RandomSource
 
 	private void enterStage(int stageNo)
 	{
-		jumpQueued = false;
-		dashQueued = false;
-		heavyAttackQueued = false;
-		guardQueued = false;
+		leftHeld = false;
+		rightHeld = false;
+		upHeld = false;
+		downHeld = false;
 
 		// odd stages use the first theme, the rest the second
 		if (stageNo != 1 && stageNo != 3 && stageNo != 5 && stageNo != 7 && stageNo != 9)
@@ -1030,13 +1030,13 @@ public final class GameScreen implements RandomSource
         if (this.menuOpen) {
             this.world.update(-3);
         } else {
-            if (jumpQueued) {
+            if (leftHeld) {
                 this.input.onKey((byte) 2);
-            } else if (dashQueued) {
+            } else if (rightHeld) {
                 this.input.onKey((byte) 10);
-            } else if (heavyAttackQueued) {
+            } else if (upHeld) {
                 this.input.onKey((byte) 6);
-            } else if (guardQueued) {
+            } else if (downHeld) {
                 this.input.onKey((byte) 14);
             }
 
