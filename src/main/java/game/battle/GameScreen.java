@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class GameScreen implements RandomSource
 {
-	private int[]		levelData;
+	private int[]		playerStats;
 	private static boolean downHeld = false;
 	private static boolean leftHeld = false;
 	private static boolean rightHeld = false;
@@ -100,12 +100,12 @@ public final class GameScreen implements RandomSource
         this.mapView.reset();
 
         this.world.hitListener = this.sound;
-        this.world.spriteIds = this.levelData;
+        this.world.spriteIds = this.playerStats;
 
-        this.world.initStage(images, this.levelData[6], this.camera, this.menuPainter);
+        this.world.initStage(images, this.playerStats[6], this.camera, this.menuPainter);
 
         this.phase = 1;
-        this.stage = (byte) this.levelData[6];
+        this.stage = (byte) this.playerStats[6];
 
         this.hudPanel.load(images);
         this.hudPanel.setPosition(20, 170, 21);
@@ -994,9 +994,9 @@ public final class GameScreen implements RandomSource
 		this.sound = sound;
 	}
 
-	public final void setLevelData(int[] levels)
+	public final void setLevelData(int[] stats)
 	{
-		this.levelData = levels;
+		this.playerStats = stats;
 	}
 
 	public final void release()
