@@ -42,7 +42,7 @@ public final class GameScreen implements RandomSource
     private boolean			paused = false;
     private boolean			menuOpen;
     private MusicPlayer		sound;
-    private ImageCache		display = null;
+    private ImageCache		imageCache = null;
     private int				menuIndex = 0;
     private byte			phase = 0;
     private int				stage;
@@ -91,7 +91,7 @@ public final class GameScreen implements RandomSource
         this.levelComplete = false;
         this.exitRequested = false;
 
-        this.display = images;
+        this.imageCache = images;
         this.menuPainter = textRenderer;
 
         this.camera = cameraEntity;
@@ -867,7 +867,7 @@ public final class GameScreen implements RandomSource
 			this.world.effects.draw(graphics);
 			if (this.world.effects.isReady())
 			{
-				this.display.clearAll();
+				this.imageCache.clearAll();
 				System.gc();
 				this.resetCamera();
 			}
