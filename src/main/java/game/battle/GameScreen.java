@@ -25,7 +25,7 @@ public final class GameScreen implements RandomSource
 	private static boolean leftHeld = false;
 	private static boolean rightHeld = false;
 	private static boolean upHeld = false;
-	private PatternRunner	cutscene;
+	private PatternRunner	battleAi;
 	private ProgressData	stageData;
 	private TextRenderer	menuPainter;
 	private Entity			camera;
@@ -51,7 +51,7 @@ public final class GameScreen implements RandomSource
 	{
 		this.world = new StageScene();
 		this.input = new PlayerController();
-		this.cutscene = new PatternRunner();
+		this.battleAi = new PatternRunner();
 		this.hudPanel = new CharacterPanel();
 		this.pauseMenu = new CharacterPanel();
 		this.mapView = new Sprite();
@@ -116,7 +116,7 @@ public final class GameScreen implements RandomSource
         this.hudPanel.hide();
         this.input.attach(this.world);
 
-        this.cutscene.runSequence(this.input, this.world);
+        this.battleAi.runSequence(this.input, this.world);
 
         this.enterStage(this.stage);
         return true;
@@ -1113,7 +1113,7 @@ public final class GameScreen implements RandomSource
                     this.world.fader.tick();
                     action = -3;
                 } else if (this.phase == 1) {
-                    this.cutscene.update();
+                    this.battleAi.update();
                     this.input.onActionButton();
                 }
 
