@@ -35,7 +35,7 @@ public final class GameScreen implements RandomSource
 
     private PlayerController input;
 
-    private boolean			bossStage;
+    private boolean			airStage;
     private CharacterPanel	hudPanel = null;
     private CharacterPanel	pauseMenu = null;
     public boolean			exitRequested;
@@ -87,7 +87,7 @@ public final class GameScreen implements RandomSource
     public final boolean start(ImageCache images, byte stageIndex, Entity cameraEntity, TextRenderer textRenderer)
     {
         this.world.paused = false;
-        this.bossStage = false;
+        this.airStage = false;
         this.levelComplete = false;
         this.exitRequested = false;
 
@@ -857,7 +857,7 @@ public final class GameScreen implements RandomSource
 			this.stageData.setData(0, -1, 2150, 100, 2);
 		}
 
-		this.world.rebuildStage(this.stageData, stageNo, this.bossStage);
+		this.world.rebuildStage(this.stageData, stageNo, this.airStage);
 	}
 
 	public final void paint(Graphics graphics)
@@ -941,14 +941,14 @@ public final class GameScreen implements RandomSource
 		if (stageNo != 3 && stageNo != 4 && stageNo != 6)
 		{
 			this.world.camera.visible = true;
-			this.bossStage = false;
-			this.world.stageState.setAnimating(this.bossStage);
+			this.airStage = false;
+			this.world.stageState.setAnimating(this.airStage);
 		}
 		else
 		{
 			this.world.camera.visible = false;
-			this.bossStage = true;
-			this.world.stageState.setAnimating(this.bossStage);
+			this.airStage = true;
+			this.world.stageState.setAnimating(this.airStage);
 		}
 
 		this.camera.setXRange(120, 7080);
@@ -1126,7 +1126,7 @@ public final class GameScreen implements RandomSource
                     }
 
                     if (!this.world.stageState.isGroundedState()) {
-                        if (this.bossStage) {
+                        if (this.airStage) {
                             this.world.stageState.setAnimating(false);
                         }
 
