@@ -1047,7 +1047,7 @@ public final class GameScreen implements RandomSource
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
-                    int[] num = new int[7];
+                    int[] values = new int[7];
                     try {
                         RecordStore.deleteRecordStore("playerData");
                     } catch (RecordStoreException ignored) {
@@ -1056,16 +1056,16 @@ public final class GameScreen implements RandomSource
                     try {
                         RecordStore recordStore = RecordStore.openRecordStore("playerData", true);
 
-                        num[0] = this.world.stageState.getHealth();
-                        num[1] = this.world.stageState.getMenuIndex();
-                        num[2] = 0;
-                        num[3] = this.world.stageState.score;
-                        num[4] = this.world.stageState.counter;
-                        num[5] = this.world.camera.scoreDisplay.value;
-                        num[6] = this.stage;
-                        for (int i = 0; i < num.length; ++i) {
+                        values[0] = this.world.stageState.getHealth();
+                        values[1] = this.world.stageState.getMenuIndex();
+                        values[2] = 0;
+                        values[3] = this.world.stageState.score;
+                        values[4] = this.world.stageState.counter;
+                        values[5] = this.world.camera.scoreDisplay.value;
+                        values[6] = this.stage;
+                        for (int i = 0; i < values.length; ++i) {
                             try {
-                                dataOutputStream.writeInt(num[i]);
+                                dataOutputStream.writeInt(values[i]);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
