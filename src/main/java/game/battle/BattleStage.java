@@ -126,7 +126,7 @@ public final class BattleStage extends Character implements RandomSource
 			super.enable();
 		}
 		this.path = frames;
-		if (false == this.boss.setup(imgCache, animMap[0], 30, 6, camera))
+		if (!this.boss.setup(imgCache, animMap[0], 30, 6, camera))
 		{
 			return false;
 		}
@@ -154,8 +154,7 @@ public final class BattleStage extends Character implements RandomSource
 
 	public final void updateFrame()
 	{
-		byte curAnim = this.position.getAnimationId();
-		switch (curAnim)
+		switch (this.position.getAnimationId())
 		{
 		case 66:
 			// drop in from above, bounce twice, then vanish after a short hold
@@ -570,11 +569,8 @@ public final class BattleStage extends Character implements RandomSource
 			}
 		} else if (this.stageId == 12)
 		{
-			int predatorX = position.getX();
-			int predatorY = position.getY();
-
-			enemyTargets[0] = predatorY;
-			enemies[0].position.setPositionXYZ(predatorX, enemyTargets[0], 0);
+			enemyTargets[0] = position.getY();
+			enemies[0].position.setPositionXYZ(position.getX(), enemyTargets[0], 0);
 			enemyCooldowns[0] = 14;
 			enemySpeeds[0] = 1;
 			enemies[0].reset();
