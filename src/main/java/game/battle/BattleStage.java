@@ -31,9 +31,9 @@ public final class BattleStage extends Character implements RandomSource
 	private int				targetHeight;
 	private int				penalty;
 
-	private AnimatedSprite	controller;
-	private boolean			introPlaying;
-	private int				frameCount2;
+	private AnimatedSprite	hitEffect;
+	private boolean			hitEffectStarted;
+	private int				hitEffectTicks;
 	private boolean			cleared;
 	private int[]			path;
 	private int[]			lanePoints;
@@ -52,7 +52,7 @@ public final class BattleStage extends Character implements RandomSource
 		moveStep = 13; // horizontal enemy step per tick
 		swipeX = 2;
 		swipeY = 2;
-		controller = new AnimatedSprite();
+		hitEffect = new AnimatedSprite();
 		script = new byte[15][5];
 		overlay2 = new ScrollingSprite();
 		boss = new Sprite();
@@ -108,8 +108,8 @@ public final class BattleStage extends Character implements RandomSource
 
 	public final boolean enter(byte stageId, ImageCache imgCache,
 			int[] frames, int frameW, int frameH, int[] animMap, int animW,
-			int animH, int[] controllerFrames, int controllerW,
-			int controllerH, Entity camera)
+			int animH, int[] effectFrames, int effectW,
+			int effectH, Entity camera)
 	{
 		this.stageId = stageId;
 		if (!(super.moveAndCollide(stageId, imgCache, frames, 43, 40, animMap,
@@ -130,8 +130,8 @@ public final class BattleStage extends Character implements RandomSource
 		{
 			return false;
 		}
-		controller.load(imgCache, controllerFrames, 60, 52, null);
-		controller.position.setPosition(50, 200);
+		hitEffect.load(imgCache, effectFrames, 60, 52, null);
+		hitEffect.position.setPosition(50, 200);
 		overlay2.initFrames(imgCache, lanePoints, offsetX, offsetY, camera);
 		return true;
 	}
@@ -332,16 +332,16 @@ public final class BattleStage extends Character implements RandomSource
 				}
 			}
 		}
-		controller.draw(g);
-		if (this.introPlaying)
+		hitEffect.draw(g);
+		if (this.hitEffectStarted)
 		{
-			if (this.frameCount2 >= 2)
+			if (this.hitEffectTicks >= 2)
 			{
-				this.controller.stop();
+				this.hitEffect.stop();
 				return;
 			}
-			controller.draw(g);
-			frameCount2++;
+			hitEffect.draw(g);
+			hitEffectTicks++;
 		}
 	}
 
@@ -532,17 +532,17 @@ public final class BattleStage extends Character implements RandomSource
 		offsetY = 20;
 	}
 
-	public final void startIntro(boolean mirror, int acceleration,
-			int fallSpeed)
+	public final void startIntro(boolean mirror, int x,
+			int y)
 	{
-		this.introPlaying = true;
-		this.frameCount2 = 0;
+		this.hitEffectStarted = true;
+		this.hitEffectTicks = 0;
 		if (mirror)
 		{
-			controller.play(2, false, acceleration, fallSpeed);
+			hitEffect.play(2, false, x, y);
 		} else if (!(super.isMirrored()))
 		{
-			controller.play(2, true, acceleration - 30, fallSpeed);
+			hitEffect.play(2, true, x - 30, y);
 		}
 	}
 
