@@ -107,12 +107,12 @@ public final class BattleStage extends Character implements RandomSource
 	}
 
 	public final boolean enter(byte stageId, ImageCache imgCache,
-			int[] frames, int frameW, int frameH, int[] animMap, int animW,
-			int animH, int[] effectFrames, int effectW,
+			int[] frames, int frameW, int frameH, int[] shadowFrames, int shadowW,
+			int shadowH, int[] effectFrames, int effectW,
 			int effectH, Entity camera)
 	{
 		this.stageId = stageId;
-		if (!(super.moveAndCollide(stageId, imgCache, frames, 43, 40, animMap,
+		if (!(super.moveAndCollide(stageId, imgCache, frames, 43, 40, shadowFrames,
 				30, 6, camera)))
 		{
 			return false;
@@ -126,7 +126,7 @@ public final class BattleStage extends Character implements RandomSource
 			super.enable();
 		}
 		this.path = frames;
-		if (!this.boss.setup(imgCache, animMap[0], 30, 6, camera))
+		if (!this.boss.setup(imgCache, shadowFrames[0], 30, 6, camera))
 		{
 			return false;
 		}
