@@ -35,7 +35,7 @@ public final class BattleStage extends Character implements RandomSource
 	private boolean			hitEffectStarted;
 	private int				hitEffectTicks;
 	private boolean			cleared;
-	private int[]			path;
+	private int[]			frameIds;
 	private int[]			lanePoints;
 	private int				offsetX;
 	private int				offsetY;
@@ -125,7 +125,7 @@ public final class BattleStage extends Character implements RandomSource
 		{
 			super.enable();
 		}
-		this.path = frames;
+		this.frameIds = frames;
 		if (!this.boss.setup(imgCache, shadowFrames[0], 30, 6, camera))
 		{
 			return false;
@@ -444,27 +444,27 @@ public final class BattleStage extends Character implements RandomSource
 		}
 	}
 
-	private void playPath(int fromIdx, int toIdx, int fps, byte loopMode)
+	private void playFrameRange(int fromIdx, int toIdx, int speed, byte loopMode)
 	{
-		int[] path;
+		int[] frames;
 		if (toIdx < fromIdx)
 		{
 			int count = fromIdx - toIdx + 1;
-			path = new int[count];
+			frames = new int[count];
 			for (int i = 0; i < count; i++)
 			{
-				path[i] = this.path[count - 1 - i];
+				frames[i] = this.frameIds[count - 1 - i];
 			}
 		} else
 		{
 			int count = toIdx - fromIdx + 1;
-			path = new int[count];
+			frames = new int[count];
 			for (int i = 0; i < count; i++)
 			{
-				path[i] = this.path[fromIdx + i];
+				frames[i] = this.frameIds[fromIdx + i];
 			}
 		}
-		super.setFrames(path, fps, loopMode);
+		super.setFrames(frames, speed, loopMode);
 	}
 
 	public final boolean setParamA(byte id)
@@ -475,51 +475,51 @@ public final class BattleStage extends Character implements RandomSource
 		}
 		if (super.getParamA() == 0)
 		{
-			playPath(this.script[0][0], this.script[0][1], this.script[0][2],
+			playFrameRange(this.script[0][0], this.script[0][1], this.script[0][2],
 					this.script[0][3]);
 		} else if (super.getParamA() == 2)
 		{
-			playPath(this.script[1][0], this.script[1][1], this.script[1][2],
+			playFrameRange(this.script[1][0], this.script[1][1], this.script[1][2],
 					this.script[1][3]);
 		} else if (super.getParamA() == 71)
 		{
-			playPath(this.script[2][0], this.script[2][1], this.script[2][2],
+			playFrameRange(this.script[2][0], this.script[2][1], this.script[2][2],
 					this.script[2][3]);
 		} else if (super.getParamA() == 84)
 		{
-			playPath(this.script[3][0], this.script[3][1], this.script[3][2],
+			playFrameRange(this.script[3][0], this.script[3][1], this.script[3][2],
 					this.script[3][3]);
 		} else if (super.getParamA() == 85)
 		{
-			playPath(this.script[4][0], this.script[4][1], this.script[4][2],
+			playFrameRange(this.script[4][0], this.script[4][1], this.script[4][2],
 					this.script[4][3]);
 		} else if (super.getParamA() == 86)
 		{
-			playPath(this.script[5][0], this.script[5][1], this.script[5][2],
+			playFrameRange(this.script[5][0], this.script[5][1], this.script[5][2],
 					this.script[5][3]);
 		} else if (super.getParamA() == 81)
 		{
-			playPath(this.script[6][0], this.script[6][1], this.script[6][2],
+			playFrameRange(this.script[6][0], this.script[6][1], this.script[6][2],
 					this.script[6][3]);
 		} else if (super.getParamA() == 82)
 		{
-			playPath(this.script[7][0], this.script[7][1], this.script[7][2],
+			playFrameRange(this.script[7][0], this.script[7][1], this.script[7][2],
 					this.script[7][3]);
 		} else if (super.getParamA() == 72)
 		{
-			playPath(this.script[8][0], this.script[8][1], this.script[8][2],
+			playFrameRange(this.script[8][0], this.script[8][1], this.script[8][2],
 					this.script[8][3]);
 		} else if (super.getParamA() == 73)
 		{
-			playPath(this.script[9][0], this.script[9][1], this.script[9][2],
+			playFrameRange(this.script[9][0], this.script[9][1], this.script[9][2],
 					this.script[9][3]);
 		} else if (super.getParamA() == 75)
 		{
-			playPath(this.script[10][0], this.script[10][1], this.script[10][2],
+			playFrameRange(this.script[10][0], this.script[10][1], this.script[10][2],
 					this.script[10][3]);
 		} else if (super.getParamA() == 74)
 		{
-			playPath(this.script[11][0], this.script[11][1], this.script[11][2],
+			playFrameRange(this.script[11][0], this.script[11][1], this.script[11][2],
 					this.script[11][3]);
 		}
 		return true;
