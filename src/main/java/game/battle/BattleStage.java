@@ -367,80 +367,80 @@ public final class BattleStage extends Character implements RandomSource
 	}
 
 	public final void setScriptEntry(byte animId, int fromIdx, int toIdx,
-			int dx, byte direction)
+			int speed, byte loopType)
 	{
 		if (animId == 0)
 		{
 			script[0][0] = 0;
 			script[0][1] = 0;
-			script[0][2] = (byte) dx;
-			script[0][3] = direction;
+			script[0][2] = (byte) speed;
+			script[0][3] = loopType;
 		} else if (animId == 2)
 		{
 			script[1][0] = 0;
 			script[1][1] = 0;
-			script[1][2] = (byte) dx;
-			script[1][3] = direction;
+			script[1][2] = (byte) speed;
+			script[1][3] = loopType;
 		} else if (animId == 71)
 		{
 			script[2][0] = 0;
 			script[2][1] = 0;
-			script[2][2] = (byte) dx;
-			script[2][3] = direction;
+			script[2][2] = (byte) speed;
+			script[2][3] = loopType;
 		} else if (animId == 84)
 		{
 			script[3][0] = 0;
 			script[3][1] = 0;
-			script[3][2] = (byte) dx;
-			script[3][3] = direction;
+			script[3][2] = (byte) speed;
+			script[3][3] = loopType;
 		} else if (animId == 85)
 		{
 			script[4][0] = 0;
 			script[4][1] = 0;
-			script[4][2] = (byte) dx;
-			script[4][3] = direction;
+			script[4][2] = (byte) speed;
+			script[4][3] = loopType;
 		} else if (animId == 86)
 		{
 			script[5][0] = 0;
 			script[5][1] = 0;
-			script[5][2] = (byte) dx;
-			script[5][3] = direction;
+			script[5][2] = (byte) speed;
+			script[5][3] = loopType;
 		} else if (animId == 81)
 		{
 			script[6][0] = 0;
 			script[6][1] = 0;
-			script[6][2] = (byte) dx;
-			script[6][3] = direction;
+			script[6][2] = (byte) speed;
+			script[6][3] = loopType;
 		} else if (animId == 82)
 		{
 			script[7][0] = 0;
 			script[7][1] = 0;
-			script[7][2] = (byte) dx;
-			script[7][3] = direction;
+			script[7][2] = (byte) speed;
+			script[7][3] = loopType;
 		} else if (animId == 72)
 		{
 			script[8][0] = 0;
 			script[8][1] = 0;
-			script[8][2] = (byte) dx;
-			script[8][3] = direction;
+			script[8][2] = (byte) speed;
+			script[8][3] = loopType;
 		} else if (animId == 73)
 		{
 			script[9][0] = 0;
 			script[9][1] = 0;
-			script[9][2] = (byte) dx;
-			script[9][3] = direction;
+			script[9][2] = (byte) speed;
+			script[9][3] = loopType;
 		} else if (animId == 75)
 		{
 			script[10][0] = 0;
 			script[10][1] = 0;
-			script[10][2] = (byte) dx;
-			script[10][3] = direction;
+			script[10][2] = (byte) speed;
+			script[10][3] = loopType;
 		} else if (animId == 74)
 		{
 			script[11][0] = 0;
 			script[11][1] = 0;
-			script[11][2] = (byte) dx;
-			script[11][3] = direction;
+			script[11][2] = (byte) speed;
+			script[11][3] = loopType;
 		}
 	}
 
