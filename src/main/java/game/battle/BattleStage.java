@@ -36,9 +36,9 @@ public final class BattleStage extends Character implements RandomSource
 	private int				hitEffectTicks;
 	private boolean			cleared;
 	private int[]			frameIds;
-	private int[]			lanePoints;
-	private int				offsetX;
-	private int				offsetY;
+	private int[]			overlay2Frames;
+	private int				overlay2W;
+	private int				overlay2H;
 
 	public BattleStage()
 	{
@@ -132,7 +132,7 @@ public final class BattleStage extends Character implements RandomSource
 		}
 		hitEffect.load(imgCache, effectFrames, 60, 52, null);
 		hitEffect.position.setPosition(50, 200);
-		overlay2.initFrames(imgCache, lanePoints, offsetX, offsetY, camera);
+		overlay2.initFrames(imgCache, overlay2Frames, overlay2W, overlay2H, camera);
 		return true;
 	}
 
@@ -525,11 +525,11 @@ public final class BattleStage extends Character implements RandomSource
 		return true;
 	}
 
-	public final void setPath(int[] laneArray, int frameW, int frameH)
+	public final void setPath(int[] frames, int frameW, int frameH)
 	{
-		this.lanePoints = laneArray;
-		offsetX = 16;
-		offsetY = 20;
+		this.overlay2Frames = frames;
+		overlay2W = 16;
+		overlay2H = 20;
 	}
 
 	public final void startIntro(boolean mirror, int x,
