@@ -112,25 +112,25 @@ public final class BattleStage extends Character implements RandomSource
 			int effectH, Entity camera)
 	{
 		this.stageId = stageId;
-		if (!(super.moveAndCollide(stageId, imgCache, frames, 43, 40, shadowFrames,
-				30, 6, camera)))
+		if (!(super.moveAndCollide(stageId, imgCache, frames, frameW, frameH, shadowFrames,
+				shadowW, shadowH, camera)))
 		{
 			return false;
 		}
 		for (int i = 0; i < this.enemyCount; i++)
 		{
-			this.enemies[i].setup(imgCache, frames[0], 43, 40, camera);
+			this.enemies[i].setup(imgCache, frames[0], frameW, frameH, camera);
 		}
 		if (this.stageId == 13)
 		{
 			super.enable();
 		}
 		this.frameIds = frames;
-		if (!this.boss.setup(imgCache, shadowFrames[0], 30, 6, camera))
+		if (!this.boss.setup(imgCache, shadowFrames[0], shadowW, shadowH, camera))
 		{
 			return false;
 		}
-		hitEffect.load(imgCache, effectFrames, 60, 52, null);
+		hitEffect.load(imgCache, effectFrames, effectW, effectH, null);
 		hitEffect.position.setPosition(50, 200);
 		overlay2.initFrames(imgCache, overlay2Frames, overlay2W, overlay2H, camera);
 		return true;
@@ -528,8 +528,8 @@ public final class BattleStage extends Character implements RandomSource
 	public final void setPath(int[] frames, int frameW, int frameH)
 	{
 		this.overlay2Frames = frames;
-		overlay2W = 16;
-		overlay2H = 20;
+		overlay2W = frameW;
+		overlay2H = frameH;
 	}
 
 	public final void startIntro(boolean mirror, int x,
