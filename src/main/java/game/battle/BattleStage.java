@@ -13,7 +13,7 @@ public final class BattleStage extends Character implements RandomSource
 	private byte			stageId;
 	private byte[][]		script;
 	public boolean			locked2;
-	private int				counter;
+	private int				bounceSpeed;
 
 	public ScrollingSprite	overlay2;
 	public Sprite			boss;
@@ -47,7 +47,7 @@ public final class BattleStage extends Character implements RandomSource
 		locked2 = false;
 		finished = false;
 		stageId = 0;
-		counter = 0;
+		bounceSpeed = 0;
 		holdTimer = 0;
 		moveStep = 13; // horizontal enemy step per tick
 		swipeX = 2;
@@ -163,7 +163,7 @@ public final class BattleStage extends Character implements RandomSource
 				if (position.timer == 50)
 				{
 					phase = 2;
-					counter = 0;
+					bounceSpeed = 0;
 					holdTimer = 0;
 				}
 			} else if (phase == 2)
@@ -171,44 +171,44 @@ public final class BattleStage extends Character implements RandomSource
 				if (position.getY() >= targetHeight)
 				{
 					phase = 3;
-					counter = 7;
+					bounceSpeed = 7;
 				} else
 				{
-					position.setY(position.getY() + counter);
-					counter++;
+					position.setY(position.getY() + bounceSpeed);
+					bounceSpeed++;
 				}
 			} else if (phase == 3)
 			{
-				if (counter <= 0)
+				if (bounceSpeed <= 0)
 				{
 					phase = 4;
-					counter = 0;
+					bounceSpeed = 0;
 				} else
 				{
-					position.setY(position.getY() - counter);
-					counter--;
+					position.setY(position.getY() - bounceSpeed);
+					bounceSpeed--;
 				}
 			} else if (phase == 4)
 			{
 				if (position.getY() >= targetHeight)
 				{
 					phase = 5;
-					counter = 4;
+					bounceSpeed = 4;
 				} else
 				{
-					position.setY(position.getY() + counter);
-					counter++;
+					position.setY(position.getY() + bounceSpeed);
+					bounceSpeed++;
 				}
 			} else if (phase == 5)
 			{
-				if (counter <= 0)
+				if (bounceSpeed <= 0)
 				{
 					phase = 6;
-					counter = 0;
+					bounceSpeed = 0;
 				} else
 				{
-					position.setY(position.getY() - counter);
-					counter--;
+					position.setY(position.getY() - bounceSpeed);
+					bounceSpeed--;
 				}
 			} else if (phase == 6)
 			{
@@ -221,8 +221,8 @@ public final class BattleStage extends Character implements RandomSource
 					holdTimer = 0;
 				} else
 				{
-					position.setY(position.getY() + counter);
-					counter++;
+					position.setY(position.getY() + bounceSpeed);
+					bounceSpeed++;
 				}
 			}
 			if (phase == 7)
@@ -282,7 +282,7 @@ public final class BattleStage extends Character implements RandomSource
 			}
 			position.frame = 1;
 			position.timer = 0;
-			counter = 0;
+			bounceSpeed = 0;
 			break;
 		case 83:
 			this.finished = true;
