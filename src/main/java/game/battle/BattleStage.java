@@ -29,7 +29,7 @@ public final class BattleStage extends Character implements RandomSource
 
 	private int				phase;
 	private int				targetHeight;
-	private int				penalty;
+	private int				dropHeight;
 
 	private AnimatedSprite	hitEffect;
 	private boolean			hitEffectStarted;
@@ -65,7 +65,7 @@ public final class BattleStage extends Character implements RandomSource
 		enemyCooldowns = new int[enemyCount];
 		enemySpeeds = new int[enemyCount];
 		phase = 0;
-		penalty = 0;
+		dropHeight = 0;
 		targetHeight = 0;
 	}
 
@@ -358,7 +358,7 @@ public final class BattleStage extends Character implements RandomSource
 		super.setState2((byte) 30);
 		this.overlay2.reset();
 		phase = 0;
-		penalty = 0;
+		dropHeight = 0;
 		targetHeight = 0;
 		if (this.stageId == 13)
 		{
@@ -551,14 +551,14 @@ public final class BattleStage extends Character implements RandomSource
 		if (this.stageId == 13)
 		{
 			cleared = false;
-			penalty = 200;
+			dropHeight = 200;
 			phase = 1;
 			targetHeight = position.getY();
 			// start above the landing height
-			if (position.getY() - penalty <= 0)
-				position.setY(position.getY() - penalty);
+			if (position.getY() - dropHeight <= 0)
+				position.setY(position.getY() - dropHeight);
 			else
-				position.setY(position.getY() - penalty);
+				position.setY(position.getY() - dropHeight);
 
 			if (!isSafeState() && this.position.getAnimationId() != 66
 					&& (!this.overlay2.isVisible()))
