@@ -20,7 +20,7 @@ public final class BattleStage extends Character implements RandomSource
 
 	public Sprite[]			enemies;
 	private int				enemyCount;
-	private int[]			enemyTargets;
+	private int[]			enemyGroundY;
 	private int[]			enemyCooldowns;
 	private int[]			enemySpeeds;
 	private boolean			finished;
@@ -61,7 +61,7 @@ public final class BattleStage extends Character implements RandomSource
 		{
 			enemies[i] = new Sprite();
 		}
-		enemyTargets = new int[enemyCount];
+		enemyGroundY = new int[enemyCount];
 		enemyCooldowns = new int[enemyCount];
 		enemySpeeds = new int[enemyCount];
 		phase = 0;
@@ -89,7 +89,7 @@ public final class BattleStage extends Character implements RandomSource
 		for (int i = 0; i < this.enemyCount; i++)
 		{
 			int x = target.getX() - this.enemies[i].position.getX();
-			int y = target.getY() - enemyTargets[i];
+			int y = target.getY() - enemyGroundY[i];
 			if (y >= -10 && y <= 10 && x >= -50 && x <= 50)
 				return true;
 		}
@@ -249,13 +249,13 @@ public final class BattleStage extends Character implements RandomSource
 					// enemies bob above their base line while moving left
 					for (int i = 0; i < this.enemyCount; i++)
 					{
-						if (enemyTargets[i] - this.enemies[i].position.getY() >= 20)
+						if (enemyGroundY[i] - this.enemies[i].position.getY() >= 20)
 						{
 							enemySpeeds[i] = 3;
-						} else if (enemyTargets[i]
+						} else if (enemyGroundY[i]
 								- this.enemies[i].position.getY() <= 1)
 						{
-							this.enemies[i].position.setY(enemyTargets[i]);
+							this.enemies[i].position.setY(enemyGroundY[i]);
 							enemySpeeds[i] = -3;
 						}
 						this.enemies[i].position.setY(this.enemies[i].position.getY()
@@ -325,7 +325,7 @@ public final class BattleStage extends Character implements RandomSource
 						this.boss.position.setPositionXYZ(
 								this.enemies[i].position.getX(),
 								this.enemies[i].position.getY(), -3);
-						this.boss.position.setY(enemyTargets[i]);
+						this.boss.position.setY(enemyGroundY[i]);
 						this.boss.draw(g);
 					}
 					this.enemies[i].draw(g);
@@ -569,8 +569,8 @@ public final class BattleStage extends Character implements RandomSource
 			}
 		} else if (this.stageId == 12)
 		{
-			enemyTargets[0] = position.getY();
-			enemies[0].position.setPositionXYZ(position.getX(), enemyTargets[0], 0);
+			enemyGroundY[0] = position.getY();
+			enemies[0].position.setPositionXYZ(position.getX(), enemyGroundY[0], 0);
 			enemyCooldowns[0] = 14;
 			enemySpeeds[0] = 1;
 			enemies[0].reset();
