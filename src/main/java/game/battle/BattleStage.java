@@ -138,9 +138,9 @@ public final class BattleStage extends Character implements RandomSource
 
 	private boolean isSafeState()
 	{
-		byte curId = getParamA();
+		byte curAction = getParamA();
 		byte curAnim = position.getAnimationId();
-		if (curId >= 80 && curId < 90)
+		if (curAction >= 80 && curAction < 90)
 			return true;
 		if (curAnim >= 80 && curAnim < 90)
 			return true;
