@@ -40,7 +40,7 @@ public final class GameScreen implements RandomSource
     private CharacterPanel	pauseMenu = null;
     public boolean			exitRequested;
     private boolean			paused = false;
-    private boolean			menuOpen;
+    private boolean			frozen;
     private MusicPlayer		sound;
     private ImageCache		imageCache = null;
     private int				menuIndex = 0;
@@ -55,7 +55,7 @@ public final class GameScreen implements RandomSource
 		this.hudPanel = new CharacterPanel();
 		this.pauseMenu = new CharacterPanel();
 		this.mapView = new Sprite();
-		this.menuOpen = false;
+		this.frozen = false;
 	}
 
 	public final boolean isFinished()
@@ -124,7 +124,7 @@ public final class GameScreen implements RandomSource
 
 	public final void onKeyPressed(int key)
 	{
-		if (this.menuOpen && !this.paused) {
+		if (this.frozen && !this.paused) {
 			return;
 		}
 
@@ -143,14 +143,14 @@ public final class GameScreen implements RandomSource
 
                 if (!this.paused)
                 {
-                    this.menuOpen = true;
+                    this.frozen = true;
                     this.pauseMenu.show();
                     this.pauseMenu.reset3();
                     this.paused = true;
                 }
                 else
                 {
-                    this.menuOpen = false;
+                    this.frozen = false;
                     this.pauseMenu.close();
                     this.paused = false;
                 }
@@ -173,7 +173,7 @@ public final class GameScreen implements RandomSource
                 }
                 if (key == '5' || key == Canvas.FIRE) {
                     if (menuIndex == 0) {
-                        this.menuOpen = false;
+                        this.frozen = false;
                         this.pauseMenu.close();
                         this.paused = false;
                         return;
@@ -1024,10 +1024,10 @@ public final class GameScreen implements RandomSource
         else if (event == 1002)
             input.ready = true;
         if (this.world.stageState.position.getAnimationId() == 30)
-            this.menuOpen = true;
+            this.frozen = true;
         else if (!this.paused)
-            this.menuOpen = false;
-        if (this.menuOpen) {
+            this.frozen = false;
+        if (this.frozen) {
             this.world.update(-3);
         } else {
             if (leftHeld) {
