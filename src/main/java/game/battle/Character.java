@@ -179,7 +179,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     public boolean moveAndCollide(byte kind, ImageCache images, int[] frames, int width, int height, int[] overlayFrames, int overlayWidth, int overlayHeight, Entity owner) {
         if (!super.initFrames(images, frames, width, height, owner)) {
             return false;
-        } else if (false == this.overlay.setup(images, overlayFrames[0], overlayWidth, overlayHeight, owner)) {
+        } else if (!this.overlay.setup(images, overlayFrames[0], overlayWidth, overlayHeight, owner)) {
             return false;
         } else {
             int[] effectFrames = new int[]{7, 8, 9, 10};
