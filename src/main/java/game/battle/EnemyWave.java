@@ -16,9 +16,9 @@ final public class EnemyWave implements Galtenix.RandomSource {
 		for (int idx = 0; idx < countVal; idx++) {
 			units[idx] = new Player2();
 			effects[idx] = new Galtenix.StageScene();
-		} // end base loop
+		}
 
-	} // end constructor
+	}
 
 	public final boolean isInRange(Galtenix.Entity target, int distRange) {
 
@@ -29,7 +29,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
 		return true;
 
-	} // end method
+	}
 
 	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int enemyType) {
 
@@ -66,7 +66,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 				units[0].setMaxHealth(20);
 				units[0].setHealth(20);
 				units[0].setRange(8);
-			} // end counter loop
+			}
 			break;
 
 		case 9:
@@ -98,7 +98,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 				units[0].setHealth(15);
 				units[0].setRange(5);
 				units[0].swipeX = 6;
-			} // end counter loop
+			}
 			break;
 
  case 7:
@@ -128,7 +128,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
                                 units[0].setMaxHealth(20);
                                 units[0].setHealth(20);
                                 units[0].setRange(5);
-                        } // end counter loop
+                        }
                         break;
 
                         case 10:
@@ -159,7 +159,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
                                 units[0].setMaxHealth(30);
                                 units[0].setHealth(30);
                                 units[0].setRange(5);
-                        } // end counter loop
+                        }
                         break;
 
                         case 11:
@@ -190,27 +190,27 @@ final public class EnemyWave implements Galtenix.RandomSource {
                         units[0].setMaxHealth(20);
                         units[0].setHealth(20);
                         units[0].setRange(5);
-                        } // end counter loop
+                        }
                         break;
-		} // end case
+		}
 		int[] SFXID = { 156 };
 
 		for (countVal = 0; countVal < 1; countVal++) {
 			effects[countVal].load(imgPool, target);
 			String effectID = new StringBuffer().append("ghost").append(countVal).toString();
-		} // end counter loop
+		}
 
 		return true;
 
-	} // end method
+	}
 
 	public final void reset() {
 
 		for (int idx = 0; idx < 1; idx++) {
 			units[idx].reset();
 			effects[idx].reset();
-		} // end base loop
+		}
 
-	} // end method
+	}
 
-} // end class
+}

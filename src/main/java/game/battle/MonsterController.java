@@ -31,9 +31,9 @@ final public class MonsterController implements Galtenix.RandomSource {
 		for (int idx = 0; idx < countVal; idx++) {
 			units[idx] = new Player2();
 			effects[idx] = new Galtenix.StageScene();
-		} // end base loop
+		}
 
-	} // end constructor
+	}
 
 	public final void update() {
 
@@ -43,11 +43,11 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 			return;
 
-		} // end if
+		}
 
 		units[0].startGuard();
 
-	} // end method
+	}
 
 	public final void stopAction() {
 
@@ -59,9 +59,9 @@ final public class MonsterController implements Galtenix.RandomSource {
 			counter = 0;
 			active = false;
 
-		} // end if
+		}
 
-	} // end method
+	}
 
 	public final boolean checkTarget(Galtenix.Entity target, int duration, boolean dist) {
 
@@ -91,15 +91,15 @@ final public class MonsterController implements Galtenix.RandomSource {
 					units[0].handleAction((byte) 2);
 					return true;
 
-				} // end if
+				}
 
-			} // end if
+			}
 
-		} // end if
+		}
 
 		return true;
 
-	} // end method
+	}
 
 	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int param3) {
 
@@ -142,7 +142,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].effects.setSpeedLimit(6);
 				units[0].swipeX = 3;
 				units[0].swipeX = 6;
-			} // end index
+			}
 			break;
 
 		case 5:
@@ -179,7 +179,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].swipeX = 4;
 				units[0].swipeX = 6;
 				inAction = true;
-			} // end index
+			}
 			break;
 
 		case 6:
@@ -213,20 +213,20 @@ final public class MonsterController implements Galtenix.RandomSource {
 				int countVal = 2;
 				Player2 unitAlias = unitRef;
 				unitRef.effects.setSpeedLimit(2);
-			} // end index
+			}
 			break;
 
-		} // end case
+		}
 		int[] entityDegrees = { 156 };
 
 		for (int idx = 0; idx < 1; idx++) {
 			effects[idx].load(imgPool, target);
 			String effectID = new StringBuffer().append("ghost").append(idx).toString();
-		} // end base loop
+		}
 
 		return true;
 
-	} // end method
+	}
 
 	public final void reset() {
 
@@ -235,9 +235,9 @@ final public class MonsterController implements Galtenix.RandomSource {
 		for (int idx = 0; idx < 1; idx++) {
 			units[idx].reset();
 			effects[idx].reset();
-		} // end base loop
+		}
 
-	} // end method
+	}
 
 	public final void advance(int increment) {
 
@@ -245,13 +245,13 @@ final public class MonsterController implements Galtenix.RandomSource {
 			active = true;
 		} else {
 			counter += 1;
-		} // end of if-else
+		}
 
 		for (int idx = 0; idx < 1; idx++) {
 			units[idx].move(increment);
 			effects[idx].step(increment);
-		} // end base loop
+		}
 
-	} // end method
+	}
 
-} // end class
+}

@@ -4,14 +4,8 @@ import Galtenix.AnimSprite;
 
 import javax.microedition.lcdui.Graphics;
 
-//////////////////////////////////////////////////////////////////////
-//
-// Class  ScrollingSprite
-//
-//////////////////////////////////////////////////////////////////////
-
 final public class ScrollingSprite extends AnimSprite implements Galtenix.RandomSource {
-	private int direction; // direction
+	private int direction;
 	private int frameCount3;
 
 	private int phase;
@@ -40,42 +34,42 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 
 			if (deltaX < -5) {
 				if (isFlipped == true) return false;
-			} // end if
+			}
 
-		} // end if
+		}
 
 		return true;
 
-	} // end method
+	}
 
 	public final boolean initFrames(Galtenix.ImageCache imgPool, int[] fIDs, int param2, int param3, Galtenix.Entity target) {
 		super.initFrames(imgPool, fIDs, param2, param3, target);
 		return true;
-	} // end method
+	}
 
 	public final void draw(Graphics param1) {
 		if (!super.isVisible()) return;
 		super.draw(param1);
-	} // end method
+	}
 
 	public final void reset() {
 		super.reset();
 		super.hide();
-	} // end method
+	}
 
 	public final boolean setParamA(byte param1) {
 		if (!super.setParamA(param1))
 			return false;
 		return true;
-	} // end method
+	}
 
 	public final void setSpeedLimit(int param1) {
 		speedLimit = param1;
-	} // end method
+	}
 
 	public final void release() {
 		super.release();
-	} // end method
+	}
 
 	public final void update() {
 		if (!super.isVisible()) return;
@@ -84,13 +78,13 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 			super.reset();
 			super.hide();
 			return;
-		} // end if
+		}
 		if (frameCount3 > speedLimit) phase = frameCount3;
 		else
 			phase = 0;
 		frameCount3++;
 		position.setPosition(position.getX() + phase * direction, baseY);
-	} // end method
+	}
 
 	public final void launch(int param1, int param2, int param3) {
 		frameCount3 = 0;
@@ -102,10 +96,10 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 		} else {
 			this.direction = -1;
 			super.unmirror();
-		} // end of if-else
+		}
 		position.setPosition(param1, param2);
 		super.setSpeed(4, (byte)2);
 		super.show();
-	} // end method
+	}
 
-} // end class
+}
