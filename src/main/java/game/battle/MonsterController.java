@@ -75,7 +75,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 		if (deltaX > 5) {
 
-			if (isFlipped == false) {
+			if (!isFlipped) {
 
 				units[0].handleAction((byte) 10);
 				return true;
@@ -86,7 +86,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 			if (deltaX < -5) {
 
-				if (isFlipped == true) {
+				if (isFlipped) {
 
 					units[0].handleAction((byte) 2);
 					return true;

@@ -28,12 +28,12 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 
 		if (deltaX > 5) {
 
-			if (isFlipped == false) return false;
+			if (!isFlipped) return false;
 
 		} else {
 
 			if (deltaX < -5) {
-				if (isFlipped == true) return false;
+				if (isFlipped) return false;
 			}
 
 		}
