@@ -4,15 +4,15 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	public int state;
 
-	private boolean active;
+	private boolean skillReady;
 
-	private boolean inAction;
+	private boolean hasSkill;
 
 	public int phase;
 
-	private int limit;
+	private int skillDelay;
 
-	private int counter = 0;
+	private int skillTimer = 0;
 
 	public Player2[] units;
 
@@ -20,7 +20,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	public MonsterController() {
 
-		active = false;
+		skillReady = false;
 		phase = 0;
 
 		int countVal = 1;
@@ -37,7 +37,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	public final void update() {
 
-		if (inAction) {
+		if (hasSkill) {
 
 			stopAction();
 
@@ -52,12 +52,12 @@ final public class MonsterController implements Galtenix.RandomSource {
 	public final void stopAction() {
 
 
-		if (active) {
+		if (skillReady) {
 
 			units[0].startSkill();
 
-			counter = 0;
-			active = false;
+			skillTimer = 0;
+			skillReady = false;
 
 		}
 
@@ -110,7 +110,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 		switch (param3) {
 
 		case 4:
-			limit = 10;
+			skillDelay = 10;
 			int[] bmpEffectsIDs_4 = { 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155 };
 			for (int idx = 0; idx < 1; idx++) {
 				int[] SPI_W_H_4 = { 155 };
@@ -146,7 +146,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 			break;
 
 		case 5:
-			limit = 25;
+			skillDelay = 25;
 			int[] bmpEffectsIDs_5 = { 135, 136, 137, 138, 139, 140, 141, 142, 143, 4 };
 			for (int idx = 0; idx < 1; idx++) {
 				int[] SPI_W_H_5 = { 143 };
@@ -178,12 +178,12 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].effects.setSpeedLimit(4);
 				units[0].swipeX = 4;
 				units[0].swipeX = 6;
-				inAction = true;
+				hasSkill = true;
 			}
 			break;
 
 		case 6:
-			limit = 50;
+			skillDelay = 50;
 			int[] bmpEffectsIDs_6 = { 50, 51, 52, 53, 54, };
 			for (int idx = 0; idx < 1; idx++) {
 				int[] SPI_W_H_6 = { 63 };
@@ -205,7 +205,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 				units[0].setActionData((byte)73, 1, 2, 2, (byte)1);
 				units[0].setActionData((byte)83, 4, 4, 2, (byte)2);
-				inAction = true;
+				hasSkill = true;
 				units[0].setMaxHealth(30);
 				units[0].setHealth(30);
 				units[0].setRange(5);
@@ -230,7 +230,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	public final void reset() {
 
-		active = false;
+		skillReady = false;
 
 		for (int idx = 0; idx < 1; idx++) {
 			units[idx].reset();
@@ -241,10 +241,10 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	public final void advance(int increment) {
 
-		if (counter >= limit) {
-			active = true;
+		if (skillTimer >= skillDelay) {
+			skillReady = true;
 		} else {
-			counter += 1;
+			skillTimer += 1;
 		}
 
 		for (int idx = 0; idx < 1; idx++) {
