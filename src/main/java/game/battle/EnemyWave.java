@@ -8,12 +8,12 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
 	public EnemyWave() {
 
-		int countVal = 1;
-		units = new Player2[countVal];
+		int unitCount = 1;
+		units = new Player2[unitCount];
 
-		effects = new Galtenix.StageScene[countVal];
+		effects = new Galtenix.StageScene[unitCount];
 
-		for (int idx = 0; idx < countVal; idx++) {
+		for (int idx = 0; idx < unitCount; idx++) {
 			units[idx] = new Player2();
 			effects[idx] = new Galtenix.StageScene();
 		}
@@ -33,19 +33,19 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
 	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int enemyType) {
 
-		int[] idcounterArray = { 1, 2, 3 };
-		int[] rules = { 199 };
-		int countVal;
+		int[] panelFrames = { 1, 2, 3 };
+		int[] shadowFrames = { 199 };
+		int i;
 
 		switch (enemyType) {
 
 		case 8:
-			int[] bmpEffectsIDs_8C = { 42, 43, 44, 45, 46 };
-			for (countVal = 0; countVal < 1; countVal++) {
-				int[] SPI_W_H_8C = { 62, 63 };
-				units[0].setFrames(SPI_W_H_8C, 16, 20);
+			int[] frames8 = { 42, 43, 44, 45, 46 };
+			for (i = 0; i < 1; i++) {
+				int[] effectFrames = { 62, 63 };
+				units[0].setFrames(effectFrames, 16, 20);
 				units[0].setOffsets(18, -5);
-				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_8C, 64, 50, rules, 30, 6, idcounterArray, 60, 52, target);
+				units[0].loadAssets((byte)0, imgPool, frames8, 64, 50, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 				String monsterID_8NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
@@ -70,13 +70,13 @@ final public class EnemyWave implements Galtenix.RandomSource {
 			break;
 
 		case 9:
-			int[] bmpEffectsIDs_9C = { 38, 39, 40, 41 };
-			for (countVal = 0; countVal < 1; countVal++) {
-				int[] SPI_W_H_9C = { 62, 63 };
-				units[0].setFrames(SPI_W_H_9C, 16, 20);
+			int[] frames9 = { 38, 39, 40, 41 };
+			for (i = 0; i < 1; i++) {
+				int[] effectFrames = { 62, 63 };
+				units[0].setFrames(effectFrames, 16, 20);
 				units[0].setOffsets(18, -5);
 
-				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_9C, 67, 28, rules, 30, 6, idcounterArray, 60, 52, target);
+				units[0].loadAssets((byte)0, imgPool, frames9, 67, 28, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 				String monsterID_9NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
@@ -102,12 +102,12 @@ final public class EnemyWave implements Galtenix.RandomSource {
 			break;
 
  case 7:
-                        int[] bmpEffectsIDs_7C = { 55, 56, 57 };
-                        for (countVal = 0; countVal < 1; countVal++) {
-                                int[] SPI_W_H_7C = { 62, 63 };
-                                units[0].setFrames(SPI_W_H_7C, 16, 20);
+                        int[] frames7 = { 55, 56, 57 };
+                        for (i = 0; i < 1; i++) {
+                                int[] effectFrames = { 62, 63 };
+                                units[0].setFrames(effectFrames, 16, 20);
                                 units[0].setOffsets(18, -5);
-                                units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_7C, 30, 30, rules, 30, 6, idcounterArray, 60, 52, target);
+                                units[0].loadAssets((byte)0, imgPool, frames7, 30, 30, shadowFrames, 30, 6, panelFrames, 60, 52, target);
                                 String monsterID_7NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
                                 units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
@@ -132,13 +132,13 @@ final public class EnemyWave implements Galtenix.RandomSource {
                         break;
 
                         case 10:
-                        int[] bmpEffectsIDs_10C = { 47, 48, 49 };
-                        for (countVal = 0; countVal < 1; countVal++) {
-                                int[] SPI_W_H_10C = { 62, 63 };
-                                units[0].setFrames(SPI_W_H_10C, 16, 20);
+                        int[] frames10 = { 47, 48, 49 };
+                        for (i = 0; i < 1; i++) {
+                                int[] effectFrames = { 62, 63 };
+                                units[0].setFrames(effectFrames, 16, 20);
                                 units[0].setOffsets(18, -5);
 
-                                units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_10C, 25, 25, rules, 30, 6, idcounterArray, 60, 52, target);
+                                units[0].loadAssets((byte)0, imgPool, frames10, 25, 25, shadowFrames, 30, 6, panelFrames, 60, 52, target);
                                 String monsterID_10NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
                                 units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
@@ -163,13 +163,13 @@ final public class EnemyWave implements Galtenix.RandomSource {
                         break;
 
                         case 11:
-                        int[] bmpEffectsIDs_11C = { 58, 59 };
-                        for (countVal = 0; countVal < 1; countVal++) {
-                        int[] SPI_W_H_11C = { 62, 63 };
-                        units[0].setFrames(SPI_W_H_11C, 16, 20);
+                        int[] frames11 = { 58, 59 };
+                        for (i = 0; i < 1; i++) {
+                        int[] effectFrames = { 62, 63 };
+                        units[0].setFrames(effectFrames, 16, 20);
                         units[0].setOffsets(18, -5);
 
-                        units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_11C, 20, 15, rules, 30, 6, idcounterArray, 60, 52, target);
+                        units[0].loadAssets((byte)0, imgPool, frames11, 20, 15, shadowFrames, 30, 6, panelFrames, 60, 52, target);
                         String monsterID_11NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
                         units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
@@ -195,9 +195,9 @@ final public class EnemyWave implements Galtenix.RandomSource {
 		}
 		int[] SFXID = { 156 };
 
-		for (countVal = 0; countVal < 1; countVal++) {
-			effects[countVal].load(imgPool, target);
-			String effectID = new StringBuffer().append("ghost").append(countVal).toString();
+		for (i = 0; i < 1; i++) {
+			effects[i].load(imgPool, target);
+			String effectID = new StringBuffer().append("ghost").append(i).toString();
 		}
 
 		return true;

@@ -23,12 +23,12 @@ final public class MonsterController implements Galtenix.RandomSource {
 		skillReady = false;
 		phase = 0;
 
-		int countVal = 1;
-		units = new Player2[countVal];
+		int unitCount = 1;
+		units = new Player2[unitCount];
 
-		effects = new Galtenix.StageScene[countVal];
+		effects = new Galtenix.StageScene[unitCount];
 
-		for (int idx = 0; idx < countVal; idx++) {
+		for (int idx = 0; idx < unitCount; idx++) {
 			units[idx] = new Player2();
 			effects[idx] = new Galtenix.StageScene();
 		}
@@ -101,22 +101,22 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	}
 
-	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int param3) {
+	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int kind) {
 
-		int[] idcounterArray = { 1, 2, 3 };
-		int[] rules = { 199 };
-		state = param3;
+		int[] panelFrames = { 1, 2, 3 };
+		int[] shadowFrames = { 199 };
+		state = kind;
 
-		switch (param3) {
+		switch (kind) {
 
 		case 4:
 			skillDelay = 10;
-			int[] bmpEffectsIDs_4 = { 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155 };
+			int[] frames4 = { 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155 };
 			for (int idx = 0; idx < 1; idx++) {
-				int[] SPI_W_H_4 = { 155 };
-				units[0].setFrames(SPI_W_H_4, 85, 64);
+				int[] effectFrames = { 155 };
+				units[0].setFrames(effectFrames, 85, 64);
 				units[0].setOffsets(18, -5);
-				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_4, 85, 64, rules, 30, 6, idcounterArray, 60, 52, target);
+				units[0].loadAssets((byte)0, imgPool, frames4, 85, 64, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 				String enemyName_4 = new StringBuffer().append("dogface_D_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 1, 4, (byte)2);
@@ -147,12 +147,12 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 		case 5:
 			skillDelay = 25;
-			int[] bmpEffectsIDs_5 = { 135, 136, 137, 138, 139, 140, 141, 142, 143, 4 };
+			int[] frames5 = { 135, 136, 137, 138, 139, 140, 141, 142, 143, 4 };
 			for (int idx = 0; idx < 1; idx++) {
-				int[] SPI_W_H_5 = { 143 };
-				units[0].setFrames(SPI_W_H_5, 85, 65);
+				int[] effectFrames = { 143 };
+				units[0].setFrames(effectFrames, 85, 65);
 				units[0].setOffsets(18, -5);
-				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_5, 85, 85, rules, 30, 6, idcounterArray, 60, 52, target);
+				units[0].loadAssets((byte)0, imgPool, frames5, 85, 85, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 				String enemyName_5 = new StringBuffer().append("dogface_D_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 2, 4, (byte)2);
@@ -184,12 +184,12 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 		case 6:
 			skillDelay = 50;
-			int[] bmpEffectsIDs_6 = { 50, 51, 52, 53, 54, };
+			int[] frames6 = { 50, 51, 52, 53, 54, };
 			for (int idx = 0; idx < 1; idx++) {
-				int[] SPI_W_H_6 = { 63 };
-				units[0].setFrames(SPI_W_H_6, 26, 16);
+				int[] effectFrames = { 63 };
+				units[0].setFrames(effectFrames, 26, 16);
 				units[0].setOffsets(18, -5);
-				units[0].loadAssets((byte)0, imgPool, bmpEffectsIDs_6, 36, 42, rules, 30, 6, idcounterArray, 60, 52, target);
+				units[0].loadAssets((byte)0, imgPool, frames6, 36, 42, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 				String enemyName_6 = new StringBuffer().append("dogface_F_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 1, 4, (byte)2);
