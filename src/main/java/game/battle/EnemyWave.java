@@ -46,7 +46,6 @@ final public class EnemyWave implements Galtenix.RandomSource {
 				units[0].setFrames(effectFrames, 16, 20);
 				units[0].setOffsets(18, -5);
 				units[0].loadAssets((byte)0, imgPool, frames8, 64, 50, shadowFrames, 30, 6, panelFrames, 60, 52, target);
-				String monsterID_8NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
 				units[0].setActionData((byte)2, 0, 2, 4, (byte)3);
@@ -77,7 +76,6 @@ final public class EnemyWave implements Galtenix.RandomSource {
 				units[0].setOffsets(18, -5);
 
 				units[0].loadAssets((byte)0, imgPool, frames9, 67, 28, shadowFrames, 30, 6, panelFrames, 60, 52, target);
-				String monsterID_9NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
 				units[0].setActionData((byte)2, 0, 2, 4, (byte)3);
@@ -108,7 +106,6 @@ final public class EnemyWave implements Galtenix.RandomSource {
                                 units[0].setFrames(effectFrames, 16, 20);
                                 units[0].setOffsets(18, -5);
                                 units[0].loadAssets((byte)0, imgPool, frames7, 30, 30, shadowFrames, 30, 6, panelFrames, 60, 52, target);
-                                String monsterID_7NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
                                 units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
                                 units[0].setActionData((byte)2, 0, 0, 4, (byte)3);
@@ -139,7 +136,6 @@ final public class EnemyWave implements Galtenix.RandomSource {
                                 units[0].setOffsets(18, -5);
 
                                 units[0].loadAssets((byte)0, imgPool, frames10, 25, 25, shadowFrames, 30, 6, panelFrames, 60, 52, target);
-                                String monsterID_10NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
                                 units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
                                 units[0].setActionData((byte)2, 0, 1, 4, (byte)3);
@@ -170,7 +166,6 @@ final public class EnemyWave implements Galtenix.RandomSource {
                         units[0].setOffsets(18, -5);
 
                         units[0].loadAssets((byte)0, imgPool, frames11, 20, 15, shadowFrames, 30, 6, panelFrames, 60, 52, target);
-                        String monsterID_11NC = new StringBuffer().append("dogface_F_1").append(0).toString();
 
                         units[0].setActionData((byte)0, 0, 0, 4, (byte)2);
                         units[0].setActionData((byte)2, 0, 0, 4, (byte)3);
@@ -193,11 +188,9 @@ final public class EnemyWave implements Galtenix.RandomSource {
                         }
                         break;
 		}
-		int[] SFXID = { 156 };
 
 		for (i = 0; i < 1; i++) {
 			effects[i].load(imgPool, target);
-			String effectID = new StringBuffer().append("ghost").append(i).toString();
 		}
 
 		return true;

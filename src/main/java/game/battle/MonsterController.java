@@ -117,7 +117,6 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setFrames(effectFrames, 85, 64);
 				units[0].setOffsets(18, -5);
 				units[0].loadAssets((byte)0, imgPool, frames4, 85, 64, shadowFrames, 30, 6, panelFrames, 60, 52, target);
-				String enemyName_4 = new StringBuffer().append("dogface_D_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 1, 4, (byte)2);
 				units[0].setActionData((byte)2, 0, 2, 4, (byte)3);
@@ -153,7 +152,6 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setFrames(effectFrames, 85, 65);
 				units[0].setOffsets(18, -5);
 				units[0].loadAssets((byte)0, imgPool, frames5, 85, 85, shadowFrames, 30, 6, panelFrames, 60, 52, target);
-				String enemyName_5 = new StringBuffer().append("dogface_D_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 2, 4, (byte)2);
 				units[0].setActionData((byte)2, 0, 2, 4, (byte)3);
@@ -190,7 +188,6 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setFrames(effectFrames, 26, 16);
 				units[0].setOffsets(18, -5);
 				units[0].loadAssets((byte)0, imgPool, frames6, 36, 42, shadowFrames, 30, 6, panelFrames, 60, 52, target);
-				String enemyName_6 = new StringBuffer().append("dogface_F_1").append(0).toString();
 
 				units[0].setActionData((byte)0, 0, 1, 4, (byte)2);
 				units[0].setActionData((byte)2, 0, 1, 4, (byte)3);
@@ -209,19 +206,14 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setMaxHealth(30);
 				units[0].setHealth(30);
 				units[0].setRange(5);
-				Player2 unitRef = units[0];
-				int countVal = 2;
-				Player2 unitAlias = unitRef;
-				unitRef.effects.setSpeedLimit(2);
+				units[0].effects.setSpeedLimit(2);
 			}
 			break;
 
 		}
-		int[] entityDegrees = { 156 };
 
 		for (int idx = 0; idx < 1; idx++) {
 			effects[idx].load(imgPool, target);
-			String effectID = new StringBuffer().append("ghost").append(idx).toString();
 		}
 
 		return true;
