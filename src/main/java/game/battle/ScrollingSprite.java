@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 
 final public class ScrollingSprite extends AnimSprite implements Galtenix.RandomSource {
 	private int direction;
-	private int frameCount3;
+	private int elapsed;
 
-	private int phase;
+	private int velocity;
 
 	private int baseY;
 
-	private int speedLimit = 4;
+	private int launchDelay = 4;
 
 	public final boolean checkTarget(Galtenix.Entity target, int duration, boolean dist) {
 
@@ -42,14 +42,14 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 
 	}
 
-	public final boolean initFrames(Galtenix.ImageCache imgPool, int[] fIDs, int param2, int param3, Galtenix.Entity target) {
-		super.initFrames(imgPool, fIDs, param2, param3, target);
+	public final boolean initFrames(Galtenix.ImageCache imgPool, int[] frameIds, int width, int height, Galtenix.Entity target) {
+		super.initFrames(imgPool, frameIds, width, height, target);
 		return true;
 	}
 
-	public final void draw(Graphics param1) {
+	public final void draw(Graphics g) {
 		if (!super.isVisible()) return;
-		super.draw(param1);
+		super.draw(g);
 	}
 
 	public final void reset() {
@@ -57,14 +57,14 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 		super.hide();
 	}
 
-	public final boolean setParamA(byte param1) {
-		if (!super.setParamA(param1))
+	public final boolean setParamA(byte value) {
+		if (!super.setParamA(value))
 			return false;
 		return true;
 	}
 
-	public final void setSpeedLimit(int param1) {
-		speedLimit = param1;
+	public final void setSpeedLimit(int delay) {
+		launchDelay = delay;
 	}
 
 	public final void release() {
@@ -74,30 +74,30 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 	public final void update() {
 		if (!super.isVisible()) return;
 		super.setSpeed(4, (byte)2);
-		if (phase >= 40) {
+		if (velocity >= 40) {
 			super.reset();
 			super.hide();
 			return;
 		}
-		if (frameCount3 > speedLimit) phase = frameCount3;
+		if (elapsed > launchDelay) velocity = elapsed;
 		else
-			phase = 0;
-		frameCount3++;
-		position.setPosition(position.getX() + phase * direction, baseY);
+			velocity = 0;
+		elapsed++;
+		position.setPosition(position.getX() + velocity * direction, baseY);
 	}
 
-	public final void launch(int param1, int param2, int param3) {
-		frameCount3 = 0;
-		phase = 0;
-		this.baseY = param2;
-		if (param3 == 1) {
+	public final void launch(int x, int y, int facing) {
+		elapsed = 0;
+		velocity = 0;
+		this.baseY = y;
+		if (facing == 1) {
 			this.direction = 1;
 			super.mirror();
 		} else {
 			this.direction = -1;
 			super.unmirror();
 		}
-		position.setPosition(param1, param2);
+		position.setPosition(x, y);
 		super.setSpeed(4, (byte)2);
 		super.show();
 	}
