@@ -104,26 +104,26 @@ public final class PopupScene extends Character implements RandomSource {
         ended = false;
     }
 
-    public final void setScriptEntry(byte animId, int fromIdx, int startFrame, int toIdx, byte speed) {
+    public final void setScriptEntry(byte animId, int fromIdx, int toIdx, int speed, byte loopMode) {
         if (animId == 0) {
             script[0][0] = (byte) fromIdx;
-            script[0][1] = (byte) startFrame;
-            script[0][2] = (byte) toIdx;
-            script[0][3] = speed;
+            script[0][1] = (byte) toIdx;
+            script[0][2] = (byte) speed;
+            script[0][3] = loopMode;
         } else if (animId == 84) {
             script[1][0] = (byte) fromIdx;
-            script[1][1] = (byte) startFrame;
-            script[1][2] = (byte) toIdx;
-            script[1][3] = speed;
+            script[1][1] = (byte) toIdx;
+            script[1][2] = (byte) speed;
+            script[1][3] = loopMode;
         } else if (animId == 81) {
             script[2][0] = (byte) fromIdx;
-            script[2][1] = (byte) startFrame;
-            script[2][2] = (byte) toIdx;
-            script[2][3] = speed;
+            script[2][1] = (byte) toIdx;
+            script[2][2] = (byte) speed;
+            script[2][3] = loopMode;
         }
     }
 
-    private void playPath(int fromIdx, int toIdx, int fps, byte loopMode) {
+    private void playPath(int fromIdx, int toIdx, int speed, byte loopMode) {
         int[] path;
         if (toIdx < fromIdx) {
             int count = fromIdx - toIdx + 1;
@@ -138,7 +138,7 @@ public final class PopupScene extends Character implements RandomSource {
                 path[i] = this.lane[fromIdx + i];
             }
         }
-        super.setFrames(path, fps, loopMode);
+        super.setFrames(path, speed, loopMode);
     }
 
     public final boolean setParamA(byte id) {
