@@ -10,8 +10,8 @@ public final class PopupScene extends Character implements RandomSource {
 
     private boolean triggered = false;
     private byte[][] script;
-    private int[] lane;
-    private int range2 = 60;
+    private int[] frameIds;
+    private int triggerRange = 60;
     private boolean ended;
     public int posX;
     public int posY;
@@ -32,8 +32,8 @@ public final class PopupScene extends Character implements RandomSource {
         this.triggered = false;
     }
 
-    public final void setLane(int[] lane) {
-        this.lane = lane;
+    public final void setLane(int[] frameIds) {
+        this.frameIds = frameIds;
     }
 
     public final void checkHit(Entity target) {
@@ -43,16 +43,16 @@ public final class PopupScene extends Character implements RandomSource {
             if (dy < -10 || dy > 10) {
                 return;
             }
-            if (dx < range2 && dx > -range2) {
+            if (dx < triggerRange && dx > -triggerRange) {
                 setParamA((byte) 0);
                 position.setAnimationId((byte) 80);
             }
         }
     }
 
-    public final boolean start(byte id, ImageCache imgCache, int[] lane, int frameW, int frameH, int[] animMap, int animW, int animH, Entity camera) {
-        this.lane = lane;
-        if (!(super.moveAndCollide((byte) 16, imgCache, lane, 40, 30, animMap, 30, 6, camera))) {
+    public final boolean start(byte id, ImageCache imgCache, int[] frameIds, int frameW, int frameH, int[] animMap, int animW, int animH, Entity camera) {
+        this.frameIds = frameIds;
+        if (!(super.moveAndCollide((byte) 16, imgCache, frameIds, 40, 30, animMap, 30, 6, camera))) {
             return false;
         }
         return true;
@@ -129,13 +129,13 @@ public final class PopupScene extends Character implements RandomSource {
             int count = fromIdx - toIdx + 1;
             path = new int[count];
             for (int i = 0; i < count; i++) {
-                path[i] = this.lane[fromIdx - i];
+                path[i] = this.frameIds[fromIdx - i];
             }
         } else {
             int count = toIdx - fromIdx + 1;
             path = new int[count];
             for (int i = 0; i < count; i++) {
-                path[i] = this.lane[fromIdx + i];
+                path[i] = this.frameIds[fromIdx + i];
             }
         }
         super.setFrames(path, speed, loopMode);
