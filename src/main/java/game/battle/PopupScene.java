@@ -52,7 +52,7 @@ public final class PopupScene extends Character implements RandomSource {
 
     public final boolean start(byte id, ImageCache imgCache, int[] frameIds, int frameW, int frameH, int[] animMap, int animW, int animH, Entity camera) {
         this.frameIds = frameIds;
-        if (!(super.moveAndCollide((byte) 16, imgCache, frameIds, 40, 30, animMap, 30, 6, camera))) {
+        if (!(super.moveAndCollide(id, imgCache, frameIds, frameW, frameH, animMap, animW, animH, camera))) {
             return false;
         }
         return true;
