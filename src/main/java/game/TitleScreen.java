@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -123,19 +124,19 @@ public final class TitleScreen implements RandomSource {
          this.state = 4;
       }
       if (this.state == 6) {
-         if (keyCode == 50 || keyCode == 1 || keyCode == 52 || keyCode == 2) {
+         if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
             if (this.selection == 5) {
                this.selection = 1;
             } else {
                this.selection = (byte)(this.selection + 1);
             }
-         } else if (keyCode == 56 || keyCode == 6 || keyCode == 54 || keyCode == 5) {
+         } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
             if (this.selection == 1) {
                this.selection = 5;
             } else {
                --this.selection;
             }
-         } else if (keyCode == 53 || keyCode == 8) {
+         } else if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
             if (this.selection == 4) {
                if (!this.musicEnabled) {
                   this.musicEnabled = true;
