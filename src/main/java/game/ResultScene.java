@@ -81,7 +81,7 @@ public final class ResultScene implements RandomSource {
       digitFrames[7] = 193;
       digitFrames[8] = 194;
       digitFrames[9] = 195;
-      this.spriteManager.init(imageCache, digitFrames, 8, 10, (Entity)null);
+      this.spriteManager.init(imageCache, digitFrames, 8, 10, null);
       this.spriteManager.reset();
       this.buffer = Image.createImage(this.width, this.height);
       this.graphics = this.buffer.getGraphics();
@@ -223,8 +223,7 @@ public final class ResultScene implements RandomSource {
             store.closeRecordStore();
             return false;
          } else {
-            byte[] record;
-            ByteArrayInputStream byteStream = new ByteArrayInputStream(record = store.getRecord(1));
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream dataStream = new DataInputStream(byteStream);
 
             try {

@@ -96,7 +96,7 @@ public final class TitleScreen implements RandomSource {
       digitFrames[7] = 193;
       digitFrames[8] = 194;
       digitFrames[9] = 195;
-      this.spriteManager.init(imageCache, digitFrames, 8, 10, (Entity)null);
+      this.spriteManager.init(imageCache, digitFrames, 8, 10, null);
       this.spriteManager.reset();
       if (!this.loadResult()) {
          this.savedLevel = 0;
@@ -302,8 +302,7 @@ public final class TitleScreen implements RandomSource {
             store.closeRecordStore();
             return false;
          } else {
-            byte[] record;
-            ByteArrayInputStream byteStream = new ByteArrayInputStream(record = store.getRecord(1));
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream dataStream = new DataInputStream(byteStream);
 
             try {
