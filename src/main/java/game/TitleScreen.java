@@ -22,12 +22,12 @@ public final class TitleScreen implements RandomSource {
    private Sprite header;
    private TextRenderer textRenderer;
    private Entity camera;
-   private Sprite menuPanel;
+   private Sprite helpPage;
    private boolean musicEnabled;
    private NumberDisplay spriteManager;
    private Sprite titleLabel;
    private Sprite menuList;
-   private CharacterPanel particleEffect;
+   private CharacterPanel panel;
    private boolean ready;
    private boolean inputLocked;
    private MusicPlayer sound;
@@ -46,8 +46,8 @@ public final class TitleScreen implements RandomSource {
       this.selection = 1;
       this.mode = 1;
       this.background = null;
-      this.menuPanel = null;
-      this.particleEffect = null;
+      this.helpPage = null;
+      this.panel = null;
       this.menuList = null;
       this.header = null;
       this.footer = null;
@@ -57,10 +57,10 @@ public final class TitleScreen implements RandomSource {
       this.blinkTimer = 0;
       this.inputLocked = true;
       this.background = new Sprite();
-      this.menuPanel = new Sprite();
+      this.helpPage = new Sprite();
       this.spriteManager = new NumberDisplay();
       this.titleLabel = new Sprite();
-      this.particleEffect = new CharacterPanel();
+      this.panel = new CharacterPanel();
       this.menuList = new Sprite();
       this.header = new Sprite();
       this.footer = new Sprite();
@@ -73,16 +73,16 @@ public final class TitleScreen implements RandomSource {
       this.ready = false;
       this.background.setup(imageCache, 133, 239, 219, this.camera);
       this.background.reset();
-      this.menuPanel.setup(imageCache, 209, 96, 98, this.camera);
-      this.menuPanel.reset();
+      this.helpPage.setup(imageCache, 209, 96, 98, this.camera);
+      this.helpPage.reset();
       this.menuList.setup(imageCache, 60, 120, 114, this.camera);
       this.menuList.reset();
       this.header.setup(imageCache, 72, 181, 62, this.camera);
       this.header.reset();
       this.footer.setup(imageCache, 74, 243, 163, this.camera);
       this.footer.reset();
-      this.particleEffect.load(imageCache);
-      this.particleEffect.setPosition(50, 230, 16);
+      this.panel.load(imageCache);
+      this.panel.setPosition(50, 230, 16);
       this.titleLabel.setup(imageCache, 210, 106, 23, this.camera);
       this.titleLabel.reset();
       int[] digitFrames;
@@ -105,7 +105,7 @@ public final class TitleScreen implements RandomSource {
       this.camera.stopMoving();
       this.camera.setPosition(120, 320);
       this.background.position.setPosition(120, 219 + this.yOffset);
-      this.menuPanel.position.setPosition(120, 170 + this.yOffset);
+      this.helpPage.position.setPosition(120, 170 + this.yOffset);
       this.header.position.setPosition(120, -25);
       this.footer.position.setPosition(120, 540);
       this.titleLabel.position.setPosition(120, 305);
@@ -165,8 +165,8 @@ public final class TitleScreen implements RandomSource {
       if (this.selection == 3) {
          graphics.setColor(27, 36, 41);
          graphics.fillRect(0, 0, 240, 320);
-         this.menuPanel.draw(graphics);
-         this.particleEffect.draw(graphics);
+         this.helpPage.draw(graphics);
+         this.panel.draw(graphics);
       } else {
          this.background.draw(graphics);
          if (this.animFrame == 2) {
@@ -187,7 +187,7 @@ public final class TitleScreen implements RandomSource {
          this.menuList.position.setPosition(180, 228 + this.yOffset);
          this.menuList.drawAt(graphics, 1, 5);
          this.footer.draw(graphics);
-         this.particleEffect.draw(graphics);
+         this.panel.draw(graphics);
          this.header.draw(graphics);
       }
 
@@ -247,12 +247,12 @@ public final class TitleScreen implements RandomSource {
    public final void release() {
       this.background.release();
       this.background = null;
-      this.particleEffect.release();
-      this.particleEffect = null;
+      this.panel.release();
+      this.panel = null;
       this.menuList.release();
       this.menuList = null;
-      this.menuPanel.release();
-      this.menuPanel = null;
+      this.helpPage.release();
+      this.helpPage = null;
       this.titleLabel.release();
       this.titleLabel = null;
    }
@@ -283,11 +283,11 @@ public final class TitleScreen implements RandomSource {
          }
 
       } else if (this.state == 4) {
-         this.particleEffect.show();
-         this.particleEffect.reset3();
+         this.panel.show();
+         this.panel.reset3();
          this.state = 5;
       } else {
-         if (this.state == 5 && this.particleEffect.isDone()) {
+         if (this.state == 5 && this.panel.isDone()) {
             this.state = 6;
          }
 
