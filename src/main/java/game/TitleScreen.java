@@ -237,7 +237,7 @@ public final class TitleScreen implements RandomSource {
    }
 
    private void drawText(Graphics graphics, String text, int x, int y) {
-      this.textRenderer.drawText(graphics, text, 100, 261);
+      this.textRenderer.drawText(graphics, text, x, y);
    }
 
    public final void setSound(MusicPlayer sound) {
