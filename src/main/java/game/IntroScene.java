@@ -16,8 +16,8 @@ public final class IntroScene implements RandomSource
     private Sprite character;
     private CharacterPanel panel;
     private boolean ready;
-    private MusicPlayer controller;
-    private Entity callback;
+    private MusicPlayer music;
+    private Entity camera;
     private int index;
     private int frame;
     private int lineCount;
@@ -47,19 +47,19 @@ public final class IntroScene implements RandomSource
         state = 0;
     }
 
-    private void addLine(String s[])
+    private void addLine(String lines[])
     {
         if (lineCount > 20)
           return;
         
-        dialogues[lineCount] = s;
+        dialogues[lineCount] = lines;
         lineCount++;
     }
 
-    public final boolean load(ImageCache cache, Entity entity, MusicPlayer ctrl, TextRenderer gfont)
+    public final boolean load(ImageCache cache, Entity camera, MusicPlayer music, TextRenderer textRenderer)
     {
-        callback = entity;
-        controller = ctrl;
+        this.camera = camera;
+        this.music = music;
 
         addLine(new String[]{"哈哈哈哈哈哈！"});
         addLine(new String[]{"恶龙：终於俘虏", "了公主!!"});
@@ -70,22 +70,22 @@ public final class IntroScene implements RandomSource
         addLine(new String[]{"公主：萨卡～", "快来救我阿～！！"});
         ready = false;
         
-        background.setup(cache, 133, 239, 219, entity);
+        background.setup(cache, 133, 239, 219, camera);
         background.reset();
         panel.load(cache);
         panel.setPosition(31, 200, 22);
-        character.setup(cache, 215, 171, 87, entity);
+        character.setup(cache, 215, 171, 87, camera);
         character.reset();
         character.position.setPosition(120, 203);
         faceFrame = 215;
         blinkFrame = 217;
-        callback.stopMoving();
-        callback.setPosition(120, 320);
+        camera.stopMoving();
+        camera.setPosition(120, 320);
         index = 0;
         state = 0;
         background.position.setPosition(120, 175);
         background.setSize(175, 30);
-        text = gfont;
+        text = textRenderer;
         return true;
     }
 
@@ -94,7 +94,7 @@ public final class IntroScene implements RandomSource
         return ready;
     }
 
-    public final void update(int i)
+    public final void update(int key)
     {
         if (state == 2)
         {
@@ -211,7 +211,7 @@ public final class IntroScene implements RandomSource
           frame = 0;
           background.position.setPosition(120, 219 + offsetY);
           background.setSize(239, 219);
-          controller.playHeadTheme();
+          music.playHeadTheme();
         }
         else if (state == 2)
         {
