@@ -150,13 +150,12 @@ public final class IntroScene implements RandomSource
               return;
             }
             
-            int k = 225;
-            int i = 61;
+            int textY = 225;
+            int textX = 61;
             
-            for (int l = 0; l < dialogues[index].length; l++)
+            for (int line = 0; line < dialogues[index].length; line++)
             {
-              String s = dialogues[index][l];
-              text.drawText(g, s, i, k + l * 15);
+              text.drawText(g, dialogues[index][line], textX, textY + line * 15);
             }
             if (frame == 40)
             {
