@@ -22,12 +22,12 @@ public final class ResultScene implements RandomSource {
    private Image buffer;
    private int height;
    private int width;
-   private Sprite sprite1;
-   private Sprite sprite2;
+   private Sprite background;
+   private Sprite scrollImage;
    private Entity camera;
    private NumberDisplay spriteManager;
-   private Sprite sprite3;
-   private Sprite sprite4;
+   private Sprite scoreLabel;
+   private Sprite recordLabel;
    private boolean finished;
    private boolean newRecord;
    private int waitTimer;
@@ -42,19 +42,19 @@ public final class ResultScene implements RandomSource {
    public ResultScene() {
       this.finished = false;
       this.spriteManager = null;
-      this.sprite1 = null;
-      this.sprite2 = null;
-      this.sprite3 = null;
-      this.sprite4 = null;
+      this.background = null;
+      this.scrollImage = null;
+      this.scoreLabel = null;
+      this.recordLabel = null;
       this.buffer = null;
       this.width = 240;
       this.height = 200;
       this.maxWait = 50;
       this.waitTimer = 0;
-      this.sprite1 = new Sprite();
-      this.sprite2 = new Sprite();
-      this.sprite3 = new Sprite();
-      this.sprite4 = new Sprite();
+      this.background = new Sprite();
+      this.scrollImage = new Sprite();
+      this.scoreLabel = new Sprite();
+      this.recordLabel = new Sprite();
       this.spriteManager = new NumberDisplay();
    }
 
@@ -62,14 +62,14 @@ public final class ResultScene implements RandomSource {
       this.camera = camera;
       this.score = score;
       this.finished = false;
-      this.sprite1.setup(imageCache, 211, 240, 114, this.camera);
-      this.sprite1.reset();
-      this.sprite2.setup(imageCache, 214, 144, 378, this.camera);
-      this.sprite2.reset();
-      this.sprite3.setup(imageCache, 210, 106, 23, this.camera);
-      this.sprite3.reset();
-      this.sprite4.setup(imageCache, 212, 60, 13, this.camera);
-      this.sprite4.reset();
+      this.background.setup(imageCache, 211, 240, 114, this.camera);
+      this.background.reset();
+      this.scrollImage.setup(imageCache, 214, 144, 378, this.camera);
+      this.scrollImage.reset();
+      this.scoreLabel.setup(imageCache, 210, 106, 23, this.camera);
+      this.scoreLabel.reset();
+      this.recordLabel.setup(imageCache, 212, 60, 13, this.camera);
+      this.recordLabel.reset();
       int[] digitFrames;
       (digitFrames = new int[10])[0] = 186;
       digitFrames[1] = 187;
@@ -151,10 +151,10 @@ public final class ResultScene implements RandomSource {
 
       this.camera.stopMoving();
       this.camera.setPosition(120, 320);
-      this.sprite1.position.setPosition(120, 220);
-      this.sprite2.position.setPosition(120, 770);
-      this.sprite3.position.setPosition(60, 100);
-      this.sprite4.position.setPosition(200, 100);
+      this.background.position.setPosition(120, 220);
+      this.scrollImage.position.setPosition(120, 770);
+      this.scoreLabel.position.setPosition(60, 100);
+      this.recordLabel.position.setPosition(200, 100);
       this.spriteManager.showNumber(this.score, 86, 92);
       return true;
    }
@@ -165,12 +165,12 @@ public final class ResultScene implements RandomSource {
 
    public final void render(Graphics graphics) {
       if (this.phase == 0 || this.phase == 1) {
-         this.sprite1.draw(graphics);
-         this.sprite3.draw(graphics);
+         this.background.draw(graphics);
+         this.scoreLabel.draw(graphics);
          if (this.newRecord) {
-            this.sprite4.drawFrame(graphics, 212);
+            this.recordLabel.drawFrame(graphics, 212);
          } else {
-            this.sprite4.drawFrame(graphics, 213);
+            this.recordLabel.drawFrame(graphics, 213);
          }
 
          this.spriteManager.draw(graphics);
@@ -183,7 +183,7 @@ public final class ResultScene implements RandomSource {
 
          graphics.drawRGB(this.pixels, 0, this.width, 0, 60, this.width, this.height, true);
       } else if (this.phase == 2 || this.phase == 3 || this.phase == 4) {
-         this.sprite2.draw(graphics);
+         this.scrollImage.draw(graphics);
       }
 
    }
@@ -210,7 +210,7 @@ public final class ResultScene implements RandomSource {
             ++this.fadeAlpha;
          }
 
-         this.sprite2.position.setPosition(120, 720 - this.fadeAlpha);
+         this.scrollImage.position.setPosition(120, 720 - this.fadeAlpha);
       }
 
    }
