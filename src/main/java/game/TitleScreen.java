@@ -25,7 +25,7 @@ public final class TitleScreen implements RandomSource {
    private Sprite helpPage;
    private boolean musicEnabled;
    private NumberDisplay spriteManager;
-   private Sprite titleLabel;
+   private Sprite scoreLabel;
    private Sprite menuList;
    private CharacterPanel panel;
    private boolean ready;
@@ -40,7 +40,7 @@ public final class TitleScreen implements RandomSource {
    public byte flag;
 
    public TitleScreen() {
-      this.titleLabel = null;
+      this.scoreLabel = null;
       this.spriteManager = null;
       this.flag = 0;
       this.selection = 1;
@@ -59,7 +59,7 @@ public final class TitleScreen implements RandomSource {
       this.background = new Sprite();
       this.helpPage = new Sprite();
       this.spriteManager = new NumberDisplay();
-      this.titleLabel = new Sprite();
+      this.scoreLabel = new Sprite();
       this.panel = new CharacterPanel();
       this.menuList = new Sprite();
       this.header = new Sprite();
@@ -83,8 +83,8 @@ public final class TitleScreen implements RandomSource {
       this.footer.reset();
       this.panel.load(imageCache);
       this.panel.setPosition(50, 230, 16);
-      this.titleLabel.setup(imageCache, 210, 106, 23, this.camera);
-      this.titleLabel.reset();
+      this.scoreLabel.setup(imageCache, 210, 106, 23, this.camera);
+      this.scoreLabel.reset();
       int[] digitFrames;
       (digitFrames = new int[10])[0] = 186;
       digitFrames[1] = 187;
@@ -108,7 +108,7 @@ public final class TitleScreen implements RandomSource {
       this.helpPage.position.setPosition(120, 170 + this.yOffset);
       this.header.position.setPosition(120, -25);
       this.footer.position.setPosition(120, 540);
-      this.titleLabel.position.setPosition(120, 305);
+      this.scoreLabel.position.setPosition(120, 305);
       this.spriteManager.showNumber(this.savedLevel, 146, 297);
       return true;
    }
@@ -230,7 +230,7 @@ public final class TitleScreen implements RandomSource {
             this.drawText(graphics, "離開遊戲", 100, 261);
          }
 
-         this.titleLabel.draw(graphics);
+         this.scoreLabel.draw(graphics);
          this.spriteManager.draw(graphics);
       }
 
@@ -253,8 +253,8 @@ public final class TitleScreen implements RandomSource {
       this.menuList = null;
       this.helpPage.release();
       this.helpPage = null;
-      this.titleLabel.release();
-      this.titleLabel = null;
+      this.scoreLabel.release();
+      this.scoreLabel = null;
    }
 
    public final void update() {
