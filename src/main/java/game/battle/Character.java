@@ -10,7 +10,7 @@ import game.StageScreen;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Character extends PhysicsBody implements Galtenix.RandomSource {
-    private boolean visible4;
+    private boolean striking;
     private boolean locked;
     public StageScreen sprite;
     public boolean hovering;
@@ -25,7 +25,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     public int stepCount;
     private int pinnedY;
     public int targetIndex;
-    private int range;
+    private int attackDamage;
     private int health;
     private int maxHealth;
     private byte state2;
@@ -36,7 +36,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
 
     public Character() {
         this.sprite = null;
-        this.range = 10;
+        this.attackDamage = 10;
         this.hovering = false;
         this.groundOffset = 1;
         this.overlay = new Sprite();
@@ -52,7 +52,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     }
 
     public final boolean getVisible() {
-        return this.visible4;
+        return this.striking;
     }
 
     public final boolean getLocked() {
@@ -80,15 +80,15 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     }
 
     public final int getRange() {
-        return this.range;
+        return this.attackDamage;
     }
 
     public final byte getState2() {
         return this.state2;
     }
 
-    public final void setVisible(boolean visible) {
-        this.visible4 = visible;
+    public final void setVisible(boolean striking) {
+        this.striking = striking;
     }
 
     public final void setLocked(boolean locked) {
@@ -248,8 +248,8 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         this.pinned = false;
     }
 
-    public final void setRange(int range) {
-        this.range = range;
+    public final void setRange(int attackDamage) {
+        this.attackDamage = attackDamage;
     }
 
     public final boolean setState(byte state) {
