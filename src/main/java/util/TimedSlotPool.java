@@ -6,7 +6,7 @@ package util;
  */
 public final class TimedSlotPool {
 
-    private boolean[] flags;
+    private boolean[] recurringFlags;
     private int[] values;
     private int count;
     private long lastTime;
@@ -22,7 +22,7 @@ public final class TimedSlotPool {
         values = new int[capacity];
         states = new int[capacity];
         timeouts = new int[capacity];
-        flags = new boolean[capacity];
+        recurringFlags = new boolean[capacity];
         timestamps = new long[capacity];
         for (int i = 0; i < capacity; i++)
             states[i] = -1;
@@ -40,7 +40,7 @@ public final class TimedSlotPool {
             values[idx] = value;
             states[idx] = 1;
             timeouts[idx] = timeout;
-            flags[idx] = false;
+            recurringFlags[idx] = false;
             timestamps[idx] = System.currentTimeMillis();
             count++;
             return true;
@@ -58,7 +58,7 @@ public final class TimedSlotPool {
         long now = lastTime;
         for (int i = 0; i < capacity; i++) {
             if (states[i] != 1 || now - timestamps[i] <= timeouts[i]) continue;
-            if (flags[i]) {
+            if (recurringFlags[i]) {
                 // Recurring: reset timestamp
                 timestamps[i] = System.currentTimeMillis();
                 return values[i];
