@@ -19,7 +19,6 @@ public final class RandomRoller {
      */
     public final byte nextByte(Random src, int lo, int hi) {
         int range = hi + 1;
-        byte result = (byte) (0 + (byte) Math.abs(src.nextInt() % range));
-        return result;
+        return (byte) (0 + (byte) Math.abs(src.nextInt() % range));
     }
 }
