@@ -56,15 +56,13 @@ public final class TextRenderer
             chars[j] = (String)vector.elementAt(j);
         }
  
-        String letters[] = chars;        
-       for(int ii = 0; ii < letters.length; ii++)
+       for(int ii = 0; ii < chars.length; ii++)
         {
-            String s1 = letters[ii];
-            int k = charset.indexOf(s1);
-            if(k != -1)
+            int frame = charset.indexOf(chars[ii]);
+            if(frame != -1)
             {
                 sprite.position.setPosition(x + (charWidth - 1) * ii, y);
-                sprite.drawFrame(g, k);
+                sprite.drawFrame(g, frame);
             }
         }
     }   
