@@ -38,7 +38,7 @@ public final class TextRenderer
         catch(IOException ioexception) {
             return false;
         }
-        sprite.setup(font, 14, 14, null);
+        sprite.setup(font, charWidth, 14, null);
         sprite.reset();
         return true;
     }
