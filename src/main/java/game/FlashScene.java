@@ -1,6 +1,5 @@
 package game;
 
-import Galtenix.Entity;
 import Galtenix.ImageCache;
 import Galtenix.RandomSource;
 import Galtenix.Sprite;
@@ -34,7 +33,7 @@ public final class FlashScene implements RandomSource {
    }
 
    public final boolean enter(ImageCache imageCache) {
-      this.sprite.setup(imageCache, 198, 60, 30, (Entity)null);
+      this.sprite.setup(imageCache, 198, 60, 30, null);
       this.sprite.reset();
       return true;
    }
