@@ -12,7 +12,7 @@ public final class DialogController implements RandomSource
     private TextRenderer text;
     private boolean active;
     private String lines[][];
-    private int waits[];
+    private int linePortraits[];
     private CharacterPanel panel;
     private int lineIndex;
     private boolean ready;
@@ -64,7 +64,7 @@ public final class DialogController implements RandomSource
         frameTimer = 0;
         lineIndex = 0;
         lines = lineData;
-        waits = portraits;
+        linePortraits = portraits;
         lineTotal = count;
         ready = true;
         active = true;
@@ -100,7 +100,7 @@ public final class DialogController implements RandomSource
             }
             return;
           }
-          panel.select(waits[lineIndex]);
+          panel.select(linePortraits[lineIndex]);
           frameTimer++;
         } 
     }
