@@ -86,8 +86,7 @@ public final class DialogController implements RandomSource
           }
           for (int i = 0; i < lines[lineIndex].length; i++)
           {
-            String s = lines[lineIndex][i];
-            text.drawText(g, s, 55 + 4, 200 + i * 15 + 5);
+            text.drawText(g, lines[lineIndex][i], 55 + 4, 200 + i * 15 + 5);
           }
           if (frameTimer == 40)
           {
