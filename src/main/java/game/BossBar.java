@@ -38,17 +38,12 @@ public final class BossBar extends Sprite implements RandomSource
         if (m < 1)
           return;
         
-        int j1 = m;
-        
-        int l = x1;
-        int i1 = y1;
-        int j = idx;
-        Image image1 = image.getImage(j);
-        for(l1 = 0; l1 < j1; l1++)
+        Image image1 = image.getImage(idx);
+        for(l1 = 0; l1 < m; l1++)
         {
-            g.translate(l + w * l1, i1); 
+            g.translate(x1 + w * l1, y1); 
             g.drawRegion(image1, x2, y2, w, h, k, 0, 0, 20);
-            g.translate(-(l + w * l1), -i1);
+            g.translate(-(x1 + w * l1), -y1);
         }
     }
 
