@@ -39,21 +39,21 @@ public final class CharacterPanel extends Sprite implements RandomSource
         imageIndex = 0;
     }
  
-    private void drawTiles(Graphics g, int idx, int m, int x1, int y1, int x2, int y2, int w, int h, int k)
+    private void drawTiles(Graphics g, int imageId, int count, int left, int top, int srcX, int srcY, int w, int h, int transform)
     {
-        int l1;
+        int tile;
         if (false == visible3)
           return;
         
-        if (m < 1)
+        if (count < 1)
           return;
         
-        Image image1 = image.getImage(idx);
-        for(l1 = 0; l1 < m; l1++)
+        Image tileImage = image.getImage(imageId);
+        for(tile = 0; tile < count; tile++)
         {
-            g.translate(x1 + w * l1, y1); 
-            g.drawRegion(image1, x2, 0, w, 54, k, 0, 0, 20);
-            g.translate(-(x1 + w * l1), -y1);
+            g.translate(left + w * tile, top); 
+            g.drawRegion(tileImage, srcX, 0, w, 54, transform, 0, 0, 20);
+            g.translate(-(left + w * tile), -top);
         }
     }
 
