@@ -29,21 +29,21 @@ public final class BossBar extends Sprite implements RandomSource
         bar = new Sprite();
     }
  
-    private void drawTiles(Graphics g, int idx, int m, int x1, int y1, int x2, int y2, int w, int h, int k)
+    private void drawTiles(Graphics g, int imageId, int count, int left, int top, int srcX, int srcY, int w, int h, int transform)
     {
-        int l1;
+        int tile;
         if (false == active)
           return;
         
-        if (m < 1)
+        if (count < 1)
           return;
         
-        Image image1 = image.getImage(idx);
-        for(l1 = 0; l1 < m; l1++)
+        Image tileImage = image.getImage(imageId);
+        for(tile = 0; tile < count; tile++)
         {
-            g.translate(x1 + w * l1, y1); 
-            g.drawRegion(image1, x2, y2, w, h, k, 0, 0, 20);
-            g.translate(-(x1 + w * l1), -y1);
+            g.translate(left + w * tile, top); 
+            g.drawRegion(tileImage, srcX, srcY, w, h, transform, 0, 0, 20);
+            g.translate(-(left + w * tile), -top);
         }
     }
 
