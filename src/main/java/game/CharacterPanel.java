@@ -42,7 +42,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
     private void drawTiles(Graphics g, int imageId, int count, int left, int top, int srcX, int srcY, int w, int h, int transform)
     {
         int tile;
-        if (false == visible3)
+        if (!visible3)
           return;
         
         if (count < 1)
@@ -114,7 +114,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
 
     public final void draw(Graphics g)
     {
-        if (false == visible3)
+        if (!visible3)
           return;
         
         int i = posX;
