@@ -32,7 +32,7 @@ public final class BossBar extends Sprite implements RandomSource
     private void drawTiles(Graphics g, int imageId, int count, int left, int top, int srcX, int srcY, int w, int h, int transform)
     {
         int tile;
-        if (false == active)
+        if (!active)
           return;
         
         if (count < 1)
@@ -85,7 +85,7 @@ public final class BossBar extends Sprite implements RandomSource
 
     public final void draw(Graphics g)
     {
-        if (false == active)
+        if (!active)
           return;
         
         int l = x;
