@@ -17,7 +17,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
     private Sprite portraitF;
     private boolean closing;
     private boolean done;
-    private boolean visible3;
+    private boolean visible;
     private ImageCache image;
     private int imageIndex;
     private int selected;
@@ -30,7 +30,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
         closing = false;
         done = false;
         selected = -1;
-        visible3 = false;
+        visible = false;
         portraitF = new Sprite();
         portraitC = new Sprite();
         portraitD = new Sprite();
@@ -42,7 +42,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
     private void drawTiles(Graphics g, int imageId, int count, int left, int top, int srcX, int srcY, int w, int h, int transform)
     {
         int tile;
-        if (!visible3)
+        if (!visible)
           return;
         
         if (count < 1)
@@ -82,12 +82,12 @@ public final class CharacterPanel extends Sprite implements RandomSource
 
     public final void hide()
     {
-        visible3 = false;
+        visible = false;
     }
 
     public final void show()
     {
-        visible3 = true;
+        visible = true;
     }
 
     public final boolean load(ImageCache cache)
@@ -109,12 +109,12 @@ public final class CharacterPanel extends Sprite implements RandomSource
 
     public final boolean isVisible()
     {
-        return visible3;
+        return visible;
     }
 
     public final void draw(Graphics g)
     {
-        if (!visible3)
+        if (!visible)
           return;
         
         int i = posX;
@@ -156,7 +156,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
         {
           if (slide < 0)
           {
-            visible3 = false;
+            visible = false;
             return;
           }
           slide -= 3;
@@ -175,7 +175,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
 
     public final void setPosition(int i, int j, int k)
     {
-        visible3 = false;
+        visible = false;
         posX = i;
         posY = j;
         scrollLimit = k;
