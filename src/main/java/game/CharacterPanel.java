@@ -75,9 +75,9 @@ public final class CharacterPanel extends Sprite implements RandomSource
         closing = false;
     }
 
-    public final void select(int i)
+    public final void select(int portraitId)
     {
-        selected = i;
+        selected = portraitId;
     }
 
     public final void hide()
@@ -173,12 +173,12 @@ public final class CharacterPanel extends Sprite implements RandomSource
         done = true;
     }
 
-    public final void setPosition(int i, int j, int k)
+    public final void setPosition(int x, int y, int limit)
     {
         visible = false;
-        posX = i;
-        posY = j;
-        scrollLimit = k;
+        posX = x;
+        posY = y;
+        scrollLimit = limit;
     }
 
     public final void release()
