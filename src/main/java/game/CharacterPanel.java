@@ -117,38 +117,38 @@ public final class CharacterPanel extends Sprite implements RandomSource
         if (!visible)
           return;
         
-        int i = posX;
-        int j = posY;
+        int x = posX;
+        int y = posY;
 
-        drawTiles(g, imageIndex, 1, i, j, 0, 0, 18, 54, 0);
-        i += 18;
-        drawTiles(g, imageIndex, slide, i, j, 18, 0, 6, 54, 0);
-        i += slide * 6;
-        drawTiles(g, imageIndex, 1, i, j, 0, 0, 18, 54, 2);
+        drawTiles(g, imageIndex, 1, x, y, 0, 0, 18, 54, 0);
+        x += 18;
+        drawTiles(g, imageIndex, slide, x, y, 18, 0, 6, 54, 0);
+        x += slide * 6;
+        drawTiles(g, imageIndex, 1, x, y, 0, 0, 18, 54, 2);
 
         if (selected == 73)
         {
-          portraitF.position.setPosition(i - 10, j + 44);
+          portraitF.position.setPosition(x - 10, y + 44);
           portraitF.drawAt(g, 1, 2);
         }
         else if (selected == 69)
         {
-          portraitC.position.setPosition(i - 10, j + 44);
+          portraitC.position.setPosition(x - 10, y + 44);
           portraitC.draw(g);
         }
         else if (selected == 70)
         {
-          portraitD.position.setPosition(i - 6, j + 44);
+          portraitD.position.setPosition(x - 6, y + 44);
           portraitD.draw(g);
         }
         else if (selected == 71)
         {
-          portraitE.position.setPosition(i - 10, j + 44);
+          portraitE.position.setPosition(x - 10, y + 44);
           portraitE.draw(g);
         }
         else if (selected == 68)
         {
-          portraitB.position.setPosition(i - 10, j + 44);
+          portraitB.position.setPosition(x - 10, y + 44);
           portraitB.draw(g);
         }
 
