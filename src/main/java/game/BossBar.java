@@ -88,30 +88,30 @@ public final class BossBar extends Sprite implements RandomSource
         if (!active)
           return;
         
-        int l = x;
+        int partX = x;
         // left edge
         drawTiles(g, imageIndex, 1, x, y, 0, 0, 18, 10, 0);
         drawTiles(g, imageIndex, 1, x, y + 10, 0, 10, 18, 35, 0);
         drawTiles(g, imageIndex, 1, x, y + 45, 0, 10, 18, 35, 0);
         drawTiles(g, imageIndex, 1, x, y + 80, 0, 10, 18, 30, 0);
         drawTiles(g, imageIndex, 1, x, y + 108, 0, 44, 18, 10, 0);
-        l += 18;
+        partX += 18;
  
         // middle part, widened by step
-        drawTiles(g, imageIndex, step, l, y, 18, 0, 6, 17, 0);
-        drawTiles(g, imageIndex, step, l, y + 17, 18, 9, 6, 35, 0);
-        drawTiles(g, imageIndex, step, l, y + 50, 18, 9, 6, 35, 0);
-        drawTiles(g, imageIndex, step, l, y + 60, 18, 9, 6, 35, 0);
-        drawTiles(g, imageIndex, step, l, y + 90, 18, 9, 6, 20, 0);
-        drawTiles(g, imageIndex, step, l, y + 108, 18, 44, 6, 8, 0);
+        drawTiles(g, imageIndex, step, partX, y, 18, 0, 6, 17, 0);
+        drawTiles(g, imageIndex, step, partX, y + 17, 18, 9, 6, 35, 0);
+        drawTiles(g, imageIndex, step, partX, y + 50, 18, 9, 6, 35, 0);
+        drawTiles(g, imageIndex, step, partX, y + 60, 18, 9, 6, 35, 0);
+        drawTiles(g, imageIndex, step, partX, y + 90, 18, 9, 6, 20, 0);
+        drawTiles(g, imageIndex, step, partX, y + 108, 18, 44, 6, 8, 0);
   
         // mirrored right edge
-        l += step * 6 - 4;
-        drawTiles(g, imageIndex, 1, l, y, 0, 0, 18, 10, 2);
-        drawTiles(g, imageIndex, 1, l, y + 10, 0, 10, 18, 35, 2);
-        drawTiles(g, imageIndex, 1, l, y + 45, 0, 10, 18, 35, 2);
-        drawTiles(g, imageIndex, 1, l, y + 80, 0, 10, 18, 30, 2);
-        drawTiles(g, imageIndex, 1, l, y + 108, 0, 44, 18, 10, 2);
+        partX += step * 6 - 4;
+        drawTiles(g, imageIndex, 1, partX, y, 0, 0, 18, 10, 2);
+        drawTiles(g, imageIndex, 1, partX, y + 10, 0, 10, 18, 35, 2);
+        drawTiles(g, imageIndex, 1, partX, y + 45, 0, 10, 18, 35, 2);
+        drawTiles(g, imageIndex, 1, partX, y + 80, 0, 10, 18, 30, 2);
+        drawTiles(g, imageIndex, 1, partX, y + 108, 0, 44, 18, 10, 2);
 
         if (finished)
         {
