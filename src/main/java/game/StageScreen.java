@@ -38,7 +38,7 @@ public final class StageScreen extends AnimSprite implements RandomSource
             return false;
         super.position.setXRange(0, 9600);
         super.position.setYRange(140, 200);
-        if(false == sprite.setup(cache, spriteIds[0], 30, 6, entity))
+        if(!sprite.setup(cache, spriteIds[0], 30, 6, entity))
             return false;
         sprite.reset();
         scroller = entity;
