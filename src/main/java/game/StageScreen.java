@@ -137,8 +137,7 @@ public final class StageScreen extends AnimSprite implements RandomSource
             } 
          }
  
-        byte catID;
-        if((catID = position.getAnimationId()) == 101)
+        if(position.getAnimationId() == 101)
         {
             if(super.isJumpingState())
             {
