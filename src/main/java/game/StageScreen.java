@@ -95,9 +95,9 @@ public final class StageScreen extends AnimSprite implements RandomSource
         return true;
     }
  
-    public final void setFocus(int Xplace)
+    public final void setFocus(int x)
     {
-        focusX = Xplace;
+        focusX = x;
         position.setXRange(focusX - 150 - 110, focusX + 150 + 110);
         scroller.setXRange(focusX - 150, focusX + 150);
     }
