@@ -205,7 +205,7 @@ public final class GameScene implements RandomSource
       }
       else
       {
-        messageBox.select(lineDelays[lineIndex]);
+        messageBox.select(linePortraits[lineIndex]);
         charTimer++;
       }
 
@@ -241,7 +241,7 @@ public final class GameScene implements RandomSource
     textRenderer.drawText(g, text, x, y);
   }
 
-  public final void configure(String[][] textLines, int lineCount, int[] lineDelays, int unused, int chapter)
+  public final void configure(String[][] textLines, int lineCount, int[] linePortraits, int unused, int chapter)
   {
     fadeEffect.setLayout(15, 90, 28);
     messageBox.hide();
@@ -263,7 +263,7 @@ public final class GameScene implements RandomSource
     posY = 288;
     lineIndex = 0;
     lines = textLines;
-    this.lineDelays = lineDelays;
+    this.linePortraits = linePortraits;
     loadingScreen.reset();
     loadingScreen.setOffset(35, 110);
     loadingScreen.setChapter(chapter);
@@ -387,7 +387,7 @@ public final class GameScene implements RandomSource
   private int heroY;
   private int heroX;
   private String[][] lines;
-  private int[] lineDelays;
+  private int[] linePortraits;
   private int lineIndex;
   private int charTimer;
   private int lineCount;
