@@ -32,7 +32,7 @@ public final class GameScene implements RandomSource
     centerFigure = null;
     rightFigure = null;
     transitionActive = false;
-    charTimer = 0;
+    lineTimer = 0;
     phase = 0;
     accel = 0;
     velocityY = 0;
@@ -128,7 +128,7 @@ public final class GameScene implements RandomSource
   {
     active = true;
     started = true;
-    charTimer = 0;
+    lineTimer = 0;
     lineIndex = 0;
     phase = 0;
     transitionActive = false;
@@ -193,10 +193,10 @@ public final class GameScene implements RandomSource
       {
         drawText(g, lines[lineIndex][i], 45, 180 + i * 15);
       }
-      if (charTimer == 40)
+      if (lineTimer == 40)
       {
         lineIndex++;
-        charTimer = 0;
+        lineTimer = 0;
         if (lineIndex == lineCount)
         {
           phase = 1;
@@ -206,7 +206,7 @@ public final class GameScene implements RandomSource
       else
       {
         messageBox.select(linePortraits[lineIndex]);
-        charTimer++;
+        lineTimer++;
       }
 
     }
@@ -389,7 +389,7 @@ public final class GameScene implements RandomSource
   private String[][] lines;
   private int[] linePortraits;
   private int lineIndex;
-  private int charTimer;
+  private int lineTimer;
   private int lineCount;
   private boolean awaitingChoice;
   private boolean selectedYes;
