@@ -34,7 +34,7 @@ public final class GameScene implements RandomSource
     transitionActive = false;
     lineTimer = 0;
     phase = 0;
-    accel = 0;
+    velocityX = 0;
     velocityY = 0;
     ready = false;
 
@@ -304,7 +304,7 @@ public final class GameScene implements RandomSource
       else if (posX > 128 && posY > 210)
       {
         phase = 2;
-        accel = 0;
+        velocityX = 0;
       }
       else
       {
@@ -317,7 +317,7 @@ public final class GameScene implements RandomSource
       if (posX < 76)
       {
         phase = 3;
-        accel = 2;
+        velocityX = 2;
       }
       else
       {
@@ -326,11 +326,11 @@ public final class GameScene implements RandomSource
     }
     else if (phase == 3)
     {
-      accel++;
+      velocityX++;
       if (posX > 300)
         phase = 4;
       else
-        posX += accel;
+        posX += velocityX;
     }
     else if (phase == 4)
     {
@@ -341,10 +341,10 @@ public final class GameScene implements RandomSource
       else
       {
         if (heroX > 40)
-          heroX -= accel;
+          heroX -= velocityX;
         if (heroY >= 0)
           heroY -= velocityY;
-        accel++;
+        velocityX++;
         velocityY += 2;
       }
     }
@@ -401,7 +401,7 @@ public final class GameScene implements RandomSource
   private ChapterScene loadingScreen;
   private int phase;
   private int velocityY;
-  private int accel;
+  private int velocityX;
 
   static { Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL  ); }
 }
