@@ -1,5 +1,6 @@
 package Galtenix;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -107,7 +108,7 @@ public final class GameScene implements RandomSource
       return;
     if (awaitingChoice)
     {
-      if (key == 53 || key == 8)
+      if (key == Canvas.KEY_NUM5 || key == Canvas.FIRE)
       {
         saveConfirmed = selectedYes;
         awaitingChoice = false;
