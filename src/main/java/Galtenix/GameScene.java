@@ -54,7 +54,7 @@ public final class GameScene implements RandomSource
     rightFigure = new AnimSprite();
     messageBox = new CharacterPanel();
     fadeEffect = new BossBar();
-    loadingScreen = new ChapterScene();
+    chapterScene = new ChapterScene();
   }
 
   public final boolean enter(ImageCache images, Entity scroll, TextRenderer font)
@@ -98,7 +98,7 @@ public final class GameScene implements RandomSource
     messageBox.setPosition(20, 170, 21);
     fadeEffect.load(images);
     fadeEffect.setLayout(15, 90, 28);
-    loadingScreen.init(images, font);
+    chapterScene.init(images, font);
     return true;
   }
 
@@ -169,9 +169,9 @@ public final class GameScene implements RandomSource
 
       if (fadeEffect.isFinished())
       {
-        loadingScreen.start();
-        loadingScreen.draw(g);
-        if (loadingScreen.isFinished())
+        chapterScene.start();
+        chapterScene.draw(g);
+        if (chapterScene.isFinished())
         {
           ready = true;
           active = false;
@@ -265,9 +265,9 @@ public final class GameScene implements RandomSource
     lineIndex = 0;
     lines = textLines;
     this.linePortraits = linePortraits;
-    loadingScreen.reset();
-    loadingScreen.setOffset(35, 110);
-    loadingScreen.setChapter(chapter);
+    chapterScene.reset();
+    chapterScene.setOffset(35, 110);
+    chapterScene.setChapter(chapter);
   }
 
   public final void finish()
@@ -399,7 +399,7 @@ public final class GameScene implements RandomSource
   private BossBar fadeEffect;
   private boolean transitionActive;
   private boolean started;
-  private ChapterScene loadingScreen;
+  private ChapterScene chapterScene;
   private int phase;
   private int velocityY;
   private int velocityX;
