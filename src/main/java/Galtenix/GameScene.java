@@ -18,7 +18,7 @@ public final class GameScene implements RandomSource
   
   public GameScene()
   {
-    fadeEffect = null;
+    chapterFrame = null;
     upperStripLeft = null;
     upperStripRight = null;
     lowerStripLeft = null;
@@ -53,7 +53,7 @@ public final class GameScene implements RandomSource
     centerFigure = new AnimSprite();
     rightFigure = new AnimSprite();
     messageBox = new CharacterPanel();
-    fadeEffect = new BossBar();
+    chapterFrame = new BossBar();
     chapterScene = new ChapterScene();
   }
 
@@ -96,8 +96,8 @@ public final class GameScene implements RandomSource
     rightFigure.setSpeed(1, (byte)2);
     messageBox.load(images);
     messageBox.setPosition(20, 170, 21);
-    fadeEffect.load(images);
-    fadeEffect.setLayout(15, 90, 28);
+    chapterFrame.load(images);
+    chapterFrame.setLayout(15, 90, 28);
     chapterScene.init(images, font);
     return true;
   }
@@ -165,9 +165,9 @@ public final class GameScene implements RandomSource
 
     if (transitionActive)
     {
-      fadeEffect.draw(g);
+      chapterFrame.draw(g);
 
-      if (fadeEffect.isFinished())
+      if (chapterFrame.isFinished())
       {
         chapterScene.start();
         chapterScene.draw(g);
@@ -244,9 +244,9 @@ public final class GameScene implements RandomSource
 
   public final void configure(String[][] textLines, int lineCount, int[] linePortraits, int unused, int chapter)
   {
-    fadeEffect.setLayout(15, 90, 28);
+    chapterFrame.setLayout(15, 90, 28);
     messageBox.hide();
-    fadeEffect.hide();
+    chapterFrame.hide();
     selectedYes = true;
     saveConfirmed = false;
     awaitingChoice = false;
@@ -353,10 +353,10 @@ public final class GameScene implements RandomSource
     {
       phase = 6;
       transitionActive = true;
-      fadeEffect.show();
-      fadeEffect.reset2();
+      chapterFrame.show();
+      chapterFrame.reset2();
     }
-    else if (phase == 6 && fadeEffect.isFinished())
+    else if (phase == 6 && chapterFrame.isFinished())
     {
       phase = 7;
     }
@@ -396,7 +396,7 @@ public final class GameScene implements RandomSource
   private boolean selectedYes;
   private int waitTimer;
   private boolean showingText;
-  private BossBar fadeEffect;
+  private BossBar chapterFrame;
   private boolean transitionActive;
   private boolean started;
   private ChapterScene chapterScene;
