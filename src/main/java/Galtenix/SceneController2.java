@@ -70,7 +70,7 @@ public final class SceneController2 implements RandomSource {
 			this.view.setDelay(10);
 			this.view.scene.setXRange(120, 2760);
 			this.view.scene.setYRange(320, 320);
-			this.hud.loadFont(14, 14, (Entity)null);
+			this.hud.loadFont(14, 14, null);
 			this.mapScene.setSound(this.player);
 			this.titleScene.load(cache, this.view.scene, this.player, this.hud);
 			this.mapScene.enter(cache, this.view.scene, this.hud);
