@@ -32,7 +32,7 @@ public final class SceneController2 implements RandomSource {
 	private boolean started;
 	private boolean done;
 	private MusicPlayer player = null;
-	private ImageCache canvas = null;
+	private ImageCache images = null;
    private byte state = 1;
    private byte nextState = 1;
 
@@ -60,7 +60,7 @@ public final class SceneController2 implements RandomSource {
 	}
 
 	public final boolean start(ImageCache cache) {
-		this.canvas = cache;
+		this.images = cache;
 		this.state = 1;
 		this.player.reset();
 		this.started = false;
@@ -75,15 +75,15 @@ public final class SceneController2 implements RandomSource {
 			this.titleScene.load(cache, this.view.scene, this.player, this.hud);
 			this.mapScene.enter(cache, this.view.scene, this.hud);
 			this.nextState = 1;
-			this.canvas.getImage(1);
-			this.canvas.getImage(2);
-			this.canvas.getImage(3);
-			this.canvas.getImage(64);
-			this.canvas.getImage(65);
-			this.canvas.getImage(66);
-			this.canvas.getImage(67);
-			this.canvas.getImage(173);
-			this.canvas.getImage(174);
+			this.images.getImage(1);
+			this.images.getImage(2);
+			this.images.getImage(3);
+			this.images.getImage(64);
+			this.images.getImage(65);
+			this.images.getImage(66);
+			this.images.getImage(67);
+			this.images.getImage(173);
+			this.images.getImage(174);
 			return true;
 		}
 	}
@@ -164,7 +164,7 @@ public final class SceneController2 implements RandomSource {
 		case 1:
 			this.titleScene.tick();
 			if(this.titleScene.isReady()) {
-				this.canvas.clearAll();
+				this.images.clearAll();
 				System.gc();
 				switch(this.state) {
 				case 1:
@@ -190,7 +190,7 @@ public final class SceneController2 implements RandomSource {
 					this.listener.startLoading();
 					this.resetStats();
 					this.state = 4;
-					this.canvas.clearAll();
+					this.images.clearAll();
 					System.gc();
 
 					try {
@@ -202,13 +202,13 @@ public final class SceneController2 implements RandomSource {
 					this.stageScene = new GameScreen();
 					this.stageScene.setSound(this.player);
 					this.stageScene.setLevelData(this.stats);
-					this.stageScene.start(this.canvas, this.nextState, this.view.scene, this.hud);
+					this.stageScene.start(this.images, this.nextState, this.view.scene, this.hud);
 					this.listener.stopLoading();
 					return;
 				} else if(menuChoice == 2) {
 					// Continue from saved stats, falling back to defaults
 					this.listener.startLoading();
-					this.canvas.clearAll();
+					this.images.clearAll();
 					System.gc();
 					try {
 						Thread.sleep(1000L);
@@ -222,7 +222,7 @@ public final class SceneController2 implements RandomSource {
 					this.stageScene = new GameScreen();
 					this.stageScene.setSound(this.player);
 					this.stageScene.setLevelData(this.stats);
-					this.stageScene.start(this.canvas, this.nextState, this.view.scene, this.hud);
+					this.stageScene.start(this.images, this.nextState, this.view.scene, this.hud);
 					this.listener.stopLoading();
 				} else if(menuChoice != 3 && menuChoice != 4 && menuChoice == 5) {
 					this.titleScene.release();
@@ -244,7 +244,7 @@ public final class SceneController2 implements RandomSource {
 				this.listener.startLoading();
 				this.stageScene.release();
 				this.stageScene = null;
-				this.canvas.clearAll();
+				this.images.clearAll();
 				System.gc();
 
 				try {
@@ -254,7 +254,7 @@ public final class SceneController2 implements RandomSource {
 				}
 
 				this.resultScene = new IntroScreen();
-				this.resultScene.start(this.canvas, this.view.scene, this.hud);
+				this.resultScene.start(this.images, this.view.scene, this.hud);
 				this.state = 5;
 				this.listener.stopLoading();
 			} else if(this.stageScene.isLevelComplete()) {
@@ -262,7 +262,7 @@ public final class SceneController2 implements RandomSource {
 				this.listener.startLoading();
 				this.stageScene.release();
 				this.stageScene = null;
-				this.canvas.clearAll();
+				this.images.clearAll();
 				System.gc();
 
 				try {
@@ -272,14 +272,14 @@ public final class SceneController2 implements RandomSource {
 				}
 
 				this.endingScene = new ResultScene();
-				this.endingScene.enter(this.canvas, this.view.scene, finalScore);
+				this.endingScene.enter(this.images, this.view.scene, finalScore);
 				this.state = 6;
 				this.listener.stopLoading();
 			} else if(this.stageScene.exitRequested) {
 				this.listener.startLoading();
 				this.stageScene.release();
 				this.stageScene = null;
-				this.canvas.clearAll();
+				this.images.clearAll();
 				System.gc();
 
 				try {
@@ -288,11 +288,11 @@ public final class SceneController2 implements RandomSource {
 					;
 				}
 
-				this.canvas.clearAll();
+				this.images.clearAll();
 				System.gc();
 				this.mapScene = new TitleScreen();
 				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.canvas, this.view.scene, this.hud);
+				this.mapScene.enter(this.images, this.view.scene, this.hud);
 				this.state = 2;
 				this.listener.stopLoading();
 			}
@@ -301,7 +301,7 @@ public final class SceneController2 implements RandomSource {
 			this.resultScene.update();
 			if(this.resultScene.isFinished()) {
 				this.listener.startLoading();
-				this.canvas.clearAll();
+				this.images.clearAll();
 				System.gc();
 
 				try {
@@ -312,10 +312,10 @@ public final class SceneController2 implements RandomSource {
 
 				this.state = 1;
 				this.titleScene = new IntroScene();
-				this.titleScene.load(this.canvas, this.view.scene, this.player, this.hud);
+				this.titleScene.load(this.images, this.view.scene, this.player, this.hud);
 				this.mapScene = new TitleScreen();
 				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.canvas, this.view.scene, this.hud);
+				this.mapScene.enter(this.images, this.view.scene, this.hud);
 				this.listener.stopLoading();
 			}
 			break;
@@ -323,7 +323,7 @@ public final class SceneController2 implements RandomSource {
 			this.endingScene.update();
 			if(this.endingScene.isFinished()) {
 				this.listener.startLoading();
-				this.canvas.clearAll();
+				this.images.clearAll();
 				System.gc();
 				try {
 					Thread.sleep(1000L);
@@ -332,10 +332,10 @@ public final class SceneController2 implements RandomSource {
 				}
 				this.state = 1;
 				this.titleScene = new IntroScene();
-				this.titleScene.load(this.canvas, this.view.scene, this.player, this.hud);
+				this.titleScene.load(this.images, this.view.scene, this.player, this.hud);
 				this.mapScene = new TitleScreen();
 				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.canvas, this.view.scene, this.hud);
+				this.mapScene.enter(this.images, this.view.scene, this.hud);
 				this.listener.stopLoading();
 			}
 		}
