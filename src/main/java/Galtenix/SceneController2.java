@@ -28,7 +28,7 @@ public final class SceneController2 implements RandomSource {
 	private TitleScreen mapScene;
 	public boolean dirty;
 	public boolean finished;
-	private LoadingCanvas listener;
+	private LoadingCanvas loadingCanvas;
 	private boolean started;
 	private boolean done;
 	private MusicPlayer player = null;
@@ -39,7 +39,7 @@ public final class SceneController2 implements RandomSource {
 	public SceneController2(LoadingCanvas onLoading) {
 		this.started = false;
 		this.done = false;
-		this.listener = onLoading;
+		this.loadingCanvas = onLoading;
 		this.view = new SceneController();
 		this.titleScene = new IntroScene();
 		this.optionScene = new IntroScene2();
@@ -187,7 +187,7 @@ public final class SceneController2 implements RandomSource {
 				this.mapScene.release();
 				if(menuChoice == 1) {
 					// New game with default stats
-					this.listener.startLoading();
+					this.loadingCanvas.startLoading();
 					this.resetStats();
 					this.state = 4;
 					this.images.clearAll();
@@ -203,11 +203,11 @@ public final class SceneController2 implements RandomSource {
 					this.stageScene.setSound(this.player);
 					this.stageScene.setLevelData(this.stats);
 					this.stageScene.start(this.images, this.nextState, this.view.scene, this.hud);
-					this.listener.stopLoading();
+					this.loadingCanvas.stopLoading();
 					return;
 				} else if(menuChoice == 2) {
 					// Continue from saved stats, falling back to defaults
-					this.listener.startLoading();
+					this.loadingCanvas.startLoading();
 					this.images.clearAll();
 					System.gc();
 					try {
@@ -223,7 +223,7 @@ public final class SceneController2 implements RandomSource {
 					this.stageScene.setSound(this.player);
 					this.stageScene.setLevelData(this.stats);
 					this.stageScene.start(this.images, this.nextState, this.view.scene, this.hud);
-					this.listener.stopLoading();
+					this.loadingCanvas.stopLoading();
 				} else if(menuChoice != 3 && menuChoice != 4 && menuChoice == 5) {
 					this.titleScene.release();
 					this.done = true;
@@ -241,7 +241,7 @@ public final class SceneController2 implements RandomSource {
 		case 4:
 			this.stageScene.update(1);
 			if(this.stageScene.isFinished()) {
-				this.listener.startLoading();
+				this.loadingCanvas.startLoading();
 				this.stageScene.release();
 				this.stageScene = null;
 				this.images.clearAll();
@@ -256,10 +256,10 @@ public final class SceneController2 implements RandomSource {
 				this.resultScene = new IntroScreen();
 				this.resultScene.start(this.images, this.view.scene, this.hud);
 				this.state = 5;
-				this.listener.stopLoading();
+				this.loadingCanvas.stopLoading();
 			} else if(this.stageScene.isLevelComplete()) {
 				int finalScore = this.stageScene.getScore();
-				this.listener.startLoading();
+				this.loadingCanvas.startLoading();
 				this.stageScene.release();
 				this.stageScene = null;
 				this.images.clearAll();
@@ -274,9 +274,9 @@ public final class SceneController2 implements RandomSource {
 				this.endingScene = new ResultScene();
 				this.endingScene.enter(this.images, this.view.scene, finalScore);
 				this.state = 6;
-				this.listener.stopLoading();
+				this.loadingCanvas.stopLoading();
 			} else if(this.stageScene.exitRequested) {
-				this.listener.startLoading();
+				this.loadingCanvas.startLoading();
 				this.stageScene.release();
 				this.stageScene = null;
 				this.images.clearAll();
@@ -294,13 +294,13 @@ public final class SceneController2 implements RandomSource {
 				this.mapScene.setSound(this.player);
 				this.mapScene.enter(this.images, this.view.scene, this.hud);
 				this.state = 2;
-				this.listener.stopLoading();
+				this.loadingCanvas.stopLoading();
 			}
 			break;
 		case 5:
 			this.resultScene.update();
 			if(this.resultScene.isFinished()) {
-				this.listener.startLoading();
+				this.loadingCanvas.startLoading();
 				this.images.clearAll();
 				System.gc();
 
@@ -316,13 +316,13 @@ public final class SceneController2 implements RandomSource {
 				this.mapScene = new TitleScreen();
 				this.mapScene.setSound(this.player);
 				this.mapScene.enter(this.images, this.view.scene, this.hud);
-				this.listener.stopLoading();
+				this.loadingCanvas.stopLoading();
 			}
 			break;
 		case 6:
 			this.endingScene.update();
 			if(this.endingScene.isFinished()) {
-				this.listener.startLoading();
+				this.loadingCanvas.startLoading();
 				this.images.clearAll();
 				System.gc();
 				try {
@@ -336,7 +336,7 @@ public final class SceneController2 implements RandomSource {
 				this.mapScene = new TitleScreen();
 				this.mapScene.setSound(this.player);
 				this.mapScene.enter(this.images, this.view.scene, this.hud);
-				this.listener.stopLoading();
+				this.loadingCanvas.stopLoading();
 			}
 		}
 		this.view.update();
