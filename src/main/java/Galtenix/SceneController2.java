@@ -34,7 +34,7 @@ public final class SceneController2 implements RandomSource {
 	private MusicPlayer player = null;
 	private ImageCache images = null;
    private byte state = 1;
-   private byte nextState = 1;
+   private byte gameMode = 1;
 
 	public SceneController2(LoadingCanvas onLoading) {
 		this.started = false;
@@ -74,7 +74,7 @@ public final class SceneController2 implements RandomSource {
 			this.mapScene.setSound(this.player);
 			this.titleScene.load(cache, this.view.scene, this.player, this.hud);
 			this.mapScene.enter(cache, this.view.scene, this.hud);
-			this.nextState = 1;
+			this.gameMode = 1;
 			this.images.getImage(1);
 			this.images.getImage(2);
 			this.images.getImage(3);
@@ -183,7 +183,7 @@ public final class SceneController2 implements RandomSource {
 			this.mapScene.update();
 			if(this.mapScene.isFinished()) {
 				byte menuChoice = this.mapScene.selection;
-				this.nextState = this.mapScene.mode;
+				this.gameMode = this.mapScene.mode;
 				this.mapScene.release();
 				if(menuChoice == 1) {
 					// New game with default stats
@@ -202,7 +202,7 @@ public final class SceneController2 implements RandomSource {
 					this.stageScene = new GameScreen();
 					this.stageScene.setSound(this.player);
 					this.stageScene.setLevelData(this.stats);
-					this.stageScene.start(this.images, this.nextState, this.view.scene, this.hud);
+					this.stageScene.start(this.images, this.gameMode, this.view.scene, this.hud);
 					this.loadingCanvas.stopLoading();
 					return;
 				} else if(menuChoice == 2) {
@@ -222,7 +222,7 @@ public final class SceneController2 implements RandomSource {
 					this.stageScene = new GameScreen();
 					this.stageScene.setSound(this.player);
 					this.stageScene.setLevelData(this.stats);
-					this.stageScene.start(this.images, this.nextState, this.view.scene, this.hud);
+					this.stageScene.start(this.images, this.gameMode, this.view.scene, this.hud);
 					this.loadingCanvas.stopLoading();
 				} else if(menuChoice != 3 && menuChoice != 4 && menuChoice == 5) {
 					this.titleScene.release();
