@@ -355,8 +355,7 @@ public final class SceneController2 implements RandomSource {
 				record.closeRecordStore();
 				return false;
 			}
-			byte[] out = record.getRecord(1);
-			bais = new ByteArrayInputStream(out);
+			bais = new ByteArrayInputStream(record.getRecord(1));
 			dis = new DataInputStream(bais);
 			for(int i = 0; i < 7; ++i) {
 				try {
