@@ -64,7 +64,7 @@ public final class SceneController2 implements RandomSource {
 		this.state = 1;
 		this.player.reset();
 		this.started = false;
-		if(false == this.view.setup(240, 320)) {
+		if(!this.view.setup(240, 320)) {
 			return false;
 		} else {
 			this.view.setDelay(10);
