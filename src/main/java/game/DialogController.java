@@ -42,7 +42,7 @@ public final class DialogController implements RandomSource
         return active;
     }
 
-    public final void advance(int i)
+    public final void advance(int key)
     {
         if (!panel.isDone())
           return;
