@@ -32,7 +32,7 @@ public final class StageScreen extends AnimSprite implements RandomSource
         position.setAnimationId((byte)0);
     }
 
-    public final boolean load(ImageCache cache, int frameIds[], int i, int j, int spriteIds[], int k, int l, Entity entity)
+    public final boolean load(ImageCache cache, int frameIds[], int frameWidth, int frameHeight, int spriteIds[], int spriteWidth, int spriteHeight, Entity entity)
     {
         if(!super.initFrames(cache, frameIds, 46, 21, entity))
             return false;
