@@ -129,7 +129,7 @@ public final class BossBar extends Sprite implements RandomSource
         }
     }
 
-    public final void setLayout(int i, int j, int k)
+    public final void setLayout(int left, int top, int length)
     {
         active = false;
         x = 15;
