@@ -11,7 +11,7 @@ public final class BattleAi implements RandomSource {
 
     public final void update() {
         int slotCount = game.unitCount;
-        byte heroAnimationId = game.stageState.position.getAnimationId();
+        byte heroAnimationId = game.hero.position.getAnimationId();
 
         // Handle unit sprites.
         unitPass:
@@ -22,23 +22,23 @@ public final class BattleAi implements RandomSource {
                     game.unitSlots[slot].actors[0].position.setAnimationId((byte) 84);
                     game.unitSlots[slot].actors[0].setParamA((byte) 84);
                     game.unitSlots[slot].sprites[0].generateStage(random, game.unitSlots[slot].actors[0].position.getX(), game.unitSlots[slot].actors[0].position.getY());
-                    game.player.collectVisible();
+                    game.drawList.collectVisible();
 
-                    game.stageState.checkInput();
+                    game.hero.checkInput();
 
-                    if (0 == game.stageState.takeHit(1)) {
+                    if (0 == game.hero.takeHit(1)) {
                         if (game.nextWave()) break unitPass;
 
                         game.dialogue.start();
 
-                        if (!game.stageState.deactivate()) {
+                        if (!game.hero.deactivate()) {
 
-                            game.stageData.markUnlocked(game.stageState.getStageId());
-                            if (game.stageState.isGroundedState()) {
-                                game.backdrop.setBounds();
+                            game.stageData.markUnlocked(game.hero.getStageId());
+                            if (game.hero.isGroundedState()) {
+                                game.cloud.setBounds();
                             }
 
-                            game.stageState.markIdle();
+                            game.hero.markIdle();
                         }
                     }
                 }
@@ -49,39 +49,39 @@ public final class BattleAi implements RandomSource {
 
                 // React to the hero's current action.
                 if (heroAnimationId == 21) {
-                    game.stageState.position.setAnimationId((byte) 0);
+                    game.hero.position.setAnimationId((byte) 0);
                 } else if (heroAnimationId == 22) {
-                    game.unitSlots[slot].actors[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
+                    game.unitSlots[slot].actors[0].hitFront(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 34) {
-                    game.unitSlots[slot].actors[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
-                } else if ((heroAnimationId == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
-                        || (game.stageState.getComboStep() == 34))) {
-                    if (game.stageState.getComboStep() == 5) {
+                    game.unitSlots[slot].actors[0].hitFront(15, game.hero.position, game.hero.isMirrored());
+                } else if ((heroAnimationId == 20) && ((game.hero.getComboStep() == 5) || (game.hero.getComboStep() == 12)
+                        || (game.hero.getComboStep() == 34))) {
+                    if (game.hero.getComboStep() == 5) {
                         if (!game.unitSlots[slot].actors[0].busy) {
-                            game.unitSlots[slot].actors[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
+                            game.unitSlots[slot].actors[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
                         }
                     } else {
-                        game.unitSlots[slot].actors[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
+                        game.unitSlots[slot].actors[0].hitArea(5, game.hero.position, game.hero.isMirrored());
                     }
-                } else if ((heroAnimationId == 20) && (game.stageState.getComboStep()
+                } else if ((heroAnimationId == 20) && (game.hero.getComboStep()
                         == 25)) {
-                    game.unitSlots[slot].actors[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
+                    game.unitSlots[slot].actors[0].hitClose(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 33) {
                     // Only on every fifth tick.
-                    if (game.stageState.position.timer % 5 == 0) {
-                        game.unitSlots[slot].actors[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
+                    if (game.hero.position.timer % 5 == 0) {
+                        game.unitSlots[slot].actors[0].hitArea(7, game.hero.position, game.hero.isMirrored());
                     }
                 } else if (heroAnimationId == 24) {
-                    game.stageState.position.setAnimationId((byte) 0);
-                    game.unitSlots[slot].actors[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
+                    game.hero.position.setAnimationId((byte) 0);
+                    game.unitSlots[slot].actors[0].hitLow(75, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 27) {
-                    game.unitSlots[slot].actors[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
+                    game.unitSlots[slot].actors[0].hitMid(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 32) {
-                    game.unitSlots[slot].actors[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
+                    game.unitSlots[slot].actors[0].hitMid(50, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 26) {
 
-                    game.stageState.position.setAnimationId((byte) 0);
-                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2()
+                    game.hero.position.setAnimationId((byte) 0);
+                } else if (game.hero.hovering && game.hero.mode == 3 && game.hero.getState2()
                         != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
@@ -89,10 +89,10 @@ public final class BattleAi implements RandomSource {
                     }
                     else {
                         if (!game.unitSlots[slot].actors[0].busy) {
-                            if (game.stageState.isGroundedState()) {
-                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.backdrop.position, 2, game.stageState.isMirrored(), game.stageState.getState2());
+                            if (game.hero.isGroundedState()) {
+                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getState2());
                             } else {
-                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
+                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
                             }
                         } else {
                             System.out.print("士兵攻击中,无敌..\n");
@@ -105,7 +105,7 @@ public final class BattleAi implements RandomSource {
         //========================================================================
         // 城門部分
         slotCount = game.gateCount;
-        heroAnimationId = game.stageState.position.getAnimationId();
+        heroAnimationId = game.hero.position.getAnimationId();
 
         // Handle city sprites.
         gatePass:
@@ -116,26 +116,26 @@ public final class BattleAi implements RandomSource {
                     game.gateSlots[slot].units[0].position.setAnimationId((byte) 84);
                     game.gateSlots[slot].units[0].setParamA((byte) 84);
                     game.gateSlots[slot].effects[0].generateStage(random, game.gateSlots[slot].units[0].position.getX(), game.gateSlots[slot].units[0].position.getY());
-                    game.player.collectVisible();
+                    game.drawList.collectVisible();
 
                     if ((4 == game.gateSlots[slot].state) || (5 == game.gateSlots[slot].state)) {
-                        game.stageState.beginRecovery();
+                        game.hero.beginRecovery();
                     }
-                    game.stageState.checkInput();
+                    game.hero.checkInput();
 
-                    if (0 == game.stageState.takeHit(1)) {
+                    if (0 == game.hero.takeHit(1)) {
                         if (game.nextWave()) break gatePass;
 
                         game.dialogue.start();
 
-                        if (!game.stageState.deactivate()) {
+                        if (!game.hero.deactivate()) {
 
-                            game.stageData.markUnlocked(game.stageState.getStageId());
-                            if (game.stageState.isGroundedState()) {
-                                game.backdrop.setBounds();
+                            game.stageData.markUnlocked(game.hero.getStageId());
+                            if (game.hero.isGroundedState()) {
+                                game.cloud.setBounds();
                             }
 
-                            game.stageState.markIdle();
+                            game.hero.markIdle();
                         }
                     }
                 }
@@ -151,48 +151,48 @@ public final class BattleAi implements RandomSource {
 
                 // React to the hero's current action.
                 if (heroAnimationId == 21) {
-                    game.stageState.position.setAnimationId((byte) 0);
+                    game.hero.position.setAnimationId((byte) 0);
                 } else if (heroAnimationId == 22) {
-                    game.gateSlots[slot].units[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
+                    game.gateSlots[slot].units[0].hitFront(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 34) {
-                    game.gateSlots[slot].units[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
-                } else if ((heroAnimationId == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
-                        || (game.stageState.getComboStep() == 34))) {
-                    if (game.stageState.getComboStep() == 5) {
-                        game.gateSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
+                    game.gateSlots[slot].units[0].hitFront(15, game.hero.position, game.hero.isMirrored());
+                } else if ((heroAnimationId == 20) && ((game.hero.getComboStep() == 5) || (game.hero.getComboStep() == 12)
+                        || (game.hero.getComboStep() == 34))) {
+                    if (game.hero.getComboStep() == 5) {
+                        game.gateSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
                     } else {
-                        game.gateSlots[slot].units[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
+                        game.gateSlots[slot].units[0].hitArea(5, game.hero.position, game.hero.isMirrored());
                     }
-                } else if ((heroAnimationId == 20) && (game.stageState.getComboStep()
+                } else if ((heroAnimationId == 20) && (game.hero.getComboStep()
                         == 25)) {
-                    game.gateSlots[slot].units[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
+                    game.gateSlots[slot].units[0].hitClose(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 24) {
-                    game.stageState.position.setAnimationId((byte) 0);
-                    game.gateSlots[slot].units[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
+                    game.hero.position.setAnimationId((byte) 0);
+                    game.gateSlots[slot].units[0].hitLow(75, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 33) {
                     // Only on every fifth tick.
-                    if (game.stageState.position.timer % 5 == 0) {
-                        game.gateSlots[slot].units[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
+                    if (game.hero.position.timer % 5 == 0) {
+                        game.gateSlots[slot].units[0].hitArea(7, game.hero.position, game.hero.isMirrored());
                     }
                 } else if (heroAnimationId == 27) {
-                    game.gateSlots[slot].units[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
+                    game.gateSlots[slot].units[0].hitMid(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 32) {
-                    game.gateSlots[slot].units[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
+                    game.gateSlots[slot].units[0].hitMid(50, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 26) {
 
-                    game.stageState.position.setAnimationId((byte) 0);
-                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && heroAnimationId != 25) {
+                    game.hero.position.setAnimationId((byte) 0);
+                } else if (game.hero.hovering && game.hero.mode == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
-                        if ((!game.gateSlots[slot].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
+                        if ((!game.gateSlots[slot].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                             game.gateSlots[slot].update();
 
                         }
                     } else {
-                        if (game.stageState.isGroundedState()) {
-                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.backdrop.position, 2, game.stageState.isMirrored(), game.stageState.getState2());
+                        if (game.hero.isGroundedState()) {
+                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getState2());
                         } else {
-                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 1, game.stageState.isMirrored(), game.stageState.getState2());
+                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public final class BattleAi implements RandomSource {
         //========================================================================
 
         slotCount = game.shotCount;
-        heroAnimationId = game.stageState.position.getAnimationId();
+        heroAnimationId = game.hero.position.getAnimationId();
 
         // Handle castle sprites.
         shotPass:
@@ -214,94 +214,94 @@ public final class BattleAi implements RandomSource {
                     game.shotSlots[slot].effects[0].generateStage(random, game.shotSlots[slot].units[0].position.getX(), game.shotSlots[slot].units[0].position.getY());
                     game.shotSlots[slot].effects[0].show();
 
-                    game.player.collectVisible();
+                    game.drawList.collectVisible();
 
-                    game.stageState.checkInput();
+                    game.hero.checkInput();
 
-                    if (0 == game.stageState.takeHit(1)) {
+                    if (0 == game.hero.takeHit(1)) {
                         if (game.nextWave()) break shotPass;
 
                         game.dialogue.start();
 
-                        if (!game.stageState.deactivate()) {
+                        if (!game.hero.deactivate()) {
 
-                            game.stageData.markUnlocked(game.stageState.getStageId());
-                            if (game.stageState.isGroundedState()) {
-                                game.backdrop.setBounds();
+                            game.stageData.markUnlocked(game.hero.getStageId());
+                            if (game.hero.isGroundedState()) {
+                                game.cloud.setBounds();
                             }
 
-                            game.stageState.markIdle();
+                            game.hero.markIdle();
                         }
                     }
                 }
             }
 
             for (int slot = 0; slot < slotCount; ++slot) {
-                if (!game.shotSlots[slot].units[0].isVisible() || !game.stageState.isVisible()) continue;
+                if (!game.shotSlots[slot].units[0].isVisible() || !game.hero.isVisible()) continue;
 
                 // React to the hero's current action.
                 if (heroAnimationId == 21) {
-                    game.stageState.position.setAnimationId((byte) 0);
+                    game.hero.position.setAnimationId((byte) 0);
                 } else if (heroAnimationId == 22) {
-                    game.shotSlots[slot].units[0].hitFront(5, game.stageState.position, game.stageState.isMirrored());
+                    game.shotSlots[slot].units[0].hitFront(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 34) {
-                    game.shotSlots[slot].units[0].hitFront(15, game.stageState.position, game.stageState.isMirrored());
-                } else if ((heroAnimationId == 20) && ((game.stageState.getComboStep() == 5) || (game.stageState.getComboStep() == 12)
-                        || (game.stageState.getComboStep() == 34))) {
-                    if (game.stageState.getComboStep() == 5) {
-                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 15, game.stageState.isMirrored(), game.stageState.getState2());
+                    game.shotSlots[slot].units[0].hitFront(15, game.hero.position, game.hero.isMirrored());
+                } else if ((heroAnimationId == 20) && ((game.hero.getComboStep() == 5) || (game.hero.getComboStep() == 12)
+                        || (game.hero.getComboStep() == 34))) {
+                    if (game.hero.getComboStep() == 5) {
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 15, game.hero.isMirrored(), game.hero.getState2());
                     } else {
-                        game.shotSlots[slot].units[0].hitArea(5, game.stageState.position, game.stageState.isMirrored());
+                        game.shotSlots[slot].units[0].hitArea(5, game.hero.position, game.hero.isMirrored());
                     }
-                } else if ((heroAnimationId == 20) && (game.stageState.getComboStep()
+                } else if ((heroAnimationId == 20) && (game.hero.getComboStep()
                         == 25)) {
-                    game.shotSlots[slot].units[0].hitClose(5, game.stageState.position, game.stageState.isMirrored());
+                    game.shotSlots[slot].units[0].hitClose(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 24) {
-                    game.stageState.position.setAnimationId((byte) 0);
-                    game.shotSlots[slot].units[0].hitLow(75, game.stageState.position, game.stageState.isMirrored());
+                    game.hero.position.setAnimationId((byte) 0);
+                    game.shotSlots[slot].units[0].hitLow(75, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 33) {
                     // Only on every fifth tick.
-                    if (game.stageState.position.timer % 5 == 0) {
-                        game.shotSlots[slot].units[0].hitArea(7, game.stageState.position, game.stageState.isMirrored());
+                    if (game.hero.position.timer % 5 == 0) {
+                        game.shotSlots[slot].units[0].hitArea(7, game.hero.position, game.hero.isMirrored());
                     }
                 } else if (heroAnimationId == 27) {
-                    game.shotSlots[slot].units[0].hitMid(5, game.stageState.position, game.stageState.isMirrored());
+                    game.shotSlots[slot].units[0].hitMid(5, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 32) {
-                    game.shotSlots[slot].units[0].hitMid(50, game.stageState.position, game.stageState.isMirrored());
+                    game.shotSlots[slot].units[0].hitMid(50, game.hero.position, game.hero.isMirrored());
                 } else if (heroAnimationId == 26) {
 
-                    game.stageState.position.setAnimationId((byte) 0);
-                } else if (game.stageState.hovering && game.stageState.mode == 3 && game.stageState.getState2() != 12 && heroAnimationId != 25) {
+                    game.hero.position.setAnimationId((byte) 0);
+                } else if (game.hero.hovering && game.hero.mode == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
 
-                    if (game.stageState.isGroundedState()) {
-                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.backdrop.position, 2, game.stageState.isMirrored(), game.stageState.getState2());
+                    if (game.hero.isGroundedState()) {
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getState2());
                     } else {
-                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.stageState.position, 15, game.stageState.isMirrored(), game.stageState.getState2());
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 15, game.hero.isMirrored(), game.hero.getState2());
                     }
                 }
             }
         }
         //========================================================================
 
-        int bossCount = game.bossCountCurrent;
+        int bossCount = game.bossCount;
         for (int slot = 0; slot < bossCount; ++slot) {
             if (game.bossSlots[slot].boss.getStunned() && game.bossSlots[slot].boss.position.getAnimationId() != 84) {
                 game.bossSlots[slot].boss.position.setAnimationId((byte) 84);
 
-                game.player.collectVisible();
+                game.drawList.collectVisible();
 
-                if (0 == game.stageState.takeHit(1)) {
+                if (0 == game.hero.takeHit(1)) {
                     if (game.nextWave()) break;
 
                     game.dialogue.start();
-                    if (!game.stageState.deactivate()) {
-                        game.stageData.markUnlocked(game.stageState.getStageId());
+                    if (!game.hero.deactivate()) {
+                        game.stageData.markUnlocked(game.hero.getStageId());
 
-                        if (game.stageState.isGroundedState()) {
-                            game.backdrop.setBounds();
+                        if (game.hero.isGroundedState()) {
+                            game.cloud.setBounds();
                         }
                     }
-                    game.stageState.markIdle();
+                    game.hero.markIdle();
                 }
             }
         }
@@ -313,21 +313,21 @@ public final class BattleAi implements RandomSource {
                 if (game.itemSlots[i].engine.isDead() && (game.itemSlots[i].engine.position.getAnimationId()) != 84) {
                     (game.itemSlots[i].engine.position).setAnimationId((byte) 84);
 
-                    game.player.collectVisible();
+                    game.drawList.collectVisible();
 
                     if (!game.itemSlots[i].isDone()) {
-                        if (0 == game.stageState.takeHit(1)) {
+                        if (0 == game.hero.takeHit(1)) {
                             if (game.nextWave()) break itemPass;
 
                             game.dialogue.start();
-                            if (!game.stageState.deactivate()) {
-                                game.stageData.markUnlocked(game.stageState.getStageId());
+                            if (!game.hero.deactivate()) {
+                                game.stageData.markUnlocked(game.hero.getStageId());
 
-                                if (game.stageState.isGroundedState()) {
-                                    game.backdrop.setBounds();
+                                if (game.hero.isGroundedState()) {
+                                    game.cloud.setBounds();
                                 }
 
-                                game.stageState.markIdle();
+                                game.hero.markIdle();
                             }
                         }
                     }
@@ -335,14 +335,14 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int i = 0; i < itemCount; ++i) {
-                if (!game.itemSlots[i].engine.isVisible() || !game.stageState.isVisible()) continue;
+                if (!game.itemSlots[i].engine.isVisible() || !game.hero.isVisible()) continue;
 
                 // Follow Player
-                if ((game.stageState.hovering && game.stageState.mode == 3)) {
-                    if (game.stageState.isGroundedState()) {
-                        game.itemSlots[i].engine.checkHit(game.backdrop.position);
+                if ((game.hero.hovering && game.hero.mode == 3)) {
+                    if (game.hero.isGroundedState()) {
+                        game.itemSlots[i].engine.checkHit(game.cloud.position);
                     } else {
-                        game.itemSlots[i].engine.checkHit(game.stageState.position);
+                        game.itemSlots[i].engine.checkHit(game.hero.position);
                     }
                 }
             }
@@ -351,11 +351,11 @@ public final class BattleAi implements RandomSource {
 
         // 士兵攻击的範圍計算邏輯
         int unitCount = game.unitCount;
-        int attackAreaX = game.stageState.position.getX();
-        int attackAreaY = game.stageState.position.getY();
+        int attackAreaX = game.hero.position.getX();
+        int attackAreaY = game.hero.position.getY();
         int lockedCount = 0;
 
-        if (!game.stageState.isMirrored()) {
+        if (!game.hero.isMirrored()) {
             attackAreaX = attackAreaX - 20;
         } else {
             attackAreaX = attackAreaX + 20;
@@ -379,31 +379,31 @@ public final class BattleAi implements RandomSource {
             if (game.unitSlots[j].actors[0].comboCount > 2) {
                 game.unitSlots[j].actors[0].comboCount = 0;
 
-                if (!game.stageState.isGroundedState() && !this.isPaused()) {
+                if (!game.hero.isGroundedState() && !this.isPaused()) {
                     game.unitSlots[j].actors[0].resetAction();
                     game.unitSlots[j].actors[0].startGuard();
                     lockedIndex = j;
                     game.unitSlots[j].actors[0].busy = true;
                 }
                 continue;
-            } else if (game.unitSlots[j].actors[0].attackNear(game.stageState.position, false)) {
+            } else if (game.unitSlots[j].actors[0].attackNear(game.hero.position, false)) {
                 if (game.unitSlots[j].actors[0].isGuarding()) {
-                    if (!game.stageState.isGroundedState() && !this.isPaused()) {
+                    if (!game.hero.isGroundedState() && !this.isPaused()) {
                         controller.engage((game.unitSlots[j].actors[0]), false);
                     }
                 }
-                else if (!game.unitSlots[j].actors[0].isGuarding() && !game.stageState.isGroundedState()
+                else if (!game.unitSlots[j].actors[0].isGuarding() && !game.hero.isGroundedState()
                         && !this.isPaused()) {
 
-                    if (game.stageState.mode
+                    if (game.hero.mode
                             != -2) {
-                        System.out.print("\nm_Material.m_SunWuKong.m_iGhost 士兵开始攻击 " + game.stageState.mode);
+                        System.out.print("\nm_Material.m_SunWuKong.m_iGhost 士兵开始攻击 " + game.hero.mode);
                         break;
                     }
 
                     game.unitSlots[j].actors[0].resetAction();
                     if (lockedIndex == -1) {
-                        if (game.stageState.getState2() == 12) {
+                        if (game.hero.getState2() == 12) {
                             System.out.print("PART_KINGKONG 士兵开始攻击\n");
                             break;
                         }
@@ -417,14 +417,14 @@ public final class BattleAi implements RandomSource {
                     if (!game.unitSlots[j].actors[0].position.isMoving()) {
                         game.unitSlots[j].actors[0].resetAction();
                     }
-                } else if (lockedIndex != -1 && lockedIndex != j || game.stageState.isHurt() || this.isPaused()) {
+                } else if (lockedIndex != -1 && lockedIndex != j || game.hero.isHurt() || this.isPaused()) {
                     // Only the locked soldier keeps its target; the others wander near the hero.
                     game.unitSlots[j].actors[0].position.setAnimationId((byte) 62);
 
                     // 重新設定x軸上的目地座標
                     int randomNum = (random.nextInt() % 2) << 1;
                     randomNum = -1 + randomNum;
-                    int wanderX = game.stageState.position.getX();
+                    int wanderX = game.hero.position.getX();
                     wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                     // fixed position x.
@@ -439,7 +439,7 @@ public final class BattleAi implements RandomSource {
                     // 重新設定y軸上的目地座標
                     randomNum = (random.nextInt() % 2) << 1;
                     randomNum = -1 + randomNum;
-                    int wanderY = game.stageState.position.getY();
+                    int wanderY = game.hero.position.getY();
                     wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                     // fixed position y.
@@ -453,14 +453,14 @@ public final class BattleAi implements RandomSource {
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
                     game.unitSlots[j].actors[0].position.setTarget(wanderX, wanderY, (game.unitSlots[j].actors[0].position.getZ()));
-                } else if (!game.unitSlots[j].actors[0].attackInRange(game.stageState.position, 1
+                } else if (!game.unitSlots[j].actors[0].attackInRange(game.hero.position, 1
                         , false)) {
                     game.unitSlots[j].actors[0].position.setAnimationId((byte) 61);
 
                     game.unitSlots[j].actors[0].position.setTarget((attackAreaX), (attackAreaY), 0);
                 } else if ((game.unitSlots[j].actors[0].position.getAnimationId() == 61) && (!game.unitSlots[j].actors[0].isGuarding())) {
                     // 鎖定角色 ...
-                    if (!game.stageState.isGroundedState() && !this.isPaused()) {
+                    if (!game.hero.isGroundedState() && !this.isPaused()) {
                         game.unitSlots[j].actors[0].resetAction();
 
                         if (lockedIndex == -1) {
@@ -478,26 +478,26 @@ public final class BattleAi implements RandomSource {
         collectPickups();
 
         // 技能結束後,要執行回歸站立待命的邏輯
-        heroAnimationId = game.stageState.position.getAnimationId();
+        heroAnimationId = game.hero.position.getAnimationId();
 
         if (heroAnimationId == 22 || heroAnimationId == 21 || heroAnimationId == 24 || heroAnimationId == 27 || heroAnimationId == 26 || heroAnimationId == 32 || heroAnimationId == 34) {
             if (heroAnimationId == 22) {
-                game.stageState.locked3 = false;
+                game.hero.locked3 = false;
 
             }
 
-            game.stageState.position.setAnimationId((byte) 0);
+            game.hero.position.setAnimationId((byte) 0);
         }
     }
 
 
     private void updateGateUnits() {
         int gateCount = game.gateCount;
-        int attackAreaX = game.stageState.position.getX();
-        int attackAreaY = game.stageState.position.getY();
+        int attackAreaX = game.hero.position.getX();
+        int attackAreaY = game.hero.position.getY();
         int lockedCount = 0;
 
-        if (!game.stageState.isMirrored()) {
+        if (!game.hero.isMirrored()) {
             attackAreaX = attackAreaX - 20;
         } else {
             attackAreaX = attackAreaX + 20;
@@ -520,22 +520,22 @@ public final class BattleAi implements RandomSource {
             // 增加一次 timer
             game.gateSlots[i].phase = (game.gateSlots[i].phase + 1);
 
-            if ((!game.stageState.isGroundedState()) && (!this.isPaused()) && (!game.stageState.isHurt())) {
+            if ((!game.hero.isGroundedState()) && (!this.isPaused()) && (!game.hero.isHurt())) {
                 if ((game.gateSlots[i].state == 4) || (game.gateSlots[i].state == 5)) {
                     if (game.gateSlots[i].units[0].position.getAnimationId() == 68) {
                         // 如果領上有敵軍在範圍時
-                        if ((game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false)) && (game.stageState.position.getAnimationId() != 29) && (game.stageState.position.getAnimationId() != 85) && (game.stageState.position.getAnimationId() != 83) && (game.stageState.position.getAnimationId() != 35)) {
-                            game.stageState.resetState();
+                        if ((game.gateSlots[i].units[0].attackInRange(game.hero.position, 1, false)) && (game.hero.position.getAnimationId() != 29) && (game.hero.position.getAnimationId() != 85) && (game.hero.position.getAnimationId() != 83) && (game.hero.position.getAnimationId() != 35)) {
+                            game.hero.resetState();
 
                             if (!game.gateSlots[i].units[0].isMirrored()) {
-                                game.stageState.setKnockback((byte) 2);
+                                game.hero.setKnockback((byte) 2);
                             } else {
-                                game.stageState.setKnockback((byte) 10);
+                                game.hero.setKnockback((byte) 10);
                             }
 
-                            game.stageState.damage(game.gateSlots[i].units[0].getRange());
+                            game.hero.damage(game.gateSlots[i].units[0].getRange());
 
-                            game.stageState.updateGauge();
+                            game.hero.updateGauge();
                         }
 
                         continue;
@@ -543,14 +543,14 @@ public final class BattleAi implements RandomSource {
                         // 下一次再重新計算他的目標
                         game.gateSlots[i].phase = 0;
                         game.gateSlots[i].units[0].comboCount = 0;
-                        game.gateSlots[i].units[0].startDash(game.stageState.position.getX());
+                        game.gateSlots[i].units[0].startDash(game.hero.position.getX());
 
                         continue;
                     } else if (game.gateSlots[i].phase > 50) // 紀錄到現在的步驟數,
                     {
                         // 下一次再重新計算他的目標
                         game.gateSlots[i].phase = 0;
-                        game.gateSlots[i].units[0].startDash(game.stageState.position.getX());
+                        game.gateSlots[i].units[0].startDash(game.hero.position.getX());
                         continue;
                     }
                 }
@@ -559,19 +559,19 @@ public final class BattleAi implements RandomSource {
             // 城門射擊單位確認
             if (game.gateSlots[i].units[0].effects.isVisible()) {
                 // 如果該箭塔單位不處於暫停狀態時
-                if ((!game.stageState.isGroundedState()) && (!this.isPaused())) {
+                if ((!game.hero.isGroundedState()) && (!this.isPaused())) {
                     // 檢查攻击範圍
-                    if (game.gateSlots[i].units[0].effects.checkTarget(game.stageState.position, 1, false)) {
+                    if (game.gateSlots[i].units[0].effects.checkTarget(game.hero.position, 1, false)) {
                         game.gateSlots[i].units[0].effects.reset();
                         controller.engage(game.gateSlots[i].units[0], true);
-                        game.gateSlots[i].units[0].startHint(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
+                        game.gateSlots[i].units[0].startHint(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                     }
                 }
                 continue;
             }
 
-            if (game.gateSlots[i].checkTarget(game.stageState.position, 1, false)) {
-                if ((!game.gateSlots[i].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
+            if (game.gateSlots[i].checkTarget(game.hero.position, 1, false)) {
+                if ((!game.gateSlots[i].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                     game.gateSlots[i].update();
 
                 }
@@ -579,8 +579,8 @@ public final class BattleAi implements RandomSource {
 
             if (game.gateSlots[i].units[0].position.getAnimationId() != 63) {
                 // 這裡有亂數去敲定攻击部位
-                if ((((random.nextInt() % 2) << 1) + 1) == 1 && !game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false)) {
-                    if (game.gateSlots[i].checkTarget(game.stageState.position, 1, false) && (!game.gateSlots[i].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
+                if ((((random.nextInt() % 2) << 1) + 1) == 1 && !game.gateSlots[i].units[0].attackInRange(game.hero.position, 1, false)) {
+                    if (game.gateSlots[i].checkTarget(game.hero.position, 1, false) && (!game.gateSlots[i].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                         game.gateSlots[i].update();
 
                     } else {
@@ -593,15 +593,15 @@ public final class BattleAi implements RandomSource {
                             game.gateSlots[i].units[0].resetAction();
                         }
                     } else {
-                        if ((!game.stageState.isHurt()) && (!game.gateSlots[i].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
-                            if (!game.gateSlots[i].units[0].attackInRange(game.stageState.position, 1, false)) {
+                        if ((!game.hero.isHurt()) && (!game.gateSlots[i].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                            if (!game.gateSlots[i].units[0].attackInRange(game.hero.position, 1, false)) {
                                 game.gateSlots[i].units[0].position.setAnimationId((byte) 61);
 
                                 game.gateSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);
 
                             } else if ((game.gateSlots[i].units[0].position.getAnimationId() == 61) && (!game.gateSlots[i].units[0].isGuarding())) {
                                 // 鎖定角色 ...
-                                if ((!game.stageState.isGroundedState()) && (!this.isPaused())) {
+                                if ((!game.hero.isGroundedState()) && (!this.isPaused())) {
                                     game.gateSlots[i].units[0].resetAction();
 
                                     if (lockedIndex == -1) {
@@ -610,7 +610,7 @@ public final class BattleAi implements RandomSource {
                                     }
                                 }
                             }
-                            else if ((game.gateSlots[i].units[0].isGuarding()) && (!game.stageState.isGroundedState()) && (!this.isPaused())) {
+                            else if ((game.gateSlots[i].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                                 controller.engage(game.gateSlots[i].units[0], false);
                             }
                         } else {
@@ -619,7 +619,7 @@ public final class BattleAi implements RandomSource {
                             // 重新設定x軸上的目地座標
                             int randomNum = (random.nextInt() % 2) << 1;
                             randomNum = -1 + randomNum;
-                            int wanderX = game.stageState.position.getX();
+                            int wanderX = game.hero.position.getX();
                             wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                             // fixed position x.
@@ -634,7 +634,7 @@ public final class BattleAi implements RandomSource {
                             // 重新設定y軸上的目地座標
                             randomNum = (random.nextInt() % 2) << 1;
                             randomNum = -1 + randomNum;
-                            int wanderY = game.stageState.position.getY();
+                            int wanderY = game.hero.position.getY();
                             wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                             // fixed position y.
@@ -657,8 +657,8 @@ public final class BattleAi implements RandomSource {
 
     private void updateShotUnits() {
         int shotCount = game.shotCount;
-        int attackAreaX = game.stageState.position.getX();
-        int attackAreaY = game.stageState.position.getY();
+        int attackAreaX = game.hero.position.getX();
+        int attackAreaY = game.hero.position.getY();
         int lockedCount = 0;
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
@@ -678,13 +678,13 @@ public final class BattleAi implements RandomSource {
                     if (!game.shotSlots[i].units[0].position.isMoving()) {
                         game.shotSlots[i].units[0].resetAction();
                     }
-                } else if (lockedIndex != -1 && lockedIndex != i || game.shotSlots[i].isInRange(game.stageState.position, 70)) {
+                } else if (lockedIndex != -1 && lockedIndex != i || game.shotSlots[i].isInRange(game.hero.position, 70)) {
                     game.shotSlots[i].units[0].position.setAnimationId((byte) 62);
 
                     // 重新設定x軸上的目地座標
                     int randomNum = (random.nextInt() % 2) << 1;
                     randomNum = -1 + randomNum;
-                    int wanderX = game.stageState.position.getX();
+                    int wanderX = game.hero.position.getX();
                     wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                     // fixed position x.
@@ -699,7 +699,7 @@ public final class BattleAi implements RandomSource {
                     // 重新設定y軸上的目地座標
                     randomNum = (random.nextInt() % 2) << 1;
                     randomNum = -1 + randomNum;
-                    int wanderY = game.stageState.position.getY();
+                    int wanderY = game.hero.position.getY();
                     wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                     // fixed position y.
@@ -713,7 +713,7 @@ public final class BattleAi implements RandomSource {
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
                     game.shotSlots[i].units[0].position.setTarget(wanderX, wanderY, (game.shotSlots[i].units[0].position.getZ()));
-                } else if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && !game.shotSlots[i].isInRange(game.stageState.position, 100)) {
+                } else if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && !game.shotSlots[i].isInRange(game.hero.position, 100)) {
                     game.shotSlots[i].units[0].position.setAnimationId((byte) 61);
 
                     game.shotSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);
@@ -725,8 +725,8 @@ public final class BattleAi implements RandomSource {
                     if (game.shotSlots[i].units[0].position.getAnimationId() == 64) {
                         onHeroRow = true;
                     } else {
-                        int dx = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
-                        int dy = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
+                        int dx = game.hero.position.getX() - game.shotSlots[i].units[0].position.getX();
+                        int dy = game.hero.position.getY() - game.shotSlots[i].units[0].position.getY();
 
                         if (dy < -4 || dy > 4) {
                             onHeroRow = false;
@@ -753,11 +753,11 @@ public final class BattleAi implements RandomSource {
                         game.shotSlots[i].units[0].position.setTarget(game.shotSlots[i].units[0].position.getX(), attackAreaY, (game.shotSlots[i].units[0].position.getZ()));
                     } else {
                         if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && !game.shotSlots[i].units[0].isGuarding()) {
-                            if (!game.stageState.isGroundedState() && !this.isPaused()) {
+                            if (!game.hero.isGroundedState() && !this.isPaused()) {
                                 game.shotSlots[i].units[0].resetAction();
 
                                 // 鎖定角色
-                                game.shotSlots[i].units[0].startAdvance(game.stageState.position.getX());
+                                game.shotSlots[i].units[0].startAdvance(game.hero.position.getX());
 
                             }
                         } else {
@@ -768,8 +768,8 @@ public final class BattleAi implements RandomSource {
                                 inRange = false;
                             } else {
                                 int attackRange = 20;
-                                int dx = game.stageState.position.getX() - game.shotSlots[i].units[0].position.getX();
-                                int dy = game.stageState.position.getY() - game.shotSlots[i].units[0].position.getY();
+                                int dx = game.hero.position.getX() - game.shotSlots[i].units[0].position.getX();
+                                int dy = game.hero.position.getY() - game.shotSlots[i].units[0].position.getY();
 
                                 if (dy < -4 || dy > 4) {
                                     inRange = false;
@@ -783,10 +783,10 @@ public final class BattleAi implements RandomSource {
 
                             if (inRange) {
                                 if (!game.shotSlots[i].units[0].paused) {
-                                    if (!game.stageState.isGroundedState() && !this.isPaused()) {
+                                    if (!game.hero.isGroundedState() && !this.isPaused()) {
                                         game.shotSlots[i].units[0].paused = true;
                                         controller.engage(game.shotSlots[i].units[0], true);
-                                        game.shotSlots[i].units[0].startHint(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
+                                        game.shotSlots[i].units[0].startHint(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                                     }
                                 }
                             }
@@ -798,7 +798,7 @@ public final class BattleAi implements RandomSource {
     }
 
     private void updateBosses() {
-        int slotCount = game.bossCountCurrent;
+        int slotCount = game.bossCount;
         boolean anyLocked = false;
 
         for (int i = 0; i < slotCount; ++i) {
@@ -812,27 +812,27 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < slotCount; ++i) {
-            if (game.bossSlots[i].boss.isVisible() && !game.stageState.isGroundedState() && !this.isPaused()) {
+            if (game.bossSlots[i].boss.isVisible() && !game.hero.isGroundedState() && !this.isPaused()) {
                 if (game.bossSlots[i].boss.getStageId() == 12) {
-                    if (game.bossSlots[i].boss.hitTest(game.stageState.position, 1)) {
+                    if (game.bossSlots[i].boss.hitTest(game.hero.position, 1)) {
                         if (!game.bossSlots[i].boss.locked2) {
-                            game.stageState.setKnockback((byte) 2);
+                            game.hero.setKnockback((byte) 2);
 
-                            if (!game.stageState.isGroundedState() && !this.isPaused()) {
+                            if (!game.hero.isGroundedState() && !this.isPaused()) {
                                 game.bossSlots[i].boss.locked2 = true;
                                 controller.engage(game.bossSlots[i].boss, true);
-                                game.bossSlots[i].boss.startIntro(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
+                                game.bossSlots[i].boss.startIntro(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                             }
                         }
                     }
-                } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && !game.stageState.isGroundedState() && !this.isPaused()) {
+                } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && !game.hero.isGroundedState() && !this.isPaused()) {
                     boolean inRange = true;
 
                     if (game.bossSlots[i].boss.isCleared()) {
                         inRange = false;
                     } else {
-                        int dx = game.stageState.position.getX() - game.bossSlots[i].boss.position.getX();
-                        int dy = game.stageState.position.getY() - game.bossSlots[i].boss.position.getY();
+                        int dx = game.hero.position.getX() - game.bossSlots[i].boss.position.getX();
+                        int dy = game.hero.position.getY() - game.bossSlots[i].boss.position.getY();
 
                         if (dy < -10 || dy > 10) {
                             inRange = false;
@@ -859,10 +859,10 @@ public final class BattleAi implements RandomSource {
                     }
 
                     if (inRange) {
-                        game.stageState.setKnockback((byte) 2);
+                        game.hero.setKnockback((byte) 2);
 
                         controller.engage(game.bossSlots[i].boss, true);
-                        game.bossSlots[i].boss.startIntro(game.stageState.isMirrored(), game.stageState.position.getLocalLeft() + 45, game.stageState.position.getLocalTop() + 40);
+                        game.bossSlots[i].boss.startIntro(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                     }
                 }
             }
@@ -870,45 +870,45 @@ public final class BattleAi implements RandomSource {
     }
 
     private boolean isPaused() {
-        return game.stageState.isFinished();
+        return game.hero.isFinished();
     }
 
     private void collectPickups() {
         boolean collision;
 
         for (int i = 0; i < game.unitCount; ++i) {
-            if (game.unitSlots[i].sprites[0].isVisible() && game.unitSlots[i].sprites[0].collidesWith(game.stageState.position, 1)) {
+            if (game.unitSlots[i].sprites[0].isVisible() && game.unitSlots[i].sprites[0].collidesWith(game.hero.position, 1)) {
                 game.unitSlots[i].sprites[0].hide();
-                game.player.collectVisible();
+                game.drawList.collectVisible();
 
-                game.stageState.onEvent(game.unitSlots[i].sprites[0].getStageType());
+                game.hero.onEvent(game.unitSlots[i].sprites[0].getStageType());
             }
         }
 
         for (int i = 0; i < game.gateCount; ++i) {
-            if (game.gateSlots[i].effects[0].isVisible() && game.gateSlots[i].effects[0].collidesWith(game.stageState.position, 1)) {
+            if (game.gateSlots[i].effects[0].isVisible() && game.gateSlots[i].effects[0].collidesWith(game.hero.position, 1)) {
                 game.gateSlots[i].effects[0].hide();
-                game.player.collectVisible();
+                game.drawList.collectVisible();
 
-                game.stageState.onEvent(game.gateSlots[i].effects[0].getStageType());
+                game.hero.onEvent(game.gateSlots[i].effects[0].getStageType());
             }
         }
 
         for (int i = 0; i < game.shotCount; ++i) {
-            if (game.shotSlots[i].effects[0].isVisible() && game.shotSlots[i].effects[0].collidesWith(game.stageState.position, 1)) {
+            if (game.shotSlots[i].effects[0].isVisible() && game.shotSlots[i].effects[0].collidesWith(game.hero.position, 1)) {
                 game.shotSlots[i].effects[0].hide();
-                game.player.collectVisible();
+                game.drawList.collectVisible();
 
-                game.stageState.onEvent(game.shotSlots[i].effects[0].getStageType());
+                game.hero.onEvent(game.shotSlots[i].effects[0].getStageType());
             }
         }
 
-        for (int i = 0; i < game.bossCountCurrent; ++i) {
-            if (game.bossSlots[i].effect.isVisible() && game.bossSlots[i].effect.collidesWith(game.stageState.position, 1)) {
+        for (int i = 0; i < game.bossCount; ++i) {
+            if (game.bossSlots[i].effect.isVisible() && game.bossSlots[i].effect.collidesWith(game.hero.position, 1)) {
                 game.bossSlots[i].effect.hide();
-                game.player.collectVisible();
+                game.drawList.collectVisible();
 
-                game.stageState.onEvent(game.bossSlots[i].effect.getStageType());
+                game.hero.onEvent(game.bossSlots[i].effect.getStageType());
             }
         }
 
@@ -918,8 +918,8 @@ public final class BattleAi implements RandomSource {
             collision = false;
             if (game.itemSlots[i].engine.isVisible() && game.itemSlots[i].engine.isEnded()) {
                 // INTERSECT
-                int dx = game.stageState.position.getX() - game.itemSlots[i].engine.position.getX();
-                int dy = game.stageState.position.getY() - game.itemSlots[i].engine.position.getY();
+                int dx = game.hero.position.getX() - game.itemSlots[i].engine.position.getX();
+                int dy = game.hero.position.getY() - game.itemSlots[i].engine.position.getY();
 
                 if (dy < -10 || dy > 10) {
                     collision = false;
@@ -937,17 +937,17 @@ public final class BattleAi implements RandomSource {
             if (collision) {
                 if (game.itemSlots[i].getStage() == 18)
                 {
-                    if (game.stageState.sprite.isVisible() || game.stageState.isGroundedState()) {
+                    if (game.hero.sprite.isVisible() || game.hero.isGroundedState()) {
                         game.itemSlots[i].engine.show();
                         continue;
                     }
                 }
 
                 game.itemSlots[i].engine.hide();
-                game.player.collectVisible();
+                game.drawList.collectVisible();
 
                 // Collect this item.
-                game.stageState.onEvent(game.itemSlots[i].getStage());
+                game.hero.onEvent(game.itemSlots[i].getStage());
             }
         }
     }

@@ -60,7 +60,7 @@ public final class GameScreen implements RandomSource
 
 	public final boolean isFinished()
 	{
-		return this.world.paused;
+		return this.world.gameOver;
 	}
 
 	public final boolean isLevelComplete()
@@ -70,7 +70,7 @@ public final class GameScreen implements RandomSource
 
 	public final int getScore()
 	{
-		return this.world.stageState.score;
+		return this.world.hero.score;
 	}
 
 	private void resetStageData()
@@ -86,7 +86,7 @@ public final class GameScreen implements RandomSource
 
     public final boolean start(ImageCache images, byte stageIndex, Entity cameraEntity, TextRenderer textRenderer)
     {
-        this.world.paused = false;
+        this.world.gameOver = false;
         this.airStage = false;
         this.levelComplete = false;
         this.exitRequested = false;
@@ -99,8 +99,8 @@ public final class GameScreen implements RandomSource
         this.mapView.setup(images, 209, 96, 98, null);
         this.mapView.reset();
 
-        this.world.hitListener = this.sound;
-        this.world.spriteIds = this.playerStats;
+        this.world.music = this.sound;
+        this.world.playerData = this.playerStats;
 
         this.world.initStage(images, this.playerStats[6], this.camera, this.menuPainter);
 
@@ -128,16 +128,16 @@ public final class GameScreen implements RandomSource
 			return;
 		}
 
-		if (this.world.stageState.isFinished())
+		if (this.world.hero.isFinished())
 		{
-			this.world.stageState.clearFlags();
+			this.world.hero.clearFlags();
 		}
 
         if (!this.world.effects.isActive())
         {
             if (key == '*')
             {
-                if (this.world.stageState.mode != -2) {
+                if (this.world.hero.mode != -2) {
                     return;
                 }
 
@@ -192,25 +192,25 @@ public final class GameScreen implements RandomSource
             }
         }
 
-		if (key == '0' && !this.world.stageState.isBusy())
+		if (key == '0' && !this.world.hero.isBusy())
 		{
-			this.world.stageState.handleTap();
+			this.world.hero.handleTap();
 			return;
 		}
 
-		if (this.world.stageState.isBusyState())
-		{
-			return;
-		}
-
-		if (this.world.stageState.position.getAnimationId() == 28)
+		if (this.world.hero.isBusyState())
 		{
 			return;
 		}
 
-		if (this.world.fader.isActive())
+		if (this.world.hero.position.getAnimationId() == 28)
 		{
-			this.world.fader.advance(key);
+			return;
+		}
+
+		if (this.world.dialogController.isActive())
+		{
+			this.world.dialogController.advance(key);
 			return;
 		}
 
@@ -221,9 +221,9 @@ public final class GameScreen implements RandomSource
 		}
 
 		if (key == '5' || key == Canvas.FIRE) {
-			this.world.stageState.handleGuard();
+			this.world.hero.handleGuard();
 		} else if (key == '9') {
-			this.world.stageState.handleAttack();
+			this.world.hero.handleAttack();
 		}
 
 		if (key == '4' || key == Canvas.LEFT) {
@@ -254,40 +254,40 @@ public final class GameScreen implements RandomSource
             return;
         }
 
-        if (this.world.stageState.isFinished())
+        if (this.world.hero.isFinished())
         {
-            this.world.stageState.clearFlags();
+            this.world.hero.clearFlags();
         }
 
         if (key == Canvas.RIGHT || key == '6') {
-            if (!this.world.stageState.isGroundedState()) {
-                this.world.stageState.stopMotion();
+            if (!this.world.hero.isGroundedState()) {
+                this.world.hero.stopMotion();
             } else {
-                this.world.backdrop.halt();
+                this.world.cloud.halt();
             }
             rightHeld = false;
         }
         else if (key == Canvas.LEFT || key == '4') {
-            if (!this.world.stageState.isGroundedState()) {
-                this.world.stageState.stopMotion();
+            if (!this.world.hero.isGroundedState()) {
+                this.world.hero.stopMotion();
             } else {
-                this.world.backdrop.halt();
+                this.world.cloud.halt();
             }
             leftHeld = false;
         }
         else if (key == Canvas.UP || key == '2') {
-            if (!this.world.stageState.isGroundedState()) {
-                this.world.stageState.stopMotion();
+            if (!this.world.hero.isGroundedState()) {
+                this.world.hero.stopMotion();
             } else {
-                this.world.backdrop.halt();
+                this.world.cloud.halt();
             }
             upHeld = false;
         }
         else if (key == Canvas.DOWN || key == '8') {
-            if (!this.world.stageState.isGroundedState()) {
-                this.world.stageState.stopMotion();
+            if (!this.world.hero.isGroundedState()) {
+                this.world.hero.stopMotion();
             } else {
-                this.world.backdrop.halt();
+                this.world.cloud.halt();
             }
             downHeld = false;
         }
@@ -937,18 +937,18 @@ public final class GameScreen implements RandomSource
 			this.sound.playFirstTheme();
 		}
 
-		this.world.stageState.resetState();
+		this.world.hero.resetState();
 		if (stageNo != 3 && stageNo != 4 && stageNo != 6)
 		{
-			this.world.camera.visible = true;
+			this.world.battleHud.visible = true;
 			this.airStage = false;
-			this.world.stageState.setAnimating(this.airStage);
+			this.world.hero.setAnimating(this.airStage);
 		}
 		else
 		{
-			this.world.camera.visible = false;
+			this.world.battleHud.visible = false;
 			this.airStage = true;
-			this.world.stageState.setAnimating(this.airStage);
+			this.world.hero.setAnimating(this.airStage);
 		}
 
 		this.camera.setXRange(120, 7080);
@@ -956,37 +956,37 @@ public final class GameScreen implements RandomSource
 		this.world.resetWaveState();
 		this.initStage(stageNo);
 
-		this.world.backdrop.reset();
-		this.world.hudPanel.reset();
-		this.world.stageState.reset();
+		this.world.cloud.reset();
+		this.world.puffEffect.reset();
+		this.world.hero.reset();
 
 		// lay out the HUD
 		this.world.titleText.position.setPosition(13, 43);
 		this.world.scoreText.position.setPosition(50, 27);
-		this.world.collisionMap.showNumber(this.world.stageState.score, 120, 27);
+		this.world.digits.showNumber(this.world.hero.score, 120, 27);
 		this.world.overlayText.position.setPosition(142, 45);
 		this.world.timerText.position.setPosition(75, 27);
-		this.world.collisionMap.showNumber(this.world.stageState.counter, 159, 40);
+		this.world.digits.showNumber(this.world.hero.counter, 159, 40);
 		this.world.tutorialText.position.setPosition(10, 50);
 		this.world.infoTextB.position.setPosition(16, 50);
 		this.world.infoTextA.position.setPosition(16, 50);
 		this.world.infoTextC.position.setPosition(118, 50);
 
 		this.input.reset();
-		this.world.backdrop.position.setActive(false);
-		this.world.stageState.position.setActive(true);
+		this.world.cloud.position.setActive(false);
+		this.world.hero.position.setActive(true);
 		this.resetCamera();
-		this.world.sceneKeys.reset();
-		this.world.stageState.beginFinish();
+		this.world.comboDisplay.reset();
+		this.world.hero.beginFinish();
 	}
 
 	private void resetCamera()
 	{
 		this.camera.reset();
 		this.camera.setPosition(120, 320);
-		this.world.backdrop.position.setPosition(50, 200);
-		this.world.stageState.position.setPosition(50, 200);
-		this.world.stageState.resetAction();
+		this.world.cloud.position.setPosition(50, 200);
+		this.world.hero.position.setPosition(50, 200);
+		this.world.hero.resetAction();
 	}
 
 	public final void setSound(MusicPlayer sound)
@@ -1010,20 +1010,20 @@ public final class GameScreen implements RandomSource
 
     public final void update(int action)
     {
-        int event = this.world.stageState.timer.pollExpired();
+        int event = this.world.hero.timer.pollExpired();
         if (event == 1000)
             input.onCancel();
         else if (event == 1001) {
-            if (83 != this.world.stageState.position.getAnimationId() && this.world.stageState.mode == -2) {
-                this.world.stageState.locked3 = false;
+            if (83 != this.world.hero.position.getAnimationId() && this.world.hero.mode == -2) {
+                this.world.hero.locked3 = false;
             }
-            if (this.world.stageState.isFinished()) {
-                this.world.stageState.clearFlags();
+            if (this.world.hero.isFinished()) {
+                this.world.hero.clearFlags();
             }
         }
         else if (event == 1002)
             input.ready = true;
-        if (this.world.stageState.position.getAnimationId() == 30)
+        if (this.world.hero.position.getAnimationId() == 30)
             this.frozen = true;
         else if (!this.paused)
             this.frozen = false;
@@ -1056,12 +1056,12 @@ public final class GameScreen implements RandomSource
                     try {
                         RecordStore recordStore = RecordStore.openRecordStore("playerData", true);
 
-                        values[0] = this.world.stageState.getHealth();
-                        values[1] = this.world.stageState.getMenuIndex();
+                        values[0] = this.world.hero.getHealth();
+                        values[1] = this.world.hero.getMenuIndex();
                         values[2] = 0;
-                        values[3] = this.world.stageState.score;
-                        values[4] = this.world.stageState.counter;
-                        values[5] = this.world.camera.scoreDisplay.value;
+                        values[3] = this.world.hero.score;
+                        values[4] = this.world.hero.counter;
+                        values[5] = this.world.battleHud.scoreDisplay.value;
                         values[6] = this.stage;
                         for (int i = 0; i < values.length; ++i) {
                             try {
@@ -1098,9 +1098,9 @@ public final class GameScreen implements RandomSource
                 }
 
             } else {
-                if (this.world.backdrop.isFinished()) {
+                if (this.world.cloud.isFinished()) {
                     ++this.stage;
-                    this.world.stageState.score += this.world.stageState.getHealth();
+                    this.world.hero.score += this.world.hero.getHealth();
                     if (this.stage == 11) {
                         this.levelComplete = true;
                         return;
@@ -1109,8 +1109,8 @@ public final class GameScreen implements RandomSource
                     this.enterStage(this.stage);
                 }
 
-                if (this.world.fader.isActive()) {
-                    this.world.fader.tick();
+                if (this.world.dialogController.isActive()) {
+                    this.world.dialogController.tick();
                     action = -3;
                 } else if (this.phase == 1) {
                     this.battleAi.update();
@@ -1121,23 +1121,23 @@ public final class GameScreen implements RandomSource
                 this.input.updateMovement();
                 if (this.input.ready && !this.input.getActive()) {
                     this.input.activate();
-                    if (!this.world.stageState.isMirrored()) {
-                        this.world.stageState.mirror();
+                    if (!this.world.hero.isMirrored()) {
+                        this.world.hero.mirror();
                     }
 
-                    if (!this.world.stageState.isGroundedState()) {
+                    if (!this.world.hero.isGroundedState()) {
                         if (this.airStage) {
-                            this.world.stageState.setAnimating(false);
+                            this.world.hero.setAnimating(false);
                         }
 
                         this.input.beginAttack();
                     } else {
-                        this.world.stageState.position.setActive(false);
-                        this.world.backdrop.position.setActive(false);
+                        this.world.hero.position.setActive(false);
+                        this.world.cloud.position.setActive(false);
                     }
 
-                    this.world.backdrop.position.setXRange(this.world.stageState.position.getX() - 200, this.world.stageState.position.getX() + 310);
-                    this.world.backdrop.restart();
+                    this.world.cloud.position.setXRange(this.world.hero.position.getX() - 200, this.world.hero.position.getX() + 310);
+                    this.world.cloud.restart();
                 }
 
             }

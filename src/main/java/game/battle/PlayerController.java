@@ -9,52 +9,52 @@ public final class PlayerController implements Galtenix.RandomSource {
     private boolean endScheduled = false;
 
     public final void suspend() {
-        this.game.camera.moveUp();
+        this.game.battleHud.moveUp();
     }
 
     public final void update() {
-        if (this.game.stageState.mode == -2 && !this.game.stageState.getStunned()) {
-            if (!this.game.stageState.sprite.isVisible() && !this.game.stageState.isGroundedState()) {
-                if (this.game.stageState.position.getAnimationId() != 29 && this.game.stageState.position.getAnimationId() != 85) {
-                    if (!this.game.sceneKeys.hasCombo()) {
+        if (this.game.hero.mode == -2 && !this.game.hero.getStunned()) {
+            if (!this.game.hero.sprite.isVisible() && !this.game.hero.isGroundedState()) {
+                if (this.game.hero.position.getAnimationId() != 29 && this.game.hero.position.getAnimationId() != 85) {
+                    if (!this.game.comboDisplay.hasCombo()) {
                         return;
                     }
 
-                    if (this.game.stageState.isFinished()) {
+                    if (this.game.hero.isFinished()) {
                         return;
                     }
 
                     int command;
-                    if ((command = this.game.camera.getSelected()) != -2) {
-                        this.game.stageState.isMenuOpen();
+                    if ((command = this.game.battleHud.getSelected()) != -2) {
+                        this.game.hero.isMenuOpen();
                     }
 
-                    this.game.stageState.resetState();
+                    this.game.hero.resetState();
                     if (command == 0) {
-                        this.game.stageState.locked3 = true;
-                        this.game.stageState.mode = 0;
+                        this.game.hero.locked3 = true;
+                        this.game.hero.mode = 0;
                         this.beginAttack();
-                        this.game.stageState.timer.add(1000, 15000, false);
+                        this.game.hero.timer.add(1000, 15000, false);
                     } else if (command == 1) {
-                        this.game.stageState.locked3 = true;
-                        this.game.stageState.mode = 1;
-                        this.game.stageState.setHitEffect((byte) 12);
-                        this.game.stageState.timer.add(1000, 15000, false);
+                        this.game.hero.locked3 = true;
+                        this.game.hero.mode = 1;
+                        this.game.hero.setHitEffect((byte) 12);
+                        this.game.hero.timer.add(1000, 15000, false);
                     } else if (command == 2) {
-                        this.game.stageState.locked3 = true;
-                        this.game.stageState.mode = 2;
-                        this.game.stageState.handleGuard();
+                        this.game.hero.locked3 = true;
+                        this.game.hero.mode = 2;
+                        this.game.hero.handleGuard();
                     } else if (command == 3) {
-                        this.game.stageState.locked3 = true;
-                        this.game.stageState.mode = 3;
-                        this.game.stageState.handleDodge();
-                        this.game.stageState.timer.add(1000, 15000, false);
+                        this.game.hero.locked3 = true;
+                        this.game.hero.mode = 3;
+                        this.game.hero.handleDodge();
+                        this.game.hero.timer.add(1000, 15000, false);
                     } else {
-                        this.game.stageState.mode = -2;
+                        this.game.hero.mode = -2;
                     }
 
-                    if (this.game.sceneKeys.hasCombo()) {
-                        this.game.camera.setFlipOn();
+                    if (this.game.comboDisplay.hasCombo()) {
+                        this.game.battleHud.setFlipOn();
                     }
 
                 }
@@ -63,7 +63,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void resume() {
-        this.game.camera.moveDown();
+        this.game.battleHud.moveDown();
     }
 
     public final boolean getActive() {
@@ -71,98 +71,98 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void onActionButton() {
-        if (this.game.stageState.position.getAnimationId() == 15) {
-            if (this.game.hudPanel.isVisible() || this.game.stageState.getParamA() != 32 || this.game.stageState.getPlayMode() != 3) {
-                if (this.game.hudPanel.isVisible() && this.game.hudPanel.getPlayMode() == 3) {
-                    this.game.hudPanel.hide();
-                    this.game.hudPanel.setParamA((byte) 0);
-                    this.game.stageState.position.setAnimationId((byte) 0);
-                    this.game.backdrop.position.setPositionXYZ(this.game.stageState.position.getX(), this.game.stageState.position.getY(), this.game.stageState.position.getZ() + 15);
-                    if (!this.game.stageState.isMirrored()) {
-                        this.game.backdrop.mirror();
+        if (this.game.hero.position.getAnimationId() == 15) {
+            if (this.game.puffEffect.isVisible() || this.game.hero.getParamA() != 32 || this.game.hero.getPlayMode() != 3) {
+                if (this.game.puffEffect.isVisible() && this.game.puffEffect.getPlayMode() == 3) {
+                    this.game.puffEffect.hide();
+                    this.game.puffEffect.setParamA((byte) 0);
+                    this.game.hero.position.setAnimationId((byte) 0);
+                    this.game.cloud.position.setPositionXYZ(this.game.hero.position.getX(), this.game.hero.position.getY(), this.game.hero.position.getZ() + 15);
+                    if (!this.game.hero.isMirrored()) {
+                        this.game.cloud.mirror();
                     } else {
-                        this.game.backdrop.unmirror();
+                        this.game.cloud.unmirror();
                     }
 
-                    this.game.backdrop.setParamB((byte) 0);
-                    this.game.backdrop.show();
-                    this.game.stageState.setParamB((byte) 0);
-                    this.game.stageState.show();
-                    this.game.stageState.setGrounded();
-                    this.game.stageState.resetAction();
+                    this.game.cloud.setParamB((byte) 0);
+                    this.game.cloud.show();
+                    this.game.hero.setParamB((byte) 0);
+                    this.game.hero.show();
+                    this.game.hero.setGrounded();
+                    this.game.hero.resetAction();
                     if (this.leavingStage) {
-                        this.game.stageState.position.setActive(false);
-                        this.game.backdrop.position.setActive(false);
+                        this.game.hero.position.setActive(false);
+                        this.game.cloud.position.setActive(false);
                     } else {
-                        this.game.stageState.position.setActive(false);
-                        this.game.backdrop.position.setActive(true);
-                        if (this.game.stageState.isActive()) {
+                        this.game.hero.position.setActive(false);
+                        this.game.cloud.position.setActive(true);
+                        if (this.game.hero.isActive()) {
                             this.game.updateCamera();
                         } else {
                             this.game.resetScroll();
                         }
 
-                        this.game.player.collectVisible();
+                        this.game.drawList.collectVisible();
                     }
 
-                    this.game.player.collectVisible();
-                    this.game.stageState.markIdle();
+                    this.game.drawList.collectVisible();
+                    this.game.hero.markIdle();
                 }
             } else {
-                this.game.stageState.hide();
-                this.game.hudPanel.position.setPositionXYZ(this.game.stageState.position.getX(), this.game.stageState.position.getY(), this.game.stageState.position.getZ() + 20);
-                this.game.hudPanel.setParamA((byte) 0);
-                this.game.hudPanel.show();
-                this.game.player.collectVisible();
+                this.game.hero.hide();
+                this.game.puffEffect.position.setPositionXYZ(this.game.hero.position.getX(), this.game.hero.position.getY(), this.game.hero.position.getZ() + 20);
+                this.game.puffEffect.setParamA((byte) 0);
+                this.game.puffEffect.show();
+                this.game.drawList.collectVisible();
             }
-        } else if (this.game.stageState.position.getAnimationId() == 16) {
-            this.game.stageState.setLocked(false);
-            if (this.game.hudPanel.isVisible() && this.game.hudPanel.getPlayMode() == 3) {
-                this.game.hudPanel.hide();
-                this.game.hudPanel.setParamA((byte) 0);
-                this.game.stageState.show();
-                this.game.stageState.setParamA((byte) 33);
-                this.game.player.collectVisible();
-            } else if (this.game.stageState.getParamA() == 33 && this.game.stageState.getPlayMode() == 3) {
-                this.game.stageState.position.setAnimationId((byte) 0);
-                this.game.stageState.setParamA((byte) 0);
-                this.game.player.collectVisible();
-                this.game.stageState.markIdle();
+        } else if (this.game.hero.position.getAnimationId() == 16) {
+            this.game.hero.setLocked(false);
+            if (this.game.puffEffect.isVisible() && this.game.puffEffect.getPlayMode() == 3) {
+                this.game.puffEffect.hide();
+                this.game.puffEffect.setParamA((byte) 0);
+                this.game.hero.show();
+                this.game.hero.setParamA((byte) 33);
+                this.game.drawList.collectVisible();
+            } else if (this.game.hero.getParamA() == 33 && this.game.hero.getPlayMode() == 3) {
+                this.game.hero.position.setAnimationId((byte) 0);
+                this.game.hero.setParamA((byte) 0);
+                this.game.drawList.collectVisible();
+                this.game.hero.markIdle();
             }
         }
 
     }
 
     public final void onCancel() {
-        if (this.game.stageState.mode == 0) {
-            this.game.stageState.mode = -2;
-            this.game.stageState.setLocked(false);
-            this.game.backdrop.hide();
-            this.game.stageState.overlay.reset();
-            this.game.hudPanel.position.setPositionXYZ(this.game.backdrop.position.getX(), this.game.backdrop.position.getY(), this.game.backdrop.position.getZ());
-            this.game.hudPanel.setParamA((byte) 0);
-            this.game.hudPanel.show();
-            this.game.stageState.hide();
-            this.game.stageState.position.setPositionXYZ(this.game.backdrop.position.getX(), this.game.backdrop.position.getY(), 0);
-            this.game.stageState.clearGrounded();
-            this.game.stageState.position.setAnimationId((byte) 16);
-            this.game.backdrop.position.setActive(false);
-            this.game.stageState.position.setActive(true);
-            if (this.game.stageState.isActive()) {
+        if (this.game.hero.mode == 0) {
+            this.game.hero.mode = -2;
+            this.game.hero.setLocked(false);
+            this.game.cloud.hide();
+            this.game.hero.overlay.reset();
+            this.game.puffEffect.position.setPositionXYZ(this.game.cloud.position.getX(), this.game.cloud.position.getY(), this.game.cloud.position.getZ());
+            this.game.puffEffect.setParamA((byte) 0);
+            this.game.puffEffect.show();
+            this.game.hero.hide();
+            this.game.hero.position.setPositionXYZ(this.game.cloud.position.getX(), this.game.cloud.position.getY(), 0);
+            this.game.hero.clearGrounded();
+            this.game.hero.position.setAnimationId((byte) 16);
+            this.game.cloud.position.setActive(false);
+            this.game.hero.position.setActive(true);
+            if (this.game.hero.isActive()) {
                 this.game.updateCamera();
             } else {
                 this.game.resetScroll();
             }
 
-            this.game.player.collectVisible();
-            this.game.stageState.locked3 = false;
-        } else if (this.game.stageState.mode == 1) {
-            this.game.stageState.mode = -2;
-            this.game.stageState.setHitEffect((byte) 11);
-        } else if (this.game.stageState.mode == 3) {
-            this.game.stageState.mode = -2;
+            this.game.drawList.collectVisible();
+            this.game.hero.locked3 = false;
+        } else if (this.game.hero.mode == 1) {
+            this.game.hero.mode = -2;
+            this.game.hero.setHitEffect((byte) 11);
+        } else if (this.game.hero.mode == 3) {
+            this.game.hero.mode = -2;
             BattleScene player;
-            (player = this.game.stageState).position.setAnimationId((byte) 22);
+            (player = this.game.hero).position.setAnimationId((byte) 22);
             player.hovering = false;
             player.setParamA((byte) 0);
             player.setParamB((byte) 2);
@@ -173,7 +173,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     public final boolean attach(StageScene scene) {
         this.game = scene;
         this.ready = false;
-        this.game.stageState.mode = -2;
+        this.game.hero.mode = -2;
         return true;
     }
 
@@ -185,92 +185,92 @@ public final class PlayerController implements Galtenix.RandomSource {
         this.endScheduled = false;
         this.ready = false;
         this.leavingStage = false;
-        this.game.stageState.mode = -2;
+        this.game.hero.mode = -2;
     }
 
     public final void beginAttack() {
-        this.game.stageState.position.setAnimationId((byte) 15);
-        this.game.stageState.setParamA((byte) 32);
-        this.game.stageState.overlay.hide();
-        this.game.player.collectVisible();
-        this.game.stageState.setLocked(false);
+        this.game.hero.position.setAnimationId((byte) 15);
+        this.game.hero.setParamA((byte) 32);
+        this.game.hero.overlay.hide();
+        this.game.drawList.collectVisible();
+        this.game.hero.setLocked(false);
     }
 
     public final void engage(Character attacker, boolean force) {
-        if (this.game.stageState.locked3) {
+        if (this.game.hero.locked3) {
             return;
         }
-        if (this.game.stageState.isBusy()) {
+        if (this.game.hero.isBusy()) {
             return;
         }
 
         if (force || attacker.getVisible()) {
-            if (attacker.position.getX() - this.game.stageState.position.getX() > 0) {
-                this.game.stageState.handleHold((byte) 16, (byte) 10);
+            if (attacker.position.getX() - this.game.hero.position.getX() > 0) {
+                this.game.hero.handleHold((byte) 16, (byte) 10);
             } else {
-                this.game.stageState.handleHold((byte) 16, (byte) 2);
+                this.game.hero.handleHold((byte) 16, (byte) 2);
             }
 
-            this.game.stageState.damage(attacker.getRange());
-            this.game.stageState.updateGauge();
+            this.game.hero.damage(attacker.getRange());
+            this.game.hero.updateGauge();
         }
     }
 
     public final void onKey(byte key) {
-        if (!this.game.stageState.isVisible()) {
+        if (!this.game.hero.isVisible()) {
             return;
         }
 
-        if (!this.game.stageState.isGroundedState()) {
-            this.game.stageState.handleAction(key);
-            this.game.stageState.setLocked(true);
+        if (!this.game.hero.isGroundedState()) {
+            this.game.hero.handleAction(key);
+            this.game.hero.setLocked(true);
         } else {
             StageScreen cloud;
-            (cloud = this.game.backdrop).position.setAnimationId((byte) 101);
+            (cloud = this.game.cloud).position.setAnimationId((byte) 101);
             cloud.setState(key);
         }
     }
 
     public final void updateMovement() {
-        byte action = this.game.stageState.getParamA();
-        byte lastAction = this.game.stageState.getParamB();
+        byte action = this.game.hero.getParamA();
+        byte lastAction = this.game.hero.getParamB();
         if (action == 2 || action == 37) {
             if (action == 2) {
                 if (lastAction != 2) {
-                    this.game.stageState.setParamB(action);
+                    this.game.hero.setParamB(action);
                 }
             }
 
-            if (this.game.stageState.isJumpingState()) {
-                this.game.stageState.position.moveX(this.game.stageState.swipeX);
-            } else if (this.game.stageState.isMovingState()) {
-                this.game.stageState.position.moveX(-this.game.stageState.swipeX);
+            if (this.game.hero.isJumpingState()) {
+                this.game.hero.position.moveX(this.game.hero.swipeX);
+            } else if (this.game.hero.isMovingState()) {
+                this.game.hero.position.moveX(-this.game.hero.swipeX);
             }
 
-            if (this.game.stageState.isDyingState()) {
-                this.game.stageState.position.moveY(this.game.stageState.swipeY);
-            } else if (this.game.stageState.isIdleState()) {
-                this.game.stageState.position.moveY(-this.game.stageState.swipeY);
+            if (this.game.hero.isDyingState()) {
+                this.game.hero.position.moveY(this.game.hero.swipeY);
+            } else if (this.game.hero.isIdleState()) {
+                this.game.hero.position.moveY(-this.game.hero.swipeY);
             }
 
-            if (this.game.stageState.position.isActive()) {
-                if (!this.game.stageState.isMirrored()) {
-                    this.game.stageState.position.alignTo((byte) 2);
+            if (this.game.hero.position.isActive()) {
+                if (!this.game.hero.isMirrored()) {
+                    this.game.hero.position.alignTo((byte) 2);
                 } else {
-                    this.game.stageState.position.alignTo((byte) 10);
+                    this.game.hero.position.alignTo((byte) 10);
                 }
             }
         }
 
-        if (this.game.stageData.isNextAvailable(this.game.stageState.position.getX())) {
+        if (this.game.stageData.isNextAvailable(this.game.hero.position.getX())) {
             if (this.endScheduled) {
                 return;
             }
 
-            if (this.game.stageState.mode != -2) {
+            if (this.game.hero.mode != -2) {
                 this.endScheduled = true;
-                this.game.stageState.timer.add(1000, 500, false);
-                this.game.stageState.timer.add(1002, 3000, false);
+                this.game.hero.timer.add(1000, 500, false);
+                this.game.hero.timer.add(1002, 3000, false);
             } else {
                 this.ready = true;
             }

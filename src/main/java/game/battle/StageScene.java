@@ -24,16 +24,16 @@ import game.TextRenderer;
 import javax.microedition.lcdui.Graphics;
 
 public final class StageScene implements RandomSource {
-	int[] spriteIds;
+	int[] playerData;
 	public ProgressData stageData;
 	private TextRenderer textRenderer;
 	private Entity cameraEntity;
 	public GameScene effects;
-	public StageScreen backdrop;
+	public StageScreen cloud;
 	Placeholder controls;
 	private Sprite tempSprite;
-	public MenuItem hudPanel;
-	public BattleScene stageState;
+	public MenuItem puffEffect;
+	public BattleScene hero;
 	private ScrollingStrip layer1;
 	private ScrollingStrip layer10;
 	private ScrollingStrip layer11;
@@ -58,8 +58,8 @@ public final class StageScene implements RandomSource {
 	public BossController[] bossSlots;
 	public LevelSetup[] itemSlots;
 	public MonsterController[] gateSlots;
-	public NumberDisplay collisionMap;
-	public BattleHud camera;
+	public NumberDisplay digits;
+	public BattleHud battleHud;
 	public Sprite titleText;
 	public Sprite scoreText;
 	public Sprite timerText;
@@ -70,13 +70,13 @@ public final class StageScene implements RandomSource {
 	public Sprite overlayText;
 	public FlashScene dialogue;
 	private CharacterPanel characterPanel;
-	public DialogController fader;
-	public boolean paused;
-	public MusicPlayer hitListener;
-	SpriteList player;
+	public DialogController dialogController;
+	public boolean gameOver;
+	public MusicPlayer music;
+	SpriteList drawList;
 	public int unitCount;
 	public int shotCount;
-	public int bossCountCurrent;
+	public int bossCount;
 	public int itemCount;
 	public int gateCount;
 	private ImageCache imageCache;
@@ -84,7 +84,7 @@ public final class StageScene implements RandomSource {
 	private int defaultItemCount;
 	private int spriteCounter;
 	private boolean effectsPlaying = false;
-	public ComboDisplay sceneKeys;
+	public ComboDisplay comboDisplay;
 	private int currentSection;
 	private int currentWave;
 	private int maxEffects = 10;
@@ -102,8 +102,8 @@ public final class StageScene implements RandomSource {
 
 	public StageScene() {
 		this.effectsPlaying = false;
-		this.backdrop = null;
-		this.hudPanel = null;
+		this.cloud = null;
+		this.puffEffect = null;
 		this.overlaySprite = null;
 		this.bannerSprite = null;
 		this.frameSprite = null;
@@ -144,19 +144,19 @@ public final class StageScene implements RandomSource {
 		this.titleText = null;
 		this.dialogue = null;
 		this.characterPanel = null;
-		this.fader = null;
-		this.collisionMap = null;
-		this.paused = false;
+		this.dialogController = null;
+		this.digits = null;
+		this.gameOver = false;
 
 		this.characterPanel = new CharacterPanel();
-		this.fader = new DialogController();
+		this.dialogController = new DialogController();
 		this.stageData = new ProgressData();
-		this.camera = new BattleHud();
-		this.stageState = new BattleScene();
-		this.player = new SpriteList();
+		this.battleHud = new BattleHud();
+		this.hero = new BattleScene();
+		this.drawList = new SpriteList();
 		this.controls = new Placeholder();
-		this.backdrop = new StageScreen();
-		this.hudPanel = new MenuItem();
+		this.cloud = new StageScreen();
+		this.puffEffect = new MenuItem();
 		this.titleText = new Sprite();
 		this.layer1 = new ScrollingStrip();
 		this.layer2 = new ScrollingStrip();
@@ -191,7 +191,7 @@ public final class StageScene implements RandomSource {
 		this.infoTextC = new Sprite();
 		this.overlayText = new Sprite();
 		this.dialogue = new FlashScene();
-		this.collisionMap = new NumberDisplay();
+		this.digits = new NumberDisplay();
 		this.unitSlots = new ActorBank[150];
 		this.gateSlots = new MonsterController[150];
 		this.shotSlots = new EnemyWave[150];
@@ -200,24 +200,24 @@ public final class StageScene implements RandomSource {
 		this.unitCount = 0;
 		this.gateCount = 0;
 		this.spriteCounter = 0;
-		this.sceneKeys = new ComboDisplay();
+		this.comboDisplay = new ComboDisplay();
 		this.effects = new GameScene();
 		this.effectSprites = new AnimSprite[this.maxEffects];
 		this.resetWaveState();
 	}
 
 	public final void checkSectionStart() {
-		int section = this.stageData.findFreeSlot(this.stageState.position.getX());
+		int section = this.stageData.findFreeSlot(this.hero.position.getX());
 		if (-1 != section) {
 			this.currentWave = 0;
 			this.currentSection = section;
 			this.stageData.markCleared(section);
 			this.stageData.select(this.currentWave);
-			this.stageState.start(section, this.stageData.getValue(section),
+			this.hero.start(section, this.stageData.getValue(section),
 					this.stageData.getMatrixValue(section));
 			this.updateCamera();
 			if (0 != this.stageData.getEntryCountFor(this.currentSection)) {
-				this.fader.start(this.stageData.getLabelsFor(this.currentSection),
+				this.dialogController.start(this.stageData.getLabelsFor(this.currentSection),
 						this.stageData.getEntryCountFor(this.currentSection),
 						this.stageData.getRowValues(this.currentSection),
 						this.stageData.getCountFor(this.currentSection));
@@ -228,7 +228,7 @@ public final class StageScene implements RandomSource {
 
 	public final boolean initStage(ImageCache images, int stage, Entity source,
 			TextRenderer renderer) {
-		this.paused = false;
+		this.gameOver = false;
 		this.stageIndex = stage;
 		this.cameraEntity = source;
 		this.imageCache = images;
@@ -245,8 +245,8 @@ public final class StageScene implements RandomSource {
 			this.effectSprites[i].hide();
 		}
 
-		this.hudPanel.initFrames(images, effectFrames, 34, 29, source);
-		this.hudPanel.show();
+		this.puffEffect.initFrames(images, effectFrames, 34, 29, source);
+		this.puffEffect.show();
 
 		this.layoutStage(images, stage);
 
@@ -267,14 +267,14 @@ public final class StageScene implements RandomSource {
 
 		int[] numberFrames = { 186, 187, 188, 189, 190, 191, 192, 193, 194,
 				195 };
-		this.collisionMap.init(images, numberFrames, 8, 10, null);
-		this.collisionMap.reset();
+		this.digits.init(images, numberFrames, 8, 10, null);
+		this.digits.reset();
 
-		this.camera.init(images, numberFrames, 155, 10);
-		this.camera.layout();
+		this.battleHud.init(images, numberFrames, 155, 10);
+		this.battleHud.layout();
 
 		// the combo display's parts are loaded here one by one
-		ComboDisplay combo = this.sceneKeys;
+		ComboDisplay combo = this.comboDisplay;
 		combo.background.setup(images, 169, 4, 6, null);
 		combo.background.show();
 		combo.gauge.setup(images, 170, 3, 6, null);
@@ -321,38 +321,38 @@ public final class StageScene implements RandomSource {
 
 		int[] heroFrames = { 76, 77, 78 };
 		int[] labelFrames = { 199 };
-		this.stageState.moveAndCollide((byte) 0, images, heroFrames, 64, 50, labelFrames,
+		this.hero.moveAndCollide((byte) 0, images, heroFrames, 64, 50, labelFrames,
 				30, 6, source);
-		this.stageState.show();
+		this.hero.show();
 
-		this.stageState.show();
-		this.stageState.setMaxHealth(60);
-		this.stageState.setHealth(this.spriteIds[0]);
-		this.sceneKeys.addPoints(false, this.spriteIds[1]);
-		this.camera.updateSlots(this.spriteIds[5]);
-		this.stageState.score = this.spriteIds[3];
-		this.stageState.counter = this.spriteIds[4];
+		this.hero.show();
+		this.hero.setMaxHealth(60);
+		this.hero.setHealth(this.playerData[0]);
+		this.comboDisplay.addPoints(false, this.playerData[1]);
+		this.battleHud.updateSlots(this.playerData[5]);
+		this.hero.score = this.playerData[3];
+		this.hero.counter = this.playerData[4];
 
-		if (this.sceneKeys.hasCombo())
-			this.camera.setFlipOn();
+		if (this.comboDisplay.hasCombo())
+			this.battleHud.setFlipOn();
 		else
-			this.camera.setFlipOff();
+			this.battleHud.setFlipOff();
 
-		this.stageState.setControllers(this.sceneKeys, this.camera);
-		this.stageState.music = this.hitListener;
+		this.hero.setControllers(this.comboDisplay, this.battleHud);
+		this.hero.music = this.music;
 
 		int[] cloudFrames = { 7, 8, 9, 10 };
-		this.backdrop.load(images, cloudFrames, 46, 21, labelFrames, 30, 6, source);
-		this.backdrop.show();
+		this.cloud.load(images, cloudFrames, 46, 21, labelFrames, 30, 6, source);
+		this.cloud.show();
 
 		this.dialogue.enter(images);
 		this.dialogue.hide();
 		this.dialogue.hide();
 		this.characterPanel.load(images);
 		this.characterPanel.setPosition(10, 10, 10);
-		this.fader.load(images, source, this.textRenderer);
+		this.dialogController.load(images, source, this.textRenderer);
 
-		Object attachment = this.stageState.sprite;
+		Object attachment = this.hero.sprite;
 		System.currentTimeMillis();
 		return true;
 	}
@@ -728,8 +728,8 @@ public final class StageScene implements RandomSource {
 				this.stageData.getLabelCount(), this.stageData.getIndices(),
 				this.stageData.getEntryCount(), stage);
 		this.effects.start();
-		this.stageState.setHealth(60);
-		this.player.collectVisible();
+		this.hero.setHealth(60);
+		this.drawList.collectVisible();
 
 		return true;
 	}
@@ -739,10 +739,10 @@ public final class StageScene implements RandomSource {
 			currentWave++;
 			stageData.markCleared(currentSection);
 			stageData.select(currentWave);
-			stageState.start(currentSection, stageData.getValue(currentSection), stageData.getMatrixValue(currentSection));
+			hero.start(currentSection, stageData.getValue(currentSection), stageData.getMatrixValue(currentSection));
 			updateCamera();
 			if (0 != stageData.getEntryCountFor(currentSection)) {
-				fader.start(stageData.getLabelsFor(currentSection),
+				dialogController.start(stageData.getLabelsFor(currentSection),
 						stageData.getEntryCountFor(currentSection),
 						stageData.getRowValues(currentSection),
 						stageData.getCountFor(currentSection));
@@ -802,7 +802,7 @@ public final class StageScene implements RandomSource {
 			this.shotSlots[i] = null;
 		}
 
-		for (int i = 0; i < this.bossCountCurrent; i++) {
+		for (int i = 0; i < this.bossCount; i++) {
 			BossController boss = this.bossSlots[i];
 			boss.boss.release();
 			boss.boss = null;
@@ -820,39 +820,39 @@ public final class StageScene implements RandomSource {
 			this.itemSlots[i] = null;
 		}
 
-		this.player.clear();
+		this.drawList.clear();
 		this.unitSlots = null;
 		this.gateSlots = null;
 		this.shotSlots = null;
 		this.bossSlots = null;
 		this.itemSlots = null;
-		this.player = null;
+		this.drawList = null;
 		this.unitSlots = new ActorBank[150];
 		this.gateSlots = new MonsterController[150];
 		this.shotSlots = new EnemyWave[150];
 		this.bossSlots = new BossController[150];
 		this.itemSlots = new LevelSetup[150];
-		this.player = new SpriteList();
+		this.drawList = new SpriteList();
 		this.unitCount = 0;
 		this.gateCount = 0;
 		this.shotCount = 0;
-		this.bossCountCurrent = 0;
+		this.bossCount = 0;
 		this.itemCount = 0;
 		this.defaultItemCount = 0;
 
-		if (this.player != null) {
-			this.player.clear();
-			this.player = null;
+		if (this.drawList != null) {
+			this.drawList.clear();
+			this.drawList = null;
 		}
 
-		this.player = new SpriteList();
+		this.drawList = new SpriteList();
 		this.spriteCounter = 0;
-		this.player.allocate(150, 1);
-		this.player.register(this.spriteCounter, this.spriteCounter,
-				this.stageState);
+		this.drawList.allocate(150, 1);
+		this.drawList.register(this.spriteCounter, this.spriteCounter,
+				this.hero);
 		this.spriteCounter++;
-		this.player.register(this.spriteCounter, this.spriteCounter,
-				this.backdrop);
+		this.drawList.register(this.spriteCounter, this.spriteCounter,
+				this.cloud);
 		this.spriteCounter++;
 		this.buildItems(images, stage, source);
 		this.buildEnemies(images, stage, source, bossStage);
@@ -886,7 +886,7 @@ public final class StageScene implements RandomSource {
 						this.stageData.getDefaultD(i),
 						this.stageData.getDefaultE(i));
 				this.itemSlots[this.defaultItemCount].engine.setAnimating(false);
-				this.player.register(this.spriteCounter, this.spriteCounter,
+				this.drawList.register(this.spriteCounter, this.spriteCounter,
 						this.itemSlots[this.defaultItemCount].engine);
 				this.spriteCounter++;
 				this.defaultItemCount++;
@@ -899,7 +899,7 @@ public final class StageScene implements RandomSource {
 		this.unitCount = 0;
 		this.gateCount = 0;
 		this.shotCount = 0;
-		this.bossCountCurrent = 0;
+		this.bossCount = 0;
 		this.itemCount = this.defaultItemCount;
 		int charType = 0;
 
@@ -1006,7 +1006,7 @@ public final class StageScene implements RandomSource {
 
 						bank.actors[0].sectionId = i;
 						bank.actors[0].waveId = j;
-						bank.actors[0].music = this.hitListener;
+						bank.actors[0].music = this.music;
 						bank.reset();
 
 						int x = this.stageData.getCostAt(i, k);
@@ -1021,10 +1021,10 @@ public final class StageScene implements RandomSource {
 						bank.actors[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						bank.actors[0].hide();
 						bank.actors[0].setAnimating(bossStage);
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter, bank.actors[0]);
 						this.spriteCounter++;
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter, bank.sprites[0]);
 						this.spriteCounter++;
 						this.unitCount++;
@@ -1033,7 +1033,7 @@ public final class StageScene implements RandomSource {
 						this.gateSlots[this.gateCount].attack(images, source, charType);
 						this.gateSlots[this.gateCount].units[0].sectionId = i;
 						this.gateSlots[this.gateCount].units[0].waveId = j;
-						this.gateSlots[this.gateCount].units[0].music = this.hitListener;
+						this.gateSlots[this.gateCount].units[0].music = this.music;
 						this.gateSlots[this.gateCount].reset();
 
 						MonsterController monster = this.gateSlots[this.gateCount];
@@ -1049,10 +1049,10 @@ public final class StageScene implements RandomSource {
 						monster.units[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						monster.units[0].hide();
 						monster.units[0].setAnimating(bossStage);
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter, monster.units[0]);
 						this.spriteCounter++;
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter, monster.effects[0]);
 						this.spriteCounter++;
 						this.gateCount++;
@@ -1062,7 +1062,7 @@ public final class StageScene implements RandomSource {
 						this.shotSlots[this.shotCount].attack(images, source, charType);
 						this.shotSlots[this.shotCount].units[0].sectionId = i;
 						this.shotSlots[this.shotCount].units[0].waveId = j;
-						this.shotSlots[this.shotCount].units[0].music = this.hitListener;
+						this.shotSlots[this.shotCount].units[0].music = this.music;
 						this.shotSlots[this.shotCount].reset();
 
 						EnemyWave wave = this.shotSlots[this.shotCount];
@@ -1078,80 +1078,80 @@ public final class StageScene implements RandomSource {
 						wave.units[0].position.setXRange(x - 150 - 200, x + 150 + 200);
 						wave.units[0].hide();
 						wave.units[0].setAnimating(bossStage);
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter, wave.units[0]);
 						this.spriteCounter++;
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter, wave.effects[0]);
 						this.spriteCounter++;
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter, wave.units[0].effects);
 						this.spriteCounter++;
 						this.shotCount++;
 					} else if (12 == charType || 13 == charType) {
-						this.bossSlots[this.bossCountCurrent] = new BossController();
-						this.bossSlots[this.bossCountCurrent].attack(images, source, charType);
-						this.bossSlots[this.bossCountCurrent].boss.sectionId = i;
-						this.bossSlots[this.bossCountCurrent].boss.waveId = j;
-						this.bossSlots[this.bossCountCurrent].boss.music = this.hitListener;
-						this.bossSlots[this.bossCountCurrent].reset();
-						this.bossSlots[this.bossCountCurrent].moveTo(
+						this.bossSlots[this.bossCount] = new BossController();
+						this.bossSlots[this.bossCount].attack(images, source, charType);
+						this.bossSlots[this.bossCount].boss.sectionId = i;
+						this.bossSlots[this.bossCount].boss.waveId = j;
+						this.bossSlots[this.bossCount].boss.music = this.music;
+						this.bossSlots[this.bossCount].reset();
+						this.bossSlots[this.bossCount].moveTo(
 								this.stageData.getCostAt(i, k),
 								this.stageData.getDetail(i, k),
 								this.stageData.getValueIn(i, k));
-						this.bossSlots[this.bossCountCurrent].boss.hide();
-						this.player.register(this.spriteCounter,
+						this.bossSlots[this.bossCount].boss.hide();
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].boss);
+								this.bossSlots[this.bossCount].boss);
 						this.spriteCounter++;
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].effect);
+								this.bossSlots[this.bossCount].effect);
 						this.spriteCounter++;
-						this.player.register(
+						this.drawList.register(
 								this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].boss.overlay2);
+								this.bossSlots[this.bossCount].boss.overlay2);
 						this.spriteCounter++;
 
 						if (12 == charType) {
-							for (int n = 0; n < this.bossSlots[this.bossCountCurrent].boss
+							for (int n = 0; n < this.bossSlots[this.bossCount].boss
 									.getEnemyCount(); n++) {
-								this.player.register(this.spriteCounter,
+								this.drawList.register(this.spriteCounter,
 										this.spriteCounter,
-										this.bossSlots[this.bossCountCurrent].boss.enemies[n]);
+										this.bossSlots[this.bossCount].boss.enemies[n]);
 								this.spriteCounter++;
 							}
 						}
 
-						this.bossCountCurrent++;
+						this.bossCount++;
 					} else if (12 == charType || 13 == charType) {
-						this.bossSlots[this.bossCountCurrent] = new BossController();
-						this.bossSlots[this.bossCountCurrent].attack(images, source, charType);
-						this.bossSlots[this.bossCountCurrent].boss.sectionId = i;
-						this.bossSlots[this.bossCountCurrent].boss.waveId = j;
-						this.bossSlots[this.bossCountCurrent].boss.music = this.hitListener;
-						this.bossSlots[this.bossCountCurrent].reset();
-						this.bossSlots[this.bossCountCurrent].moveTo(
+						this.bossSlots[this.bossCount] = new BossController();
+						this.bossSlots[this.bossCount].attack(images, source, charType);
+						this.bossSlots[this.bossCount].boss.sectionId = i;
+						this.bossSlots[this.bossCount].boss.waveId = j;
+						this.bossSlots[this.bossCount].boss.music = this.music;
+						this.bossSlots[this.bossCount].reset();
+						this.bossSlots[this.bossCount].moveTo(
 								this.stageData.getCostAt(i, k),
 								this.stageData.getDetail(i, k),
 								this.stageData.getValueIn(i, k));
-						this.bossSlots[this.bossCountCurrent].boss.hide();
-						this.player.register(this.spriteCounter,
+						this.bossSlots[this.bossCount].boss.hide();
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].boss);
+								this.bossSlots[this.bossCount].boss);
 						this.spriteCounter++;
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].effect);
+								this.bossSlots[this.bossCount].effect);
 						this.spriteCounter++;
-						this.player.register(
+						this.drawList.register(
 								this.spriteCounter,
 								this.spriteCounter,
-								this.bossSlots[this.bossCountCurrent].boss.overlay2);
+								this.bossSlots[this.bossCount].boss.overlay2);
 						this.spriteCounter++;
 
-						this.bossCountCurrent++;
+						this.bossCount++;
 					} else if (16 == charType
 							|| 17 == charType
 							|| 18 == charType
@@ -1169,7 +1169,7 @@ public final class StageScene implements RandomSource {
 								charType);
 						this.itemSlots[this.itemCount].engine.sectionId = i;
 						this.itemSlots[this.itemCount].engine.waveId = j;
-						this.itemSlots[this.itemCount].engine.music = this.hitListener;
+						this.itemSlots[this.itemCount].engine.music = this.music;
 						this.itemSlots[this.itemCount].engine.show();
 						this.itemSlots[this.itemCount].update(
 								this.stageData.getCostAt(i, k),
@@ -1177,7 +1177,7 @@ public final class StageScene implements RandomSource {
 								this.stageData.getValueIn(i, k));
 						this.itemSlots[this.itemCount].engine.hide();
 						this.itemSlots[this.itemCount].engine.setAnimating(bossStage);
-						this.player.register(this.spriteCounter,
+						this.drawList.register(this.spriteCounter,
 								this.spriteCounter,
 								this.itemSlots[this.itemCount].engine);
 						this.spriteCounter++;
@@ -1189,13 +1189,13 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final void render(Graphics g) {
-		if (this.stageState.isFacingLeft()) {
+		if (this.hero.isFacingLeft()) {
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, 240, 320);
-		} else if (1 == this.stageState.animState) {
+		} else if (1 == this.hero.animState) {
 			g.setColor(215, 14, 14);
 			g.fillRect(0, 0, 240, 320);
-		} else if (2 == this.stageState.animState) {
+		} else if (2 == this.hero.animState) {
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, 240, 320);
 		} else {
@@ -1310,57 +1310,57 @@ public final class StageScene implements RandomSource {
 				break;
 			}
 		}
-		this.player.drawSorted(g);
-		this.collisionMap.draw(g);
-		this.hudPanel.draw(g);
+		this.drawList.drawSorted(g);
+		this.digits.draw(g);
+		this.puffEffect.draw(g);
 		this.bannerText.draw(g);
 		this.scoreText.draw(g);
-		this.collisionMap.showNumber(this.stageState.score, 120, 27);
-		this.collisionMap.draw(g);
-		this.camera.draw(g);
+		this.digits.showNumber(this.hero.score, 120, 27);
+		this.digits.draw(g);
+		this.battleHud.draw(g);
 		this.timerText.draw(g);
-		this.collisionMap.showNumber(this.stageState.counter, 82, 27);
-		this.collisionMap.draw(g);
+		this.digits.showNumber(this.hero.counter, 82, 27);
+		this.digits.draw(g);
 		this.tutorialText.draw(g);
 		this.infoTextB.drawAt(g, 17, 0);
-		this.infoTextA.drawAt(g, this.stageState.energy, 0);
+		this.infoTextA.drawAt(g, this.hero.energy, 0);
 		this.infoTextC.draw(g);
 
-		if (this.stageState.getHealth() == 0) {
-			if (this.stageState.isBusy()) {
-				if (this.stageState.defeated) {
-					if (this.stageState.counter == 0) {
-						this.paused = true;
+		if (this.hero.getHealth() == 0) {
+			if (this.hero.isBusy()) {
+				if (this.hero.defeated) {
+					if (this.hero.counter == 0) {
+						this.gameOver = true;
 					} else {
-						this.stageState.resetState();
-						this.stageState.counter--;
-						this.stageState.position.setAnimationId((byte) 85);
-						this.stageState.clearFlags();
-						this.stageState.setMaxHealth(60);
-						this.stageState.setHealth(60);
-						this.stageState.updateGauge();
-						this.sceneKeys.reset();
-						this.stageState.show();
-						this.stageState.markIdle();
+						this.hero.resetState();
+						this.hero.counter--;
+						this.hero.position.setAnimationId((byte) 85);
+						this.hero.clearFlags();
+						this.hero.setMaxHealth(60);
+						this.hero.setHealth(60);
+						this.hero.updateGauge();
+						this.comboDisplay.reset();
+						this.hero.show();
+						this.hero.markIdle();
 					}
 				}
-			} else if (35 != this.stageState.position.getAnimationId()) {
-				if (this.stageState.getState2() == 12) {
-					this.stageState.setHitEffect((byte) 11);
+			} else if (35 != this.hero.position.getAnimationId()) {
+				if (this.hero.getState2() == 12) {
+					this.hero.setHitEffect((byte) 11);
 				} else {
-					this.stageState.locked3 = true;
-					this.stageState.markBusy();
-					this.stageState.defeated = false;
-					this.stageState.position.stopMoving();
-					this.stageState.position.setAnimationId((byte) 83);
-					this.stageState.setParamA((byte) 10);
+					this.hero.locked3 = true;
+					this.hero.markBusy();
+					this.hero.defeated = false;
+					this.hero.position.stopMoving();
+					this.hero.position.setAnimationId((byte) 83);
+					this.hero.setParamA((byte) 10);
 				}
 			}
 		}
-		this.sceneKeys.draw(g);
+		this.comboDisplay.draw(g);
 		this.dialogue.render(g);
 		this.characterPanel.draw(g);
-		this.fader.paint(g);
+		this.dialogController.paint(g);
 		if (this.effectsPlaying) {
 			if (this.effectSprites[0].getPlayMode() == 3) {
 				this.effectsPlaying = false;
@@ -1435,7 +1435,7 @@ public final class StageScene implements RandomSource {
 
 			}
 		}
-		for (int i = 0; i < this.bossCountCurrent; i++) {
+		for (int i = 0; i < this.bossCount; i++) {
 			if (this.bossSlots[i].boss.sectionId == section
 					&& this.bossSlots[i].boss.waveId == wave) {
 				this.bossSlots[i].reset();
@@ -1448,33 +1448,33 @@ public final class StageScene implements RandomSource {
 				this.itemSlots[i].engine.show();
 			}
 		}
-		this.player.collectVisible();
+		this.drawList.collectVisible();
 	}
 
 	public final void updateCamera() {
-		this.stageState.setCameraX(this.stageState.getCameraX());
-		this.backdrop.setFocus(this.stageState.getCameraX());
-		if (this.stageState.getCameraX() - 150 <= 10) {
-			this.cameraEntity.setXRange(10, this.stageState.getCameraX() + 150);
+		this.hero.setCameraX(this.hero.getCameraX());
+		this.cloud.setFocus(this.hero.getCameraX());
+		if (this.hero.getCameraX() - 150 <= 10) {
+			this.cameraEntity.setXRange(10, this.hero.getCameraX() + 150);
 		} else {
-			this.cameraEntity.setXRange(this.stageState.getCameraX() - 150,
-					this.stageState.getCameraX() + 150);
+			this.cameraEntity.setXRange(this.hero.getCameraX() - 150,
+					this.hero.getCameraX() + 150);
 		}
 	}
 
 	public final void resetScroll() {
-		this.stageState.position.setXRange(0, 9600);
-		this.backdrop.position.setXRange(0, 9600);
+		this.hero.position.setXRange(0, 9600);
+		this.cloud.position.setXRange(0, 9600);
 		this.cameraEntity.setXRange(120, 9480);
 	}
 
 	public final void dispose() {
-		this.stageState.release();
-		this.stageState = null;
-		this.backdrop.release();
-		this.backdrop = null;
-		this.hudPanel.release();
-		this.hudPanel = null;
+		this.hero.release();
+		this.hero = null;
+		this.cloud.release();
+		this.cloud = null;
+		this.puffEffect.release();
+		this.puffEffect = null;
 		this.layer1 = null;
 		this.layer2 = null;
 		this.layer3 = null;
@@ -1516,10 +1516,10 @@ public final class StageScene implements RandomSource {
 		this.titleText = null;
 		this.dialogue.release();
 		this.dialogue = null;
-		this.collisionMap.clearDigits();
-		this.collisionMap = null;
-		this.player.clear();
-		this.player = null;
+		this.digits.clearDigits();
+		this.digits = null;
+		this.drawList.clear();
+		this.drawList = null;
 		for (int i = 0; i < this.maxEffects; i++) {
 			this.effectSprites[i].release();
 			this.effectSprites[i] = null;
@@ -1527,52 +1527,52 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final void update(int delta) {
-		this.backdrop.move();
+		this.cloud.move();
 
-		if (this.stageState.isGroundedState()) {
-			if (!this.stageState.isInAction()) {
-				if (this.stageState.isMirrored() == this.backdrop
+		if (this.hero.isGroundedState()) {
+			if (!this.hero.isInAction()) {
+				if (this.hero.isMirrored() == this.cloud
 						.isMirrored()) {
-					if (!this.stageState.isMirrored()) {
-						this.stageState
+					if (!this.hero.isMirrored()) {
+						this.hero
 								.mirror();
 					} else {
-						this.stageState
+						this.hero
 								.unmirror();
 					}
 				}
 
-				if (!this.stageState.isMirrored()) {
-					this.stageState.position.setPositionXYZ(this.backdrop.position.getX()
-							- 13, this.backdrop.position.getY() + 2,
-							this.backdrop.position.getZ() + 15);
+				if (!this.hero.isMirrored()) {
+					this.hero.position.setPositionXYZ(this.cloud.position.getX()
+							- 13, this.cloud.position.getY() + 2,
+							this.cloud.position.getZ() + 15);
 				} else {
-					this.stageState.position.setPositionXYZ(this.backdrop.position.getX()
-							+ 13, this.backdrop.position.getY() + 2,
-							this.backdrop.position.getZ() + 15);
+					this.hero.position.setPositionXYZ(this.cloud.position.getX()
+							+ 13, this.cloud.position.getY() + 2,
+							this.cloud.position.getZ() + 15);
 				}
 			} else {
-				if (!this.stageState.isMirrored()) {
-					this.backdrop.position.setX(this.stageState.position
+				if (!this.hero.isMirrored()) {
+					this.cloud.position.setX(this.hero.position
 							.getX()
 							+ 13);
 				} else {
-					this.backdrop.position.setX(this.stageState.position
+					this.cloud.position.setX(this.hero.position
 							.getX()
 							- 13);
 				}
 			}
 
-			this.stageState.position.setZ(this.backdrop.position.getZ() + 20);
+			this.hero.position.setZ(this.cloud.position.getZ() + 20);
 		}
 
-		this.stageState.move(delta);
+		this.hero.move(delta);
 
-		if (this.stageState.isGroundedState()) {
-			if (this.stageState.position.getZ() < this.backdrop.position
+		if (this.hero.isGroundedState()) {
+			if (this.hero.position.getZ() < this.cloud.position
 					.getZ()
 					+ 20) {
-				this.stageState.clearGrounded();
+				this.hero.clearGrounded();
 			}
 		}
 
@@ -1598,7 +1598,7 @@ public final class StageScene implements RandomSource {
 			}
 		}
 
-		for (int i = 0; i < this.bossCountCurrent; i++) {
+		for (int i = 0; i < this.bossCount; i++) {
 			BossController boss = this.bossSlots[i];
 			boss.boss.move(delta);
 			boss.effect.step(delta);
@@ -1608,8 +1608,8 @@ public final class StageScene implements RandomSource {
 			this.itemSlots[i].engine.move(delta);
 		}
 
-		if (this.sceneKeys.hasCombo()) {
-			this.camera.setFlipOn();
+		if (this.comboDisplay.hasCombo()) {
+			this.battleHud.setFlipOn();
 		}
 	}
 }

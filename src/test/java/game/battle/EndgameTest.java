@@ -33,7 +33,7 @@ public class EndgameTest {
         for (int i = 0; i < 400 && w.effects.isActive(); i++) {
             GameHarness.step(1);
         }
-        for (int i = 0; i < 100 && w.fader.isActive(); i++) {
+        for (int i = 0; i < 100 && w.dialogController.isActive(); i++) {
             GameHarness.action(Canvas.FIRE);
             GameHarness.step(3);
         }
@@ -63,7 +63,7 @@ public class EndgameTest {
     /** Stage 10 ends as the hero reaches its end (PlayerController.updateMovement sets ready). */
     private static ResultScene finishStageTen(GameScreen gs, int score) throws Exception {
         GameHarness.set(gs, "stage", Integer.valueOf(10));
-        world(gs).stageState.score = score;
+        world(gs).hero.score = score;
         ((PlayerController) GameHarness.get(gs, "input")).ready = true;
         stepWhile(4, 2000);
         assertEquals(6, sceneState());
@@ -73,7 +73,7 @@ public class EndgameTest {
     @Test
     public void pauseMenuFreezesPlayAndRunsItsFourItems() throws Exception {
         GameScreen gs = play();
-        BattleScene hero = world(gs).stageState;
+        BattleScene hero = world(gs).hero;
         MusicPlayer music = (MusicPlayer) GameHarness.get(gs, "sound");
 
         GameHarness.key(Canvas.KEY_STAR);
@@ -113,7 +113,7 @@ public class EndgameTest {
     @Test
     public void deathByADashKnockbackCostsALifeAndRespawnsWithFullHealth() throws Exception {
         GameScreen gs = play();
-        BattleScene hero = world(gs).stageState;
+        BattleScene hero = world(gs).hero;
         // BattleAi's gate-unit dash: knockback (looping anim 34), then the damage
         hero.resetState();
         hero.setKnockback((byte) 2);
@@ -136,7 +136,7 @@ public class EndgameTest {
     @Test
     public void deathWithNoLivesLeftPlaysGameOverThenIntroAndTitle() throws Exception {
         GameScreen gs = play();
-        BattleScene hero = world(gs).stageState;
+        BattleScene hero = world(gs).hero;
         hero.counter = 0;
         hero.damage(hero.getHealth());
         stepWhile(4, 300);

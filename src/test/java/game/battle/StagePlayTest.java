@@ -75,12 +75,12 @@ public class StagePlayTest {
     /** Walks right into the next section and waits for its dialogue to end. */
     private static void enterSection(StageScene w) throws Exception {
         GameHarness.hold(code(RIGHT));
-        for (int i = 0; i < 200 && !w.stageState.isActive(); i++) {
+        for (int i = 0; i < 200 && !w.hero.isActive(); i++) {
             GameHarness.step(1);
         }
         GameHarness.release(code(RIGHT));
-        assertTrue(w.stageState.isActive());
-        for (int i = 0; i < 400 && w.fader.isActive(); i++) {
+        assertTrue(w.hero.isActive());
+        for (int i = 0; i < 400 && w.dialogController.isActive(); i++) {
             GameHarness.step(1);
         }
     }
@@ -109,7 +109,7 @@ public class StagePlayTest {
 
     /** The FIRE sweep, with every living, spawned enemy of {@code wave} put in front as it strikes. */
     private static void sweepWave(StageScene w, int wave) throws Exception {
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         settle(hero);
         GameHarness.action(Canvas.FIRE);
         assertTrue(stepUntilAnim(hero, 32, 80));
@@ -124,11 +124,11 @@ public class StagePlayTest {
 
     /** Kills what a section sends (bosses aside) by the hits the hero's moves use, and walks on. */
     private static void playOn(StageScene w, int maxFrames, boolean keepBosses, Condition done) throws Exception {
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         for (int f = 0; f < maxFrames && !done.holds(); f++) {
             if (hero.isActive()) {
                 GameHarness.release(code(RIGHT));
-                if (!w.fader.isActive() && f % 20 == 0) {
+                if (!w.dialogController.isActive() && f % 20 == 0) {
                     for (int i = 0; i < w.unitCount; i++) {
                         strike(w.unitSlots[i].actors[0], hero);
                     }
@@ -198,7 +198,7 @@ public class StagePlayTest {
 
     @Test
     public void directionKeysWalkTurnAndMoveInDepthUntilReleased() throws Exception {
-        BattleScene hero = skipIntro(newGame()).stageState;
+        BattleScene hero = skipIntro(newGame()).hero;
         int x = hero.position.getX();
         holdFor(code(RIGHT), 8);
         assertTrue(hero.position.getX() > x);
@@ -227,7 +227,7 @@ public class StagePlayTest {
         int[] strikes = {32, 27, 20};
         for (int k = 0; k < keys.length; k++) {
             StageScene w = skipIntro(newGame());
-            BattleScene hero = w.stageState;
+            BattleScene hero = w.hero;
             enterSection(w);
             Player2 enemy = w.unitSlots[0].actors[0];
             int health = hero.getHealth();
@@ -258,7 +258,7 @@ public class StagePlayTest {
     @Test
     public void sectionLocksSpawnsWavesAndReleasesWithGoWhenCleared() throws Exception {
         StageScene w = skipIntro(newGame());
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         Player2 first = w.unitSlots[0].actors[0];
         Player2 second = w.unitSlots[3].actors[0];
         assertFalse(first.isVisible());
@@ -279,16 +279,16 @@ public class StagePlayTest {
 
         sweepWave(w, 0);
         assertEquals(30, hero.score);
-        assertEquals(3, w.camera.scoreDisplay.value);
+        assertEquals(3, w.battleHud.scoreDisplay.value);
         assertTrue("the next wave comes", second.isVisible());
         assertTrue(hero.isActive());
 
-        for (int i = 0; i < 400 && w.fader.isActive(); i++) {
+        for (int i = 0; i < 400 && w.dialogController.isActive(); i++) {
             GameHarness.step(1);
         }
         sweepWave(w, 1);
         assertEquals(80, hero.score);
-        assertEquals(8, w.camera.scoreDisplay.value);
+        assertEquals(8, w.battleHud.scoreDisplay.value);
         assertFalse(hero.isActive());
         assertEquals("the lock is released", 9600, hero.position.getMinX());
         assertTrue("GO blinks", flag(w.dialogue, "flag_visible"));
@@ -297,7 +297,7 @@ public class StagePlayTest {
     @Test
     public void zeroComboKillsCountOnceAndTheKilledGo() throws Exception {
         StageScene w = skipIntro(newGame());
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         enterSection(w);
         for (int f = 0; f < 1500 && hero.score < 30; f++) {
             if (f % 10 == 0) {
@@ -317,7 +317,7 @@ public class StagePlayTest {
         }
         GameHarness.step(100);
         assertEquals(30, hero.score);
-        assertEquals(3, w.camera.scoreDisplay.value);
+        assertEquals(3, w.battleHud.scoreDisplay.value);
         for (int i = 0; i < 3; i++) {
             assertFalse("killed enemy " + i + " is gone", w.unitSlots[i].actors[0].isVisible());
         }
@@ -327,7 +327,7 @@ public class StagePlayTest {
     @Test
     public void aKnockedDownEnemyThatSurvivesGetsUpAndFightsAgain() throws Exception {
         StageScene w = skipIntro(newGame());
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         enterSection(w);
         Player2 enemy = w.unitSlots[0].actors[0];
         GameHarness.key(Canvas.KEY_NUM9);
@@ -354,7 +354,7 @@ public class StagePlayTest {
     @Test
     public void aKnockedDownEnemyBouncesOffTheSectionEdgeSlowerNotFaster() throws Exception {
         StageScene w = skipIntro(newGame());
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         enterSection(w);
         Player2 enemy = w.unitSlots[0].actors[0];
         putInFront(enemy, hero);
@@ -372,7 +372,7 @@ public class StagePlayTest {
     @Test
     public void aKillRollsEachChangedScoreDigitInInItsOwnColumn() throws Exception {
         StageScene w = skipIntro(continueWith(0, 9, 1));
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         Image[] images = (Image[]) get(GameHarness.assets, "images");
         Image one = Image.createImage(8, 10); // the digit 1 in white; the placeholder digits are blank
         Graphics paint = one.getGraphics();
@@ -384,11 +384,11 @@ public class StagePlayTest {
             GameHarness.action(Canvas.FIRE);
             assertTrue(stepUntilAnim(hero, 32, 80));
             putInFront(w.unitSlots[0].actors[0], hero);
-            for (int i = 0; i < 100 && w.camera.scoreDisplay.value < 10; i++) {
+            for (int i = 0; i < 100 && w.battleHud.scoreDisplay.value < 10; i++) {
                 GameHarness.step(1);
             }
-            assertEquals(10, w.camera.scoreDisplay.value);
-            assertTrue("rolling in", flag(w.camera.scoreDisplay, "animating"));
+            assertEquals(10, w.battleHud.scoreDisplay.value);
+            assertTrue("rolling in", flag(w.battleHud.scoreDisplay, "animating"));
             Image screen = Image.createImage(240, 320);
             GameHarness.scene().render(screen.getGraphics());
             // the score's ones column is x 225..232, its tens column x 217..224
@@ -412,7 +412,7 @@ public class StagePlayTest {
     @Test
     public void wanderingEnemiesStayNearTheHero() throws Exception {
         StageScene w = skipIntro(newGame());
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         enterSection(w);
         GameHarness.set(hero, "finished", Boolean.TRUE); // the pose held until a key: enemies only roam
         GameHarness.step(600);
@@ -425,7 +425,7 @@ public class StagePlayTest {
 
     @Test
     public void aKnockedBackHeroTakesKeysAgainAfterItsTimer() throws Exception {
-        BattleScene hero = skipIntro(newGame()).stageState;
+        BattleScene hero = skipIntro(newGame()).hero;
         holdFor(code(RIGHT), 2);
         hero.setKnockback((byte) 2);
         assertTrue(stepUntilAnim(hero, 0, 80));
@@ -440,7 +440,7 @@ public class StagePlayTest {
     @Test
     public void deadEnemiesDropPickupsThatApplyWhenTouched() throws Exception {
         StageScene w = skipIntro(newGame());
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         enterSection(w);
         Player2 enemy = w.unitSlots[0].actors[0];
         GameHarness.action(Canvas.FIRE);
@@ -475,7 +475,7 @@ public class StagePlayTest {
     @Test
     public void placedContainerBurstsUnderTheHoverAttackAndItsPickupApplies() throws Exception {
         StageScene w = skipIntro(continueWith(20, 120, 5)); // stage 5: a heal jar at (240, 170)
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         PopupScene jar = w.itemSlots[0].engine;
         assertEquals(21, w.itemSlots[0].getStage());
         hero.damage(20); // so that the heal shows
@@ -504,7 +504,7 @@ public class StagePlayTest {
     @Test
     public void aTransformPickupTouchedOnTheCloudStaysUntilTheHeroWalksOnIt() throws Exception {
         StageScene w = skipIntro(continueWith(80, 120, 1)); // stage 1: a transform jar
-        BattleScene hero = w.stageState;
+        BattleScene hero = w.hero;
         PopupScene jar = w.itemSlots[0].engine;
         assertEquals(18, w.itemSlots[0].getStage());
         GameHarness.key(Canvas.KEY_NUM7); // cloud mount
@@ -531,8 +531,8 @@ public class StagePlayTest {
     public void placedItemsAreNoKills() throws Exception {
         StageScene w = skipIntro(newGame());
         GameHarness.step(20);
-        assertEquals(0, w.stageState.score);
-        assertFalse(w.fader.isActive());
+        assertEquals(0, w.hero.score);
+        assertFalse(w.dialogController.isActive());
         assertEquals(0, GameHarness.num(w, "currentWave"));
     }
 
@@ -541,10 +541,10 @@ public class StagePlayTest {
     @Test
     public void sevenCastsTheSelectedSkillForOneChargeAndEachLastsItsTime() throws Exception {
         StageScene w = skipIntro(continueWith(80, 120, 1));
-        BattleScene hero = w.stageState;
-        assertTrue(flag(w.camera, "slot4Active"));
-        assertEquals(0, GameHarness.num(w.camera, "selected"));
-        assertEquals(4, GameHarness.num(w.sceneKeys, "hits"));
+        BattleScene hero = w.hero;
+        assertTrue(flag(w.battleHud, "slot4Active"));
+        assertEquals(0, GameHarness.num(w.battleHud, "selected"));
+        assertEquals(4, GameHarness.num(w.comboDisplay, "hits"));
 
         GameHarness.key(Canvas.KEY_NUM7); // cloud mount
         assertEquals(0, hero.mode);
@@ -552,7 +552,7 @@ public class StagePlayTest {
             GameHarness.step(1);
         }
         assertTrue("rides the cloud", hero.isGroundedState());
-        assertEquals(3, GameHarness.num(w.sceneKeys, "hits"));
+        assertEquals(3, GameHarness.num(w.comboDisplay, "hits"));
         passTime(hero, 15001);
         GameHarness.step(1);
         assertFalse(hero.isGroundedState());
@@ -584,22 +584,22 @@ public class StagePlayTest {
         GameHarness.step(1);
         assertFalse(hero.hovering);
         assertEquals(-2, hero.mode);
-        assertEquals(0, GameHarness.num(w.sceneKeys, "hits"));
+        assertEquals(0, GameHarness.num(w.comboDisplay, "hits"));
     }
 
     @Test
     public void experienceUnlocksSlotsAndTheCursorStaysOnThem() throws Exception {
         StageScene w = skipIntro(continueWith(0, 50, 1));
-        assertTrue(flag(w.camera, "slot2Active"));
-        assertFalse(flag(w.camera, "slot3Active"));
+        assertTrue(flag(w.battleHud, "slot2Active"));
+        assertFalse(flag(w.battleHud, "slot3Active"));
         for (int i = 0; i < 3; i++) {
             GameHarness.key(Canvas.KEY_NUM3);
         }
-        assertEquals(1, GameHarness.num(w.camera, "selected"));
+        assertEquals(1, GameHarness.num(w.battleHud, "selected"));
         GameHarness.key(Canvas.KEY_NUM1);
-        assertEquals(0, GameHarness.num(w.camera, "selected"));
+        assertEquals(0, GameHarness.num(w.battleHud, "selected"));
         GameHarness.key(Canvas.KEY_NUM7); // no magic charge: nothing is cast
-        assertEquals(-2, w.stageState.mode);
+        assertEquals(-2, w.hero.mode);
     }
 
     // ---- 7. bosses and flying stages -------------------------------------------------------
@@ -621,7 +621,7 @@ public class StagePlayTest {
         });
         boolean cast = false;
         for (int i = 0; i < 600 && !cast; i++) {
-            passTime(w.stageState, 100);
+            passTime(w.hero, 100);
             GameHarness.step(1);
             cast = mage.units[0].effects.isVisible();
         }
@@ -631,11 +631,11 @@ public class StagePlayTest {
     @Test
     public void aStageTwoRockHitsTheHeroWhereItLandsThenHidesCountsAndTheStageGoesOn() throws Exception {
         final StageScene w = skipIntro(continueWith(0, 0, 2));
-        final BattleScene hero = w.stageState;
+        final BattleScene hero = w.hero;
         final BattleStage[] rock = new BattleStage[1];
         playOn(w, 3000, true, new Condition() {
             public boolean holds() {
-                for (int i = 0; i < w.bossCountCurrent; i++) {
+                for (int i = 0; i < w.bossCount; i++) {
                     BattleStage b = w.bossSlots[i].boss;
                     if (b.getStageId() == 13 && b.isVisible() && b.position.getAnimationId() == 66) {
                         rock[0] = b;
@@ -672,7 +672,7 @@ public class StagePlayTest {
         for (int s = 0; s < stages.length; s++) {
             StageScene w = skipIntro(continueWith(0, 0, stages[s]));
             boolean flying = stages[s] != 1;
-            assertEquals("stage " + stages[s], flying, w.stageState.sprite.isVisible());
+            assertEquals("stage " + stages[s], flying, w.hero.sprite.isVisible());
             if (flying) {
                 Player2 enemy = firstOfFirstWave(w);
                 int x = enemy.position.getX();
@@ -711,19 +711,19 @@ public class StagePlayTest {
     private static int stageSixDialogueLines(boolean pressing) throws Exception {
         StageScene w = skipIntro(continueWith(0, 0, 6));
         GameHarness.hold(code(RIGHT));
-        for (int i = 0; i < 200 && !w.fader.isActive(); i++) {
+        for (int i = 0; i < 200 && !w.dialogController.isActive(); i++) {
             GameHarness.step(1);
         }
         GameHarness.release(code(RIGHT));
         int reached = 0;
-        for (int i = 0; i < 400 && w.fader.isActive(); i++) {
+        for (int i = 0; i < 400 && w.dialogController.isActive(); i++) {
             if (pressing && i % 5 == 0) {
                 GameHarness.action(Canvas.FIRE);
             }
             GameHarness.step(1);
-            reached = Math.max(reached, GameHarness.num(w.fader, "lineIndex"));
+            reached = Math.max(reached, GameHarness.num(w.dialogController, "lineIndex"));
         }
-        assertFalse(w.fader.isActive());
+        assertFalse(w.dialogController.isActive());
         return reached;
     }
 
@@ -739,13 +739,13 @@ public class StagePlayTest {
     public void stageEndFliesOffOnTheCloudAddsHealthAndStartsTheNextChapter() throws Exception {
         final GameScreen gs = newGame();
         StageScene w = skipIntro(gs);
-        final BattleScene hero = w.stageState;
+        final BattleScene hero = w.hero;
         playOn(w, 3000, false, new Condition() {
             public boolean holds() throws Exception {
                 return hero.isGroundedState();
             }
         });
-        assertTrue("the cloud came", w.backdrop.isVisible());
+        assertTrue("the cloud came", w.cloud.isVisible());
         int score = hero.score;
         int health = hero.getHealth();
         int x = hero.position.getX();
