@@ -24,9 +24,9 @@ public final class BattleAi implements RandomSource {
                     game.unitSlots[slot].sprites[0].generateStage(random, game.unitSlots[slot].actors[0].position.getX(), game.unitSlots[slot].actors[0].position.getY());
                     game.drawList.collectVisible();
 
-                    game.hero.checkInput();
+                    game.hero.rewardKill();
 
-                    if (0 == game.hero.takeHit(1)) {
+                    if (0 == game.hero.countKill(1)) {
                         if (game.nextWave()) break unitPass;
 
                         game.dialogue.start();
@@ -81,7 +81,7 @@ public final class BattleAi implements RandomSource {
                 } else if (heroAnimationId == 26) {
 
                     game.hero.position.setAnimationId((byte) 0);
-                } else if (game.hero.hovering && game.hero.mode == 3 && game.hero.getState2()
+                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getState2()
                         != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
@@ -121,9 +121,9 @@ public final class BattleAi implements RandomSource {
                     if ((4 == game.gateSlots[slot].state) || (5 == game.gateSlots[slot].state)) {
                         game.hero.beginRecovery();
                     }
-                    game.hero.checkInput();
+                    game.hero.rewardKill();
 
-                    if (0 == game.hero.takeHit(1)) {
+                    if (0 == game.hero.countKill(1)) {
                         if (game.nextWave()) break gatePass;
 
                         game.dialogue.start();
@@ -181,7 +181,7 @@ public final class BattleAi implements RandomSource {
                 } else if (heroAnimationId == 26) {
 
                     game.hero.position.setAnimationId((byte) 0);
-                } else if (game.hero.hovering && game.hero.mode == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
+                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
                         if ((!game.gateSlots[slot].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
@@ -216,9 +216,9 @@ public final class BattleAi implements RandomSource {
 
                     game.drawList.collectVisible();
 
-                    game.hero.checkInput();
+                    game.hero.rewardKill();
 
-                    if (0 == game.hero.takeHit(1)) {
+                    if (0 == game.hero.countKill(1)) {
                         if (game.nextWave()) break shotPass;
 
                         game.dialogue.start();
@@ -271,7 +271,7 @@ public final class BattleAi implements RandomSource {
                 } else if (heroAnimationId == 26) {
 
                     game.hero.position.setAnimationId((byte) 0);
-                } else if (game.hero.hovering && game.hero.mode == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
+                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
 
                     if (game.hero.isGroundedState()) {
                         game.shotSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getState2());
@@ -290,7 +290,7 @@ public final class BattleAi implements RandomSource {
 
                 game.drawList.collectVisible();
 
-                if (0 == game.hero.takeHit(1)) {
+                if (0 == game.hero.countKill(1)) {
                     if (game.nextWave()) break;
 
                     game.dialogue.start();
@@ -310,13 +310,13 @@ public final class BattleAi implements RandomSource {
         itemPass:
         {
             for (int i = 0; i < itemCount; ++i) {
-                if (game.itemSlots[i].engine.isDead() && (game.itemSlots[i].engine.position.getAnimationId()) != 84) {
-                    (game.itemSlots[i].engine.position).setAnimationId((byte) 84);
+                if (game.itemSlots[i].popup.isDead() && (game.itemSlots[i].popup.position.getAnimationId()) != 84) {
+                    (game.itemSlots[i].popup.position).setAnimationId((byte) 84);
 
                     game.drawList.collectVisible();
 
                     if (!game.itemSlots[i].isDone()) {
-                        if (0 == game.hero.takeHit(1)) {
+                        if (0 == game.hero.countKill(1)) {
                             if (game.nextWave()) break itemPass;
 
                             game.dialogue.start();
@@ -335,14 +335,14 @@ public final class BattleAi implements RandomSource {
             }
 
             for (int i = 0; i < itemCount; ++i) {
-                if (!game.itemSlots[i].engine.isVisible() || !game.hero.isVisible()) continue;
+                if (!game.itemSlots[i].popup.isVisible() || !game.hero.isVisible()) continue;
 
                 // Follow Player
-                if ((game.hero.hovering && game.hero.mode == 3)) {
+                if ((game.hero.hovering && game.hero.activeSkill == 3)) {
                     if (game.hero.isGroundedState()) {
-                        game.itemSlots[i].engine.checkHit(game.cloud.position);
+                        game.itemSlots[i].popup.checkHit(game.cloud.position);
                     } else {
-                        game.itemSlots[i].engine.checkHit(game.hero.position);
+                        game.itemSlots[i].popup.checkHit(game.hero.position);
                     }
                 }
             }
@@ -395,9 +395,9 @@ public final class BattleAi implements RandomSource {
                 else if (!game.unitSlots[j].actors[0].isGuarding() && !game.hero.isGroundedState()
                         && !this.isPaused()) {
 
-                    if (game.hero.mode
+                    if (game.hero.activeSkill
                             != -2) {
-                        System.out.print("\nm_Material.m_SunWuKong.m_iGhost 士兵开始攻击 " + game.hero.mode);
+                        System.out.print("\nm_Material.m_SunWuKong.m_iGhost 士兵开始攻击 " + game.hero.activeSkill);
                         break;
                     }
 
@@ -482,7 +482,7 @@ public final class BattleAi implements RandomSource {
 
         if (heroAnimationId == 22 || heroAnimationId == 21 || heroAnimationId == 24 || heroAnimationId == 27 || heroAnimationId == 26 || heroAnimationId == 32 || heroAnimationId == 34) {
             if (heroAnimationId == 22) {
-                game.hero.locked3 = false;
+                game.hero.invulnerable = false;
 
             }
 
@@ -913,13 +913,13 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < game.itemCount; ++i) {
-            if (!game.itemSlots[i].engine.isVisible()) continue;
+            if (!game.itemSlots[i].popup.isVisible()) continue;
 
             collision = false;
-            if (game.itemSlots[i].engine.isVisible() && game.itemSlots[i].engine.isEnded()) {
+            if (game.itemSlots[i].popup.isVisible() && game.itemSlots[i].popup.isEnded()) {
                 // INTERSECT
-                int dx = game.hero.position.getX() - game.itemSlots[i].engine.position.getX();
-                int dy = game.hero.position.getY() - game.itemSlots[i].engine.position.getY();
+                int dx = game.hero.position.getX() - game.itemSlots[i].popup.position.getX();
+                int dy = game.hero.position.getY() - game.itemSlots[i].popup.position.getY();
 
                 if (dy < -10 || dy > 10) {
                     collision = false;
@@ -929,25 +929,25 @@ public final class BattleAi implements RandomSource {
                         collision = false;
                     } else {
                         collision = true;
-                        game.itemSlots[i].engine.hide();
+                        game.itemSlots[i].popup.hide();
                     }
                 }
             }
 
             if (collision) {
-                if (game.itemSlots[i].getStage() == 18)
+                if (game.itemSlots[i].getItemType() == 18)
                 {
                     if (game.hero.sprite.isVisible() || game.hero.isGroundedState()) {
-                        game.itemSlots[i].engine.show();
+                        game.itemSlots[i].popup.show();
                         continue;
                     }
                 }
 
-                game.itemSlots[i].engine.hide();
+                game.itemSlots[i].popup.hide();
                 game.drawList.collectVisible();
 
                 // Collect this item.
-                game.hero.onEvent(game.itemSlots[i].getStage());
+                game.hero.onEvent(game.itemSlots[i].getItemType());
             }
         }
     }

@@ -25,14 +25,14 @@ public final class BattleScene extends Character implements RandomSource {
    private boolean active;
    private boolean busy;
    private boolean pendingRecovery;
-   public boolean locked3 = false;
+   public boolean invulnerable = false;
    private int remaining;
    private int hurtCount;
-   public int animState;
+   public int screenFlash;
    private int knockback;
    private int cameraX;
    private int enemyCount;
-   public int mode;
+   public int activeSkill;
    private int waitTicks;
    private int stageId;
    private int hopOffset;
@@ -44,11 +44,11 @@ public final class BattleScene extends Character implements RandomSource {
    private int recoveryOffset;
    private BattleHud battleHud;
    private ComboDisplay comboDisplay;
-   public int counter;
+   public int lives;
    public int score;
    public TimedSlotPool timer;
    private boolean whiteFlash;
-   private AnimatedSprite hud;
+   private AnimatedSprite attackEffect;
    private int comboStep;
    private int stepIndex;
    private int subStep;
@@ -57,7 +57,7 @@ public final class BattleScene extends Character implements RandomSource {
 
    public BattleScene() {
       this.energy = 0;
-      this.counter = 4;
+      this.lives = 4;
       this.score = 0;
       this.enemyCount = 3;
       this.shadow = null;
@@ -76,7 +76,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.timer = new TimedSlotPool();
       this.swipeX = 6;
       this.swipeY = 6;
-      this.hud = new AnimatedSprite();
+      this.attackEffect = new AnimatedSprite();
       this.effect = new Sprite();
       this.pendingRecovery = false;
       this.enemies = new Sprite[this.enemyCount];
@@ -90,14 +90,14 @@ public final class BattleScene extends Character implements RandomSource {
       this.enemyVelocity = new int[this.enemyCount];
       this.shadow = new Sprite();
       this.busy = false;
-      this.locked3 = false;
+      this.invulnerable = false;
    }
 
    private void playAttackEffect(int animation) {
       if(!this.isMirrored()) {
-         this.hud.play(animation, false, this.position.getLocalLeft() + 23, this.position.getLocalTop() + 36);
+         this.attackEffect.play(animation, false, this.position.getLocalLeft() + 23, this.position.getLocalTop() + 36);
       } else if(this.isMirrored()) {
-         this.hud.play(animation, true, this.position.getLocalLeft() + 39, this.position.getLocalTop() + 36);
+         this.attackEffect.play(animation, true, this.position.getLocalLeft() + 39, this.position.getLocalTop() + 36);
       }
 
    }
@@ -115,7 +115,7 @@ public final class BattleScene extends Character implements RandomSource {
          }
       } else if(this.position.frame == 1) {
          if(this.position.timer == 5L || this.position.timer == 4L) {
-            this.animState = 1;
+            this.screenFlash = 1;
          }
 
          for(i = 0; i < this.enemyCount; ++i) {
@@ -159,8 +159,8 @@ public final class BattleScene extends Character implements RandomSource {
             this.setParamB((byte)2);
             this.position.frame = 0;
             this.position.timer = 0L;
-            this.locked3 = false;
-            this.mode = -2;
+            this.invulnerable = false;
+            this.activeSkill = -2;
          }
       }
 
@@ -185,7 +185,7 @@ public final class BattleScene extends Character implements RandomSource {
       return this.busy;
    }
 
-   public final int takeHit(int damage) {
+   public final int countKill(int damage) {
       this.score += 10;
       if(this.remaining == 0) {
          return this.remaining;
@@ -216,7 +216,7 @@ public final class BattleScene extends Character implements RandomSource {
       byte animation;
       if((animation = this.position.getAnimationId()) != 33 && animation != 35) {
          if(animation != 85 && animation != 83) {
-            return animation != 15 && animation != 16?(this.locked3?true:(this.mode != -2?true:false)):true;
+            return animation != 15 && animation != 16?(this.invulnerable?true:(this.activeSkill != -2?true:false)):true;
          } else {
             return true;
          }
@@ -229,7 +229,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.busy = false;
    }
 
-   public final boolean isMenuOpen() {
+   public final boolean consumeComboHit() {
       return this.comboDisplay.consumeHit();
    }
 
@@ -340,7 +340,7 @@ public final class BattleScene extends Character implements RandomSource {
          this.position.setAnimationId((byte)31);
          this.setParamA((byte)31);
          super.setParamB((byte)0);
-         this.locked3 = true;
+         this.invulnerable = true;
       }
 
    }
@@ -376,7 +376,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    // a second hold within two seconds of the previous one turns into a knockback
-   public final void handleHold(byte source, byte direction) {
+   public final void onHurt(byte source, byte direction) {
       if(this.isHurt()) {
          return;
       }
@@ -425,7 +425,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.position.setAnimationId((byte)0);
       this.setParamA((byte)36);
       super.setParamB((byte)0);
-      this.locked3 = true;
+      this.invulnerable = true;
       this.finished = true;
    }
 
@@ -443,9 +443,9 @@ public final class BattleScene extends Character implements RandomSource {
          }
 
          this.resetState();
-         this.setHitEffect((byte)12);
+         this.transform((byte)12);
          this.timer.add(1000, 15000, false);
-         this.mode = 1;
+         this.activeSkill = 1;
          return;
       case 19:
          super.heal(50);
@@ -464,7 +464,7 @@ public final class BattleScene extends Character implements RandomSource {
          this.updateGauge();
          return;
       case 23:
-         ++this.counter;
+         ++this.lives;
          this.beginRecovery();
          return;
       default:
@@ -489,7 +489,7 @@ public final class BattleScene extends Character implements RandomSource {
       return this.cameraX;
    }
 
-   public final int getMenuIndex() {
+   public final int getComboPoints() {
       return this.comboDisplay.getTotalPoints();
    }
 
@@ -504,8 +504,8 @@ public final class BattleScene extends Character implements RandomSource {
       } else {
          this.position.setXRange(0, 9600);
          this.position.setYRange(140, 200);
-         this.hud.load(images, new int[]{64, 65, 66, 67}, 60, 55, null);
-         this.hud.position.setPosition(50, 200);
+         this.attackEffect.load(images, new int[]{64, 65, 66, 67}, 60, 55, null);
+         this.attackEffect.position.setPosition(50, 200);
          this.effect.setup(images, 164, 70, 45, null);
          this.effect.reset();
          this.effect.hide();
@@ -518,7 +518,7 @@ public final class BattleScene extends Character implements RandomSource {
             return false;
          } else {
             this.energy = 17;
-            this.mode = -2;
+            this.activeSkill = -2;
             return true;
          }
       }
@@ -559,8 +559,8 @@ public final class BattleScene extends Character implements RandomSource {
    public final void updateFrame() {
       byte animation = this.position.getAnimationId();
       byte frame = this.position.frame;
-      this.hud.stop();
-      this.animState = 0;
+      this.attackEffect.stop();
+      this.screenFlash = 0;
       if(this.pendingRecovery) {
          this.updateRecovery();
       } else {
@@ -673,7 +673,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.position.frame = 0;
                   this.position.timer = 0L;
                   this.busy = false;
-                  this.locked3 = false;
+                  this.invulnerable = false;
                }
 
                return;
@@ -716,7 +716,7 @@ public final class BattleScene extends Character implements RandomSource {
                      this.position.setAnimationId((byte)0);
                      this.setParamA((byte)0);
                      this.setParamB((byte)0);
-                     this.hud.stop();
+                     this.attackEffect.stop();
                      super.clearPinned();
                   } else {
                      this.setParamA((byte)21);
@@ -727,7 +727,7 @@ public final class BattleScene extends Character implements RandomSource {
                      this.position.setAnimationId((byte)0);
                      this.setParamA((byte)0);
                      this.setParamB((byte)2);
-                     this.hud.stop();
+                     this.attackEffect.stop();
                      super.clearPinned();
                   } else {
                      this.setParamA((byte)22);
@@ -738,7 +738,7 @@ public final class BattleScene extends Character implements RandomSource {
                      this.position.setAnimationId((byte)0);
                      this.setParamA((byte)0);
                      this.setParamB((byte)2);
-                     this.hud.stop();
+                     this.attackEffect.stop();
                      super.clearPinned();
                   } else {
                      this.setParamA((byte)23);
@@ -749,7 +749,7 @@ public final class BattleScene extends Character implements RandomSource {
                      this.position.setAnimationId((byte)0);
                      this.setParamA((byte)0);
                      this.setParamB((byte)2);
-                     this.hud.stop();
+                     this.attackEffect.stop();
                      super.clearPinned();
                   } else {
                      this.setParamA((byte)24);
@@ -760,7 +760,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.position.frame = 6;
                   this.subStep = 0;
                } else if(this.position.frame == 6 && super.getPlayMode() == 3) {
-                  this.hud.stop();
+                  this.attackEffect.stop();
                   this.position.setY(this.overlay.position.getTop() - 2);
                   super.clearPinned();
                   this.position.setAnimationId((byte)22);
@@ -790,7 +790,7 @@ public final class BattleScene extends Character implements RandomSource {
                   ++this.subStep;
                }
 
-               this.hud.stop();
+               this.attackEffect.stop();
                if(this.comboStep >= 4 && this.comboStep <= 6) {
                   this.playAttackEffect(0);
                } else if(this.comboStep >= 10 && this.comboStep <= 12) {
@@ -824,7 +824,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.setParamA((byte)28);
                   this.position.frame = 4;
                } else if(this.position.frame == 4 && super.getPlayMode() == 3) {
-                  this.hud.stop();
+                  this.attackEffect.stop();
                   this.stepIndex = 0;
                   this.position.setAnimationId((byte)24);
                   this.position.setY(this.overlay.position.getTop() - 2);
@@ -864,7 +864,7 @@ public final class BattleScene extends Character implements RandomSource {
                   return;
                }
 
-               this.hud.stop();
+               this.attackEffect.stop();
                return;
             }
 
@@ -873,7 +873,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.setParamA((byte)29);
                   this.position.frame = 1;
                } else if(this.position.frame == 1 && super.getPlayMode() == 3) {
-                  this.hud.stop();
+                  this.attackEffect.stop();
                   this.position.setAnimationId((byte)27);
                   this.setParamA((byte)0);
                   this.setParamB((byte)2);
@@ -881,7 +881,7 @@ public final class BattleScene extends Character implements RandomSource {
                   return;
                }
 
-               this.hud.stop();
+               this.attackEffect.stop();
                if(this.phase == 7) {
                   this.playAttackEffect(2);
                } else if(this.phase == 8) {
@@ -910,7 +910,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.position.timer = 0L;
                } else if(this.position.frame == 1) {
                   if(this.position.timer == 5L || this.position.timer == 4L) {
-                     this.animState = 1;
+                     this.screenFlash = 1;
                   } else if(this.position.timer == 6L) {
                      this.setParamA((byte)37);
                      this.position.frame = 2;
@@ -934,7 +934,7 @@ public final class BattleScene extends Character implements RandomSource {
             if(animation == 29) {
                this.position.alignTo((byte)2);
                if(this.position.frame == 0) {
-                  this.locked3 = true;
+                  this.invulnerable = true;
                   super.pin();
                   this.position.frame = 1;
                   this.position.timer = 0L;
@@ -982,7 +982,7 @@ public final class BattleScene extends Character implements RandomSource {
 
    public final void draw(Graphics graphics) {
       super.draw(graphics);
-      this.hud.draw(graphics);
+      this.attackEffect.draw(graphics);
       if(this.enabled2 && super.isVisible()) {
          for(int i = 0; i < this.enemyCount; ++i) {
             if(this.shadow != null && this.shadow.isVisible()) {
@@ -1005,7 +1005,7 @@ public final class BattleScene extends Character implements RandomSource {
       this.setParamA((byte)0);
       super.setLocked(false);
       this.setRange(10);
-      this.hud.reset();
+      this.attackEffect.reset();
       this.busy = false;
       this.finished = false;
    }
@@ -1113,9 +1113,9 @@ public final class BattleScene extends Character implements RandomSource {
          this.effect.position.setPosition(120, 80);
          this.recoveryOffset = 0;
          this.recoveryState = 1;
-         this.animState = 1;
+         this.screenFlash = 1;
       } else if(this.recoveryState == 1) {
-         this.animState = 2;
+         this.screenFlash = 2;
          this.effect.show();
          this.effect.position.setPosition(120, this.effect.position.getTop() + this.recoveryOffset);
          this.recoveryOffset += 3;
@@ -1132,7 +1132,7 @@ public final class BattleScene extends Character implements RandomSource {
             ++this.waitTicks;
          }
       } else if(this.recoveryState == 2) {
-         this.animState = 2;
+         this.screenFlash = 2;
          this.effect.position.setPosition(120, this.effect.position.getTop() + this.recoveryOffset);
          this.recoveryOffset -= 3;
          if(this.recoveryOffset <= -12) {
@@ -1145,7 +1145,7 @@ public final class BattleScene extends Character implements RandomSource {
       return false;
    }
 
-   public final void checkInput() {
+   public final void rewardKill() {
       if(this.battleHud.updateSlots(1)) {
          this.beginRecovery();
       }
@@ -1160,7 +1160,7 @@ public final class BattleScene extends Character implements RandomSource {
       super.release();
    }
 
-   public final void setHitEffect(byte targetForm) {
+   public final void transform(byte targetForm) {
       this.position.setAnimationId((byte)35);
       this.setParamA((byte)31);
       super.setParamB((byte)0);
@@ -1204,12 +1204,12 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final void clearFlags() {
-      this.locked3 = false;
+      this.invulnerable = false;
       this.finished = false;
       this.setParamA((byte)0);
    }
 
-   public final boolean isFacingLeft() {
+   public final boolean isFlashingWhite() {
       return this.whiteFlash;
    }
 }

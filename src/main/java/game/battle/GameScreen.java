@@ -116,7 +116,7 @@ public final class GameScreen implements RandomSource
         this.hudPanel.hide();
         this.input.attach(this.world);
 
-        this.battleAi.runSequence(this.input, this.world);
+        this.battleAi.bind(this.input, this.world);
 
         this.enterStage(this.stage);
         return true;
@@ -137,7 +137,7 @@ public final class GameScreen implements RandomSource
         {
             if (key == '*')
             {
-                if (this.world.hero.mode != -2) {
+                if (this.world.hero.activeSkill != -2) {
                     return;
                 }
 
@@ -966,7 +966,7 @@ public final class GameScreen implements RandomSource
 		this.world.digits.showNumber(this.world.hero.score, 120, 27);
 		this.world.overlayText.position.setPosition(142, 45);
 		this.world.timerText.position.setPosition(75, 27);
-		this.world.digits.showNumber(this.world.hero.counter, 159, 40);
+		this.world.digits.showNumber(this.world.hero.lives, 159, 40);
 		this.world.tutorialText.position.setPosition(10, 50);
 		this.world.infoTextB.position.setPosition(16, 50);
 		this.world.infoTextA.position.setPosition(16, 50);
@@ -1014,8 +1014,8 @@ public final class GameScreen implements RandomSource
         if (event == 1000)
             input.onCancel();
         else if (event == 1001) {
-            if (83 != this.world.hero.position.getAnimationId() && this.world.hero.mode == -2) {
-                this.world.hero.locked3 = false;
+            if (83 != this.world.hero.position.getAnimationId() && this.world.hero.activeSkill == -2) {
+                this.world.hero.invulnerable = false;
             }
             if (this.world.hero.isFinished()) {
                 this.world.hero.clearFlags();
@@ -1057,10 +1057,10 @@ public final class GameScreen implements RandomSource
                         RecordStore recordStore = RecordStore.openRecordStore("playerData", true);
 
                         values[0] = this.world.hero.getHealth();
-                        values[1] = this.world.hero.getMenuIndex();
+                        values[1] = this.world.hero.getComboPoints();
                         values[2] = 0;
                         values[3] = this.world.hero.score;
-                        values[4] = this.world.hero.counter;
+                        values[4] = this.world.hero.lives;
                         values[5] = this.world.battleHud.scoreDisplay.value;
                         values[6] = this.stage;
                         for (int i = 0; i < values.length; ++i) {

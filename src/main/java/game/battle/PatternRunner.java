@@ -10,7 +10,7 @@ final public class PatternRunner implements Galtenix.RandomSource {
 
 	}
 
-	public final boolean runSequence(PlayerController controller, StageScene stage) {
+	public final boolean bind(PlayerController controller, StageScene stage) {
 
 		enemyAi.bind(controller, stage);
 

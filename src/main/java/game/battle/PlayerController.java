@@ -13,7 +13,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void update() {
-        if (this.game.hero.mode == -2 && !this.game.hero.getStunned()) {
+        if (this.game.hero.activeSkill == -2 && !this.game.hero.getStunned()) {
             if (!this.game.hero.sprite.isVisible() && !this.game.hero.isGroundedState()) {
                 if (this.game.hero.position.getAnimationId() != 29 && this.game.hero.position.getAnimationId() != 85) {
                     if (!this.game.comboDisplay.hasCombo()) {
@@ -26,31 +26,31 @@ public final class PlayerController implements Galtenix.RandomSource {
 
                     int command;
                     if ((command = this.game.battleHud.getSelected()) != -2) {
-                        this.game.hero.isMenuOpen();
+                        this.game.hero.consumeComboHit();
                     }
 
                     this.game.hero.resetState();
                     if (command == 0) {
-                        this.game.hero.locked3 = true;
-                        this.game.hero.mode = 0;
+                        this.game.hero.invulnerable = true;
+                        this.game.hero.activeSkill = 0;
                         this.beginAttack();
                         this.game.hero.timer.add(1000, 15000, false);
                     } else if (command == 1) {
-                        this.game.hero.locked3 = true;
-                        this.game.hero.mode = 1;
-                        this.game.hero.setHitEffect((byte) 12);
+                        this.game.hero.invulnerable = true;
+                        this.game.hero.activeSkill = 1;
+                        this.game.hero.transform((byte) 12);
                         this.game.hero.timer.add(1000, 15000, false);
                     } else if (command == 2) {
-                        this.game.hero.locked3 = true;
-                        this.game.hero.mode = 2;
+                        this.game.hero.invulnerable = true;
+                        this.game.hero.activeSkill = 2;
                         this.game.hero.handleGuard();
                     } else if (command == 3) {
-                        this.game.hero.locked3 = true;
-                        this.game.hero.mode = 3;
+                        this.game.hero.invulnerable = true;
+                        this.game.hero.activeSkill = 3;
                         this.game.hero.handleDodge();
                         this.game.hero.timer.add(1000, 15000, false);
                     } else {
-                        this.game.hero.mode = -2;
+                        this.game.hero.activeSkill = -2;
                     }
 
                     if (this.game.comboDisplay.hasCombo()) {
@@ -134,8 +134,8 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void onCancel() {
-        if (this.game.hero.mode == 0) {
-            this.game.hero.mode = -2;
+        if (this.game.hero.activeSkill == 0) {
+            this.game.hero.activeSkill = -2;
             this.game.hero.setLocked(false);
             this.game.cloud.hide();
             this.game.hero.overlay.reset();
@@ -155,12 +155,12 @@ public final class PlayerController implements Galtenix.RandomSource {
             }
 
             this.game.drawList.collectVisible();
-            this.game.hero.locked3 = false;
-        } else if (this.game.hero.mode == 1) {
-            this.game.hero.mode = -2;
-            this.game.hero.setHitEffect((byte) 11);
-        } else if (this.game.hero.mode == 3) {
-            this.game.hero.mode = -2;
+            this.game.hero.invulnerable = false;
+        } else if (this.game.hero.activeSkill == 1) {
+            this.game.hero.activeSkill = -2;
+            this.game.hero.transform((byte) 11);
+        } else if (this.game.hero.activeSkill == 3) {
+            this.game.hero.activeSkill = -2;
             BattleScene player;
             (player = this.game.hero).position.setAnimationId((byte) 22);
             player.hovering = false;
@@ -173,7 +173,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     public final boolean attach(StageScene scene) {
         this.game = scene;
         this.ready = false;
-        this.game.hero.mode = -2;
+        this.game.hero.activeSkill = -2;
         return true;
     }
 
@@ -185,7 +185,7 @@ public final class PlayerController implements Galtenix.RandomSource {
         this.endScheduled = false;
         this.ready = false;
         this.leavingStage = false;
-        this.game.hero.mode = -2;
+        this.game.hero.activeSkill = -2;
     }
 
     public final void beginAttack() {
@@ -197,7 +197,7 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void engage(Character attacker, boolean force) {
-        if (this.game.hero.locked3) {
+        if (this.game.hero.invulnerable) {
             return;
         }
         if (this.game.hero.isBusy()) {
@@ -206,9 +206,9 @@ public final class PlayerController implements Galtenix.RandomSource {
 
         if (force || attacker.getVisible()) {
             if (attacker.position.getX() - this.game.hero.position.getX() > 0) {
-                this.game.hero.handleHold((byte) 16, (byte) 10);
+                this.game.hero.onHurt((byte) 16, (byte) 10);
             } else {
-                this.game.hero.handleHold((byte) 16, (byte) 2);
+                this.game.hero.onHurt((byte) 16, (byte) 2);
             }
 
             this.game.hero.damage(attacker.getRange());
@@ -267,7 +267,7 @@ public final class PlayerController implements Galtenix.RandomSource {
                 return;
             }
 
-            if (this.game.hero.mode != -2) {
+            if (this.game.hero.activeSkill != -2) {
                 this.endScheduled = true;
                 this.game.hero.timer.add(1000, 500, false);
                 this.game.hero.timer.add(1002, 3000, false);

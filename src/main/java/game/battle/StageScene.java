@@ -331,7 +331,7 @@ public final class StageScene implements RandomSource {
 		this.comboDisplay.addPoints(false, this.playerData[1]);
 		this.battleHud.updateSlots(this.playerData[5]);
 		this.hero.score = this.playerData[3];
-		this.hero.counter = this.playerData[4];
+		this.hero.lives = this.playerData[4];
 
 		if (this.comboDisplay.hasCombo())
 			this.battleHud.setFlipOn();
@@ -815,8 +815,8 @@ public final class StageScene implements RandomSource {
 
 		for (int i = 0; i < this.itemCount; i++) {
 			LevelSetup item = this.itemSlots[i];
-			item.engine.release();
-			item.engine = null;
+			item.popup.release();
+			item.popup = null;
 			this.itemSlots[i] = null;
 		}
 
@@ -879,15 +879,15 @@ public final class StageScene implements RandomSource {
 				this.itemSlots[this.defaultItemCount] = new LevelSetup();
 				this.itemSlots[this.defaultItemCount].configure(images, stage, source,
 						itemType);
-				this.itemSlots[this.defaultItemCount].engine.reset();
-				this.itemSlots[this.defaultItemCount].engine.show();
-				this.itemSlots[this.defaultItemCount].update(
+				this.itemSlots[this.defaultItemCount].popup.reset();
+				this.itemSlots[this.defaultItemCount].popup.show();
+				this.itemSlots[this.defaultItemCount].place(
 						this.stageData.getDefaultC(i),
 						this.stageData.getDefaultD(i),
 						this.stageData.getDefaultE(i));
-				this.itemSlots[this.defaultItemCount].engine.setAnimating(false);
+				this.itemSlots[this.defaultItemCount].popup.setAnimating(false);
 				this.drawList.register(this.spriteCounter, this.spriteCounter,
-						this.itemSlots[this.defaultItemCount].engine);
+						this.itemSlots[this.defaultItemCount].popup);
 				this.spriteCounter++;
 				this.defaultItemCount++;
 			}
@@ -1167,19 +1167,19 @@ public final class StageScene implements RandomSource {
 						this.itemSlots[this.itemCount] = new LevelSetup();
 						this.itemSlots[this.itemCount].configure(images, stage, source,
 								charType);
-						this.itemSlots[this.itemCount].engine.sectionId = i;
-						this.itemSlots[this.itemCount].engine.waveId = j;
-						this.itemSlots[this.itemCount].engine.music = this.music;
-						this.itemSlots[this.itemCount].engine.show();
-						this.itemSlots[this.itemCount].update(
+						this.itemSlots[this.itemCount].popup.sectionId = i;
+						this.itemSlots[this.itemCount].popup.waveId = j;
+						this.itemSlots[this.itemCount].popup.music = this.music;
+						this.itemSlots[this.itemCount].popup.show();
+						this.itemSlots[this.itemCount].place(
 								this.stageData.getCostAt(i, k),
 								this.stageData.getDetail(i, k),
 								this.stageData.getValueIn(i, k));
-						this.itemSlots[this.itemCount].engine.hide();
-						this.itemSlots[this.itemCount].engine.setAnimating(bossStage);
+						this.itemSlots[this.itemCount].popup.hide();
+						this.itemSlots[this.itemCount].popup.setAnimating(bossStage);
 						this.drawList.register(this.spriteCounter,
 								this.spriteCounter,
-								this.itemSlots[this.itemCount].engine);
+								this.itemSlots[this.itemCount].popup);
 						this.spriteCounter++;
 						this.itemCount++;
 					}
@@ -1189,13 +1189,13 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final void render(Graphics g) {
-		if (this.hero.isFacingLeft()) {
+		if (this.hero.isFlashingWhite()) {
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, 240, 320);
-		} else if (1 == this.hero.animState) {
+		} else if (1 == this.hero.screenFlash) {
 			g.setColor(215, 14, 14);
 			g.fillRect(0, 0, 240, 320);
-		} else if (2 == this.hero.animState) {
+		} else if (2 == this.hero.screenFlash) {
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, 240, 320);
 		} else {
@@ -1319,7 +1319,7 @@ public final class StageScene implements RandomSource {
 		this.digits.draw(g);
 		this.battleHud.draw(g);
 		this.timerText.draw(g);
-		this.digits.showNumber(this.hero.counter, 82, 27);
+		this.digits.showNumber(this.hero.lives, 82, 27);
 		this.digits.draw(g);
 		this.tutorialText.draw(g);
 		this.infoTextB.drawAt(g, 17, 0);
@@ -1329,11 +1329,11 @@ public final class StageScene implements RandomSource {
 		if (this.hero.getHealth() == 0) {
 			if (this.hero.isBusy()) {
 				if (this.hero.defeated) {
-					if (this.hero.counter == 0) {
+					if (this.hero.lives == 0) {
 						this.gameOver = true;
 					} else {
 						this.hero.resetState();
-						this.hero.counter--;
+						this.hero.lives--;
 						this.hero.position.setAnimationId((byte) 85);
 						this.hero.clearFlags();
 						this.hero.setMaxHealth(60);
@@ -1346,9 +1346,9 @@ public final class StageScene implements RandomSource {
 				}
 			} else if (35 != this.hero.position.getAnimationId()) {
 				if (this.hero.getState2() == 12) {
-					this.hero.setHitEffect((byte) 11);
+					this.hero.transform((byte) 11);
 				} else {
-					this.hero.locked3 = true;
+					this.hero.invulnerable = true;
 					this.hero.markBusy();
 					this.hero.defeated = false;
 					this.hero.position.stopMoving();
@@ -1443,9 +1443,9 @@ public final class StageScene implements RandomSource {
 			}
 		}
 		for (int i = 0; i < this.itemCount; i++) {
-			if (this.itemSlots[i].engine.sectionId == section
-					&& this.itemSlots[i].engine.waveId == wave) {
-				this.itemSlots[i].engine.show();
+			if (this.itemSlots[i].popup.sectionId == section
+					&& this.itemSlots[i].popup.waveId == wave) {
+				this.itemSlots[i].popup.show();
 			}
 		}
 		this.drawList.collectVisible();
@@ -1605,7 +1605,7 @@ public final class StageScene implements RandomSource {
 		}
 
 		for (int i = 0; i < this.itemCount; i++) {
-			this.itemSlots[i].engine.move(delta);
+			this.itemSlots[i].popup.move(delta);
 		}
 
 		if (this.comboDisplay.hasCombo()) {

@@ -122,7 +122,7 @@ public class EndgameTest {
             GameHarness.step(1);
         }
         assertEquals(85, hero.position.getAnimationId());
-        assertEquals(3, hero.counter);
+        assertEquals(3, hero.lives);
         assertEquals(60, hero.getHealth());
         GameHarness.step(1);
         ((PlayerController) GameHarness.get(gs, "input")).engage(new Player2(), true);
@@ -137,7 +137,7 @@ public class EndgameTest {
     public void deathWithNoLivesLeftPlaysGameOverThenIntroAndTitle() throws Exception {
         GameScreen gs = play();
         BattleScene hero = world(gs).hero;
-        hero.counter = 0;
+        hero.lives = 0;
         hero.damage(hero.getHealth());
         stepWhile(4, 300);
         assertEquals(5, sceneState());

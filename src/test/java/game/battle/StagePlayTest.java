@@ -460,13 +460,13 @@ public class StagePlayTest {
         assertEquals(10, hero.score);
         hero.damage(20); // so that a heal shows
         int health = hero.getHealth();
-        int magic = hero.getMenuIndex();
+        int magic = hero.getComboPoints();
         hero.position.setPosition(drop.position.getX(), drop.position.getY());
         GameHarness.step(2);
         assertFalse(drop.isVisible());
         int type = drop.getStageType();
         if (type == 16) {
-            assertEquals(magic + 1, hero.getMenuIndex());
+            assertEquals(magic + 1, hero.getComboPoints());
         } else {
             assertEquals(health + (type == 21 ? 15 : 5), hero.getHealth());
         }
@@ -476,8 +476,8 @@ public class StagePlayTest {
     public void placedContainerBurstsUnderTheHoverAttackAndItsPickupApplies() throws Exception {
         StageScene w = skipIntro(continueWith(20, 120, 5)); // stage 5: a heal jar at (240, 170)
         BattleScene hero = w.hero;
-        PopupScene jar = w.itemSlots[0].engine;
-        assertEquals(21, w.itemSlots[0].getStage());
+        PopupScene jar = w.itemSlots[0].popup;
+        assertEquals(21, w.itemSlots[0].getItemType());
         hero.damage(20); // so that the heal shows
         int health = hero.getHealth();
         holdFor(code(UP), 5);
@@ -487,7 +487,7 @@ public class StagePlayTest {
             GameHarness.key(Canvas.KEY_NUM3);
         }
         GameHarness.key(Canvas.KEY_NUM7);
-        assertEquals(3, hero.mode);
+        assertEquals(3, hero.activeSkill);
         for (int i = 0; i < 80 && !jar.isEnded(); i++) {
             GameHarness.step(1);
         }
@@ -505,8 +505,8 @@ public class StagePlayTest {
     public void aTransformPickupTouchedOnTheCloudStaysUntilTheHeroWalksOnIt() throws Exception {
         StageScene w = skipIntro(continueWith(80, 120, 1)); // stage 1: a transform jar
         BattleScene hero = w.hero;
-        PopupScene jar = w.itemSlots[0].engine;
-        assertEquals(18, w.itemSlots[0].getStage());
+        PopupScene jar = w.itemSlots[0].popup;
+        assertEquals(18, w.itemSlots[0].getItemType());
         GameHarness.key(Canvas.KEY_NUM7); // cloud mount
         for (int i = 0; i < 60 && !hero.isGroundedState(); i++) {
             GameHarness.step(1);
@@ -524,7 +524,7 @@ public class StagePlayTest {
             GameHarness.step(1);
         }
         assertFalse("taken on foot", jar.isVisible());
-        assertEquals("the transform starts", 1, hero.mode);
+        assertEquals("the transform starts", 1, hero.activeSkill);
     }
 
     @Test
@@ -547,7 +547,7 @@ public class StagePlayTest {
         assertEquals(4, GameHarness.num(w.comboDisplay, "hits"));
 
         GameHarness.key(Canvas.KEY_NUM7); // cloud mount
-        assertEquals(0, hero.mode);
+        assertEquals(0, hero.activeSkill);
         for (int i = 0; i < 60 && !hero.isGroundedState(); i++) {
             GameHarness.step(1);
         }
@@ -560,7 +560,7 @@ public class StagePlayTest {
 
         GameHarness.key(Canvas.KEY_NUM3);
         GameHarness.key(Canvas.KEY_NUM7); // giant form
-        assertEquals(1, hero.mode);
+        assertEquals(1, hero.activeSkill);
         GameHarness.step(20);
         assertEquals(12, hero.getState2());
         passTime(hero, 15001);
@@ -570,20 +570,20 @@ public class StagePlayTest {
 
         GameHarness.key(Canvas.KEY_NUM3);
         GameHarness.key(Canvas.KEY_NUM7); // rock barrage
-        assertEquals(2, hero.mode);
+        assertEquals(2, hero.activeSkill);
         assertEquals(31, hero.position.getAnimationId());
         settle(hero);
-        assertEquals(-2, hero.mode);
+        assertEquals(-2, hero.activeSkill);
 
         GameHarness.key(Canvas.KEY_NUM3);
         GameHarness.key(Canvas.KEY_NUM7); // hover attack
-        assertEquals(3, hero.mode);
+        assertEquals(3, hero.activeSkill);
         GameHarness.step(15);
         assertTrue(hero.hovering);
         passTime(hero, 15001);
         GameHarness.step(1);
         assertFalse(hero.hovering);
-        assertEquals(-2, hero.mode);
+        assertEquals(-2, hero.activeSkill);
         assertEquals(0, GameHarness.num(w.comboDisplay, "hits"));
     }
 
@@ -599,7 +599,7 @@ public class StagePlayTest {
         GameHarness.key(Canvas.KEY_NUM1);
         assertEquals(0, GameHarness.num(w.battleHud, "selected"));
         GameHarness.key(Canvas.KEY_NUM7); // no magic charge: nothing is cast
-        assertEquals(-2, w.hero.mode);
+        assertEquals(-2, w.hero.activeSkill);
     }
 
     // ---- 7. bosses and flying stages -------------------------------------------------------
