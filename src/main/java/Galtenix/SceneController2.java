@@ -201,7 +201,7 @@ public final class SceneController2 implements RandomSource {
 
 					this.stageScene = new GameScreen();
 					this.stageScene.setSound(this.player);
-					this.stageScene.setLevelData(this.stats);
+					this.stageScene.setPlayerStats(this.stats);
 					this.stageScene.start(this.images, this.gameMode, this.view.scene, this.hud);
 					this.loadingCanvas.stopLoading();
 					return;
@@ -221,7 +221,7 @@ public final class SceneController2 implements RandomSource {
 					this.state = 4;
 					this.stageScene = new GameScreen();
 					this.stageScene.setSound(this.player);
-					this.stageScene.setLevelData(this.stats);
+					this.stageScene.setPlayerStats(this.stats);
 					this.stageScene.start(this.images, this.gameMode, this.view.scene, this.hud);
 					this.loadingCanvas.stopLoading();
 				} else if(menuChoice != 3 && menuChoice != 4 && menuChoice == 5) {

@@ -42,8 +42,8 @@ public final class StageScene extends AnimSprite implements RandomSource {
         enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
         enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
         
-        enemies.posY = 19;
-        enemies.posX = 15;
+        enemies.openWidth = 19;
+        enemies.openHeight = 15;
         return true;
     }
 
@@ -104,89 +104,89 @@ public final class StageScene extends AnimSprite implements RandomSource {
         switch (pickupType) {
             case 16:
                 tiles_layer2 = new int[]{5, 127, 128, 129, 156};
-                enemies.setLane(tiles_layer2);
+                enemies.setFrameIds(tiles_layer2);
                 enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
                 enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
                 enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
-                enemies.posY = 19;
-                enemies.posX = 15;
+                enemies.openWidth = 19;
+                enemies.openHeight = 15;
                 break;
 
             case 17:
                 tiles_layer2 = new int[]{5, 127, 128, 129, 161};
-                enemies.setLane(tiles_layer2);
+                enemies.setFrameIds(tiles_layer2);
                 enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
                 enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
                 enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.posY = 19;
-                enemies.posX = 15;
+                enemies.openWidth = 19;
+                enemies.openHeight = 15;
                 break;
 
             case 18:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 157};
-                enemies.setLane(tiles_layer2);
+                enemies.setFrameIds(tiles_layer2);
                 enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
                 enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
                 enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
                 
-                enemies.posY = 34;
-                enemies.posX = 14;
+                enemies.openWidth = 34;
+                enemies.openHeight = 14;
                 break;
 
             case 19:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 158};
-                enemies.setLane(tiles_layer2);
+                enemies.setFrameIds(tiles_layer2);
                 enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
                 enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
                 enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.posY = 22;
-                enemies.posX = 15;
+                enemies.openWidth = 22;
+                enemies.openHeight = 15;
                 break;
 
             case 20:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 159};
-                enemies.setLane(tiles_layer2);
+                enemies.setFrameIds(tiles_layer2);
                 enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
                 enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
                 enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.posY = 15;
-                enemies.posX = 19;
+                enemies.openWidth = 15;
+                enemies.openHeight = 19;
                 break;
 
             case 21:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 163};
-                enemies.setLane(tiles_layer2);
+                enemies.setFrameIds(tiles_layer2);
                 enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
                 enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
                 enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
                 
-                enemies.posY = 24;
-                enemies.posX = 20;
+                enemies.openWidth = 24;
+                enemies.openHeight = 20;
                 break;
 
             case 22:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 162};
-                enemies.setLane(tiles_layer2);
+                enemies.setFrameIds(tiles_layer2);
                 enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
                 enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
                 enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.posY = 22;
-                enemies.posX = 13;
+                enemies.openWidth = 22;
+                enemies.openHeight = 13;
                 break;
 
             case 23:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 160};
-                enemies.setLane(tiles_layer2);
+                enemies.setFrameIds(tiles_layer2);
                 enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
                 enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
                 enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.posY = 11;
-                enemies.posX = 10;
+                enemies.openWidth = 11;
+                enemies.openHeight = 10;
                 break;
         }
         show();

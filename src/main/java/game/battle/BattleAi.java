@@ -57,7 +57,7 @@ public final class BattleAi implements RandomSource {
                 } else if ((heroAnimationId == 20) && ((game.hero.getComboStep() == 5) || (game.hero.getComboStep() == 12)
                         || (game.hero.getComboStep() == 34))) {
                     if (game.hero.getComboStep() == 5) {
-                        if (!game.unitSlots[slot].actors[0].busy) {
+                        if (!game.unitSlots[slot].actors[0].counterAttacking) {
                             game.unitSlots[slot].actors[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
                         }
                     } else {
@@ -85,10 +85,10 @@ public final class BattleAi implements RandomSource {
                         != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
-                        game.unitSlots[slot].actors[0].startGuard();
+                        game.unitSlots[slot].actors[0].startAttack();
                     }
                     else {
-                        if (!game.unitSlots[slot].actors[0].busy) {
+                        if (!game.unitSlots[slot].actors[0].counterAttacking) {
                             if (game.hero.isGroundedState()) {
                                 game.unitSlots[slot].actors[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getState2());
                             } else {
@@ -184,7 +184,7 @@ public final class BattleAi implements RandomSource {
                 } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
-                        if ((!game.gateSlots[slot].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                        if ((!game.gateSlots[slot].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                             game.gateSlots[slot].update();
 
                         }
@@ -363,7 +363,7 @@ public final class BattleAi implements RandomSource {
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
         for (int j = 0; j < unitCount; ++j) {
-            if (game.unitSlots[j].actors[0].isGuarding()) {
+            if (game.unitSlots[j].actors[0].isAttacking()) {
                 lockedCount = 1;
             }
         }
@@ -381,18 +381,18 @@ public final class BattleAi implements RandomSource {
 
                 if (!game.hero.isGroundedState() && !this.isPaused()) {
                     game.unitSlots[j].actors[0].resetAction();
-                    game.unitSlots[j].actors[0].startGuard();
+                    game.unitSlots[j].actors[0].startAttack();
                     lockedIndex = j;
-                    game.unitSlots[j].actors[0].busy = true;
+                    game.unitSlots[j].actors[0].counterAttacking = true;
                 }
                 continue;
             } else if (game.unitSlots[j].actors[0].attackNear(game.hero.position, false)) {
-                if (game.unitSlots[j].actors[0].isGuarding()) {
+                if (game.unitSlots[j].actors[0].isAttacking()) {
                     if (!game.hero.isGroundedState() && !this.isPaused()) {
-                        controller.engage((game.unitSlots[j].actors[0]), false);
+                        controller.takeHitFrom((game.unitSlots[j].actors[0]), false);
                     }
                 }
-                else if (!game.unitSlots[j].actors[0].isGuarding() && !game.hero.isGroundedState()
+                else if (!game.unitSlots[j].actors[0].isAttacking() && !game.hero.isGroundedState()
                         && !this.isPaused()) {
 
                     if (game.hero.activeSkill
@@ -408,7 +408,7 @@ public final class BattleAi implements RandomSource {
                             break;
                         }
 
-                        game.unitSlots[j].actors[0].startGuard();
+                        game.unitSlots[j].actors[0].startAttack();
                         lockedIndex = j;
                     }
                 }
@@ -458,13 +458,13 @@ public final class BattleAi implements RandomSource {
                     game.unitSlots[j].actors[0].position.setAnimationId((byte) 61);
 
                     game.unitSlots[j].actors[0].position.setTarget((attackAreaX), (attackAreaY), 0);
-                } else if ((game.unitSlots[j].actors[0].position.getAnimationId() == 61) && (!game.unitSlots[j].actors[0].isGuarding())) {
+                } else if ((game.unitSlots[j].actors[0].position.getAnimationId() == 61) && (!game.unitSlots[j].actors[0].isAttacking())) {
                     // 鎖定角色 ...
                     if (!game.hero.isGroundedState() && !this.isPaused()) {
                         game.unitSlots[j].actors[0].resetAction();
 
                         if (lockedIndex == -1) {
-                            game.unitSlots[j].actors[0].startGuard();
+                            game.unitSlots[j].actors[0].startAttack();
                             lockedIndex = j;
                         }
                     }
@@ -505,7 +505,7 @@ public final class BattleAi implements RandomSource {
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
         for (int i = 0; i < gateCount; ++i) {
-            if (game.gateSlots[i].units[0].isGuarding()) {
+            if (game.gateSlots[i].units[0].isAttacking()) {
                 lockedCount = 1;
             }
         }
@@ -518,7 +518,7 @@ public final class BattleAi implements RandomSource {
             if (!game.gateSlots[i].units[0].isVisible() || game.gateSlots[i].units[0].getStunned()) continue;
 
             // 增加一次 timer
-            game.gateSlots[i].phase = (game.gateSlots[i].phase + 1);
+            game.gateSlots[i].dashTimer = (game.gateSlots[i].dashTimer + 1);
 
             if ((!game.hero.isGroundedState()) && (!this.isPaused()) && (!game.hero.isHurt())) {
                 if ((game.gateSlots[i].state == 4) || (game.gateSlots[i].state == 5)) {
@@ -541,15 +541,15 @@ public final class BattleAi implements RandomSource {
                         continue;
                     } else if (game.gateSlots[i].units[0].comboCount > 4) {
                         // 下一次再重新計算他的目標
-                        game.gateSlots[i].phase = 0;
+                        game.gateSlots[i].dashTimer = 0;
                         game.gateSlots[i].units[0].comboCount = 0;
                         game.gateSlots[i].units[0].startDash(game.hero.position.getX());
 
                         continue;
-                    } else if (game.gateSlots[i].phase > 50) // 紀錄到現在的步驟數,
+                    } else if (game.gateSlots[i].dashTimer > 50) // 紀錄到現在的步驟數,
                     {
                         // 下一次再重新計算他的目標
-                        game.gateSlots[i].phase = 0;
+                        game.gateSlots[i].dashTimer = 0;
                         game.gateSlots[i].units[0].startDash(game.hero.position.getX());
                         continue;
                     }
@@ -563,15 +563,15 @@ public final class BattleAi implements RandomSource {
                     // 檢查攻击範圍
                     if (game.gateSlots[i].units[0].effects.checkTarget(game.hero.position, 1, false)) {
                         game.gateSlots[i].units[0].effects.reset();
-                        controller.engage(game.gateSlots[i].units[0], true);
-                        game.gateSlots[i].units[0].startHint(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
+                        controller.takeHitFrom(game.gateSlots[i].units[0], true);
+                        game.gateSlots[i].units[0].playStrikeEffect(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                     }
                 }
                 continue;
             }
 
             if (game.gateSlots[i].checkTarget(game.hero.position, 1, false)) {
-                if ((!game.gateSlots[i].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                if ((!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                     game.gateSlots[i].update();
 
                 }
@@ -580,7 +580,7 @@ public final class BattleAi implements RandomSource {
             if (game.gateSlots[i].units[0].position.getAnimationId() != 63) {
                 // 這裡有亂數去敲定攻击部位
                 if ((((random.nextInt() % 2) << 1) + 1) == 1 && !game.gateSlots[i].units[0].attackInRange(game.hero.position, 1, false)) {
-                    if (game.gateSlots[i].checkTarget(game.hero.position, 1, false) && (!game.gateSlots[i].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                    if (game.gateSlots[i].checkTarget(game.hero.position, 1, false) && (!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                         game.gateSlots[i].update();
 
                     } else {
@@ -593,13 +593,13 @@ public final class BattleAi implements RandomSource {
                             game.gateSlots[i].units[0].resetAction();
                         }
                     } else {
-                        if ((!game.hero.isHurt()) && (!game.gateSlots[i].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                        if ((!game.hero.isHurt()) && (!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                             if (!game.gateSlots[i].units[0].attackInRange(game.hero.position, 1, false)) {
                                 game.gateSlots[i].units[0].position.setAnimationId((byte) 61);
 
                                 game.gateSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);
 
-                            } else if ((game.gateSlots[i].units[0].position.getAnimationId() == 61) && (!game.gateSlots[i].units[0].isGuarding())) {
+                            } else if ((game.gateSlots[i].units[0].position.getAnimationId() == 61) && (!game.gateSlots[i].units[0].isAttacking())) {
                                 // 鎖定角色 ...
                                 if ((!game.hero.isGroundedState()) && (!this.isPaused())) {
                                     game.gateSlots[i].units[0].resetAction();
@@ -610,8 +610,8 @@ public final class BattleAi implements RandomSource {
                                     }
                                 }
                             }
-                            else if ((game.gateSlots[i].units[0].isGuarding()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
-                                controller.engage(game.gateSlots[i].units[0], false);
+                            else if ((game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                                controller.takeHitFrom(game.gateSlots[i].units[0], false);
                             }
                         } else {
                             game.gateSlots[i].units[0].position.setAnimationId((byte) 62);
@@ -663,7 +663,7 @@ public final class BattleAi implements RandomSource {
 
         // 此邏輯用在固定鎖定的目地，在某時間或者的現象下用來解除鎖定的狀態
         for (int i = 0; i < shotCount; ++i) {
-            if (game.shotSlots[i].units[0].isGuarding()) {
+            if (game.shotSlots[i].units[0].isAttacking()) {
                 lockedCount = 1;
             }
         }
@@ -752,7 +752,7 @@ public final class BattleAi implements RandomSource {
                         // 重新設定y軸上的目地座標
                         game.shotSlots[i].units[0].position.setTarget(game.shotSlots[i].units[0].position.getX(), attackAreaY, (game.shotSlots[i].units[0].position.getZ()));
                     } else {
-                        if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && !game.shotSlots[i].units[0].isGuarding()) {
+                        if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && !game.shotSlots[i].units[0].isAttacking()) {
                             if (!game.hero.isGroundedState() && !this.isPaused()) {
                                 game.shotSlots[i].units[0].resetAction();
 
@@ -782,11 +782,11 @@ public final class BattleAi implements RandomSource {
                             }
 
                             if (inRange) {
-                                if (!game.shotSlots[i].units[0].paused) {
+                                if (!game.shotSlots[i].units[0].leapStruck) {
                                     if (!game.hero.isGroundedState() && !this.isPaused()) {
-                                        game.shotSlots[i].units[0].paused = true;
-                                        controller.engage(game.shotSlots[i].units[0], true);
-                                        game.shotSlots[i].units[0].startHint(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
+                                        game.shotSlots[i].units[0].leapStruck = true;
+                                        controller.takeHitFrom(game.shotSlots[i].units[0], true);
+                                        game.shotSlots[i].units[0].playStrikeEffect(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                                     }
                                 }
                             }
@@ -815,20 +815,20 @@ public final class BattleAi implements RandomSource {
             if (game.bossSlots[i].boss.isVisible() && !game.hero.isGroundedState() && !this.isPaused()) {
                 if (game.bossSlots[i].boss.getStageId() == 12) {
                     if (game.bossSlots[i].boss.hitTest(game.hero.position, 1)) {
-                        if (!game.bossSlots[i].boss.locked2) {
+                        if (!game.bossSlots[i].boss.enemiesHitHero) {
                             game.hero.setKnockback((byte) 2);
 
                             if (!game.hero.isGroundedState() && !this.isPaused()) {
-                                game.bossSlots[i].boss.locked2 = true;
-                                controller.engage(game.bossSlots[i].boss, true);
-                                game.bossSlots[i].boss.startIntro(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
+                                game.bossSlots[i].boss.enemiesHitHero = true;
+                                controller.takeHitFrom(game.bossSlots[i].boss, true);
+                                game.bossSlots[i].boss.showHitEffect(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                             }
                         }
                     }
                 } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && !game.hero.isGroundedState() && !this.isPaused()) {
                     boolean inRange = true;
 
-                    if (game.bossSlots[i].boss.isCleared()) {
+                    if (game.bossSlots[i].boss.hasHitHero()) {
                         inRange = false;
                     } else {
                         int dx = game.hero.position.getX() - game.bossSlots[i].boss.position.getX();
@@ -841,7 +841,7 @@ public final class BattleAi implements RandomSource {
                             if (dx < -50 || dx > 50) {
                                 inRange = false;
                             } else {
-                                game.bossSlots[i].boss.markCleared();
+                                game.bossSlots[i].boss.markHitHero();
 
                                 boolean facingRight = game.bossSlots[i].boss.isMirrored();
 
@@ -861,8 +861,8 @@ public final class BattleAi implements RandomSource {
                     if (inRange) {
                         game.hero.setKnockback((byte) 2);
 
-                        controller.engage(game.bossSlots[i].boss, true);
-                        game.bossSlots[i].boss.startIntro(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
+                        controller.takeHitFrom(game.bossSlots[i].boss, true);
+                        game.bossSlots[i].boss.showHitEffect(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                     }
                 }
             }

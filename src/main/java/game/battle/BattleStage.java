@@ -12,11 +12,11 @@ public final class BattleStage extends Character implements RandomSource
 {
 	private byte			stageId;
 	private byte[][]		script;
-	public boolean			locked2;
+	public boolean			enemiesHitHero;
 	private int				bounceSpeed;
 
 	public ScrollingSprite	overlay2;
-	public Sprite			boss;
+	public Sprite			shadow;
 
 	public Sprite[]			enemies;
 	private int				enemyCount;
@@ -43,8 +43,8 @@ public final class BattleStage extends Character implements RandomSource
 	public BattleStage()
 	{
 		enemyCount = 1;
-		boss = null;
-		locked2 = false;
+		shadow = null;
+		enemiesHitHero = false;
 		finished = false;
 		stageId = 0;
 		bounceSpeed = 0;
@@ -55,7 +55,7 @@ public final class BattleStage extends Character implements RandomSource
 		hitEffect = new AnimatedSprite();
 		script = new byte[15][5];
 		overlay2 = new ScrollingSprite();
-		boss = new Sprite();
+		shadow = new Sprite();
 		enemies = new Sprite[enemyCount];
 		for (int i = 0; i < enemyCount; i++)
 		{
@@ -126,7 +126,7 @@ public final class BattleStage extends Character implements RandomSource
 			super.enable();
 		}
 		this.frameIds = frames;
-		if (!this.boss.setup(imgCache, shadowFrames[0], shadowW, shadowH, camera))
+		if (!this.shadow.setup(imgCache, shadowFrames[0], shadowW, shadowH, camera))
 		{
 			return false;
 		}
@@ -147,7 +147,7 @@ public final class BattleStage extends Character implements RandomSource
 		return false;
 	}
 
-	public final boolean isCleared()
+	public final boolean hasHitHero()
 	{
 		return this.cleared;
 	}
@@ -306,11 +306,11 @@ public final class BattleStage extends Character implements RandomSource
 		{
 			if (this.enabled2 && this.isVisible())
 			{
-				if (this.boss != null && this.boss.isVisible())
+				if (this.shadow != null && this.shadow.isVisible())
 				{
-					this.boss.position.setPositionXYZ(this.position.getX(),
+					this.shadow.position.setPositionXYZ(this.position.getX(),
 							targetHeight, -3);
-					this.boss.draw(g);
+					this.shadow.draw(g);
 				}
 				super.draw(g);
 			}
@@ -320,13 +320,13 @@ public final class BattleStage extends Character implements RandomSource
 			{
 				for (int i = 0; i < this.enemyCount; i++)
 				{
-					if (this.boss != null && this.boss.isVisible())
+					if (this.shadow != null && this.shadow.isVisible())
 					{
-						this.boss.position.setPositionXYZ(
+						this.shadow.position.setPositionXYZ(
 								this.enemies[i].position.getX(),
 								this.enemies[i].position.getY(), -3);
-						this.boss.position.setY(enemyGroundY[i]);
-						this.boss.draw(g);
+						this.shadow.position.setY(enemyGroundY[i]);
+						this.shadow.draw(g);
 					}
 					this.enemies[i].draw(g);
 				}
@@ -349,8 +349,8 @@ public final class BattleStage extends Character implements RandomSource
 	{
 		super.reset();
 
-		if (this.boss != null)
-			this.boss.show();
+		if (this.shadow != null)
+			this.shadow.show();
 
 		super.setMaxHealth(1);
 		super.setHealth(1);
@@ -525,14 +525,14 @@ public final class BattleStage extends Character implements RandomSource
 		return true;
 	}
 
-	public final void setPath(int[] frames, int frameW, int frameH)
+	public final void setOverlayFrames(int[] frames, int frameW, int frameH)
 	{
 		this.overlay2Frames = frames;
 		overlay2W = frameW;
 		overlay2H = frameH;
 	}
 
-	public final void startIntro(boolean mirror, int x,
+	public final void showHitEffect(boolean mirror, int x,
 			int y)
 	{
 		this.hitEffectStarted = true;
@@ -602,7 +602,7 @@ public final class BattleStage extends Character implements RandomSource
 		this.overlay2.update();
 	}
 
-	public final void markCleared()
+	public final void markHitHero()
 	{
 		this.cleared = true;
 	}

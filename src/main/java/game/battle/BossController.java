@@ -27,7 +27,7 @@ final public class BossController implements Galtenix.RandomSource {
 		boss.position.setXRange(x - 150 - 200, x + 150 + 200);
 	}
 
-	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity camera, int charType) {
+	public final boolean setup(Galtenix.ImageCache imgPool, Galtenix.Entity camera, int charType) {
 
 		int[] controllerFrames = { 1, 2, 3 };
 		int[] overlayFrames = { 199 };
@@ -36,7 +36,7 @@ final public class BossController implements Galtenix.RandomSource {
 
 		case 12:
 			int[] frames12 = { 132 };
-			boss.setPath(new int[] { 62, 63 }, 16, 20);
+			boss.setOverlayFrames(new int[] { 62, 63 }, 16, 20);
 			boss.enter((byte)12, imgPool, frames12, 43, 40, overlayFrames, 30, 6, controllerFrames, 60, 52, camera);
 
 			boss.setScriptEntry((byte)0, 0, 0, 4, (byte)2);
@@ -58,7 +58,7 @@ final public class BossController implements Galtenix.RandomSource {
 
 		case 13:
 			int[] frames13 = { 132 };
-			boss.setPath(new int[] { 62, 63 }, 16, 20);
+			boss.setOverlayFrames(new int[] { 62, 63 }, 16, 20);
 
 			boss.enter((byte)13, imgPool, frames13, 43, 40, overlayFrames, 30, 6, controllerFrames, 60, 52, camera);
 

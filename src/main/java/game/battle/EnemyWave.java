@@ -31,7 +31,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
 	}
 
-	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int enemyType) {
+	public final boolean setup(Galtenix.ImageCache imgPool, Galtenix.Entity target, int enemyType) {
 
 		int[] panelFrames = { 1, 2, 3 };
 		int[] shadowFrames = { 199 };

@@ -239,11 +239,11 @@ public final class GameScreen implements RandomSource
 			this.input.onKey((byte) 14);
 			downHeld = true;
 		} else if (key == '1') {
-			this.input.suspend();
+			this.input.moveCursorUp();
 		} else if (key == '3') {
-			this.input.resume();
+			this.input.moveCursorDown();
 		} else if (key == '7') {
-			this.input.update();
+			this.input.castSelectedSkill();
 		}
 	}
 
@@ -994,7 +994,7 @@ public final class GameScreen implements RandomSource
 		this.sound = sound;
 	}
 
-	public final void setLevelData(int[] stats)
+	public final void setPlayerStats(int[] stats)
 	{
 		this.playerStats = stats;
 	}
@@ -1114,13 +1114,13 @@ public final class GameScreen implements RandomSource
                     action = -3;
                 } else if (this.phase == 1) {
                     this.battleAi.update();
-                    this.input.onActionButton();
+                    this.input.updateCloud();
                 }
 
                 this.world.update(action);
                 this.input.updateMovement();
-                if (this.input.ready && !this.input.getActive()) {
-                    this.input.activate();
+                if (this.input.ready && !this.input.isLeavingStage()) {
+                    this.input.leaveStage();
                     if (!this.world.hero.isMirrored()) {
                         this.world.hero.mirror();
                     }
@@ -1130,7 +1130,7 @@ public final class GameScreen implements RandomSource
                             this.world.hero.setAnimating(false);
                         }
 
-                        this.input.beginAttack();
+                        this.input.summonCloud();
                     } else {
                         this.world.hero.position.setActive(false);
                         this.world.cloud.position.setActive(false);

@@ -35,7 +35,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
                 popup.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 popup.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 popup.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
-                popup.posY = 19; popup.posX = 15;
+                popup.openWidth = 19; popup.openHeight = 15;
                 break;
             case 17:
                 images[0] = 5; images[1] = 127;
@@ -44,7 +44,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
                 popup.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 popup.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 popup.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
-                popup.posY = 19; popup.posX = 15;
+                popup.openWidth = 19; popup.openHeight = 15;
                 break;
             case 18:
                 images[0] = 6; images[1] = 127;
@@ -53,7 +53,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
                 popup.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 popup.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 popup.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
-                popup.posY = 34; popup.posX = 14;
+                popup.openWidth = 34; popup.openHeight = 14;
                 break;
             case 19:
                 images[0] = 6; images[1] = 127;
@@ -62,7 +62,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
                 popup.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 popup.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 popup.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
-                popup.posY = 22; popup.posX = 15;
+                popup.openWidth = 22; popup.openHeight = 15;
                 break;
             case 20:
                 images[0] = 6; images[1] = 127;
@@ -71,7 +71,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
                 popup.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 popup.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 popup.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
-                popup.posY = 15; popup.posX = 19;
+                popup.openWidth = 15; popup.openHeight = 19;
                 break;
             case 21:
                 images[0] = 6; images[1] = 127;
@@ -80,7 +80,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
                 popup.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 popup.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 popup.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
-                popup.posY = 24; popup.posX = 20;
+                popup.openWidth = 24; popup.openHeight = 20;
                 break;
             case 22:
                 images[0] = 6; images[1] = 127;
@@ -89,7 +89,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
                 popup.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 popup.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 popup.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
-                popup.posY = 22; popup.posX = 13;
+                popup.openWidth = 22; popup.openHeight = 13;
                 break;
             case 23:
                 images[0] = 6; images[1] = 127;
@@ -98,7 +98,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
                 popup.setScriptEntry((byte) 0, 0, 0, 4, (byte) 2);
                 popup.setScriptEntry((byte) 84, 1, 3, 4, (byte) 1);
                 popup.setScriptEntry((byte) 81, 4, 4, 1, (byte) 2);
-                popup.posY = 11; popup.posX = 10;
+                popup.openWidth = 11; popup.openHeight = 10;
                 break;
         }
         return true;

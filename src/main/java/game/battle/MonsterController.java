@@ -8,7 +8,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	private boolean hasSkill;
 
-	public int phase;
+	public int dashTimer;
 
 	private int skillDelay;
 
@@ -21,7 +21,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 	public MonsterController() {
 
 		skillReady = false;
-		phase = 0;
+		dashTimer = 0;
 
 		int unitCount = 1;
 		units = new Player2[unitCount];
@@ -39,17 +39,17 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 		if (hasSkill) {
 
-			stopAction();
+			useSkillIfReady();
 
 			return;
 
 		}
 
-		units[0].startGuard();
+		units[0].startAttack();
 
 	}
 
-	public final void stopAction() {
+	public final void useSkillIfReady() {
 
 
 		if (skillReady) {
@@ -101,7 +101,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 	}
 
-	public final boolean attack(Galtenix.ImageCache imgPool, Galtenix.Entity target, int kind) {
+	public final boolean setup(Galtenix.ImageCache imgPool, Galtenix.Entity target, int kind) {
 
 		int[] panelFrames = { 1, 2, 3 };
 		int[] shadowFrames = { 199 };
@@ -138,7 +138,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setMaxHealth(300);
 				units[0].setHealth(300);
 				units[0].setRange(15);
-				units[0].effects.setSpeedLimit(6);
+				units[0].effects.setLaunchDelay(6);
 				units[0].swipeX = 3;
 				units[0].swipeX = 6;
 			}
@@ -173,7 +173,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setMaxHealth(250);
 				units[0].setHealth(250);
 				units[0].setRange(15);
-				units[0].effects.setSpeedLimit(4);
+				units[0].effects.setLaunchDelay(4);
 				units[0].swipeX = 4;
 				units[0].swipeX = 6;
 				hasSkill = true;
@@ -206,7 +206,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				units[0].setMaxHealth(30);
 				units[0].setHealth(30);
 				units[0].setRange(5);
-				units[0].effects.setSpeedLimit(2);
+				units[0].effects.setLaunchDelay(2);
 			}
 			break;
 

@@ -17,7 +17,7 @@ public final class Player2 extends Character implements RandomSource {
     private AnimatedSprite strikeEffect;
     private int targetX;
     private byte[][] actionData;
-    public boolean paused = false;
+    public boolean leapStruck = false;
     private AnimSprite hitSpark;
 
     private boolean strikeShowing;
@@ -25,7 +25,7 @@ public final class Player2 extends Character implements RandomSource {
     private int strikeTimer;
     private int flashTimer;
 
-    public boolean busy;
+    public boolean counterAttacking;
     public int comboCount;
     public ScrollingSprite effects;
 
@@ -43,7 +43,7 @@ public final class Player2 extends Character implements RandomSource {
         this.stepSize = 5;
         this.lastHitTime = 0;
         this.comboCount = 0;
-        this.busy = false;
+        this.counterAttacking = false;
         this.swipeX = 2;
         this.swipeY = 2;
         this.strikeEffect = new AnimatedSprite();
@@ -169,7 +169,7 @@ public final class Player2 extends Character implements RandomSource {
         this.position.setAnimationId((byte) 68);
     }
 
-    public final void startGuard() {
+    public final void startAttack() {
         if (this.isBusy()) {
             return;
         }
@@ -181,7 +181,7 @@ public final class Player2 extends Character implements RandomSource {
         this.setParamA((byte) 0);
         this.setParamB((byte) 0);
         this.position.setAnimationId((byte) 71);
-        this.busy = false;
+        this.counterAttacking = false;
     }
 
     public final void startSkill() {
@@ -245,7 +245,7 @@ public final class Player2 extends Character implements RandomSource {
         this.hitSpark.position.setPosition(this.position.getX() + effectOffset, this.position.getY() - 16);
         this.flashTimer = 0;
         super.clearPinned();
-        this.busy = false;
+        this.counterAttacking = false;
 
         // hits within two seconds of each other count as a combo
         if (System.currentTimeMillis() - this.lastHitTime < 2000L) {
@@ -399,7 +399,7 @@ public final class Player2 extends Character implements RandomSource {
         return true;
     }
 
-    public final boolean isGuarding() {
+    public final boolean isAttacking() {
         if (71 == this.position.getAnimationId()) {
             return true;
         }
@@ -508,7 +508,7 @@ public final class Player2 extends Character implements RandomSource {
                         this.position.frame = 0;
                         this.position.timer = 0L;
                         System.out.print("\u5678\u4e00\u4e0b");
-                        this.busy = false;
+                        this.counterAttacking = false;
                     }
 
                     if ((frame == 1 || frame == 2) && this.position.timer == 5L) {
@@ -526,7 +526,7 @@ public final class Player2 extends Character implements RandomSource {
                         this.position.setAnimationId((byte) 0);
                         this.position.frame = 0;
                         this.position.timer = 0L;
-                        this.busy = false;
+                        this.counterAttacking = false;
                     }
 
                     return;
@@ -535,7 +535,7 @@ public final class Player2 extends Character implements RandomSource {
                 if (animationId == 64) {
                     this.position.setX(this.position.getX() + 20 * this.direction);
                     if (this.position.frame == 0 && this.position.timer == 0L) {
-                        this.paused = false;
+                        this.leapStruck = false;
                         super.pin();
                         this.setParamA((byte) 71);
                         this.position.frame = 1;
@@ -579,7 +579,7 @@ public final class Player2 extends Character implements RandomSource {
                             this.setParamA((byte) 0);
                             this.position.frame = 0;
                             this.position.timer = 0L;
-                            this.paused = false;
+                            this.leapStruck = false;
                             return;
                         }
 
@@ -926,7 +926,7 @@ public final class Player2 extends Character implements RandomSource {
         this.offsetY = -5;
     }
 
-    public final void startHint(boolean reversed, int x, int y) {
+    public final void playStrikeEffect(boolean reversed, int x, int y) {
         this.strikeShowing = true;
         this.strikeTimer = 0;
 

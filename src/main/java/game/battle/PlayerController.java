@@ -8,11 +8,11 @@ public final class PlayerController implements Galtenix.RandomSource {
     private boolean leavingStage = false;
     private boolean endScheduled = false;
 
-    public final void suspend() {
+    public final void moveCursorUp() {
         this.game.battleHud.moveUp();
     }
 
-    public final void update() {
+    public final void castSelectedSkill() {
         if (this.game.hero.activeSkill == -2 && !this.game.hero.getStunned()) {
             if (!this.game.hero.sprite.isVisible() && !this.game.hero.isGroundedState()) {
                 if (this.game.hero.position.getAnimationId() != 29 && this.game.hero.position.getAnimationId() != 85) {
@@ -33,7 +33,7 @@ public final class PlayerController implements Galtenix.RandomSource {
                     if (command == 0) {
                         this.game.hero.invulnerable = true;
                         this.game.hero.activeSkill = 0;
-                        this.beginAttack();
+                        this.summonCloud();
                         this.game.hero.timer.add(1000, 15000, false);
                     } else if (command == 1) {
                         this.game.hero.invulnerable = true;
@@ -62,15 +62,15 @@ public final class PlayerController implements Galtenix.RandomSource {
         }
     }
 
-    public final void resume() {
+    public final void moveCursorDown() {
         this.game.battleHud.moveDown();
     }
 
-    public final boolean getActive() {
+    public final boolean isLeavingStage() {
         return this.leavingStage;
     }
 
-    public final void onActionButton() {
+    public final void updateCloud() {
         if (this.game.hero.position.getAnimationId() == 15) {
             if (this.game.puffEffect.isVisible() || this.game.hero.getParamA() != 32 || this.game.hero.getPlayMode() != 3) {
                 if (this.game.puffEffect.isVisible() && this.game.puffEffect.getPlayMode() == 3) {
@@ -177,7 +177,7 @@ public final class PlayerController implements Galtenix.RandomSource {
         return true;
     }
 
-    public final void activate() {
+    public final void leaveStage() {
         this.leavingStage = true;
     }
 
@@ -188,7 +188,7 @@ public final class PlayerController implements Galtenix.RandomSource {
         this.game.hero.activeSkill = -2;
     }
 
-    public final void beginAttack() {
+    public final void summonCloud() {
         this.game.hero.position.setAnimationId((byte) 15);
         this.game.hero.setParamA((byte) 32);
         this.game.hero.overlay.hide();
@@ -196,7 +196,7 @@ public final class PlayerController implements Galtenix.RandomSource {
         this.game.hero.setLocked(false);
     }
 
-    public final void engage(Character attacker, boolean force) {
+    public final void takeHitFrom(Character attacker, boolean force) {
         if (this.game.hero.invulnerable) {
             return;
         }

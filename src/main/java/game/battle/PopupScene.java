@@ -13,8 +13,8 @@ public final class PopupScene extends Character implements RandomSource {
     private int[] frameIds;
     private int triggerRange = 60;
     private boolean ended;
-    public int posX;
-    public int posY;
+    public int openHeight;
+    public int openWidth;
 
     public PopupScene() {
         script = new byte[3][5];
@@ -32,7 +32,7 @@ public final class PopupScene extends Character implements RandomSource {
         this.triggered = false;
     }
 
-    public final void setLane(int[] frameIds) {
+    public final void setFrameIds(int[] frameIds) {
         this.frameIds = frameIds;
     }
 
@@ -79,7 +79,7 @@ public final class PopupScene extends Character implements RandomSource {
             position.frame = 1;
         } else if (anim == 83) {
             triggered = true;
-            setSize(posY, posX);
+            setSize(openWidth, openHeight);
             setParamA((byte) 81);
             ended = true;
         } else if (anim == 84) {

@@ -63,7 +63,7 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 		return true;
 	}
 
-	public final void setSpeedLimit(int delay) {
+	public final void setLaunchDelay(int delay) {
 		launchDelay = delay;
 	}
 

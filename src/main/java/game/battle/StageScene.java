@@ -1030,7 +1030,7 @@ public final class StageScene implements RandomSource {
 						this.unitCount++;
 					} else if (4 == charType || 6 == charType || 5 == charType) {
 						this.gateSlots[this.gateCount] = new MonsterController();
-						this.gateSlots[this.gateCount].attack(images, source, charType);
+						this.gateSlots[this.gateCount].setup(images, source, charType);
 						this.gateSlots[this.gateCount].units[0].sectionId = i;
 						this.gateSlots[this.gateCount].units[0].waveId = j;
 						this.gateSlots[this.gateCount].units[0].music = this.music;
@@ -1059,7 +1059,7 @@ public final class StageScene implements RandomSource {
 					} else if (7 == charType || 9 == charType || 10 == charType
 							|| 11 == charType || 8 == charType) {
 						this.shotSlots[this.shotCount] = new EnemyWave();
-						this.shotSlots[this.shotCount].attack(images, source, charType);
+						this.shotSlots[this.shotCount].setup(images, source, charType);
 						this.shotSlots[this.shotCount].units[0].sectionId = i;
 						this.shotSlots[this.shotCount].units[0].waveId = j;
 						this.shotSlots[this.shotCount].units[0].music = this.music;
@@ -1090,7 +1090,7 @@ public final class StageScene implements RandomSource {
 						this.shotCount++;
 					} else if (12 == charType || 13 == charType) {
 						this.bossSlots[this.bossCount] = new BossController();
-						this.bossSlots[this.bossCount].attack(images, source, charType);
+						this.bossSlots[this.bossCount].setup(images, source, charType);
 						this.bossSlots[this.bossCount].boss.sectionId = i;
 						this.bossSlots[this.bossCount].boss.waveId = j;
 						this.bossSlots[this.bossCount].boss.music = this.music;
@@ -1127,7 +1127,7 @@ public final class StageScene implements RandomSource {
 						this.bossCount++;
 					} else if (12 == charType || 13 == charType) {
 						this.bossSlots[this.bossCount] = new BossController();
-						this.bossSlots[this.bossCount].attack(images, source, charType);
+						this.bossSlots[this.bossCount].setup(images, source, charType);
 						this.bossSlots[this.bossCount].boss.sectionId = i;
 						this.bossSlots[this.bossCount].boss.waveId = j;
 						this.bossSlots[this.bossCount].boss.music = this.music;

@@ -125,7 +125,7 @@ public class EndgameTest {
         assertEquals(3, hero.lives);
         assertEquals(60, hero.getHealth());
         GameHarness.step(1);
-        ((PlayerController) GameHarness.get(gs, "input")).engage(new Player2(), true);
+        ((PlayerController) GameHarness.get(gs, "input")).takeHitFrom(new Player2(), true);
         assertEquals(60, hero.getHealth()); // invulnerable while it comes back
         GameHarness.step(30);
         assertEquals(0, hero.position.getAnimationId());
