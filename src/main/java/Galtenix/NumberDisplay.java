@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class NumberDisplay implements RandomSource {
     private boolean visible;
     public int[] tiles;
-    public int baseY;
+    public int digitHeight;
     public int digitSpacing;
     public int x = 0;
     public int y = 0;
@@ -32,7 +32,7 @@ public class NumberDisplay implements RandomSource {
     public final boolean init(ImageCache cache, int[] tiles, int digitWidth, int digitHeight, Entity camera) {
         sprite.setup(cache, digitWidth, digitHeight, camera);
         digitSpacing = digitWidth;
-        baseY = digitHeight;
+        this.digitHeight = digitHeight;
         this.tiles = tiles;
         digits = new int[15];
         return true;

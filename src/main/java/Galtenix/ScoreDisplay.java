@@ -51,23 +51,23 @@ public final class ScoreDisplay extends NumberDisplay implements RandomSource
                 {
                     if (this.animStep == 0)
                     {
-                        this.sprite.position.setPosition(this.x - (index * this.digitSpacing), this.y - (this.baseY / 2));
+                        this.sprite.position.setPosition(this.x - (index * this.digitSpacing), this.y - (this.digitHeight / 2));
                         this.sprite.drawFrames(graphics, this.tiles[this.oldDigits[index]], 1, 0);
-                        this.sprite.position.setPosition(this.x - (index * this.digitSpacing), this.y + (this.baseY / 2));
+                        this.sprite.position.setPosition(this.x - (index * this.digitSpacing), this.y + (this.digitHeight / 2));
                         this.sprite.drawFrames(graphics, this.tiles[this.newDigits[index]], 1, 0);
                         continue;
                     }
 
                     if (this.animStep == 1)
                     {
-                        this.sprite.position.setPosition(this.x - (index * this.digitSpacing), this.y + (this.baseY / 2));
+                        this.sprite.position.setPosition(this.x - (index * this.digitSpacing), this.y + (this.digitHeight / 2));
                         this.sprite.drawFrames(graphics, this.tiles[this.newDigits[index]], 1, 0);
                         continue;
                     }
 
                     if (this.animStep == 2)
                     {
-                        this.sprite.position.setPosition(this.x - (index * this.digitSpacing), this.y + (this.baseY / 4));
+                        this.sprite.position.setPosition(this.x - (index * this.digitSpacing), this.y + (this.digitHeight / 4));
                         this.sprite.drawFrames(graphics, this.tiles[this.newDigits[index]], 1, 0);
                         continue;
                     }

@@ -12,7 +12,7 @@ public final class ActorBank implements RandomSource {
 		sprites = new StageScene[1];
 		for (int i = 0; i < 1; i++) {
 			actors[i] = new Player2();
-			actors[i].setRange(5);
+			actors[i].setAttackDamage(5);
 			actors[i].setMaxHealth(30);
 			actors[i].setHealth(30);
 			sprites[i] = new StageScene();

@@ -118,7 +118,7 @@ public final class BattleAi implements RandomSource {
                     game.gateSlots[slot].effects[0].generateStage(random, game.gateSlots[slot].units[0].position.getX(), game.gateSlots[slot].units[0].position.getY());
                     game.drawList.collectVisible();
 
-                    if ((4 == game.gateSlots[slot].state) || (5 == game.gateSlots[slot].state)) {
+                    if ((4 == game.gateSlots[slot].kind) || (5 == game.gateSlots[slot].kind)) {
                         game.hero.beginRecovery();
                     }
                     game.hero.rewardKill();
@@ -145,7 +145,7 @@ public final class BattleAi implements RandomSource {
                 if (!game.gateSlots[slot].units[0].isVisible())
                     continue;
 
-                if ((game.gateSlots[slot].state == 4) && (game.gateSlots[slot].units[0].position.getAnimationId() == 68)) {
+                if ((game.gateSlots[slot].kind == 4) && (game.gateSlots[slot].units[0].position.getAnimationId() == 68)) {
                     continue;
                 }
 
@@ -386,7 +386,7 @@ public final class BattleAi implements RandomSource {
                     game.unitSlots[j].actors[0].counterAttacking = true;
                 }
                 continue;
-            } else if (game.unitSlots[j].actors[0].attackNear(game.hero.position, false)) {
+            } else if (game.unitSlots[j].actors[0].faceIfNear(game.hero.position, false)) {
                 if (game.unitSlots[j].actors[0].isAttacking()) {
                     if (!game.hero.isGroundedState() && !this.isPaused()) {
                         controller.takeHitFrom((game.unitSlots[j].actors[0]), false);
@@ -453,7 +453,7 @@ public final class BattleAi implements RandomSource {
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
                     game.unitSlots[j].actors[0].position.setTarget(wanderX, wanderY, (game.unitSlots[j].actors[0].position.getZ()));
-                } else if (!game.unitSlots[j].actors[0].attackInRange(game.hero.position, 1
+                } else if (!game.unitSlots[j].actors[0].faceIfInRange(game.hero.position, 1
                         , false)) {
                     game.unitSlots[j].actors[0].position.setAnimationId((byte) 61);
 
@@ -521,10 +521,10 @@ public final class BattleAi implements RandomSource {
             game.gateSlots[i].dashTimer = (game.gateSlots[i].dashTimer + 1);
 
             if ((!game.hero.isGroundedState()) && (!this.isPaused()) && (!game.hero.isHurt())) {
-                if ((game.gateSlots[i].state == 4) || (game.gateSlots[i].state == 5)) {
+                if ((game.gateSlots[i].kind == 4) || (game.gateSlots[i].kind == 5)) {
                     if (game.gateSlots[i].units[0].position.getAnimationId() == 68) {
                         // 如果領上有敵軍在範圍時
-                        if ((game.gateSlots[i].units[0].attackInRange(game.hero.position, 1, false)) && (game.hero.position.getAnimationId() != 29) && (game.hero.position.getAnimationId() != 85) && (game.hero.position.getAnimationId() != 83) && (game.hero.position.getAnimationId() != 35)) {
+                        if ((game.gateSlots[i].units[0].faceIfInRange(game.hero.position, 1, false)) && (game.hero.position.getAnimationId() != 29) && (game.hero.position.getAnimationId() != 85) && (game.hero.position.getAnimationId() != 83) && (game.hero.position.getAnimationId() != 35)) {
                             game.hero.resetState();
 
                             if (!game.gateSlots[i].units[0].isMirrored()) {
@@ -533,7 +533,7 @@ public final class BattleAi implements RandomSource {
                                 game.hero.setKnockback((byte) 10);
                             }
 
-                            game.hero.damage(game.gateSlots[i].units[0].getRange());
+                            game.hero.damage(game.gateSlots[i].units[0].getAttackDamage());
 
                             game.hero.updateGauge();
                         }
@@ -579,7 +579,7 @@ public final class BattleAi implements RandomSource {
 
             if (game.gateSlots[i].units[0].position.getAnimationId() != 63) {
                 // 這裡有亂數去敲定攻击部位
-                if ((((random.nextInt() % 2) << 1) + 1) == 1 && !game.gateSlots[i].units[0].attackInRange(game.hero.position, 1, false)) {
+                if ((((random.nextInt() % 2) << 1) + 1) == 1 && !game.gateSlots[i].units[0].faceIfInRange(game.hero.position, 1, false)) {
                     if (game.gateSlots[i].checkTarget(game.hero.position, 1, false) && (!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
                         game.gateSlots[i].update();
 
@@ -594,7 +594,7 @@ public final class BattleAi implements RandomSource {
                         }
                     } else {
                         if ((!game.hero.isHurt()) && (!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
-                            if (!game.gateSlots[i].units[0].attackInRange(game.hero.position, 1, false)) {
+                            if (!game.gateSlots[i].units[0].faceIfInRange(game.hero.position, 1, false)) {
                                 game.gateSlots[i].units[0].position.setAnimationId((byte) 61);
 
                                 game.gateSlots[i].units[0].position.setTarget(attackAreaX, attackAreaY, 0);

@@ -1004,7 +1004,7 @@ public final class BattleScene extends Character implements RandomSource {
       super.setState2((byte)11);
       this.setParamA((byte)0);
       super.setLocked(false);
-      this.setRange(10);
+      this.setAttackDamage(10);
       this.attackEffect.reset();
       this.busy = false;
       this.finished = false;

@@ -53,7 +53,7 @@ final public class BossController implements Galtenix.RandomSource {
 
 			boss.setScriptEntry((byte)73, 0, 0, 8, (byte)1);
 
-			boss.setRange(20);
+			boss.setAttackDamage(20);
 			break;
 
 		case 13:
@@ -76,7 +76,7 @@ final public class BossController implements Galtenix.RandomSource {
 
 			boss.setScriptEntry((byte)73, 0, 0, 8, (byte)1);
 
-			boss.setRange(10);
+			boss.setAttackDamage(10);
 			break;
 
 		}

@@ -51,7 +51,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         this.stunned = true;
     }
 
-    public final boolean getVisible() {
+    public final boolean isStriking() {
         return this.striking;
     }
 
@@ -79,7 +79,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         return this.pinned;
     }
 
-    public final int getRange() {
+    public final int getAttackDamage() {
         return this.attackDamage;
     }
 
@@ -87,7 +87,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         return this.state2;
     }
 
-    public final void setVisible(boolean striking) {
+    public final void setStriking(boolean striking) {
         this.striking = striking;
     }
 
@@ -126,7 +126,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         }
     }
 
-    public final boolean attackInRange(Entity target, int reach, boolean force) {
+    public final boolean faceIfInRange(Entity target, int reach, boolean force) {
         int dx = target.getX() - this.position.getX();
         int dy = target.getY() - this.position.getY();
         if (dy >= -10 && dy <= 10) {
@@ -151,7 +151,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         }
     }
 
-    public final boolean attackNear(Entity target, boolean force) {
+    public final boolean faceIfNear(Entity target, boolean force) {
         int dx = target.getX() - this.position.getX();
         int dy = target.getY() - this.position.getY();
         if (dy >= -6 && dy <= 6) {
@@ -248,7 +248,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         this.pinned = false;
     }
 
-    public final void setRange(int attackDamage) {
+    public final void setAttackDamage(int attackDamage) {
         this.attackDamage = attackDamage;
     }
 

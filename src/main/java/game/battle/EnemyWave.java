@@ -64,7 +64,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
 				units[0].setMaxHealth(20);
 				units[0].setHealth(20);
-				units[0].setRange(8);
+				units[0].setAttackDamage(8);
 			}
 			break;
 
@@ -94,7 +94,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
 				units[0].setMaxHealth(15);
 				units[0].setHealth(15);
-				units[0].setRange(5);
+				units[0].setAttackDamage(5);
 				units[0].swipeX = 6;
 			}
 			break;
@@ -124,7 +124,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
                                 units[0].setMaxHealth(20);
                                 units[0].setHealth(20);
-                                units[0].setRange(5);
+                                units[0].setAttackDamage(5);
                         }
                         break;
 
@@ -154,7 +154,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
                                 units[0].setMaxHealth(30);
                                 units[0].setHealth(30);
-                                units[0].setRange(5);
+                                units[0].setAttackDamage(5);
                         }
                         break;
 
@@ -184,7 +184,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 
                         units[0].setMaxHealth(20);
                         units[0].setHealth(20);
-                        units[0].setRange(5);
+                        units[0].setAttackDamage(5);
                         }
                         break;
 		}

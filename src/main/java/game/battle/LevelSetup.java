@@ -3,11 +3,11 @@ package game.battle;
 public final class LevelSetup implements Galtenix.RandomSource {
 
     private boolean done;
-    private int stage;
+    private int itemType;
     public PopupScene popup = new PopupScene();
 
     public final boolean isDone() { return done; }
-    public final int getItemType() { return stage; }
+    public final int getItemType() { return itemType; }
 
     public final void place(int x, int y, int dir) {
         if (dir == 2) popup.mirror();
@@ -17,7 +17,7 @@ public final class LevelSetup implements Galtenix.RandomSource {
     public final boolean configure(Galtenix.ImageCache cache, int stageNo,
                                     Galtenix.Entity camera, int itemType) {
         done = false;
-        stage = itemType;
+        this.itemType = itemType;
 
         int[] images = new int[5];
         int[] positions = new int[3];

@@ -2,7 +2,7 @@ package game.battle;
 
 final public class MonsterController implements Galtenix.RandomSource {
 
-	public int state;
+	public int kind;
 
 	private boolean skillReady;
 
@@ -105,7 +105,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 		int[] panelFrames = { 1, 2, 3 };
 		int[] shadowFrames = { 199 };
-		state = kind;
+		this.kind = kind;
 
 		switch (kind) {
 
@@ -137,7 +137,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 				units[0].setMaxHealth(300);
 				units[0].setHealth(300);
-				units[0].setRange(15);
+				units[0].setAttackDamage(15);
 				units[0].effects.setLaunchDelay(6);
 				units[0].swipeX = 3;
 				units[0].swipeX = 6;
@@ -172,7 +172,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 
 				units[0].setMaxHealth(250);
 				units[0].setHealth(250);
-				units[0].setRange(15);
+				units[0].setAttackDamage(15);
 				units[0].effects.setLaunchDelay(4);
 				units[0].swipeX = 4;
 				units[0].swipeX = 6;
@@ -205,7 +205,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 				hasSkill = true;
 				units[0].setMaxHealth(30);
 				units[0].setHealth(30);
-				units[0].setRange(5);
+				units[0].setAttackDamage(5);
 				units[0].effects.setLaunchDelay(2);
 			}
 			break;

@@ -425,7 +425,7 @@ public final class Player2 extends Character implements RandomSource {
         byte playState = super.getPlayMode();
         byte animationId = this.position.getAnimationId();
         byte frame = this.position.frame;
-        this.setVisible(false);
+        this.setStriking(false);
         this.strikeEffect.stop();
 
         if (animationId != 61) {
@@ -512,7 +512,7 @@ public final class Player2 extends Character implements RandomSource {
                     }
 
                     if ((frame == 1 || frame == 2) && this.position.timer == 5L) {
-                        this.setVisible(true);
+                        this.setStriking(true);
                         if (this.isMirrored()) {
                             this.strikeEffect.play(1, true, this.position.getLocalLeft() + 40, this.position.getLocalTop() + 40);
                         } else if (!this.isMirrored()) {

@@ -204,14 +204,14 @@ public final class PlayerController implements Galtenix.RandomSource {
             return;
         }
 
-        if (force || attacker.getVisible()) {
+        if (force || attacker.isStriking()) {
             if (attacker.position.getX() - this.game.hero.position.getX() > 0) {
                 this.game.hero.onHurt((byte) 16, (byte) 10);
             } else {
                 this.game.hero.onHurt((byte) 16, (byte) 2);
             }
 
-            this.game.hero.damage(attacker.getRange());
+            this.game.hero.damage(attacker.getAttackDamage());
             this.game.hero.updateGauge();
         }
     }

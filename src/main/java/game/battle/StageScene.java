@@ -940,7 +940,7 @@ public final class StageScene implements RandomSource {
 								bank.actors[0].setActionData((byte) 83, 9, 9, 2, (byte) 2);
 								bank.actors[0].setMaxHealth(30);
 								bank.actors[0].setHealth(30);
-								bank.actors[0].setRange(5);
+								bank.actors[0].setAttackDamage(5);
 							}
 							break;
 						}
@@ -964,7 +964,7 @@ public final class StageScene implements RandomSource {
 								bank.actors[0].setActionData((byte) 83, 8, 8, 2, (byte) 2);
 								bank.actors[0].setMaxHealth(30);
 								bank.actors[0].setHealth(30);
-								bank.actors[0].setRange(5);
+								bank.actors[0].setAttackDamage(5);
 							}
 							break;
 						}
@@ -988,7 +988,7 @@ public final class StageScene implements RandomSource {
 								bank.actors[0].setActionData((byte) 83, 7, 7, 2, (byte) 2);
 								bank.actors[0].setMaxHealth(50);
 								bank.actors[0].setHealth(50);
-								bank.actors[0].setRange(10);
+								bank.actors[0].setAttackDamage(10);
 								bank.actors[0].hitRange = 5;
 							}
 							break;

@@ -136,7 +136,7 @@ public class StagePlayTest {
                         strike(w.shotSlots[i].units[0], hero);
                     }
                     for (int i = 0; i < w.gateCount; i++) {
-                        if (!keepBosses || w.gateSlots[i].state == 6) {
+                        if (!keepBosses || w.gateSlots[i].kind == 6) {
                             strike(w.gateSlots[i].units[0], hero);
                         }
                     }
@@ -167,7 +167,7 @@ public class StagePlayTest {
 
     private static MonsterController boss(StageScene w, int kind) {
         for (int i = 0; i < w.gateCount; i++) {
-            if (w.gateSlots[i].state == kind) {
+            if (w.gateSlots[i].kind == kind) {
                 return w.gateSlots[i];
             }
         }
