@@ -23,11 +23,11 @@ public class AnimSprite extends Sprite implements RandomSource {
 		return this.playMode;
 	}
 	
-	public final byte getParamA() {
+	public final byte getAction() {
 		return this.animParams[0];
 	}
 
-	public final byte getParamB() {
+	public final byte getNextAction() {
 		return this.animParams[1];
 	}
 
@@ -47,8 +47,8 @@ public class AnimSprite extends Sprite implements RandomSource {
 
 	public void draw(Graphics g) {
 		if(this.playMode == 3) {
-			this.setParamA(this.animParams[1]);
-			this.setParamB((byte)0);
+			this.setAction(this.animParams[1]);
+			this.setNextAction((byte)0);
 		}
 
 		// Positive speed plays forward, negative speed plays backward.
@@ -94,8 +94,8 @@ public class AnimSprite extends Sprite implements RandomSource {
 
 	public void reset() {
 		super.reset();
-		this.setParamA((byte)0);
-		this.setParamB((byte)0);
+		this.setAction((byte)0);
+		this.setNextAction((byte)0);
 		this.mirrored = false;
 	}
 
@@ -117,12 +117,12 @@ public class AnimSprite extends Sprite implements RandomSource {
 		this.playMode = 1;
 	}
 
-	public boolean setParamA(byte value) {
+	public boolean setAction(byte value) {
 		this.animParams[0] = value;
 		return true;
 	}
 
-	public final boolean setParamB(byte value) {
+	public final boolean setNextAction(byte value) {
 		if(this.animParams[1] == value) {
 			return false;
 		} else {
@@ -143,7 +143,7 @@ public class AnimSprite extends Sprite implements RandomSource {
 		super.release();
 	}
 
-	public final void setFramesAndPlay(int[] frameList, int width, int height) {
+	public final void setFramesAndSize(int[] frameList, int width, int height) {
 		this.frameCount = frameList.length;
 		this.frames = frameList;
 		this.setSize(width, height);

@@ -68,7 +68,7 @@ public class PhysicsBody extends AnimSprite {
         this.velocityY = velocityY;
     }
 
-    public final void setSpeed(int velocityZ) {
+    public final void setVelocityZ(int velocityZ) {
         this.velocityZ = velocityZ;
     }
 

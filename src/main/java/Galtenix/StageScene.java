@@ -61,8 +61,8 @@ public final class StageScene extends AnimSprite implements RandomSource {
         super.hide();
     }
 
-    public final boolean setParamA(byte value) {
-        if (!super.setParamA(value)) {
+    public final boolean setAction(byte value) {
+        if (!super.setAction(value)) {
             return false;
         } else {
             return true;

@@ -28,11 +28,11 @@ public final class MenuItem extends AnimSprite implements RandomSource {
       super.hide();
    }
 
-   public final boolean setParamA(byte value) {
-      if (!super.setParamA(value)) {
+   public final boolean setAction(byte value) {
+      if (!super.setAction(value)) {
          return false;
       } else {
-         if (super.getParamA() == 0) {
+         if (super.getAction() == 0) {
             super.setSpeed(2, (byte)1);
          }
 

@@ -68,11 +68,11 @@ public final class StageScreen extends AnimSprite implements RandomSource
         super.release();
     }
 
-    public final boolean setParamA(byte value)
+    public final boolean setAction(byte value)
     {
-        if(!super.setParamA(value))
+        if(!super.setAction(value))
             return false;
-        if(super.getParamA() == 0)
+        if(super.getAction() == 0)
         {
             super.setSpeed(2, (byte)2);
         }

@@ -20,7 +20,7 @@ public final class BattleAi implements RandomSource {
                 if (game.unitSlots[slot].actors[0].isDead() && game.unitSlots[slot].actors[0].position.getAnimationId() != 84) {
 
                     game.unitSlots[slot].actors[0].position.setAnimationId((byte) 84);
-                    game.unitSlots[slot].actors[0].setParamA((byte) 84);
+                    game.unitSlots[slot].actors[0].setAction((byte) 84);
                     game.unitSlots[slot].sprites[0].generateStage(random, game.unitSlots[slot].actors[0].position.getX(), game.unitSlots[slot].actors[0].position.getY());
                     game.drawList.collectVisible();
 
@@ -114,7 +114,7 @@ public final class BattleAi implements RandomSource {
                 if (game.gateSlots[slot].units[0].isDead() && game.gateSlots[slot].units[0].position.getAnimationId() != 84) {
 
                     game.gateSlots[slot].units[0].position.setAnimationId((byte) 84);
-                    game.gateSlots[slot].units[0].setParamA((byte) 84);
+                    game.gateSlots[slot].units[0].setAction((byte) 84);
                     game.gateSlots[slot].effects[0].generateStage(random, game.gateSlots[slot].units[0].position.getX(), game.gateSlots[slot].units[0].position.getY());
                     game.drawList.collectVisible();
 
@@ -210,7 +210,7 @@ public final class BattleAi implements RandomSource {
                 if (game.shotSlots[slot].units[0].isDead() && game.shotSlots[slot].units[0].position.getAnimationId() != 84) {
 
                     game.shotSlots[slot].units[0].position.setAnimationId((byte) 84);
-                    game.shotSlots[slot].units[0].setParamA((byte) 84);
+                    game.shotSlots[slot].units[0].setAction((byte) 84);
                     game.shotSlots[slot].effects[0].generateStage(random, game.shotSlots[slot].units[0].position.getX(), game.shotSlots[slot].units[0].position.getY());
                     game.shotSlots[slot].effects[0].show();
 

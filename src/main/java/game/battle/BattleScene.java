@@ -106,7 +106,7 @@ public final class BattleScene extends Character implements RandomSource {
    private void updateEnemySequence() {
       int i;
       if(this.position.frame == 0) {
-         this.setParamA((byte)36);
+         this.setAction((byte)36);
          this.position.frame = 1;
          this.position.timer = 0L;
          this.initEnemies();
@@ -155,8 +155,8 @@ public final class BattleScene extends Character implements RandomSource {
 
             this.shadow.hide();
             this.position.setAnimationId((byte)32);
-            this.setParamA((byte)0);
-            this.setParamB((byte)2);
+            this.setAction((byte)0);
+            this.setNextAction((byte)2);
             this.position.frame = 0;
             this.position.timer = 0L;
             this.invulnerable = false;
@@ -236,7 +236,7 @@ public final class BattleScene extends Character implements RandomSource {
    public final void handleTap() {
       byte animation;
       if((animation = this.position.getAnimationId()) != 85 && animation != 31 && animation != 33 && animation != 25 && animation != 23) {
-         if(this.getParamA() == 2 || this.getParamA() == 0 || this.position.getAnimationId() == 20) {
+         if(this.getAction() == 2 || this.getAction() == 0 || this.position.getAnimationId() == 20) {
             if(this.getState2() == 12) {
                if(animation == 35) {
                   return;
@@ -248,8 +248,8 @@ public final class BattleScene extends Character implements RandomSource {
 
                super.setState(super.getState());
                this.position.setAnimationId((byte)28);
-               this.setParamA((byte)30);
-               super.setParamB((byte)0);
+               this.setAction((byte)30);
+               super.setNextAction((byte)0);
                this.subStep = 0;
                this.position.frame = 0;
                this.position.timer = 0L;
@@ -270,8 +270,8 @@ public final class BattleScene extends Character implements RandomSource {
 
             super.setState(super.getState());
             this.position.setAnimationId((byte)20);
-            this.setParamA((byte)31);
-            super.setParamB((byte)0);
+            this.setAction((byte)31);
+            super.setNextAction((byte)0);
             this.comboStep = 0;
             this.subStep = 0;
             this.position.frame = 0;
@@ -287,7 +287,7 @@ public final class BattleScene extends Character implements RandomSource {
          return;
       }
 
-      if(this.getParamA() == 2 || this.getParamA() == 0) {
+      if(this.getAction() == 2 || this.getAction() == 0) {
          if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
@@ -308,8 +308,8 @@ public final class BattleScene extends Character implements RandomSource {
          this.updateGauge();
          super.setState(super.getState());
          this.position.setAnimationId((byte)25);
-         this.setParamA((byte)31);
-         super.setParamB((byte)0);
+         this.setAction((byte)31);
+         super.setNextAction((byte)0);
       }
 
    }
@@ -319,7 +319,7 @@ public final class BattleScene extends Character implements RandomSource {
          return;
       }
 
-      if(this.getParamA() == 2 || this.getParamA() == 0) {
+      if(this.getAction() == 2 || this.getAction() == 0) {
          if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
@@ -338,8 +338,8 @@ public final class BattleScene extends Character implements RandomSource {
 
          super.setState(super.getState());
          this.position.setAnimationId((byte)31);
-         this.setParamA((byte)31);
-         super.setParamB((byte)0);
+         this.setAction((byte)31);
+         super.setNextAction((byte)0);
          this.invulnerable = true;
       }
 
@@ -350,7 +350,7 @@ public final class BattleScene extends Character implements RandomSource {
          return;
       }
 
-      if(this.getParamA() == 2 || this.getParamA() == 0) {
+      if(this.getAction() == 2 || this.getAction() == 0) {
          if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
@@ -369,8 +369,8 @@ public final class BattleScene extends Character implements RandomSource {
 
          super.setState(super.getState());
          this.position.setAnimationId((byte)33);
-         this.setParamA((byte)31);
-         super.setParamB((byte)0);
+         this.setAction((byte)31);
+         super.setNextAction((byte)0);
       }
 
    }
@@ -384,8 +384,8 @@ public final class BattleScene extends Character implements RandomSource {
       this.resetState();
       this.busy = true;
       this.position.setAnimationId((byte)80);
-      this.setParamA((byte)16);
-      super.setParamB((byte)0);
+      this.setAction((byte)16);
+      super.setNextAction((byte)0);
       long now;
       if((now = System.currentTimeMillis()) - this.lastHurtTime <= 2000L) {
          if(this.hurtCount + 1 != 1) {
@@ -409,8 +409,8 @@ public final class BattleScene extends Character implements RandomSource {
    public final boolean setKnockback(byte direction) {
       this.resetState();
       this.position.setAnimationId((byte)29);
-      this.setParamA((byte)34);
-      super.setParamB((byte)0);
+      this.setAction((byte)34);
+      super.setNextAction((byte)0);
       if(2 == direction) {
          this.knockback = 7;
       } else {
@@ -423,8 +423,8 @@ public final class BattleScene extends Character implements RandomSource {
    public final void beginFinish() {
       this.resetState();
       this.position.setAnimationId((byte)0);
-      this.setParamA((byte)36);
-      super.setParamB((byte)0);
+      this.setAction((byte)36);
+      super.setNextAction((byte)0);
       this.invulnerable = true;
       this.finished = true;
    }
@@ -473,8 +473,8 @@ public final class BattleScene extends Character implements RandomSource {
 
    public final void resetState() {
       this.position.setAnimationId((byte)0);
-      this.setParamA((byte)0);
-      this.setParamB((byte)2);
+      this.setAction((byte)0);
+      this.setNextAction((byte)2);
       this.position.frame = 0;
       this.position.timer = 0L;
       this.busy = false;
@@ -497,9 +497,9 @@ public final class BattleScene extends Character implements RandomSource {
       return this.stageId;
    }
 
-   public final boolean moveAndCollide(byte kind, ImageCache images, int[] frames, int frameWidth, int frameHeight, int[] overlayFrames, int overlayWidth, int overlayHeight, Entity viewEntity) {
+   public final boolean loadSprites(byte kind, ImageCache images, int[] frames, int frameWidth, int frameHeight, int[] overlayFrames, int overlayWidth, int overlayHeight, Entity viewEntity) {
       this.view = viewEntity;
-      if(!super.moveAndCollide(kind, images, frames, frameWidth, frameHeight, overlayFrames, overlayWidth, overlayHeight, viewEntity)) {
+      if(!super.loadSprites(kind, images, frames, frameWidth, frameHeight, overlayFrames, overlayWidth, overlayHeight, viewEntity)) {
          return false;
       } else {
          this.position.setXRange(0, 9600);
@@ -525,7 +525,7 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final boolean isInAction() {
-      byte paramA = this.getParamA();
+      byte paramA = this.getAction();
       byte animation = this.position.getAnimationId();
       if(paramA >= 20 && paramA < 30) {
          return true;
@@ -536,7 +536,7 @@ public final class BattleScene extends Character implements RandomSource {
 
    public final boolean isHurt() {
       byte paramA;
-      return (paramA = this.getParamA()) >= 10 && paramA < 20;
+      return (paramA = this.getAction()) >= 10 && paramA < 20;
    }
 
    public final boolean isFinished() {
@@ -546,10 +546,10 @@ public final class BattleScene extends Character implements RandomSource {
    public final void beginRecovery() {
       this.recoveryOffset = 0;
       this.recoveryState = 0;
-      if(this.getState2() == 11 && (super.getParamA() == 2 || super.getParamA() == 0)) {
+      if(this.getState2() == 11 && (super.getAction() == 2 || super.getAction() == 0)) {
          this.position.setAnimationId((byte)30);
-         this.setParamA((byte)4);
-         super.setParamB((byte)0);
+         this.setAction((byte)4);
+         super.setNextAction((byte)0);
       } else {
          this.pendingRecovery = true;
       }
@@ -567,20 +567,20 @@ public final class BattleScene extends Character implements RandomSource {
          this.effect.hide();
       }
 
-      if(super.getParamA() == 2 && super.getPlayMode() == 3) {
-         this.setParamA((byte)3);
+      if(super.getAction() == 2 && super.getPlayMode() == 3) {
+         this.setAction((byte)3);
       }
 
-      if(super.getParamA() == 2 && super.getPlayMode() == 3 && super.getLocked()) {
-         this.setParamA((byte)2);
+      if(super.getAction() == 2 && super.getPlayMode() == 3 && super.getLocked()) {
+         this.setAction((byte)2);
       }
 
       if(animation != 15) {
          if(animation == 80) {
             if(super.getPlayMode() == 3) {
                this.position.setAnimationId((byte)0);
-               this.setParamA((byte)0);
-               this.setParamB((byte)2);
+               this.setAction((byte)0);
+               this.setNextAction((byte)2);
                this.position.frame = 0;
                this.position.timer = 0L;
                this.busy = false;
@@ -593,7 +593,7 @@ public final class BattleScene extends Character implements RandomSource {
             if(this.position.frame == 0 && super.getPlayMode() == 3) {
                System.out.print("\n SWKACT_DEATH");
                this.defeated = false;
-               this.setParamA((byte)11);
+               this.setAction((byte)11);
                this.position.frame = 1;
                this.position.timer = 0L;
             } else if(this.position.frame == 1) {
@@ -606,8 +606,8 @@ public final class BattleScene extends Character implements RandomSource {
                if(this.position.timer >= 30L) {
                   this.show();
                   this.position.setAnimationId((byte)0);
-                  this.setParamA((byte)0);
-                  this.setParamB((byte)2);
+                  this.setAction((byte)0);
+                  this.setNextAction((byte)2);
                   this.position.frame = 0;
                   this.position.timer = 0L;
                   this.defeated = true;
@@ -625,7 +625,7 @@ public final class BattleScene extends Character implements RandomSource {
             if(this.position.frame == 0) {
                System.out.print("\n 主角复活动画");
                this.busy = true;
-               this.setParamA((byte)0);
+               this.setAction((byte)0);
                this.position.frame = 1;
                this.position.timer = 0L;
             } else if(this.position.frame == 1) {
@@ -638,8 +638,8 @@ public final class BattleScene extends Character implements RandomSource {
                if(this.position.timer >= 20L) {
                   this.show();
                   this.position.setAnimationId((byte)0);
-                  this.setParamA((byte)0);
-                  this.setParamB((byte)2);
+                  this.setAction((byte)0);
+                  this.setNextAction((byte)2);
                   this.position.frame = 0;
                   this.position.timer = 0L;
                   this.timer.add(1001, 2000, false);
@@ -658,18 +658,18 @@ public final class BattleScene extends Character implements RandomSource {
             if(frame != 0) {
                if(this.position.frame == 1 && super.getPlayMode() == 3) {
                   if(this.getState2() == 12) {
-                     this.setFramesAndPlay(new int[]{76, 77, 78}, 64, 50);
+                     this.setFramesAndSize(new int[]{76, 77, 78}, 64, 50);
                      this.setState2((byte)11);
-                     this.setParamA((byte)0);
+                     this.setAction((byte)0);
                   } else if(this.getState2() == 11) {
-                     this.setFramesAndPlay(new int[]{97}, 85, 64);
+                     this.setFramesAndSize(new int[]{97}, 85, 64);
                      this.setState2((byte)12);
-                     this.setParamA((byte)0);
+                     this.setAction((byte)0);
                   }
 
                   this.position.setAnimationId((byte)0);
-                  this.setParamA((byte)0);
-                  this.setParamB((byte)2);
+                  this.setAction((byte)0);
+                  this.setNextAction((byte)2);
                   this.position.frame = 0;
                   this.position.timer = 0L;
                   this.busy = false;
@@ -680,7 +680,7 @@ public final class BattleScene extends Character implements RandomSource {
             }
 
             this.setSize(34, 29);
-            this.setParamA((byte)5);
+            this.setAction((byte)5);
             this.position.frame = 1;
          } else {
             if(animation == 30) {
@@ -691,8 +691,8 @@ public final class BattleScene extends Character implements RandomSource {
 
                if(!this.pendingRecovery) {
                   this.position.setAnimationId((byte)0);
-                  this.setParamA((byte)0);
-                  this.setParamB((byte)2);
+                  this.setAction((byte)0);
+                  this.setNextAction((byte)2);
                   this.position.frame = 0;
                   this.position.timer = 0L;
                }
@@ -702,61 +702,61 @@ public final class BattleScene extends Character implements RandomSource {
 
             if(animation == 20) {
                if(this.position.frame == 0 && super.getPlayMode() == 3) {
-                  this.setParamA((byte)20);
+                  this.setAction((byte)20);
                   this.position.frame = 1;
                } else if(this.position.frame == 1 && super.getPlayMode() == 3) {
                   if(this.isGroundedState()) {
                      this.position.setAnimationId((byte)0);
-                     this.setParamA((byte)0);
-                     this.setParamB((byte)0);
+                     this.setAction((byte)0);
+                     this.setNextAction((byte)0);
                      return;
                   }
 
                   if(this.hitCount == 0) {
                      this.position.setAnimationId((byte)0);
-                     this.setParamA((byte)0);
-                     this.setParamB((byte)0);
+                     this.setAction((byte)0);
+                     this.setNextAction((byte)0);
                      this.attackEffect.stop();
                      super.clearPinned();
                   } else {
-                     this.setParamA((byte)21);
+                     this.setAction((byte)21);
                      this.position.frame = 2;
                   }
                } else if(this.position.frame == 2 && super.getPlayMode() == 3) {
                   if(this.hitCount == 0) {
                      this.position.setAnimationId((byte)0);
-                     this.setParamA((byte)0);
-                     this.setParamB((byte)2);
+                     this.setAction((byte)0);
+                     this.setNextAction((byte)2);
                      this.attackEffect.stop();
                      super.clearPinned();
                   } else {
-                     this.setParamA((byte)22);
+                     this.setAction((byte)22);
                      this.position.frame = 3;
                   }
                } else if(this.position.frame == 3 && super.getPlayMode() == 3) {
                   if(this.hitCount == 0) {
                      this.position.setAnimationId((byte)0);
-                     this.setParamA((byte)0);
-                     this.setParamB((byte)2);
+                     this.setAction((byte)0);
+                     this.setNextAction((byte)2);
                      this.attackEffect.stop();
                      super.clearPinned();
                   } else {
-                     this.setParamA((byte)23);
+                     this.setAction((byte)23);
                      this.position.frame = 4;
                   }
                } else if(this.position.frame == 4 && super.getPlayMode() == 3) {
                   if(this.hitCount == 0) {
                      this.position.setAnimationId((byte)0);
-                     this.setParamA((byte)0);
-                     this.setParamB((byte)2);
+                     this.setAction((byte)0);
+                     this.setNextAction((byte)2);
                      this.attackEffect.stop();
                      super.clearPinned();
                   } else {
-                     this.setParamA((byte)24);
+                     this.setAction((byte)24);
                      this.position.frame = 5;
                   }
                } else if(this.position.frame == 5 && super.getPlayMode() == 3) {
-                  this.setParamA((byte)25);
+                  this.setAction((byte)25);
                   this.position.frame = 6;
                   this.subStep = 0;
                } else if(this.position.frame == 6 && super.getPlayMode() == 3) {
@@ -766,7 +766,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.position.setAnimationId((byte)22);
                }
 
-               if(this.getParamA() == 24) {
+               if(this.getAction() == 24) {
                   if(this.subStep == 0) {
                      super.pin();
                   }
@@ -812,16 +812,16 @@ public final class BattleScene extends Character implements RandomSource {
                }
 
                if(this.position.frame == 0 && super.getPlayMode() == 3) {
-                  this.setParamA((byte)26);
+                  this.setAction((byte)26);
                   this.position.frame = 1;
                } else if(this.position.frame == 1 && super.getPlayMode() == 3) {
-                  this.setParamA((byte)26);
+                  this.setAction((byte)26);
                   this.position.frame = 2;
                } else if(this.position.frame == 2 && super.getPlayMode() == 3) {
-                  this.setParamA((byte)27);
+                  this.setAction((byte)27);
                   this.position.frame = 3;
                } else if(this.position.frame == 3 && super.getPlayMode() == 3) {
-                  this.setParamA((byte)28);
+                  this.setAction((byte)28);
                   this.position.frame = 4;
                } else if(this.position.frame == 4 && super.getPlayMode() == 3) {
                   this.attackEffect.stop();
@@ -870,13 +870,13 @@ public final class BattleScene extends Character implements RandomSource {
 
             if(animation == 25) {
                if(this.position.frame == 0 && super.getPlayMode() == 3) {
-                  this.setParamA((byte)29);
+                  this.setAction((byte)29);
                   this.position.frame = 1;
                } else if(this.position.frame == 1 && super.getPlayMode() == 3) {
                   this.attackEffect.stop();
                   this.position.setAnimationId((byte)27);
-                  this.setParamA((byte)0);
-                  this.setParamB((byte)2);
+                  this.setAction((byte)0);
+                  this.setNextAction((byte)2);
                   this.phase = 0;
                   return;
                }
@@ -905,14 +905,14 @@ public final class BattleScene extends Character implements RandomSource {
 
             if(animation == 33) {
                if(this.position.frame == 0 && super.getPlayMode() == 3) {
-                  this.setParamA((byte)36);
+                  this.setAction((byte)36);
                   this.position.frame = 1;
                   this.position.timer = 0L;
                } else if(this.position.frame == 1) {
                   if(this.position.timer == 5L || this.position.timer == 4L) {
                      this.screenFlash = 1;
                   } else if(this.position.timer == 6L) {
-                     this.setParamA((byte)37);
+                     this.setAction((byte)37);
                      this.position.frame = 2;
                      this.position.timer = 0L;
                      this.hovering = true;
@@ -967,7 +967,7 @@ public final class BattleScene extends Character implements RandomSource {
                } else if(this.position.frame == 4) {
                   super.clearPinned();
                   this.position.setAnimationId((byte)0);
-                  this.setParamA((byte)35);
+                  this.setAction((byte)35);
                   this.position.frame = 0;
                   this.position.timer = 0L;
                   this.timer.add(1001, 2000, false);
@@ -1002,7 +1002,7 @@ public final class BattleScene extends Character implements RandomSource {
       super.reset();
       this.setState((byte)10);
       super.setState2((byte)11);
-      this.setParamA((byte)0);
+      this.setAction((byte)0);
       super.setLocked(false);
       this.setAttackDamage(10);
       this.attackEffect.reset();
@@ -1010,12 +1010,12 @@ public final class BattleScene extends Character implements RandomSource {
       this.finished = false;
    }
 
-   public final boolean setParamA(byte paramA) {
-      if(!super.setParamA(paramA)) {
+   public final boolean setAction(byte paramA) {
+      if(!super.setAction(paramA)) {
          return false;
       } else {
          byte current;
-         if((current = super.getParamA()) == 0) {
+         if((current = super.getAction()) == 0) {
             if(this.getState2() == 11) {
                super.setFrames(new int[]{76, 77, 78}, 6, (byte)2);
             } else if(this.getState2() == 12) {
@@ -1162,8 +1162,8 @@ public final class BattleScene extends Character implements RandomSource {
 
    public final void transform(byte targetForm) {
       this.position.setAnimationId((byte)35);
-      this.setParamA((byte)31);
-      super.setParamB((byte)0);
+      this.setAction((byte)31);
+      super.setNextAction((byte)0);
       this.busy = true;
       super.clearPinned();
       if(targetForm == 11) {
@@ -1180,7 +1180,7 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       super.setLocked(false);
-      this.setParamA((byte)0);
+      this.setAction((byte)0);
    }
 
    private void initEnemies() {
@@ -1206,7 +1206,7 @@ public final class BattleScene extends Character implements RandomSource {
    public final void clearFlags() {
       this.invulnerable = false;
       this.finished = false;
-      this.setParamA((byte)0);
+      this.setAction((byte)0);
    }
 
    public final boolean isFlashingWhite() {

@@ -112,7 +112,7 @@ public final class BattleStage extends Character implements RandomSource
 			int effectH, Entity camera)
 	{
 		this.stageId = stageId;
-		if (!(super.moveAndCollide(stageId, imgCache, frames, frameW, frameH, shadowFrames,
+		if (!(super.loadSprites(stageId, imgCache, frames, frameW, frameH, shadowFrames,
 				shadowW, shadowH, camera)))
 		{
 			return false;
@@ -138,7 +138,7 @@ public final class BattleStage extends Character implements RandomSource
 
 	private boolean isSafeState()
 	{
-		byte curAction = getParamA();
+		byte curAction = getAction();
 		byte curAnim = position.getAnimationId();
 		if (curAction >= 80 && curAction < 90)
 			return true;
@@ -232,7 +232,7 @@ public final class BattleStage extends Character implements RandomSource
 				{
 					hide();
 					position.setAnimationId((byte) 0);
-					setParamA((byte) 0);
+					setAction((byte) 0);
 					position.frame = 0;
 					position.timer = 0;
 					this.finished = true;
@@ -271,7 +271,7 @@ public final class BattleStage extends Character implements RandomSource
 							this.enemies[i].hide();
 						}
 						this.position.setAnimationId((byte) 0);
-						setParamA((byte) 0);
+						setAction((byte) 0);
 						this.position.frame = 0;
 						this.position.timer = 0;
 						this.finished = true;
@@ -286,7 +286,7 @@ public final class BattleStage extends Character implements RandomSource
 			break;
 		case 83:
 			this.finished = true;
-			setParamA((byte) 81);
+			setAction((byte) 81);
 			break;
 
 		case 84:
@@ -467,57 +467,57 @@ public final class BattleStage extends Character implements RandomSource
 		super.setFrames(frames, speed, loopMode);
 	}
 
-	public final boolean setParamA(byte id)
+	public final boolean setAction(byte id)
 	{
-		if (!(super.setParamA(id)))
+		if (!(super.setAction(id)))
 		{
 			return false;
 		}
-		if (super.getParamA() == 0)
+		if (super.getAction() == 0)
 		{
 			playFrameRange(this.script[0][0], this.script[0][1], this.script[0][2],
 					this.script[0][3]);
-		} else if (super.getParamA() == 2)
+		} else if (super.getAction() == 2)
 		{
 			playFrameRange(this.script[1][0], this.script[1][1], this.script[1][2],
 					this.script[1][3]);
-		} else if (super.getParamA() == 71)
+		} else if (super.getAction() == 71)
 		{
 			playFrameRange(this.script[2][0], this.script[2][1], this.script[2][2],
 					this.script[2][3]);
-		} else if (super.getParamA() == 84)
+		} else if (super.getAction() == 84)
 		{
 			playFrameRange(this.script[3][0], this.script[3][1], this.script[3][2],
 					this.script[3][3]);
-		} else if (super.getParamA() == 85)
+		} else if (super.getAction() == 85)
 		{
 			playFrameRange(this.script[4][0], this.script[4][1], this.script[4][2],
 					this.script[4][3]);
-		} else if (super.getParamA() == 86)
+		} else if (super.getAction() == 86)
 		{
 			playFrameRange(this.script[5][0], this.script[5][1], this.script[5][2],
 					this.script[5][3]);
-		} else if (super.getParamA() == 81)
+		} else if (super.getAction() == 81)
 		{
 			playFrameRange(this.script[6][0], this.script[6][1], this.script[6][2],
 					this.script[6][3]);
-		} else if (super.getParamA() == 82)
+		} else if (super.getAction() == 82)
 		{
 			playFrameRange(this.script[7][0], this.script[7][1], this.script[7][2],
 					this.script[7][3]);
-		} else if (super.getParamA() == 72)
+		} else if (super.getAction() == 72)
 		{
 			playFrameRange(this.script[8][0], this.script[8][1], this.script[8][2],
 					this.script[8][3]);
-		} else if (super.getParamA() == 73)
+		} else if (super.getAction() == 73)
 		{
 			playFrameRange(this.script[9][0], this.script[9][1], this.script[9][2],
 					this.script[9][3]);
-		} else if (super.getParamA() == 75)
+		} else if (super.getAction() == 75)
 		{
 			playFrameRange(this.script[10][0], this.script[10][1], this.script[10][2],
 					this.script[10][3]);
-		} else if (super.getParamA() == 74)
+		} else if (super.getAction() == 74)
 		{
 			playFrameRange(this.script[11][0], this.script[11][1], this.script[11][2],
 					this.script[11][3]);
@@ -563,8 +563,8 @@ public final class BattleStage extends Character implements RandomSource
 			if (!isSafeState() && this.position.getAnimationId() != 66
 					&& (!this.overlay2.isVisible()))
 			{
-				this.setParamA((byte) 0);
-				super.setParamB((byte) 0);
+				this.setAction((byte) 0);
+				super.setNextAction((byte) 0);
 				this.position.setAnimationId((byte) 66);
 			}
 		} else if (this.stageId == 12)
@@ -578,8 +578,8 @@ public final class BattleStage extends Character implements RandomSource
 			if (!isSafeState() && this.position.getAnimationId() != 67
 					&& (!this.overlay2.isVisible()))
 			{
-				this.setParamA((byte) 0);
-				super.setParamB((byte) 0);
+				this.setAction((byte) 0);
+				super.setNextAction((byte) 0);
 				this.position.setAnimationId((byte) 67);
 			}
 		}

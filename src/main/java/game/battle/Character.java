@@ -176,7 +176,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         }
     }
 
-    public boolean moveAndCollide(byte kind, ImageCache images, int[] frames, int width, int height, int[] overlayFrames, int overlayWidth, int overlayHeight, Entity owner) {
+    public boolean loadSprites(byte kind, ImageCache images, int[] frames, int width, int height, int[] overlayFrames, int overlayWidth, int overlayHeight, Entity owner) {
         if (!super.initFrames(images, frames, width, height, owner)) {
             return false;
         } else if (!this.overlay.setup(images, overlayFrames[0], overlayWidth, overlayHeight, owner)) {
@@ -198,7 +198,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
 
     public final void resetAction() {
         this.position.setAnimationId((byte) 0);
-        super.setParamA((byte) 0);
+        super.setAction((byte) 0);
         this.position.stopMoving();
     }
 
@@ -380,10 +380,10 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         }
 
         this.setState(state);
-        if (super.getParamA() == 2) {
-            this.setParamB((byte) 2);
+        if (super.getAction() == 2) {
+            this.setNextAction((byte) 2);
         } else {
-            super.setParamA((byte) 2);
+            super.setAction((byte) 2);
         }
 
     }

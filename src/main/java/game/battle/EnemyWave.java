@@ -43,7 +43,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 			int[] frames8 = { 42, 43, 44, 45, 46 };
 			for (i = 0; i < 1; i++) {
 				int[] effectFrames = { 62, 63 };
-				units[0].setFrames(effectFrames, 16, 20);
+				units[0].setEffectFrames(effectFrames, 16, 20);
 				units[0].setOffsets(18, -5);
 				units[0].loadAssets((byte)0, imgPool, frames8, 64, 50, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 
@@ -72,7 +72,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
 			int[] frames9 = { 38, 39, 40, 41 };
 			for (i = 0; i < 1; i++) {
 				int[] effectFrames = { 62, 63 };
-				units[0].setFrames(effectFrames, 16, 20);
+				units[0].setEffectFrames(effectFrames, 16, 20);
 				units[0].setOffsets(18, -5);
 
 				units[0].loadAssets((byte)0, imgPool, frames9, 67, 28, shadowFrames, 30, 6, panelFrames, 60, 52, target);
@@ -103,7 +103,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
                         int[] frames7 = { 55, 56, 57 };
                         for (i = 0; i < 1; i++) {
                                 int[] effectFrames = { 62, 63 };
-                                units[0].setFrames(effectFrames, 16, 20);
+                                units[0].setEffectFrames(effectFrames, 16, 20);
                                 units[0].setOffsets(18, -5);
                                 units[0].loadAssets((byte)0, imgPool, frames7, 30, 30, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 
@@ -132,7 +132,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
                         int[] frames10 = { 47, 48, 49 };
                         for (i = 0; i < 1; i++) {
                                 int[] effectFrames = { 62, 63 };
-                                units[0].setFrames(effectFrames, 16, 20);
+                                units[0].setEffectFrames(effectFrames, 16, 20);
                                 units[0].setOffsets(18, -5);
 
                                 units[0].loadAssets((byte)0, imgPool, frames10, 25, 25, shadowFrames, 30, 6, panelFrames, 60, 52, target);
@@ -162,7 +162,7 @@ final public class EnemyWave implements Galtenix.RandomSource {
                         int[] frames11 = { 58, 59 };
                         for (i = 0; i < 1; i++) {
                         int[] effectFrames = { 62, 63 };
-                        units[0].setFrames(effectFrames, 16, 20);
+                        units[0].setEffectFrames(effectFrames, 16, 20);
                         units[0].setOffsets(18, -5);
 
                         units[0].loadAssets((byte)0, imgPool, frames11, 20, 15, shadowFrames, 30, 6, panelFrames, 60, 52, target);

@@ -114,7 +114,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 			int[] frames4 = { 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155 };
 			for (int idx = 0; idx < 1; idx++) {
 				int[] effectFrames = { 155 };
-				units[0].setFrames(effectFrames, 85, 64);
+				units[0].setEffectFrames(effectFrames, 85, 64);
 				units[0].setOffsets(18, -5);
 				units[0].loadAssets((byte)0, imgPool, frames4, 85, 64, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 
@@ -149,7 +149,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 			int[] frames5 = { 135, 136, 137, 138, 139, 140, 141, 142, 143, 4 };
 			for (int idx = 0; idx < 1; idx++) {
 				int[] effectFrames = { 143 };
-				units[0].setFrames(effectFrames, 85, 65);
+				units[0].setEffectFrames(effectFrames, 85, 65);
 				units[0].setOffsets(18, -5);
 				units[0].loadAssets((byte)0, imgPool, frames5, 85, 85, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 
@@ -185,7 +185,7 @@ final public class MonsterController implements Galtenix.RandomSource {
 			int[] frames6 = { 50, 51, 52, 53, 54, };
 			for (int idx = 0; idx < 1; idx++) {
 				int[] effectFrames = { 63 };
-				units[0].setFrames(effectFrames, 26, 16);
+				units[0].setEffectFrames(effectFrames, 26, 16);
 				units[0].setOffsets(18, -5);
 				units[0].loadAssets((byte)0, imgPool, frames6, 36, 42, shadowFrames, 30, 6, panelFrames, 60, 52, target);
 

@@ -81,7 +81,7 @@ public final class Player2 extends Character implements RandomSource {
             }
 
             this.position.setAnimationId((byte) 80);
-            this.setParamA((byte) 84);
+            this.setAction((byte) 84);
             this.damage(damage);
             if (this.getHealth() <= 0) {
                 this.knockDown(facingRight, 0);
@@ -112,7 +112,7 @@ public final class Player2 extends Character implements RandomSource {
             }
 
             this.position.setAnimationId((byte) 80);
-            this.setParamA((byte) 84);
+            this.setAction((byte) 84);
             this.damage(5);
             this.knockDown(facingRight, 0);
         }
@@ -164,8 +164,8 @@ public final class Player2 extends Character implements RandomSource {
         this.faceTarget(x);
         this.position.frame = 0;
         this.position.timer = 0L;
-        this.setParamA((byte) 76);
-        this.setParamB((byte) 0);
+        this.setAction((byte) 76);
+        this.setNextAction((byte) 0);
         this.position.setAnimationId((byte) 68);
     }
 
@@ -178,8 +178,8 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        this.setParamA((byte) 0);
-        this.setParamB((byte) 0);
+        this.setAction((byte) 0);
+        this.setNextAction((byte) 0);
         this.position.setAnimationId((byte) 71);
         this.counterAttacking = false;
     }
@@ -197,8 +197,8 @@ public final class Player2 extends Character implements RandomSource {
             return;
         }
 
-        this.setParamA((byte) 0);
-        this.setParamB((byte) 0);
+        this.setAction((byte) 0);
+        this.setNextAction((byte) 0);
         this.position.setAnimationId((byte) 65);
     }
 
@@ -212,8 +212,8 @@ public final class Player2 extends Character implements RandomSource {
         }
 
         this.faceTarget(x);
-        this.setParamA((byte) 0);
-        this.setParamB((byte) 0);
+        this.setAction((byte) 0);
+        this.setNextAction((byte) 0);
         this.position.setAnimationId((byte) 64);
     }
 
@@ -223,8 +223,8 @@ public final class Player2 extends Character implements RandomSource {
             this.stun();
         }
         this.position.setAnimationId((byte) 0);
-        this.setParamA((byte) 84);
-        this.setParamB((byte) 0);
+        this.setAction((byte) 84);
+        this.setNextAction((byte) 0);
 
         if (side == 2) {
             this.position.shiftX(5);
@@ -317,7 +317,7 @@ public final class Player2 extends Character implements RandomSource {
 
             this.damage(5);
             if (this.getHealth() <= 0) {
-                this.setParamA((byte) 0);
+                this.setAction((byte) 0);
                 this.position.setAnimationId((byte) 83);
                 this.knockDown(facingRight, 5);
                 return;
@@ -335,7 +335,7 @@ public final class Player2 extends Character implements RandomSource {
         int driftSpeed = RandomSource.random.nextInt() % 5 + 2;
         int liftSpeed = RandomSource.random.nextInt() % 10 + 2;
         this.position.setAnimationId((byte) 81);
-        this.setParamA((byte) 83);
+        this.setAction((byte) 83);
         this.damage(damage);
         if (facingRight) {
             this.position.shiftX(3);
@@ -344,7 +344,7 @@ public final class Player2 extends Character implements RandomSource {
         }
 
         this.launch(driftSpeed - 4);
-        this.setSpeed(liftSpeed + 15);
+        this.setVelocityZ(liftSpeed + 15);
         this.enableBounce();
         this.stun();
     }
@@ -381,7 +381,7 @@ public final class Player2 extends Character implements RandomSource {
 
     public final boolean loadAssets(byte mode, ImageCache images, int[] frames, int width, int height, int[] shadowFrames,
             int shadowWidth, int shadowHeight, int[] strikeFrames, int strikeWidth, int strikeHeight, Entity owner) {
-        if (!super.moveAndCollide((byte) 0, images, frames, width, height, shadowFrames, 30, 6, owner)) {
+        if (!super.loadSprites((byte) 0, images, frames, width, height, shadowFrames, 30, 6, owner)) {
             return false;
         }
 
@@ -408,7 +408,7 @@ public final class Player2 extends Character implements RandomSource {
     }
 
     public final boolean isBusy() {
-        byte actionId = this.getParamA();
+        byte actionId = this.getAction();
         byte animationId = this.position.getAnimationId();
         if (actionId >= 80 && actionId < 90) {
             return true;
@@ -432,7 +432,7 @@ public final class Player2 extends Character implements RandomSource {
             if (animationId == 83) {
                 this.effects.hide();
                 this.disable();
-                this.setParamA((byte) 81);
+                this.setAction((byte) 81);
                 return;
             }
 
@@ -443,7 +443,7 @@ public final class Player2 extends Character implements RandomSource {
 
             if (animationId == 80 && super.getPlayMode() == 3) {
                 this.position.setAnimationId((byte) 0);
-                this.setParamA((byte) 0);
+                this.setAction((byte) 0);
                 this.position.frame = 0;
                 this.position.timer = 0L;
                 return;
@@ -451,21 +451,21 @@ public final class Player2 extends Character implements RandomSource {
 
             if (animationId == 81) {
                 if (frame == 0 && this.position.timer == 0L) {
-                    this.setParamA((byte) 83);
+                    this.setAction((byte) 83);
                     this.position.frame = 1;
                     this.position.timer = 0L;
                 } else {
                     if (frame != 1 || this.position.getZ() != 0) {
                         if (frame == 2 && (this.position.timer += 1L) > 35L) {
                             this.position.timer = 0L;
-                            this.setParamA((byte) 82);
+                            this.setAction((byte) 82);
                             this.position.frame = 3;
                             return;
                         }
 
                         if (frame == 3 && (this.position.timer += 1L) > 7L) {
                             if (this.getHealth() <= 0) {
-                                this.setParamA((byte) 0);
+                                this.setAction((byte) 0);
                                 this.position.setAnimationId((byte) 83);
                                 this.position.frame = 0;
                                 this.position.timer = 0L;
@@ -473,7 +473,7 @@ public final class Player2 extends Character implements RandomSource {
                             }
 
                             this.position.timer = 0L;
-                            this.setParamA((byte) 0);
+                            this.setAction((byte) 0);
                             this.position.setAnimationId((byte) 0);
                             this.clearStun();
                         }
@@ -481,10 +481,10 @@ public final class Player2 extends Character implements RandomSource {
                         return;
                     }
 
-                    this.setParamA((byte) 83);
+                    this.setAction((byte) 83);
                     this.position.frame = 2;
                     if (super.getHealth() <= 0) {
-                        this.setParamA((byte) 0);
+                        this.setAction((byte) 0);
                         this.position.setAnimationId((byte) 83);
                         this.position.frame = 0;
                         this.position.timer = 0L;
@@ -496,14 +496,14 @@ public final class Player2 extends Character implements RandomSource {
                     this.position.timer += 1L;
                     if (frame == 0 && this.position.timer > 10L) {
                         this.position.timer = 0L;
-                        this.setParamA((byte) 71);
+                        this.setAction((byte) 71);
                         this.position.frame = 1;
                     } else if (frame == 1 && playState == 3) {
-                        this.setParamA((byte) 71);
+                        this.setAction((byte) 71);
                         this.position.frame = 2;
                         this.position.timer = 0L;
                     } else if (frame == 2 && playState == 3) {
-                        this.setParamA((byte) 0);
+                        this.setAction((byte) 0);
                         this.position.setAnimationId((byte) 0);
                         this.position.frame = 0;
                         this.position.timer = 0L;
@@ -522,7 +522,7 @@ public final class Player2 extends Character implements RandomSource {
 
                     // give up after a long time in this state
                     if (this.position.timer > 100L) {
-                        this.setParamA((byte) 0);
+                        this.setAction((byte) 0);
                         this.position.setAnimationId((byte) 0);
                         this.position.frame = 0;
                         this.position.timer = 0L;
@@ -537,14 +537,14 @@ public final class Player2 extends Character implements RandomSource {
                     if (this.position.frame == 0 && this.position.timer == 0L) {
                         this.leapStruck = false;
                         super.pin();
-                        this.setParamA((byte) 71);
+                        this.setAction((byte) 71);
                         this.position.frame = 1;
                         this.position.timer = 0L;
                     }
 
                     if (playState == 3) {
                         this.position.timer = 0L;
-                        this.setParamA((byte) 71);
+                        this.setAction((byte) 71);
                         this.position.frame = 1;
                     }
 
@@ -562,7 +562,7 @@ public final class Player2 extends Character implements RandomSource {
 
                             super.clearPinned();
                             this.position.setAnimationId((byte) 0);
-                            this.setParamA((byte) 0);
+                            this.setAction((byte) 0);
                             this.position.frame = 0;
                             this.position.timer = 0L;
                         }
@@ -576,7 +576,7 @@ public final class Player2 extends Character implements RandomSource {
                         if (this.riseSteps == 0) {
                             super.clearPinned();
                             this.position.setAnimationId((byte) 0);
-                            this.setParamA((byte) 0);
+                            this.setAction((byte) 0);
                             this.position.frame = 0;
                             this.position.timer = 0L;
                             this.leapStruck = false;
@@ -593,7 +593,7 @@ public final class Player2 extends Character implements RandomSource {
                 if (animationId == 65) {
                     if (frame == 0) {
                         this.position.timer = 0L;
-                        this.setParamA((byte) 73);
+                        this.setAction((byte) 73);
                         this.position.frame = 1;
                         this.position.timer += 1L;
                         if (!super.isMirrored()) {
@@ -605,7 +605,7 @@ public final class Player2 extends Character implements RandomSource {
                         this.effects.mirror();
                     } else if (frame == 1 && playState == 3) {
                         this.position.setAnimationId((byte) 0);
-                        this.setParamA((byte) 0);
+                        this.setAction((byte) 0);
                         this.position.frame = 0;
                         this.position.timer = 0L;
                     }
@@ -616,7 +616,7 @@ public final class Player2 extends Character implements RandomSource {
                 if (animationId == 66) {
                     if (frame == 0) {
                         this.position.timer = 0L;
-                        this.setParamA((byte) 73);
+                        this.setAction((byte) 73);
                         this.position.frame = 1;
                         this.position.timer += 1L;
                         if (!super.isMirrored()) {
@@ -628,7 +628,7 @@ public final class Player2 extends Character implements RandomSource {
                         this.effects.mirror();
                     } else if (frame == 1 && playState == 3) {
                         this.position.setAnimationId((byte) 0);
-                        this.setParamA((byte) 0);
+                        this.setAction((byte) 0);
                         this.position.frame = 0;
                         this.position.timer = 0L;
                     }
@@ -648,7 +648,7 @@ public final class Player2 extends Character implements RandomSource {
                 if (animationId == 68) {
                     if (this.position.frame == 0 && this.position.timer == 15L) {
                         this.position.timer = 0L;
-                        this.setParamA((byte) 77);
+                        this.setAction((byte) 77);
                         this.position.frame = 1;
                         if (this.direction == 1) {
                             this.mirror();
@@ -659,7 +659,7 @@ public final class Player2 extends Character implements RandomSource {
                         this.position.setX(this.position.getX() + 10 * this.direction);
                         if (this.position.timer == 15L) {
                             this.position.setAnimationId((byte) 0);
-                            this.setParamA((byte) 0);
+                            this.setAction((byte) 0);
                             this.position.frame = 0;
                             this.position.timer = 0L;
                         }
@@ -807,18 +807,18 @@ public final class Player2 extends Character implements RandomSource {
         }
     }
 
-    public final boolean setParamA(byte actionId) {
-        if (!super.setParamA(actionId)) {
+    public final boolean setAction(byte actionId) {
+        if (!super.setAction(actionId)) {
             return false;
         }
 
-        if (super.getParamA() == 0) {
+        if (super.getAction() == 0) {
             this.setFrameRange(
                     this.actionData[0][0],
                     this.actionData[0][1],
                     this.actionData[0][2],
                     this.actionData[0][3]);
-        } else if (super.getParamA() == 2) {
+        } else if (super.getAction() == 2) {
             if (this.sprite.isVisible()) {
                 this.setFrameRange(
                         this.actionData[0][0],
@@ -832,79 +832,79 @@ public final class Player2 extends Character implements RandomSource {
                         this.actionData[1][2],
                         this.actionData[1][3]);
             }
-        } else if (super.getParamA() == 71) {
+        } else if (super.getAction() == 71) {
             this.setFrameRange(
                     this.actionData[2][0],
                     this.actionData[2][1],
                     this.actionData[2][2],
                     this.actionData[2][3]);
-        } else if (super.getParamA() == 84) {
+        } else if (super.getAction() == 84) {
             this.setFrameRange(
                     this.actionData[3][0],
                     this.actionData[3][1],
                     this.actionData[3][2],
                     this.actionData[3][3]);
-        } else if (super.getParamA() == 85) {
+        } else if (super.getAction() == 85) {
             this.setFrameRange(
                     this.actionData[4][0],
                     this.actionData[4][1],
                     this.actionData[4][2],
                     this.actionData[4][3]);
-        } else if (super.getParamA() == 86) {
+        } else if (super.getAction() == 86) {
             this.setFrameRange(
                     this.actionData[5][0],
                     this.actionData[5][1],
                     this.actionData[5][2],
                     this.actionData[5][3]);
-        } else if (super.getParamA() == 81) {
+        } else if (super.getAction() == 81) {
             this.setFrameRange(
                     this.actionData[6][0],
                     this.actionData[6][1],
                     this.actionData[6][2],
                     this.actionData[6][3]);
-        } else if (super.getParamA() == 82) {
+        } else if (super.getAction() == 82) {
             this.setFrameRange(
                     this.actionData[7][0],
                     this.actionData[7][1],
                     this.actionData[7][2],
                     this.actionData[7][3]);
-        } else if (super.getParamA() == 72) {
+        } else if (super.getAction() == 72) {
             this.setFrameRange(
                     this.actionData[8][0],
                     this.actionData[8][1],
                     this.actionData[8][2],
                     this.actionData[8][3]);
-        } else if (super.getParamA() == 73) {
+        } else if (super.getAction() == 73) {
             this.setFrameRange(
                     this.actionData[9][0],
                     this.actionData[9][1],
                     this.actionData[9][2],
                     this.actionData[9][3]);
-        } else if (super.getParamA() == 75) {
+        } else if (super.getAction() == 75) {
             this.setFrameRange(
                     this.actionData[10][0],
                     this.actionData[10][1],
                     this.actionData[10][2],
                     this.actionData[10][3]);
-        } else if (super.getParamA() == 74) {
+        } else if (super.getAction() == 74) {
             this.setFrameRange(
                     this.actionData[11][0],
                     this.actionData[11][1],
                     this.actionData[11][2],
                     this.actionData[11][3]);
-        } else if (super.getParamA() == 83) {
+        } else if (super.getAction() == 83) {
             this.setFrameRange(
                     this.actionData[12][0],
                     this.actionData[12][1],
                     this.actionData[12][2],
                     this.actionData[12][3]);
-        } else if (super.getParamA() == 76) {
+        } else if (super.getAction() == 76) {
             this.setFrameRange(
                     this.actionData[13][0],
                     this.actionData[13][1],
                     this.actionData[13][2],
                     this.actionData[13][3]);
-        } else if (super.getParamA() == 77) {
+        } else if (super.getAction() == 77) {
             this.setFrameRange(
                     this.actionData[14][0],
                     this.actionData[14][1],
@@ -915,7 +915,7 @@ public final class Player2 extends Character implements RandomSource {
         return true;
     }
 
-    public final void setFrames(int[] frames, int width, int height) {
+    public final void setEffectFrames(int[] frames, int width, int height) {
         this.effectFrames = frames;
         this.effectFrameWidth = width;
         this.effectFrameHeight = height;

@@ -72,10 +72,10 @@ public final class PlayerController implements Galtenix.RandomSource {
 
     public final void updateCloud() {
         if (this.game.hero.position.getAnimationId() == 15) {
-            if (this.game.puffEffect.isVisible() || this.game.hero.getParamA() != 32 || this.game.hero.getPlayMode() != 3) {
+            if (this.game.puffEffect.isVisible() || this.game.hero.getAction() != 32 || this.game.hero.getPlayMode() != 3) {
                 if (this.game.puffEffect.isVisible() && this.game.puffEffect.getPlayMode() == 3) {
                     this.game.puffEffect.hide();
-                    this.game.puffEffect.setParamA((byte) 0);
+                    this.game.puffEffect.setAction((byte) 0);
                     this.game.hero.position.setAnimationId((byte) 0);
                     this.game.cloud.position.setPositionXYZ(this.game.hero.position.getX(), this.game.hero.position.getY(), this.game.hero.position.getZ() + 15);
                     if (!this.game.hero.isMirrored()) {
@@ -84,9 +84,9 @@ public final class PlayerController implements Galtenix.RandomSource {
                         this.game.cloud.unmirror();
                     }
 
-                    this.game.cloud.setParamB((byte) 0);
+                    this.game.cloud.setNextAction((byte) 0);
                     this.game.cloud.show();
-                    this.game.hero.setParamB((byte) 0);
+                    this.game.hero.setNextAction((byte) 0);
                     this.game.hero.show();
                     this.game.hero.setGrounded();
                     this.game.hero.resetAction();
@@ -111,7 +111,7 @@ public final class PlayerController implements Galtenix.RandomSource {
             } else {
                 this.game.hero.hide();
                 this.game.puffEffect.position.setPositionXYZ(this.game.hero.position.getX(), this.game.hero.position.getY(), this.game.hero.position.getZ() + 20);
-                this.game.puffEffect.setParamA((byte) 0);
+                this.game.puffEffect.setAction((byte) 0);
                 this.game.puffEffect.show();
                 this.game.drawList.collectVisible();
             }
@@ -119,13 +119,13 @@ public final class PlayerController implements Galtenix.RandomSource {
             this.game.hero.setLocked(false);
             if (this.game.puffEffect.isVisible() && this.game.puffEffect.getPlayMode() == 3) {
                 this.game.puffEffect.hide();
-                this.game.puffEffect.setParamA((byte) 0);
+                this.game.puffEffect.setAction((byte) 0);
                 this.game.hero.show();
-                this.game.hero.setParamA((byte) 33);
+                this.game.hero.setAction((byte) 33);
                 this.game.drawList.collectVisible();
-            } else if (this.game.hero.getParamA() == 33 && this.game.hero.getPlayMode() == 3) {
+            } else if (this.game.hero.getAction() == 33 && this.game.hero.getPlayMode() == 3) {
                 this.game.hero.position.setAnimationId((byte) 0);
-                this.game.hero.setParamA((byte) 0);
+                this.game.hero.setAction((byte) 0);
                 this.game.drawList.collectVisible();
                 this.game.hero.markIdle();
             }
@@ -140,7 +140,7 @@ public final class PlayerController implements Galtenix.RandomSource {
             this.game.cloud.hide();
             this.game.hero.overlay.reset();
             this.game.puffEffect.position.setPositionXYZ(this.game.cloud.position.getX(), this.game.cloud.position.getY(), this.game.cloud.position.getZ());
-            this.game.puffEffect.setParamA((byte) 0);
+            this.game.puffEffect.setAction((byte) 0);
             this.game.puffEffect.show();
             this.game.hero.hide();
             this.game.hero.position.setPositionXYZ(this.game.cloud.position.getX(), this.game.cloud.position.getY(), 0);
@@ -164,8 +164,8 @@ public final class PlayerController implements Galtenix.RandomSource {
             BattleScene player;
             (player = this.game.hero).position.setAnimationId((byte) 22);
             player.hovering = false;
-            player.setParamA((byte) 0);
-            player.setParamB((byte) 2);
+            player.setAction((byte) 0);
+            player.setNextAction((byte) 2);
         }
 
     }
@@ -190,7 +190,7 @@ public final class PlayerController implements Galtenix.RandomSource {
 
     public final void summonCloud() {
         this.game.hero.position.setAnimationId((byte) 15);
-        this.game.hero.setParamA((byte) 32);
+        this.game.hero.setAction((byte) 32);
         this.game.hero.overlay.hide();
         this.game.drawList.collectVisible();
         this.game.hero.setLocked(false);
@@ -232,12 +232,12 @@ public final class PlayerController implements Galtenix.RandomSource {
     }
 
     public final void updateMovement() {
-        byte action = this.game.hero.getParamA();
-        byte lastAction = this.game.hero.getParamB();
+        byte action = this.game.hero.getAction();
+        byte lastAction = this.game.hero.getNextAction();
         if (action == 2 || action == 37) {
             if (action == 2) {
                 if (lastAction != 2) {
-                    this.game.hero.setParamB(action);
+                    this.game.hero.setNextAction(action);
                 }
             }
 

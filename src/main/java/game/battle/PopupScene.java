@@ -44,7 +44,7 @@ public final class PopupScene extends Character implements RandomSource {
                 return;
             }
             if (dx < triggerRange && dx > -triggerRange) {
-                setParamA((byte) 0);
+                setAction((byte) 0);
                 position.setAnimationId((byte) 80);
             }
         }
@@ -52,7 +52,7 @@ public final class PopupScene extends Character implements RandomSource {
 
     public final boolean start(byte id, ImageCache imgCache, int[] frameIds, int frameW, int frameH, int[] animMap, int animW, int animH, Entity camera) {
         this.frameIds = frameIds;
-        if (!(super.moveAndCollide(id, imgCache, frameIds, frameW, frameH, animMap, animW, animH, camera))) {
+        if (!(super.loadSprites(id, imgCache, frameIds, frameW, frameH, animMap, animW, animH, camera))) {
             return false;
         }
         return true;
@@ -75,12 +75,12 @@ public final class PopupScene extends Character implements RandomSource {
                 return;
             }
             setSize(34, 29);
-            setParamA((byte) 84);
+            setAction((byte) 84);
             position.frame = 1;
         } else if (anim == 83) {
             triggered = true;
             setSize(openWidth, openHeight);
-            setParamA((byte) 81);
+            setAction((byte) 81);
             ended = true;
         } else if (anim == 84) {
             if (super.getPlayMode() == 3) {
@@ -141,16 +141,16 @@ public final class PopupScene extends Character implements RandomSource {
         super.setFrames(path, speed, loopMode);
     }
 
-    public final boolean setParamA(byte id) {
-        if (!(super.setParamA(id))) {
+    public final boolean setAction(byte id) {
+        if (!(super.setAction(id))) {
             return false;
         }
 
-        if (super.getParamA() == 0) {
+        if (super.getAction() == 0) {
             playPath(this.script[0][0], this.script[0][1], this.script[0][2], this.script[0][3]);
-        } else if (super.getParamA() == 84) {
+        } else if (super.getAction() == 84) {
             playPath(this.script[1][0], this.script[1][1], this.script[1][2], this.script[1][3]);
-        } else if (super.getParamA() == 81) {
+        } else if (super.getAction() == 81) {
             playPath(this.script[2][0], this.script[2][1], this.script[2][2], this.script[2][3]);
         }
 

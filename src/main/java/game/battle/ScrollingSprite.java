@@ -57,8 +57,8 @@ final public class ScrollingSprite extends AnimSprite implements Galtenix.Random
 		super.hide();
 	}
 
-	public final boolean setParamA(byte value) {
-		if (!super.setParamA(value))
+	public final boolean setAction(byte value) {
+		if (!super.setAction(value))
 			return false;
 		return true;
 	}

@@ -321,7 +321,7 @@ public final class StageScene implements RandomSource {
 
 		int[] heroFrames = { 76, 77, 78 };
 		int[] labelFrames = { 199 };
-		this.hero.moveAndCollide((byte) 0, images, heroFrames, 64, 50, labelFrames,
+		this.hero.loadSprites((byte) 0, images, heroFrames, 64, 50, labelFrames,
 				30, 6, source);
 		this.hero.show();
 
@@ -924,7 +924,7 @@ public final class StageScene implements RandomSource {
 							int[] animFrames = { 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
 							for (int n = 0; n < 1; n++) {
 								int[] shadowFrames = { 62, 63 };
-								bank.actors[0].setFrames(shadowFrames, 16, 20);
+								bank.actors[0].setEffectFrames(shadowFrames, 16, 20);
 								bank.actors[0].setOffsets(18, -5);
 								bank.actors[0].loadAssets((byte) 0, images, animFrames, 50, 50,
 										labelFrames, 30, 6, actionFrames, 60, 52, source);
@@ -948,7 +948,7 @@ public final class StageScene implements RandomSource {
 							int[] animFrames = { 21, 22, 23, 24, 25, 26, 27, 23, 28, 29 };
 							for (int n = 0; n < 1; n++) {
 								int[] shadowFrames = { 62, 63 };
-								bank.actors[0].setFrames(shadowFrames, 16, 20);
+								bank.actors[0].setEffectFrames(shadowFrames, 16, 20);
 								bank.actors[0].setOffsets(18, -5);
 								bank.actors[0].loadAssets((byte) 0, images, animFrames, 64, 50,
 										labelFrames, 30, 6, actionFrames, 60, 52, source);
@@ -972,7 +972,7 @@ public final class StageScene implements RandomSource {
 							int[] animFrames = { 30, 31, 32, 33, 34, 35, 36, 37 };
 							for (int n = 0; n < 1; n++) {
 								int[] shadowFrames = { 62, 63 };
-								bank.actors[0].setFrames(shadowFrames, 16, 20);
+								bank.actors[0].setEffectFrames(shadowFrames, 16, 20);
 								bank.actors[0].setOffsets(18, -5);
 								bank.actors[0].loadAssets((byte) 0, images, animFrames, 85, 64,
 										labelFrames, 30, 6, actionFrames, 60, 52, source);
@@ -1353,7 +1353,7 @@ public final class StageScene implements RandomSource {
 					this.hero.defeated = false;
 					this.hero.position.stopMoving();
 					this.hero.position.setAnimationId((byte) 83);
-					this.hero.setParamA((byte) 10);
+					this.hero.setAction((byte) 10);
 				}
 			}
 		}

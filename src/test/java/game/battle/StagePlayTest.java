@@ -141,7 +141,7 @@ public class StagePlayTest {
                         }
                     }
                 }
-            } else if (hero.getParamA() != 2 && !hero.isGroundedState()) {
+            } else if (hero.getAction() != 2 && !hero.isGroundedState()) {
                 GameHarness.release(code(RIGHT));
                 GameHarness.hold(code(RIGHT));
             }
