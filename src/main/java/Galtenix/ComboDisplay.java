@@ -69,7 +69,7 @@ public final class ComboDisplay {
     // per-frame draw: parts, hit counter blink, gauge flash
     public final void draw(Graphics g) {
         background.draw(g);
-        frame.drawAt(g, 20, 0);
+        frame.drawTiled(g, 20, 0);
         if (hits >= 10) {
             hitCounter.showNumber(hits, 150 - xOffset, 0x00000028);
         } else {
@@ -94,7 +94,7 @@ public final class ComboDisplay {
             flashing = false;
             flashFrame++;
         } else {
-            gauge.drawAt(g, pendingPoints, 0);
+            gauge.drawTiled(g, pendingPoints, 0);
             flashing = true;
         }
         if (flashFrame == 0x00000006) {

@@ -63,22 +63,22 @@ public final class Entity implements RandomSource
         return this.active;
     }
 
-    public final int getMinX()
+    public final int getMaxX()
     {
         return this.maxX;
     }
 
-    public final int getMinY()
+    public final int getMaxY()
     {
         return this.maxY;
     }
 
-    public final int getMaxX()
+    public final int getMinX()
     {
         return this.minX;
     }
 
-    public final int getMaxY()
+    public final int getMinY()
     {
         return this.minY;
     }
@@ -88,7 +88,7 @@ public final class Entity implements RandomSource
         return this.animationId;
     }
 
-    public final int getTop()
+    public final int getBottom()
     {
         return this.bottom;
     }

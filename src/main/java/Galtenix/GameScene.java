@@ -270,7 +270,7 @@ public final class GameScene implements RandomSource
     chapterScene.setChapter(chapter);
   }
 
-  public final void finish()
+  public final void update()
   {
     if (phase == 0)
     {
@@ -280,7 +280,7 @@ public final class GameScene implements RandomSource
         {
           showingText = true;
           messageBox.show();
-          messageBox.reset3();
+          messageBox.restart();
         }
       }
       else
@@ -354,7 +354,7 @@ public final class GameScene implements RandomSource
       phase = 6;
       transitionActive = true;
       chapterFrame.show();
-      chapterFrame.reset2();
+      chapterFrame.restart();
     }
     else if (phase == 6 && chapterFrame.isFinished())
     {

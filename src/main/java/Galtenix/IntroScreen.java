@@ -51,7 +51,7 @@ public final class IntroScreen implements RandomSource
     sprite.position.setPosition(120, 269);
     lineIndex = 0;
     messageBox.show();
-    messageBox.reset3();
+    messageBox.restart();
     buffer = Image.createImage(screenWidth, screenHeight);
     bufferGraphics = buffer.getGraphics();
     bufferGraphics.setColor(0, 0, 0);

@@ -110,12 +110,12 @@ public class PhysicsBody extends AnimSprite {
                         velocityX = 0x00000000;
                     }
                 }
-                if (position.getX() + velocityX < position.getMaxX()) {
-                    velocityX = -velocityX / restitution;
-                    position.setX(position.getMaxX());
-                } else if (position.getX() + velocityX > position.getMinX()) {
+                if (position.getX() + velocityX < position.getMinX()) {
                     velocityX = -velocityX / restitution;
                     position.setX(position.getMinX());
+                } else if (position.getX() + velocityX > position.getMaxX()) {
+                    velocityX = -velocityX / restitution;
+                    position.setX(position.getMaxX());
                 } else {
                     position.shiftX(velocityX);
                 }
@@ -130,12 +130,12 @@ public class PhysicsBody extends AnimSprite {
                         velocityY = 0x00000000;
                     }
                 }
-                if (position.getY() + velocityY < position.getMaxY()) {
-                    velocityY = -velocityY;
-                    position.setY(position.getMaxY());
-                } else if (position.getY() + velocityY > position.getMinY()) {
+                if (position.getY() + velocityY < position.getMinY()) {
                     velocityY = -velocityY;
                     position.setY(position.getMinY());
+                } else if (position.getY() + velocityY > position.getMaxY()) {
+                    velocityY = -velocityY;
+                    position.setY(position.getMaxY());
                 } else {
                     position.shiftY(velocityY);
                 }

@@ -18,7 +18,7 @@ public final class ProgressData {
 	private int selected = -1;
 	private String[][] labels;
 
-	public final void initSlot(int section, int wave, int count) {
+	public final void initWave(int section, int wave, int count) {
 		this.col = wave;
 		this.row = section;
 		this.waveSizes[section][wave] = count;
@@ -52,7 +52,7 @@ public final class ProgressData {
 		return this.records[this.row][this.col].addEntry(name, value);
 	}
 	
-	public final int findFreeSlot(int x) {
+	public final int findReachedSection(int x) {
 		for (int i = 0; i < this.rowCount; ++i) {
 			if (!this.cleared[i] && this.kinds[i] == 0 && this.sectionTriggerX[i] < x) return i;
 		}
@@ -97,7 +97,7 @@ public final class ProgressData {
 		this.rowCount = sectionCount;
 	}
 
-	public final int getValue(int i) {
+	public final int getTriggerX(int i) {
 		return this.sectionTriggerX[i];
 	}
 
@@ -105,18 +105,18 @@ public final class ProgressData {
 		return this.rowCount;
 	}
 
-	public final int getMatrixValue(int section) {
+	public final int getWaveSize(int section) {
 		return this.waveSizes[section][this.selected];
 	}
 
-	public final int getValueAt(int section, int index) {
+	public final int getIdAt(int section, int index) {
 		if (this.selected < 0) return -2;
 		return this.records[section][this.selected].getId(index);
 	}
-	public final int getCostAt(int section, int index) {
+	public final int getXAt(int section, int index) {
 		return this.records[section][this.selected].getX(index);
 	}
-	public final int getDetail(int section, int index) {
+	public final int getYAt(int section, int index) {
 		return this.records[section][this.selected].getY(index);
 	}
 	public final int[] getIndices() {
@@ -147,22 +147,22 @@ public final class ProgressData {
 	public final int getDefaultCount() {
 		return this.defaults.getCapacity();
 	}
-	public final int getDefaultA(int index) {
+	public final int getDefaultId(int index) {
 		return this.defaults.getId(index);
 	}
-	public final int getDefaultE(int index) {
+	public final int getDefaultFlag(int index) {
 		return this.defaults.getFlag(index);
 	}
-	public final int getDefaultC(int index) {
+	public final int getDefaultX(int index) {
 		return this.defaults.getX(index);
 	}
-	public final int getDefaultD(int index) {
+	public final int getDefaultY(int index) {
 		return this.defaults.getY(index);
 	}
-	public final int getValueIn(int section, int index) {
+	public final int getFlagAt(int section, int index) {
 		return this.records[section][this.selected].getFlag(index);
 	}
-	public final int getExtra(int section) {
+	public final int getWaveCount(int section) {
 		return this.waveCounts[section];
 	}
 	public final void markUnlocked(int section) {

@@ -1,17 +1,17 @@
 package Galtenix;
 
 public final class SceneController implements RandomSource {
-    public Entity scene;
+    public Entity camera;
     private int delay;
 
     public SceneController() {
-        scene = null;
+        camera = null;
         delay = 0;
-        scene = new Entity();
+        camera = new Entity();
     }
 
     public final boolean setup(int screenWidth, int screenHeight) {
-        scene.setup(240, 320, scene);
+        camera.setup(240, 320, camera);
         delay = 0;
         return true;
     }
@@ -21,8 +21,8 @@ public final class SceneController implements RandomSource {
     }
 
     public final void update() {
-        if (scene.isMoving()) {
-            scene.moveTowardTarget(delay, true, true, true);
+        if (camera.isMoving()) {
+            camera.moveTowardTarget(delay, true, true, true);
         }
     }
 }

@@ -68,12 +68,12 @@ public final class SceneController2 implements RandomSource {
 			return false;
 		} else {
 			this.view.setDelay(10);
-			this.view.scene.setXRange(120, 2760);
-			this.view.scene.setYRange(320, 320);
+			this.view.camera.setXRange(120, 2760);
+			this.view.camera.setYRange(320, 320);
 			this.hud.loadFont(14, 14, null);
 			this.mapScene.setSound(this.player);
-			this.titleScene.load(cache, this.view.scene, this.player, this.hud);
-			this.mapScene.enter(cache, this.view.scene, this.hud);
+			this.titleScene.load(cache, this.view.camera, this.player, this.hud);
+			this.mapScene.enter(cache, this.view.camera, this.hud);
 			this.gameMode = 1;
 			this.images.getImage(1);
 			this.images.getImage(2);
@@ -202,7 +202,7 @@ public final class SceneController2 implements RandomSource {
 					this.stageScene = new GameScreen();
 					this.stageScene.setSound(this.player);
 					this.stageScene.setPlayerStats(this.stats);
-					this.stageScene.start(this.images, this.gameMode, this.view.scene, this.hud);
+					this.stageScene.start(this.images, this.gameMode, this.view.camera, this.hud);
 					this.loadingCanvas.stopLoading();
 					return;
 				} else if(menuChoice == 2) {
@@ -222,7 +222,7 @@ public final class SceneController2 implements RandomSource {
 					this.stageScene = new GameScreen();
 					this.stageScene.setSound(this.player);
 					this.stageScene.setPlayerStats(this.stats);
-					this.stageScene.start(this.images, this.gameMode, this.view.scene, this.hud);
+					this.stageScene.start(this.images, this.gameMode, this.view.camera, this.hud);
 					this.loadingCanvas.stopLoading();
 				} else if(menuChoice != 3 && menuChoice != 4 && menuChoice == 5) {
 					this.titleScene.release();
@@ -254,7 +254,7 @@ public final class SceneController2 implements RandomSource {
 				}
 
 				this.resultScene = new IntroScreen();
-				this.resultScene.start(this.images, this.view.scene, this.hud);
+				this.resultScene.start(this.images, this.view.camera, this.hud);
 				this.state = 5;
 				this.loadingCanvas.stopLoading();
 			} else if(this.stageScene.isLevelComplete()) {
@@ -272,7 +272,7 @@ public final class SceneController2 implements RandomSource {
 				}
 
 				this.endingScene = new ResultScene();
-				this.endingScene.enter(this.images, this.view.scene, finalScore);
+				this.endingScene.enter(this.images, this.view.camera, finalScore);
 				this.state = 6;
 				this.loadingCanvas.stopLoading();
 			} else if(this.stageScene.exitRequested) {
@@ -292,7 +292,7 @@ public final class SceneController2 implements RandomSource {
 				System.gc();
 				this.mapScene = new TitleScreen();
 				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.images, this.view.scene, this.hud);
+				this.mapScene.enter(this.images, this.view.camera, this.hud);
 				this.state = 2;
 				this.loadingCanvas.stopLoading();
 			}
@@ -312,10 +312,10 @@ public final class SceneController2 implements RandomSource {
 
 				this.state = 1;
 				this.titleScene = new IntroScene();
-				this.titleScene.load(this.images, this.view.scene, this.player, this.hud);
+				this.titleScene.load(this.images, this.view.camera, this.player, this.hud);
 				this.mapScene = new TitleScreen();
 				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.images, this.view.scene, this.hud);
+				this.mapScene.enter(this.images, this.view.camera, this.hud);
 				this.loadingCanvas.stopLoading();
 			}
 			break;
@@ -332,10 +332,10 @@ public final class SceneController2 implements RandomSource {
 				}
 				this.state = 1;
 				this.titleScene = new IntroScene();
-				this.titleScene.load(this.images, this.view.scene, this.player, this.hud);
+				this.titleScene.load(this.images, this.view.camera, this.player, this.hud);
 				this.mapScene = new TitleScreen();
 				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.images, this.view.scene, this.hud);
+				this.mapScene.enter(this.images, this.view.camera, this.hud);
 				this.loadingCanvas.stopLoading();
 			}
 		}

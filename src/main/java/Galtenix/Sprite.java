@@ -117,7 +117,7 @@ public class Sprite implements RandomSource
   }
 
   public boolean isVisible() { return visible; }
-  public final void drawAt(Graphics g, int frameCount, int flip)
+  public final void drawTiled(Graphics g, int frameCount, int flip)
   {
     drawFrames(g, frameIndex, frameCount, flip);
   }
@@ -140,7 +140,7 @@ public class Sprite implements RandomSource
     }
 
     screenX = position.getX() - (frameWidth >> 1);
-    screenY = position.getTop() - frameHeight;
+    screenY = position.getBottom() - frameHeight;
     if (position.parent != null)
     {
       screenX -= position.parent.getLeft();

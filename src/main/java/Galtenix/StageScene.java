@@ -13,7 +13,7 @@ public final class StageScene extends AnimSprite implements RandomSource {
     private int pickupType;
     private PopupScene enemies = new PopupScene();
 
-    public final int getStageType() {
+    public final int getPickupType() {
         return pickupType;
     }
 
@@ -84,7 +84,7 @@ public final class StageScene extends AnimSprite implements RandomSource {
         }
     }
 
-    public final void generateStage(Random rnd, int x, int y) {
+    public final void spawn(Random rnd, int x, int y) {
         position.setPosition(x, y);
         enemies.position.setPosition(x, y);
 

@@ -52,7 +52,7 @@ public final class BossBar extends Sprite implements RandomSource
         return finished;
     }
 
-    public final void reset2()
+    public final void restart()
     {
         step = 0;
         finished = false;

@@ -68,7 +68,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
         return done;
     }
 
-    public final void reset3()
+    public final void restart()
     {
         slide = 0;
         done = false;
@@ -129,7 +129,7 @@ public final class CharacterPanel extends Sprite implements RandomSource
         if (selected == 73)
         {
           portraitF.position.setPosition(x - 10, y + 44);
-          portraitF.drawAt(g, 1, 2);
+          portraitF.drawTiled(g, 1, 2);
         }
         else if (selected == 69)
         {

@@ -112,7 +112,7 @@ public final class DialogController implements RandomSource
           {
             visible = true;
             panel.show();
-            panel.reset3();
+            panel.restart();
             ready = false;
             frameTimer = 0;
             return;

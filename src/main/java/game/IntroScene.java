@@ -250,7 +250,7 @@ public final class IntroScene implements RandomSource
         else if (state == 5)
         {
           panel.show();
-          panel.reset3();
+          panel.restart();
           state = 6;
         }
         else if ((state == 6) && (!panel.isVisible()))

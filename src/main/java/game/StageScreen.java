@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StageScreen extends AnimSprite implements RandomSource
 {
-    public Sprite sprite;
+    public Sprite shadow;
     private Entity scroller;
     private boolean scrolling;
     private boolean finished;
@@ -23,8 +23,8 @@ public final class StageScreen extends AnimSprite implements RandomSource
     {
         scrolling = false;
         focusX = 0;
-        sprite = null;
-        sprite = new Sprite();
+        shadow = null;
+        shadow = new Sprite();
     }
 
     public final void halt()
@@ -38,9 +38,9 @@ public final class StageScreen extends AnimSprite implements RandomSource
             return false;
         super.position.setXRange(0, 9600);
         super.position.setYRange(140, 200);
-        if(!sprite.setup(cache, spriteIds[0], 30, 6, entity))
+        if(!shadow.setup(cache, spriteIds[0], 30, 6, entity))
             return false;
-        sprite.reset();
+        shadow.reset();
         scroller = entity;
         return true;
     }
@@ -124,7 +124,7 @@ public final class StageScreen extends AnimSprite implements RandomSource
          if (scrolling) {
             position.moveX(scrollPos);
             scrollPos += 2;
-            sprite.position.setPositionXYZ(position.getX(), position.getY(), 0);
+            shadow.position.setPositionXYZ(position.getX(), position.getY(), 0);
             if(!finished)
             {
                 if(tickCount >= 14)
@@ -167,8 +167,8 @@ public final class StageScreen extends AnimSprite implements RandomSource
             }
         }
         
-        if(sprite != null)
-            sprite.position.setPositionXYZ(position.getX(), position.getY(), 0);
+        if(shadow != null)
+            shadow.position.setPositionXYZ(position.getX(), position.getY(), 0);
  
         // small idle bobbing: right, down, left, up
         if(super.isVisible())
@@ -197,6 +197,6 @@ public final class StageScreen extends AnimSprite implements RandomSource
           
        return;
        super.draw(g);
-       sprite.draw(g);
+       shadow.draw(g);
     }
 }

@@ -179,13 +179,13 @@ public final class TitleScreen implements RandomSource {
 
          ++this.animFrame;
          this.menuList.position.setPosition(60, 114 + this.yOffset);
-         this.menuList.drawAt(graphics, 1, 2);
+         this.menuList.drawTiled(graphics, 1, 2);
          this.menuList.position.setPosition(180, 114 + this.yOffset);
          this.menuList.draw(graphics);
          this.menuList.position.setPosition(60, 228 + this.yOffset);
-         this.menuList.drawAt(graphics, 1, 3);
+         this.menuList.drawTiled(graphics, 1, 3);
          this.menuList.position.setPosition(180, 228 + this.yOffset);
-         this.menuList.drawAt(graphics, 1, 5);
+         this.menuList.drawTiled(graphics, 1, 5);
          this.footer.draw(graphics);
          this.panel.draw(graphics);
          this.header.draw(graphics);
@@ -266,7 +266,7 @@ public final class TitleScreen implements RandomSource {
          }
 
       } else if (this.state == 1) {
-         this.header.position.setY(this.header.position.getTop() + (this.blinkTimer << 1));
+         this.header.position.setY(this.header.position.getBottom() + (this.blinkTimer << 1));
          --this.blinkTimer;
          if (this.blinkTimer == 0) {
             this.blinkTimer = 17;
@@ -274,7 +274,7 @@ public final class TitleScreen implements RandomSource {
          }
 
       } else if (this.state == 2) {
-         this.footer.position.setY(this.footer.position.getTop() - (this.blinkTimer << 1));
+         this.footer.position.setY(this.footer.position.getBottom() - (this.blinkTimer << 1));
          --this.blinkTimer;
          if (this.blinkTimer == 0) {
             this.blinkTimer = 0;
@@ -284,7 +284,7 @@ public final class TitleScreen implements RandomSource {
 
       } else if (this.state == 4) {
          this.panel.show();
-         this.panel.reset3();
+         this.panel.restart();
          this.state = 5;
       } else {
          if (this.state == 5 && this.panel.isDone()) {

@@ -21,7 +21,7 @@ public final class BattleAi implements RandomSource {
 
                     game.unitSlots[slot].actors[0].position.setAnimationId((byte) 84);
                     game.unitSlots[slot].actors[0].setAction((byte) 84);
-                    game.unitSlots[slot].sprites[0].generateStage(random, game.unitSlots[slot].actors[0].position.getX(), game.unitSlots[slot].actors[0].position.getY());
+                    game.unitSlots[slot].sprites[0].spawn(random, game.unitSlots[slot].actors[0].position.getX(), game.unitSlots[slot].actors[0].position.getY());
                     game.drawList.collectVisible();
 
                     game.hero.rewardKill();
@@ -115,7 +115,7 @@ public final class BattleAi implements RandomSource {
 
                     game.gateSlots[slot].units[0].position.setAnimationId((byte) 84);
                     game.gateSlots[slot].units[0].setAction((byte) 84);
-                    game.gateSlots[slot].effects[0].generateStage(random, game.gateSlots[slot].units[0].position.getX(), game.gateSlots[slot].units[0].position.getY());
+                    game.gateSlots[slot].effects[0].spawn(random, game.gateSlots[slot].units[0].position.getX(), game.gateSlots[slot].units[0].position.getY());
                     game.drawList.collectVisible();
 
                     if ((4 == game.gateSlots[slot].kind) || (5 == game.gateSlots[slot].kind)) {
@@ -211,7 +211,7 @@ public final class BattleAi implements RandomSource {
 
                     game.shotSlots[slot].units[0].position.setAnimationId((byte) 84);
                     game.shotSlots[slot].units[0].setAction((byte) 84);
-                    game.shotSlots[slot].effects[0].generateStage(random, game.shotSlots[slot].units[0].position.getX(), game.shotSlots[slot].units[0].position.getY());
+                    game.shotSlots[slot].effects[0].spawn(random, game.shotSlots[slot].units[0].position.getX(), game.shotSlots[slot].units[0].position.getY());
                     game.shotSlots[slot].effects[0].show();
 
                     game.drawList.collectVisible();
@@ -428,12 +428,12 @@ public final class BattleAi implements RandomSource {
                     wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                     // fixed position x.
-                    if (wanderX < game.unitSlots[j].actors[0].position.getMaxX()) {
-                        wanderX = game.unitSlots[j].actors[0].position.getMaxX() + 1;
+                    if (wanderX < game.unitSlots[j].actors[0].position.getMinX()) {
+                        wanderX = game.unitSlots[j].actors[0].position.getMinX() + 1;
                     }
 
-                    if (wanderX > game.unitSlots[j].actors[0].position.getMinX()) {
-                        wanderX = game.unitSlots[j].actors[0].position.getMinX() - 1;
+                    if (wanderX > game.unitSlots[j].actors[0].position.getMaxX()) {
+                        wanderX = game.unitSlots[j].actors[0].position.getMaxX() - 1;
                     }
 
                     // 重新設定y軸上的目地座標
@@ -443,12 +443,12 @@ public final class BattleAi implements RandomSource {
                     wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                     // fixed position y.
-                    if (wanderY < game.unitSlots[j].actors[0].position.getMaxY()) {
-                        wanderY = game.unitSlots[j].actors[0].position.getMaxY() + 1;
+                    if (wanderY < game.unitSlots[j].actors[0].position.getMinY()) {
+                        wanderY = game.unitSlots[j].actors[0].position.getMinY() + 1;
                     }
 
-                    if (wanderY > game.unitSlots[j].actors[0].position.getMinY()) {
-                        wanderY = game.unitSlots[j].actors[0].position.getMinY() - 1;
+                    if (wanderY > game.unitSlots[j].actors[0].position.getMaxY()) {
+                        wanderY = game.unitSlots[j].actors[0].position.getMaxY() - 1;
                     }
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
@@ -623,12 +623,12 @@ public final class BattleAi implements RandomSource {
                             wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                             // fixed position x.
-                            if (wanderX < game.gateSlots[i].units[0].position.getMaxX()) {
-                                wanderX = game.gateSlots[i].units[0].position.getMaxX() + 1;
+                            if (wanderX < game.gateSlots[i].units[0].position.getMinX()) {
+                                wanderX = game.gateSlots[i].units[0].position.getMinX() + 1;
                             }
 
-                            if (wanderX > game.gateSlots[i].units[0].position.getMinX()) {
-                                wanderX = game.gateSlots[i].units[0].position.getMinX() - 1;
+                            if (wanderX > game.gateSlots[i].units[0].position.getMaxX()) {
+                                wanderX = game.gateSlots[i].units[0].position.getMaxX() - 1;
                             }
 
                             // 重新設定y軸上的目地座標
@@ -638,12 +638,12 @@ public final class BattleAi implements RandomSource {
                             wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                             // fixed position y.
-                            if (wanderY < game.gateSlots[i].units[0].position.getMaxY()) {
-                                wanderY = game.gateSlots[i].units[0].position.getMaxY() + 1;
+                            if (wanderY < game.gateSlots[i].units[0].position.getMinY()) {
+                                wanderY = game.gateSlots[i].units[0].position.getMinY() + 1;
                             }
 
-                            if (wanderY > game.gateSlots[i].units[0].position.getMinY()) {
-                                wanderY = game.gateSlots[i].units[0].position.getMinY() - 1;
+                            if (wanderY > game.gateSlots[i].units[0].position.getMaxY()) {
+                                wanderY = game.gateSlots[i].units[0].position.getMaxY() - 1;
                             }
 
                             // 0.利用亂數去決定要隨機波是向の時候的遊走距離
@@ -688,12 +688,12 @@ public final class BattleAi implements RandomSource {
                     wanderX = wanderX + (randomNum * (50 + (random.nextInt() % 40)));
 
                     // fixed position x.
-                    if (wanderX < game.shotSlots[i].units[0].position.getMaxX()) {
-                        wanderX = game.shotSlots[i].units[0].position.getMaxX() + 1;
+                    if (wanderX < game.shotSlots[i].units[0].position.getMinX()) {
+                        wanderX = game.shotSlots[i].units[0].position.getMinX() + 1;
                     }
 
-                    if (wanderX > game.shotSlots[i].units[0].position.getMinX()) {
-                        wanderX = game.shotSlots[i].units[0].position.getMinX() - 1;
+                    if (wanderX > game.shotSlots[i].units[0].position.getMaxX()) {
+                        wanderX = game.shotSlots[i].units[0].position.getMaxX() - 1;
                     }
 
                     // 重新設定y軸上的目地座標
@@ -703,12 +703,12 @@ public final class BattleAi implements RandomSource {
                     wanderY = wanderY + (randomNum * (10 + (random.nextInt() % 30)));
 
                     // fixed position y.
-                    if (wanderY < game.shotSlots[i].units[0].position.getMaxY()) {
-                        wanderY = game.shotSlots[i].units[0].position.getMaxY() + 1;
+                    if (wanderY < game.shotSlots[i].units[0].position.getMinY()) {
+                        wanderY = game.shotSlots[i].units[0].position.getMinY() + 1;
                     }
 
-                    if (wanderY > game.shotSlots[i].units[0].position.getMinY()) {
-                        wanderY = game.shotSlots[i].units[0].position.getMinY() - 1;
+                    if (wanderY > game.shotSlots[i].units[0].position.getMaxY()) {
+                        wanderY = game.shotSlots[i].units[0].position.getMaxY() - 1;
                     }
 
                     // 0.利用亂數去決定要隨機波是向の時候的遊走距離
@@ -881,7 +881,7 @@ public final class BattleAi implements RandomSource {
                 game.unitSlots[i].sprites[0].hide();
                 game.drawList.collectVisible();
 
-                game.hero.onEvent(game.unitSlots[i].sprites[0].getStageType());
+                game.hero.onEvent(game.unitSlots[i].sprites[0].getPickupType());
             }
         }
 
@@ -890,7 +890,7 @@ public final class BattleAi implements RandomSource {
                 game.gateSlots[i].effects[0].hide();
                 game.drawList.collectVisible();
 
-                game.hero.onEvent(game.gateSlots[i].effects[0].getStageType());
+                game.hero.onEvent(game.gateSlots[i].effects[0].getPickupType());
             }
         }
 
@@ -899,7 +899,7 @@ public final class BattleAi implements RandomSource {
                 game.shotSlots[i].effects[0].hide();
                 game.drawList.collectVisible();
 
-                game.hero.onEvent(game.shotSlots[i].effects[0].getStageType());
+                game.hero.onEvent(game.shotSlots[i].effects[0].getPickupType());
             }
         }
 
@@ -908,7 +908,7 @@ public final class BattleAi implements RandomSource {
                 game.bossSlots[i].effect.hide();
                 game.drawList.collectVisible();
 
-                game.hero.onEvent(game.bossSlots[i].effect.getStageType());
+                game.hero.onEvent(game.bossSlots[i].effect.getPickupType());
             }
         }
 

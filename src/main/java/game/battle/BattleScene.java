@@ -761,7 +761,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.subStep = 0;
                } else if(this.position.frame == 6 && super.getPlayMode() == 3) {
                   this.attackEffect.stop();
-                  this.position.setY(this.overlay.position.getTop() - 2);
+                  this.position.setY(this.overlay.position.getBottom() - 2);
                   super.clearPinned();
                   this.position.setAnimationId((byte)22);
                }
@@ -827,7 +827,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.attackEffect.stop();
                   this.stepIndex = 0;
                   this.position.setAnimationId((byte)24);
-                  this.position.setY(this.overlay.position.getTop() - 2);
+                  this.position.setY(this.overlay.position.getBottom() - 2);
                   super.clearPinned();
                   return;
                }
@@ -1117,7 +1117,7 @@ public final class BattleScene extends Character implements RandomSource {
       } else if(this.recoveryState == 1) {
          this.screenFlash = 2;
          this.effect.show();
-         this.effect.position.setPosition(120, this.effect.position.getTop() + this.recoveryOffset);
+         this.effect.position.setPosition(120, this.effect.position.getBottom() + this.recoveryOffset);
          this.recoveryOffset += 3;
          if(this.recoveryOffset >= 20) {
             this.recoveryOffset = 0;
@@ -1133,7 +1133,7 @@ public final class BattleScene extends Character implements RandomSource {
          }
       } else if(this.recoveryState == 2) {
          this.screenFlash = 2;
-         this.effect.position.setPosition(120, this.effect.position.getTop() + this.recoveryOffset);
+         this.effect.position.setPosition(120, this.effect.position.getBottom() + this.recoveryOffset);
          this.recoveryOffset -= 3;
          if(this.recoveryOffset <= -12) {
             this.effect.hide();

@@ -185,7 +185,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
             int[] effectFrames = new int[]{7, 8, 9, 10};
             this.sprite.load(images, effectFrames, 46, 21, overlayFrames, 30, 6, owner);
             this.sprite.reset();
-            this.sprite.sprite.hide();
+            this.sprite.shadow.hide();
             return true;
         }
     }

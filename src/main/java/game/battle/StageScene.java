@@ -207,14 +207,14 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final void checkSectionStart() {
-		int section = this.stageData.findFreeSlot(this.hero.position.getX());
+		int section = this.stageData.findReachedSection(this.hero.position.getX());
 		if (-1 != section) {
 			this.currentWave = 0;
 			this.currentSection = section;
 			this.stageData.markCleared(section);
 			this.stageData.select(this.currentWave);
-			this.hero.start(section, this.stageData.getValue(section),
-					this.stageData.getMatrixValue(section));
+			this.hero.start(section, this.stageData.getTriggerX(section),
+					this.stageData.getWaveSize(section));
 			this.updateCamera();
 			if (0 != this.stageData.getEntryCountFor(this.currentSection)) {
 				this.dialogController.start(this.stageData.getLabelsFor(this.currentSection),
@@ -735,11 +735,11 @@ public final class StageScene implements RandomSource {
 	}
 
 	public final boolean nextWave() {
-		if (stageData.getExtra(currentSection) != currentWave + 1) {
+		if (stageData.getWaveCount(currentSection) != currentWave + 1) {
 			currentWave++;
 			stageData.markCleared(currentSection);
 			stageData.select(currentWave);
-			hero.start(currentSection, stageData.getValue(currentSection), stageData.getMatrixValue(currentSection));
+			hero.start(currentSection, stageData.getTriggerX(currentSection), stageData.getWaveSize(currentSection));
 			updateCamera();
 			if (0 != stageData.getEntryCountFor(currentSection)) {
 				dialogController.start(stageData.getLabelsFor(currentSection),
@@ -862,7 +862,7 @@ public final class StageScene implements RandomSource {
 		this.defaultItemCount = 0;
 
 		for (int i = 0; i < this.stageData.getDefaultCount(); i++) {
-			int itemType = this.stageData.getDefaultA(i);
+			int itemType = this.stageData.getDefaultId(i);
 
 			if (16 == itemType
 					|| 17 == itemType
@@ -882,9 +882,9 @@ public final class StageScene implements RandomSource {
 				this.itemSlots[this.defaultItemCount].popup.reset();
 				this.itemSlots[this.defaultItemCount].popup.show();
 				this.itemSlots[this.defaultItemCount].place(
-						this.stageData.getDefaultC(i),
-						this.stageData.getDefaultD(i),
-						this.stageData.getDefaultE(i));
+						this.stageData.getDefaultX(i),
+						this.stageData.getDefaultY(i),
+						this.stageData.getDefaultFlag(i));
 				this.itemSlots[this.defaultItemCount].popup.setAnimating(false);
 				this.drawList.register(this.spriteCounter, this.spriteCounter,
 						this.itemSlots[this.defaultItemCount].popup);
@@ -904,11 +904,11 @@ public final class StageScene implements RandomSource {
 		int charType = 0;
 
 		for (int i = 0; i < this.stageData.getRowCount(); i++) {
-			for (int j = 0; j < this.stageData.getExtra(i); j++) {
+			for (int j = 0; j < this.stageData.getWaveCount(i); j++) {
 				this.stageData.select(j);
 
-				for (int k = 0; k < this.stageData.getMatrixValue(i); k++) {
-					charType = this.stageData.getValueAt(i, k);
+				for (int k = 0; k < this.stageData.getWaveSize(i); k++) {
+					charType = this.stageData.getIdAt(i, k);
 
 					if (-1 == charType) {
 						continue;
@@ -1009,9 +1009,9 @@ public final class StageScene implements RandomSource {
 						bank.actors[0].music = this.music;
 						bank.reset();
 
-						int x = this.stageData.getCostAt(i, k);
-						int y = this.stageData.getDetail(i, k);
-						int dir = this.stageData.getValueIn(i, k);
+						int x = this.stageData.getXAt(i, k);
+						int y = this.stageData.getYAt(i, k);
+						int dir = this.stageData.getFlagAt(i, k);
 						if (dir == 1) {
 							bank.actors[0].position.setPosition(x, y);
 						} else if (dir == 2) {
@@ -1037,9 +1037,9 @@ public final class StageScene implements RandomSource {
 						this.gateSlots[this.gateCount].reset();
 
 						MonsterController monster = this.gateSlots[this.gateCount];
-						int x = this.stageData.getCostAt(i, k);
-						int y = this.stageData.getDetail(i, k);
-						int dir = this.stageData.getValueIn(i, k);
+						int x = this.stageData.getXAt(i, k);
+						int y = this.stageData.getYAt(i, k);
+						int dir = this.stageData.getFlagAt(i, k);
 						if (dir == 1) {
 							monster.units[0].position.setPosition(x, y);
 						} else if (dir == 2) {
@@ -1066,9 +1066,9 @@ public final class StageScene implements RandomSource {
 						this.shotSlots[this.shotCount].reset();
 
 						EnemyWave wave = this.shotSlots[this.shotCount];
-						int x = this.stageData.getCostAt(i, k);
-						int y = this.stageData.getDetail(i, k);
-						int dir = this.stageData.getValueIn(i, k);
+						int x = this.stageData.getXAt(i, k);
+						int y = this.stageData.getYAt(i, k);
+						int dir = this.stageData.getFlagAt(i, k);
 						if (dir == 1) {
 							wave.units[0].position.setPosition(x, y);
 						} else if (dir == 2) {
@@ -1096,9 +1096,9 @@ public final class StageScene implements RandomSource {
 						this.bossSlots[this.bossCount].boss.music = this.music;
 						this.bossSlots[this.bossCount].reset();
 						this.bossSlots[this.bossCount].moveTo(
-								this.stageData.getCostAt(i, k),
-								this.stageData.getDetail(i, k),
-								this.stageData.getValueIn(i, k));
+								this.stageData.getXAt(i, k),
+								this.stageData.getYAt(i, k),
+								this.stageData.getFlagAt(i, k));
 						this.bossSlots[this.bossCount].boss.hide();
 						this.drawList.register(this.spriteCounter,
 								this.spriteCounter,
@@ -1133,9 +1133,9 @@ public final class StageScene implements RandomSource {
 						this.bossSlots[this.bossCount].boss.music = this.music;
 						this.bossSlots[this.bossCount].reset();
 						this.bossSlots[this.bossCount].moveTo(
-								this.stageData.getCostAt(i, k),
-								this.stageData.getDetail(i, k),
-								this.stageData.getValueIn(i, k));
+								this.stageData.getXAt(i, k),
+								this.stageData.getYAt(i, k),
+								this.stageData.getFlagAt(i, k));
 						this.bossSlots[this.bossCount].boss.hide();
 						this.drawList.register(this.spriteCounter,
 								this.spriteCounter,
@@ -1172,9 +1172,9 @@ public final class StageScene implements RandomSource {
 						this.itemSlots[this.itemCount].popup.music = this.music;
 						this.itemSlots[this.itemCount].popup.show();
 						this.itemSlots[this.itemCount].place(
-								this.stageData.getCostAt(i, k),
-								this.stageData.getDetail(i, k),
-								this.stageData.getValueIn(i, k));
+								this.stageData.getXAt(i, k),
+								this.stageData.getYAt(i, k),
+								this.stageData.getFlagAt(i, k));
 						this.itemSlots[this.itemCount].popup.hide();
 						this.itemSlots[this.itemCount].popup.setAnimating(bossStage);
 						this.drawList.register(this.spriteCounter,
@@ -1322,8 +1322,8 @@ public final class StageScene implements RandomSource {
 		this.digits.showNumber(this.hero.lives, 82, 27);
 		this.digits.draw(g);
 		this.tutorialText.draw(g);
-		this.infoTextB.drawAt(g, 17, 0);
-		this.infoTextA.drawAt(g, this.hero.energy, 0);
+		this.infoTextB.drawTiled(g, 17, 0);
+		this.infoTextA.drawTiled(g, this.hero.energy, 0);
 		this.infoTextC.draw(g);
 
 		if (this.hero.getHealth() == 0) {

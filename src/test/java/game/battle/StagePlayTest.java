@@ -263,7 +263,7 @@ public class StagePlayTest {
         Player2 second = w.unitSlots[3].actors[0];
         assertFalse(first.isVisible());
         enterSection(w);
-        assertEquals("the camera is held at the section", 240 + 260, hero.position.getMinX());
+        assertEquals("the camera is held at the section", 240 + 260, hero.position.getMaxX());
         assertTrue(first.isVisible());
         assertFalse(second.isVisible());
         int distance = Math.abs(first.position.getX() - hero.position.getX());
@@ -290,7 +290,7 @@ public class StagePlayTest {
         assertEquals(80, hero.score);
         assertEquals(8, w.battleHud.scoreDisplay.value);
         assertFalse(hero.isActive());
-        assertEquals("the lock is released", 9600, hero.position.getMinX());
+        assertEquals("the lock is released", 9600, hero.position.getMaxX());
         assertTrue("GO blinks", flag(w.dialogue, "flag_visible"));
     }
 
@@ -362,7 +362,7 @@ public class StagePlayTest {
         enemy.hitMid(1, hero.position, hero.isMirrored());
         int speed = GameHarness.num(enemy, "velocityX");
         assertTrue(speed != 0);
-        enemy.position.setX(speed < 0 ? enemy.position.getMaxX() : enemy.position.getMinX());
+        enemy.position.setX(speed < 0 ? enemy.position.getMinX() : enemy.position.getMaxX());
         GameHarness.step(1);
         int back = GameHarness.num(enemy, "velocityX");
         assertTrue("bounced back", back * speed < 0);
@@ -464,7 +464,7 @@ public class StagePlayTest {
         hero.position.setPosition(drop.position.getX(), drop.position.getY());
         GameHarness.step(2);
         assertFalse(drop.isVisible());
-        int type = drop.getStageType();
+        int type = drop.getPickupType();
         if (type == 16) {
             assertEquals(magic + 1, hero.getComboPoints());
         } else {
