@@ -8,7 +8,7 @@ public final class ChapterScene {
     private boolean finished;
     private int chapter;
     private int frames;
-    private Sprite sprite;
+    private Sprite marker;
     private boolean started;
     private int offsetX = 0;
     private int offsetY = 0;
@@ -28,7 +28,7 @@ public final class ChapterScene {
         this.pointX = new int[]{16, 38, 83, 115, 160, 113, 56, 100, 137, 155};
         this.pointY = new int[]{78, 65, 76, 79, 74, 62, 56, 50, 48, 36};
         this.finished = false;
-        this.sprite = new Sprite();
+        this.marker = new Sprite();
     }
 
     public final boolean isFinished() {
@@ -41,8 +41,8 @@ public final class ChapterScene {
 
     public final void init(ImageCache cache, TextRenderer renderer) {
         this.textRenderer = renderer;
-        this.sprite.setup(cache, 205, 14, 19, null);
-        this.sprite.reset();
+        this.marker.setup(cache, 205, 14, 19, null);
+        this.marker.reset();
     }
 
     public final void draw(Graphics graphics) {
@@ -58,8 +58,8 @@ public final class ChapterScene {
             this.curY += this.stepY;
         }
 
-        this.sprite.position.setPosition(this.offsetX + this.curX, this.offsetY + this.curY);
-        this.sprite.draw(graphics);
+        this.marker.position.setPosition(this.offsetX + this.curX, this.offsetY + this.curY);
+        this.marker.draw(graphics);
         // The chapter title only appears once the marker has reached its target
         if(this.curX != this.targetX || this.curY != this.targetY) {
             return;

@@ -18,20 +18,20 @@ public final class SceneController2 implements RandomSource {
 	private int[] stats = new int[7];
 	
 	
-	private TextRenderer hud;
+	private TextRenderer textRenderer;
 	private SceneController view;
-	private IntroScene titleScene;
+	private IntroScene introScene;
 	private GameScreen stageScene;
 	private ResultScene endingScene;
-	private IntroScreen resultScene;
+	private IntroScreen gameOverScene;
 	private IntroScene2 optionScene;
-	private TitleScreen mapScene;
+	private TitleScreen titleMenu;
 	public boolean dirty;
 	public boolean finished;
 	private LoadingCanvas loadingCanvas;
 	private boolean started;
 	private boolean done;
-	private MusicPlayer player = null;
+	private MusicPlayer music = null;
 	private ImageCache images = null;
    private byte state = 1;
    private byte gameMode = 1;
@@ -41,11 +41,11 @@ public final class SceneController2 implements RandomSource {
 		this.done = false;
 		this.loadingCanvas = onLoading;
 		this.view = new SceneController();
-		this.titleScene = new IntroScene();
+		this.introScene = new IntroScene();
 		this.optionScene = new IntroScene2();
-		this.mapScene = new TitleScreen();
-		this.player = new MusicPlayer();
-		this.hud = new TextRenderer();
+		this.titleMenu = new TitleScreen();
+		this.music = new MusicPlayer();
+		this.textRenderer = new TextRenderer();
 	}
 
 	// Default stats for a new game.
@@ -62,7 +62,7 @@ public final class SceneController2 implements RandomSource {
 	public final boolean start(ImageCache cache) {
 		this.images = cache;
 		this.state = 1;
-		this.player.reset();
+		this.music.reset();
 		this.started = false;
 		if(!this.view.setup(240, 320)) {
 			return false;
@@ -70,10 +70,10 @@ public final class SceneController2 implements RandomSource {
 			this.view.setDelay(10);
 			this.view.camera.setXRange(120, 2760);
 			this.view.camera.setYRange(320, 320);
-			this.hud.loadFont(14, 14, null);
-			this.mapScene.setSound(this.player);
-			this.titleScene.load(cache, this.view.camera, this.player, this.hud);
-			this.mapScene.enter(cache, this.view.camera, this.hud);
+			this.textRenderer.loadFont(14, 14, null);
+			this.titleMenu.setSound(this.music);
+			this.introScene.load(cache, this.view.camera, this.music, this.textRenderer);
+			this.titleMenu.enter(cache, this.view.camera, this.textRenderer);
 			this.gameMode = 1;
 			this.images.getImage(1);
 			this.images.getImage(2);
@@ -95,10 +95,10 @@ public final class SceneController2 implements RandomSource {
 	public final void onKeyDown(int key) {
 		switch(this.state) {
 		case 1:
-			this.titleScene.update(key);
+			this.introScene.update(key);
 			return;
 		case 2:
-			this.mapScene.onKey(key);
+			this.titleMenu.onKey(key);
 			return;
 		case 3:
 			return;
@@ -127,14 +127,14 @@ public final class SceneController2 implements RandomSource {
 		g.fillRect(0, 0, 240, 320);
 		switch(this.state) {
 		case 1:
-			if(this.titleScene != null) {
-				this.titleScene.paint(g);
+			if(this.introScene != null) {
+				this.introScene.paint(g);
 				return;
 			}
 			break;
 		case 2:
-			if(this.mapScene != null) {
-				this.mapScene.render(g);
+			if(this.titleMenu != null) {
+				this.titleMenu.render(g);
 				return;
 			}
 			break;
@@ -145,8 +145,8 @@ public final class SceneController2 implements RandomSource {
 			}
 			break;
 		case 5:
-			if(this.resultScene != null) {
-				this.resultScene.render(g);
+			if(this.gameOverScene != null) {
+				this.gameOverScene.render(g);
 				return;
 			}
 			break;
@@ -162,13 +162,13 @@ public final class SceneController2 implements RandomSource {
 	public final void update(int deltaMs) {
 		switch(this.state) {
 		case 1:
-			this.titleScene.tick();
-			if(this.titleScene.isReady()) {
+			this.introScene.tick();
+			if(this.introScene.isReady()) {
 				this.images.clearAll();
 				System.gc();
 				switch(this.state) {
 				case 1:
-					this.titleScene.release();
+					this.introScene.release();
 				case 4:
 					break;
 				default:
@@ -180,11 +180,11 @@ public final class SceneController2 implements RandomSource {
 			}
 			break;
 		case 2:
-			this.mapScene.update();
-			if(this.mapScene.isFinished()) {
-				byte menuChoice = this.mapScene.selection;
-				this.gameMode = this.mapScene.mode;
-				this.mapScene.release();
+			this.titleMenu.update();
+			if(this.titleMenu.isFinished()) {
+				byte menuChoice = this.titleMenu.selection;
+				this.gameMode = this.titleMenu.mode;
+				this.titleMenu.release();
 				if(menuChoice == 1) {
 					// New game with default stats
 					this.loadingCanvas.startLoading();
@@ -200,9 +200,9 @@ public final class SceneController2 implements RandomSource {
 					}
 
 					this.stageScene = new GameScreen();
-					this.stageScene.setSound(this.player);
+					this.stageScene.setSound(this.music);
 					this.stageScene.setPlayerStats(this.stats);
-					this.stageScene.start(this.images, this.gameMode, this.view.camera, this.hud);
+					this.stageScene.start(this.images, this.gameMode, this.view.camera, this.textRenderer);
 					this.loadingCanvas.stopLoading();
 					return;
 				} else if(menuChoice == 2) {
@@ -220,12 +220,12 @@ public final class SceneController2 implements RandomSource {
 					}
 					this.state = 4;
 					this.stageScene = new GameScreen();
-					this.stageScene.setSound(this.player);
+					this.stageScene.setSound(this.music);
 					this.stageScene.setPlayerStats(this.stats);
-					this.stageScene.start(this.images, this.gameMode, this.view.camera, this.hud);
+					this.stageScene.start(this.images, this.gameMode, this.view.camera, this.textRenderer);
 					this.loadingCanvas.stopLoading();
 				} else if(menuChoice != 3 && menuChoice != 4 && menuChoice == 5) {
-					this.titleScene.release();
+					this.introScene.release();
 					this.done = true;
 				}
 			}
@@ -253,8 +253,8 @@ public final class SceneController2 implements RandomSource {
 					;
 				}
 
-				this.resultScene = new IntroScreen();
-				this.resultScene.start(this.images, this.view.camera, this.hud);
+				this.gameOverScene = new IntroScreen();
+				this.gameOverScene.start(this.images, this.view.camera, this.textRenderer);
 				this.state = 5;
 				this.loadingCanvas.stopLoading();
 			} else if(this.stageScene.isLevelComplete()) {
@@ -290,16 +290,16 @@ public final class SceneController2 implements RandomSource {
 
 				this.images.clearAll();
 				System.gc();
-				this.mapScene = new TitleScreen();
-				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.images, this.view.camera, this.hud);
+				this.titleMenu = new TitleScreen();
+				this.titleMenu.setSound(this.music);
+				this.titleMenu.enter(this.images, this.view.camera, this.textRenderer);
 				this.state = 2;
 				this.loadingCanvas.stopLoading();
 			}
 			break;
 		case 5:
-			this.resultScene.update();
-			if(this.resultScene.isFinished()) {
+			this.gameOverScene.update();
+			if(this.gameOverScene.isFinished()) {
 				this.loadingCanvas.startLoading();
 				this.images.clearAll();
 				System.gc();
@@ -311,11 +311,11 @@ public final class SceneController2 implements RandomSource {
 				}
 
 				this.state = 1;
-				this.titleScene = new IntroScene();
-				this.titleScene.load(this.images, this.view.camera, this.player, this.hud);
-				this.mapScene = new TitleScreen();
-				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.images, this.view.camera, this.hud);
+				this.introScene = new IntroScene();
+				this.introScene.load(this.images, this.view.camera, this.music, this.textRenderer);
+				this.titleMenu = new TitleScreen();
+				this.titleMenu.setSound(this.music);
+				this.titleMenu.enter(this.images, this.view.camera, this.textRenderer);
 				this.loadingCanvas.stopLoading();
 			}
 			break;
@@ -331,11 +331,11 @@ public final class SceneController2 implements RandomSource {
 					;
 				}
 				this.state = 1;
-				this.titleScene = new IntroScene();
-				this.titleScene.load(this.images, this.view.camera, this.player, this.hud);
-				this.mapScene = new TitleScreen();
-				this.mapScene.setSound(this.player);
-				this.mapScene.enter(this.images, this.view.camera, this.hud);
+				this.introScene = new IntroScene();
+				this.introScene.load(this.images, this.view.camera, this.music, this.textRenderer);
+				this.titleMenu = new TitleScreen();
+				this.titleMenu.setSound(this.music);
+				this.titleMenu.enter(this.images, this.view.camera, this.textRenderer);
 				this.loadingCanvas.stopLoading();
 			}
 		}

@@ -11,7 +11,7 @@ import util.RandomRoller;
 public final class StageScene extends AnimSprite implements RandomSource {
     private RandomRoller rng = new RandomRoller();
     private int pickupType;
-    private PopupScene enemies = new PopupScene();
+    private PopupScene item = new PopupScene();
 
     public final int getPickupType() {
         return pickupType;
@@ -37,13 +37,13 @@ public final class StageScene extends AnimSprite implements RandomSource {
         int[] tiles_layer0 = {1, 2, 3};
         int[] tiles_layer1 = {199};
         int[] tiles_layer2 = {5, 127, 128, 129, 156};
-        enemies.start((byte)16, cache, tiles_layer2, 40, 30, tiles_layer1, 30, 6, camera);
-        enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-        enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-        enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+        item.start((byte)16, cache, tiles_layer2, 40, 30, tiles_layer1, 30, 6, camera);
+        item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+        item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+        item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
         
-        enemies.openWidth = 19;
-        enemies.openHeight = 15;
+        item.openWidth = 19;
+        item.openHeight = 15;
         return true;
     }
 
@@ -51,7 +51,7 @@ public final class StageScene extends AnimSprite implements RandomSource {
         if (!super.isVisible()) {
             return;
         } else {
-            enemies.draw(g);
+            item.draw(g);
             return;
         }
     }
@@ -71,22 +71,22 @@ public final class StageScene extends AnimSprite implements RandomSource {
 
     public final void release() {
         super.release();
-        enemies.release();
-        enemies = null;
+        item.release();
+        item = null;
     }
 
     public final void step(int tick) {
         if (!super.isVisible()) {
             return;
         } else {
-            enemies.move(tick);
+            item.move(tick);
             return;
         }
     }
 
     public final void spawn(Random rnd, int x, int y) {
         position.setPosition(x, y);
-        enemies.position.setPosition(x, y);
+        item.position.setPosition(x, y);
 
         if (rng.nextByte(rnd, 0, 4) != 0) {
             pickupType = 16;
@@ -104,93 +104,93 @@ public final class StageScene extends AnimSprite implements RandomSource {
         switch (pickupType) {
             case 16:
                 tiles_layer2 = new int[]{5, 127, 128, 129, 156};
-                enemies.setFrameIds(tiles_layer2);
-                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
-                enemies.openWidth = 19;
-                enemies.openHeight = 15;
+                item.setFrameIds(tiles_layer2);
+                item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                item.openWidth = 19;
+                item.openHeight = 15;
                 break;
 
             case 17:
                 tiles_layer2 = new int[]{5, 127, 128, 129, 161};
-                enemies.setFrameIds(tiles_layer2);
-                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                item.setFrameIds(tiles_layer2);
+                item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.openWidth = 19;
-                enemies.openHeight = 15;
+                item.openWidth = 19;
+                item.openHeight = 15;
                 break;
 
             case 18:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 157};
-                enemies.setFrameIds(tiles_layer2);
-                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                item.setFrameIds(tiles_layer2);
+                item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
                 
-                enemies.openWidth = 34;
-                enemies.openHeight = 14;
+                item.openWidth = 34;
+                item.openHeight = 14;
                 break;
 
             case 19:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 158};
-                enemies.setFrameIds(tiles_layer2);
-                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                item.setFrameIds(tiles_layer2);
+                item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.openWidth = 22;
-                enemies.openHeight = 15;
+                item.openWidth = 22;
+                item.openHeight = 15;
                 break;
 
             case 20:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 159};
-                enemies.setFrameIds(tiles_layer2);
-                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                item.setFrameIds(tiles_layer2);
+                item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.openWidth = 15;
-                enemies.openHeight = 19;
+                item.openWidth = 15;
+                item.openHeight = 19;
                 break;
 
             case 21:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 163};
-                enemies.setFrameIds(tiles_layer2);
-                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                item.setFrameIds(tiles_layer2);
+                item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
                 
-                enemies.openWidth = 24;
-                enemies.openHeight = 20;
+                item.openWidth = 24;
+                item.openHeight = 20;
                 break;
 
             case 22:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 162};
-                enemies.setFrameIds(tiles_layer2);
-                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                item.setFrameIds(tiles_layer2);
+                item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.openWidth = 22;
-                enemies.openHeight = 13;
+                item.openWidth = 22;
+                item.openHeight = 13;
                 break;
 
             case 23:
                 tiles_layer2 = new int[]{6, 127, 128, 129, 160};
-                enemies.setFrameIds(tiles_layer2);
-                enemies.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
-                enemies.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
-                enemies.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
+                item.setFrameIds(tiles_layer2);
+                item.setScriptEntry((byte)0x00, 0, 0, 4, (byte)2);
+                item.setScriptEntry((byte)0x54, 1, 3, 4, (byte)1);
+                item.setScriptEntry((byte)0x51, 4, 4, 1, (byte)2);
 
-                enemies.openWidth = 11;
-                enemies.openHeight = 10;
+                item.openWidth = 11;
+                item.openHeight = 10;
                 break;
         }
         show();
-        enemies.reset();
-        enemies.position.setAnimationId((byte)83);
+        item.reset();
+        item.position.setAnimationId((byte)83);
     }
 }

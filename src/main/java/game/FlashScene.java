@@ -11,7 +11,7 @@ public final class FlashScene implements RandomSource {
    private Sprite sprite2 = null;
    private Sprite sprite3 = null;
    private Sprite sprite4 = null;
-   private boolean flag_visible;
+   private boolean visible;
    private int frameCounter;
    private byte stage;
 
@@ -25,11 +25,11 @@ public final class FlashScene implements RandomSource {
    }
 
    public final void hide() {
-      this.flag_visible = false;
+      this.visible = false;
    }
 
    public final void show() {
-      this.flag_visible = true;
+      this.visible = true;
    }
 
    public final boolean enter(ImageCache imageCache) {
@@ -39,7 +39,7 @@ public final class FlashScene implements RandomSource {
    }
 
    public final void render(Graphics graphics) {
-      if (this.flag_visible) {
+      if (this.visible) {
          switch (this.stage) {
             case 1:
                return;
@@ -57,7 +57,7 @@ public final class FlashScene implements RandomSource {
 
          if (this.frameCounter == 200) {
             this.frameCounter = 0;
-            this.flag_visible = false;
+            this.visible = false;
          } else {
             ++this.frameCounter;
          }
@@ -66,7 +66,7 @@ public final class FlashScene implements RandomSource {
    }
 
    public final void start() {
-      this.flag_visible = true;
+      this.visible = true;
       this.stage = 2;
       this.sprite.position.setPosition(190, 110);
    }

@@ -25,7 +25,7 @@ public final class ResultScene implements RandomSource {
    private Sprite background;
    private Sprite scrollImage;
    private Entity camera;
-   private NumberDisplay spriteManager;
+   private NumberDisplay scoreDisplay;
    private Sprite scoreLabel;
    private Sprite recordLabel;
    private boolean finished;
@@ -41,7 +41,7 @@ public final class ResultScene implements RandomSource {
 
    public ResultScene() {
       this.finished = false;
-      this.spriteManager = null;
+      this.scoreDisplay = null;
       this.background = null;
       this.scrollImage = null;
       this.scoreLabel = null;
@@ -55,7 +55,7 @@ public final class ResultScene implements RandomSource {
       this.scrollImage = new Sprite();
       this.scoreLabel = new Sprite();
       this.recordLabel = new Sprite();
-      this.spriteManager = new NumberDisplay();
+      this.scoreDisplay = new NumberDisplay();
    }
 
    public final boolean enter(ImageCache imageCache, Entity camera, int score) {
@@ -81,8 +81,8 @@ public final class ResultScene implements RandomSource {
       digitFrames[7] = 193;
       digitFrames[8] = 194;
       digitFrames[9] = 195;
-      this.spriteManager.init(imageCache, digitFrames, 8, 10, null);
-      this.spriteManager.reset();
+      this.scoreDisplay.init(imageCache, digitFrames, 8, 10, null);
+      this.scoreDisplay.reset();
       this.buffer = Image.createImage(this.width, this.height);
       this.graphics = this.buffer.getGraphics();
       this.graphics.setColor(0, 0, 0);
@@ -155,7 +155,7 @@ public final class ResultScene implements RandomSource {
       this.scrollImage.position.setPosition(120, 770);
       this.scoreLabel.position.setPosition(60, 100);
       this.recordLabel.position.setPosition(200, 100);
-      this.spriteManager.showNumber(this.score, 86, 92);
+      this.scoreDisplay.showNumber(this.score, 86, 92);
       return true;
    }
 
@@ -173,7 +173,7 @@ public final class ResultScene implements RandomSource {
             this.recordLabel.drawFrame(graphics, 213);
          }
 
-         this.spriteManager.draw(graphics);
+         this.scoreDisplay.draw(graphics);
          // black overlay whose alpha grows with fadeAlpha
          int color = this.fadeAlpha << 24 | this.pixels[0] & 16777215;
 

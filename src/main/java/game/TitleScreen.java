@@ -24,7 +24,7 @@ public final class TitleScreen implements RandomSource {
    private Entity camera;
    private Sprite helpPage;
    private boolean musicEnabled;
-   private NumberDisplay spriteManager;
+   private NumberDisplay bestScoreDisplay;
    private Sprite scoreLabel;
    private Sprite menuList;
    private CharacterPanel panel;
@@ -32,7 +32,7 @@ public final class TitleScreen implements RandomSource {
    private boolean inputLocked;
    private MusicPlayer sound;
    private int blinkTimer;
-   private int savedLevel;
+   private int bestScore;
    private int state;
    private int animFrame;
    public byte mode;
@@ -41,7 +41,7 @@ public final class TitleScreen implements RandomSource {
 
    public TitleScreen() {
       this.scoreLabel = null;
-      this.spriteManager = null;
+      this.bestScoreDisplay = null;
       this.flag = 0;
       this.selection = 1;
       this.mode = 1;
@@ -58,7 +58,7 @@ public final class TitleScreen implements RandomSource {
       this.inputLocked = true;
       this.background = new Sprite();
       this.helpPage = new Sprite();
-      this.spriteManager = new NumberDisplay();
+      this.bestScoreDisplay = new NumberDisplay();
       this.scoreLabel = new Sprite();
       this.panel = new CharacterPanel();
       this.menuList = new Sprite();
@@ -96,10 +96,10 @@ public final class TitleScreen implements RandomSource {
       digitFrames[7] = 193;
       digitFrames[8] = 194;
       digitFrames[9] = 195;
-      this.spriteManager.init(imageCache, digitFrames, 8, 10, null);
-      this.spriteManager.reset();
+      this.bestScoreDisplay.init(imageCache, digitFrames, 8, 10, null);
+      this.bestScoreDisplay.reset();
       if (!this.loadResult()) {
-         this.savedLevel = 0;
+         this.bestScore = 0;
       }
 
       this.camera.stopMoving();
@@ -109,7 +109,7 @@ public final class TitleScreen implements RandomSource {
       this.header.position.setPosition(120, -25);
       this.footer.position.setPosition(120, 540);
       this.scoreLabel.position.setPosition(120, 305);
-      this.spriteManager.showNumber(this.savedLevel, 146, 297);
+      this.bestScoreDisplay.showNumber(this.bestScore, 146, 297);
       return true;
    }
 
@@ -231,7 +231,7 @@ public final class TitleScreen implements RandomSource {
          }
 
          this.scoreLabel.draw(graphics);
-         this.spriteManager.draw(graphics);
+         this.bestScoreDisplay.draw(graphics);
       }
 
    }
@@ -306,7 +306,7 @@ public final class TitleScreen implements RandomSource {
             DataInputStream dataStream = new DataInputStream(byteStream);
 
             try {
-               this.savedLevel = dataStream.readInt();
+               this.bestScore = dataStream.readInt();
             } catch (IOException e) {
                e.printStackTrace();
                store.closeRecordStore();

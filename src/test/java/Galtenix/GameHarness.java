@@ -101,7 +101,7 @@ public final class GameHarness {
             step(1);
             action(FIRE);
         }
-        Object title = get(scene, "mapScene");
+        Object title = get(scene, "titleMenu");
         for (int i = 0; i < 200 && num(scene, "state") == 2; i++) {
             step(1);
             if (num(scene, "state") != 2) {

@@ -11,10 +11,10 @@ public class StartTest {
         assertSame(GameHarness.canvas, GameHarness.display().getCurrent());
         SceneController2 scene = GameHarness.newGame();
         assertNotNull(GameHarness.assets.getImage(219));
-        Object font = GameHarness.get(GameHarness.get(scene, "hud"), "font");
+        Object font = GameHarness.get(GameHarness.get(scene, "textRenderer"), "font");
         assertEquals(274, GameHarness.get(font, "count")); // the glyphs of font_b2.png
-        Object intro = GameHarness.get(scene, "titleScene");
-        Object music = GameHarness.get(scene, "player");
+        Object intro = GameHarness.get(scene, "introScene");
+        Object music = GameHarness.get(scene, "music");
         GameHarness.action(GameHarness.FIRE); // the logos take no key
         GameHarness.step(51);
         assertEquals(1, GameHarness.get(intro, "state")); // second logo

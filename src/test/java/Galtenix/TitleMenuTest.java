@@ -32,7 +32,7 @@ public class TitleMenuTest {
         GameHarness.step(20);
         assertEquals(Integer.valueOf(6), GameHarness.get(title, "state"));
         assertEquals(0, promptPixels(scene));
-        Object best = GameHarness.get(title, "spriteManager");
+        Object best = GameHarness.get(title, "bestScoreDisplay");
         assertEquals(Integer.valueOf(0), GameHarness.get(best, "value")); // no PlayerResult yet
         assertEquals(Boolean.TRUE, GameHarness.get(best, "visible"));
     }
@@ -43,7 +43,7 @@ public class TitleMenuTest {
         GameHarness.writeRecord("PlayerResult", new int[] {1234});
         SceneController2 scene = new SceneController2((LoadingCanvas) GameHarness.get(GameHarness.midlet, "loadingCanvas"));
         assertTrue(scene.start(GameHarness.assets));
-        assertEquals(Integer.valueOf(1234), GameHarness.get(GameHarness.get(GameHarness.get(scene, "mapScene"), "spriteManager"), "value"));
+        assertEquals(Integer.valueOf(1234), GameHarness.get(GameHarness.get(GameHarness.get(scene, "titleMenu"), "bestScoreDisplay"), "value"));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class TitleMenuTest {
     public void musicItemStopsAndResumesTheTitleTheme() throws Exception {
         SceneController2 scene = GameHarness.newGame();
         TitleScreen title = openMenu(scene);
-        MusicPlayer music = (MusicPlayer) GameHarness.get(scene, "player");
+        MusicPlayer music = (MusicPlayer) GameHarness.get(scene, "music");
         GameHarness.action(Canvas.DOWN);
         GameHarness.action(Canvas.DOWN); // item 4
         GameHarness.action(GameHarness.FIRE);
@@ -167,7 +167,7 @@ public class TitleMenuTest {
             GameHarness.action(GameHarness.FIRE);
         }
         assertEquals(Byte.valueOf((byte) 2), GameHarness.get(scene, "state"));
-        return (TitleScreen) GameHarness.get(scene, "mapScene");
+        return (TitleScreen) GameHarness.get(scene, "titleMenu");
     }
 
     private static TitleScreen openMenu(SceneController2 scene) throws Exception {

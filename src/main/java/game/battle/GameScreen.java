@@ -30,7 +30,7 @@ public final class GameScreen implements RandomSource
 	private TextRenderer	menuPainter;
 	private Entity			camera;
 	private boolean			levelComplete = false;
-	private Sprite			mapView = null;
+	private Sprite			controlsImage = null;
 	private StageScene world;
 
     private PlayerController input;
@@ -54,7 +54,7 @@ public final class GameScreen implements RandomSource
 		this.battleAi = new PatternRunner();
 		this.hudPanel = new CharacterPanel();
 		this.pauseMenu = new CharacterPanel();
-		this.mapView = new Sprite();
+		this.controlsImage = new Sprite();
 		this.frozen = false;
 	}
 
@@ -96,8 +96,8 @@ public final class GameScreen implements RandomSource
 
         this.camera = cameraEntity;
 
-        this.mapView.setup(images, 209, 96, 98, null);
-        this.mapView.reset();
+        this.controlsImage.setup(images, 209, 96, 98, null);
+        this.controlsImage.reset();
 
         this.world.music = this.sound;
         this.world.playerData = this.playerStats;
@@ -890,8 +890,8 @@ public final class GameScreen implements RandomSource
 						graphics.setColor(27, 36, 41);
 						graphics.fillRect(0, 0, 240, 320);
 						this.pauseMenu.draw(graphics);
-						this.mapView.position.setPosition(120, 160);
-						this.mapView.draw(graphics);
+						this.controlsImage.position.setPosition(120, 160);
+						this.controlsImage.draw(graphics);
 						this.drawMenuText(graphics, "操作说明", 100, 261);
 					}
 					else if (this.menuIndex == 2)
@@ -1002,8 +1002,8 @@ public final class GameScreen implements RandomSource
 	public final void release()
 	{
 		this.world.dispose();
-		this.mapView.release();
-		this.mapView = null;
+		this.controlsImage.release();
+		this.controlsImage = null;
 		this.pauseMenu.release();
 		this.pauseMenu = null;
 	}

@@ -81,7 +81,7 @@ public class EndgameTest {
         assertEquals(0, walkRight(hero));
         assertEquals(1, GameHarness.num(gs, "menuIndex")); // RIGHT moved the cursor instead
         GameHarness.step(20);
-        Sprite controls = (Sprite) GameHarness.get(gs, "mapView");
+        Sprite controls = (Sprite) GameHarness.get(gs, "controlsImage");
         assertEquals(120, controls.position.getX()); // "操作说明" page drawn
 
         GameHarness.action(Canvas.DOWN);
@@ -141,7 +141,7 @@ public class EndgameTest {
         hero.damage(hero.getHealth());
         stepWhile(4, 300);
         assertEquals(5, sceneState());
-        assertTrue(GameHarness.get(GameHarness.scene(), "resultScene") instanceof IntroScreen);
+        assertTrue(GameHarness.get(GameHarness.scene(), "gameOverScene") instanceof IntroScreen);
         stepWhile(5, 2000);
         assertEquals(1, sceneState());
         stepWhile(1, 2000);
@@ -159,8 +159,8 @@ public class EndgameTest {
         assertEquals(1, sceneState());
         stepWhile(1, 2000);
         assertEquals(2, sceneState());
-        TitleScreen title = (TitleScreen) GameHarness.get(GameHarness.scene(), "mapScene");
-        assertEquals(560, GameHarness.num(title, "savedLevel"));
+        TitleScreen title = (TitleScreen) GameHarness.get(GameHarness.scene(), "titleMenu");
+        assertEquals(560, GameHarness.num(title, "bestScore"));
     }
 
     @Test

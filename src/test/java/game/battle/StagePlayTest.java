@@ -291,7 +291,7 @@ public class StagePlayTest {
         assertEquals(8, w.battleHud.scoreDisplay.value);
         assertFalse(hero.isActive());
         assertEquals("the lock is released", 9600, hero.position.getMaxX());
-        assertTrue("GO blinks", flag(w.dialogue, "flag_visible"));
+        assertTrue("GO blinks", flag(w.dialogue, "visible"));
     }
 
     @Test
@@ -451,7 +451,7 @@ public class StagePlayTest {
         assertTrue("falls", enemy.isVisible());
         Galtenix.StageScene drop = w.unitSlots[0].sprites[0];
         assertTrue("a pickup lies where the enemy fell", drop.isVisible());
-        PopupScene item = (PopupScene) get(drop, "enemies");
+        PopupScene item = (PopupScene) get(drop, "item");
         assertTrue("it shows the item, not the jar", item.isEnded());
         for (int i = 0; i < 30 && enemy.isVisible(); i++) {
             GameHarness.step(1);
