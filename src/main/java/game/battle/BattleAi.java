@@ -58,7 +58,7 @@ public final class BattleAi implements RandomSource {
                         || (game.hero.getComboStep() == 34))) {
                     if (game.hero.getComboStep() == 5) {
                         if (!game.unitSlots[slot].actors[0].counterAttacking) {
-                            game.unitSlots[slot].actors[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
+                            game.unitSlots[slot].actors[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getForm());
                         }
                     } else {
                         game.unitSlots[slot].actors[0].hitArea(5, game.hero.position, game.hero.isMirrored());
@@ -81,7 +81,7 @@ public final class BattleAi implements RandomSource {
                 } else if (heroAnimationId == 26) {
 
                     game.hero.position.setAnimationId((byte) 0);
-                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getState2()
+                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getForm()
                         != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
@@ -90,9 +90,9 @@ public final class BattleAi implements RandomSource {
                     else {
                         if (!game.unitSlots[slot].actors[0].counterAttacking) {
                             if (game.hero.isGroundedState()) {
-                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getState2());
+                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getForm());
                             } else {
-                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
+                                game.unitSlots[slot].actors[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getForm());
                             }
                         } else {
                             System.out.print("士兵攻击中,无敌..\n");
@@ -159,7 +159,7 @@ public final class BattleAi implements RandomSource {
                 } else if ((heroAnimationId == 20) && ((game.hero.getComboStep() == 5) || (game.hero.getComboStep() == 12)
                         || (game.hero.getComboStep() == 34))) {
                     if (game.hero.getComboStep() == 5) {
-                        game.gateSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
+                        game.gateSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getForm());
                     } else {
                         game.gateSlots[slot].units[0].hitArea(5, game.hero.position, game.hero.isMirrored());
                     }
@@ -181,7 +181,7 @@ public final class BattleAi implements RandomSource {
                 } else if (heroAnimationId == 26) {
 
                     game.hero.position.setAnimationId((byte) 0);
-                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
+                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getForm() != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
                         if ((!game.gateSlots[slot].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
@@ -190,9 +190,9 @@ public final class BattleAi implements RandomSource {
                         }
                     } else {
                         if (game.hero.isGroundedState()) {
-                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getState2());
+                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getForm());
                         } else {
-                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getState2());
+                            game.gateSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getForm());
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public final class BattleAi implements RandomSource {
                 } else if ((heroAnimationId == 20) && ((game.hero.getComboStep() == 5) || (game.hero.getComboStep() == 12)
                         || (game.hero.getComboStep() == 34))) {
                     if (game.hero.getComboStep() == 5) {
-                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 15, game.hero.isMirrored(), game.hero.getState2());
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 15, game.hero.isMirrored(), game.hero.getForm());
                     } else {
                         game.shotSlots[slot].units[0].hitArea(5, game.hero.position, game.hero.isMirrored());
                     }
@@ -271,12 +271,12 @@ public final class BattleAi implements RandomSource {
                 } else if (heroAnimationId == 26) {
 
                     game.hero.position.setAnimationId((byte) 0);
-                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getState2() != 12 && heroAnimationId != 25) {
+                } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getForm() != 12 && heroAnimationId != 25) {
 
                     if (game.hero.isGroundedState()) {
-                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getState2());
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getForm());
                     } else {
-                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 15, game.hero.isMirrored(), game.hero.getState2());
+                        game.shotSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 15, game.hero.isMirrored(), game.hero.getForm());
                     }
                 }
             }
@@ -403,7 +403,7 @@ public final class BattleAi implements RandomSource {
 
                     game.unitSlots[j].actors[0].resetAction();
                     if (lockedIndex == -1) {
-                        if (game.hero.getState2() == 12) {
+                        if (game.hero.getForm() == 12) {
                             System.out.print("PART_KINGKONG 士兵开始攻击\n");
                             break;
                         }

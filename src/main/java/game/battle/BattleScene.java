@@ -237,7 +237,7 @@ public final class BattleScene extends Character implements RandomSource {
       byte animation;
       if((animation = this.position.getAnimationId()) != 85 && animation != 31 && animation != 33 && animation != 25 && animation != 23) {
          if(this.getAction() == 2 || this.getAction() == 0 || this.position.getAnimationId() == 20) {
-            if(this.getState2() == 12) {
+            if(this.getForm() == 12) {
                if(animation == 35) {
                   return;
                }
@@ -288,7 +288,7 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getAction() == 2 || this.getAction() == 0) {
-         if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
+         if(this.getForm() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
 
@@ -320,7 +320,7 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getAction() == 2 || this.getAction() == 0) {
-         if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
+         if(this.getForm() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
 
@@ -351,7 +351,7 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getAction() == 2 || this.getAction() == 0) {
-         if(this.getState2() == 12 || this.isGroundedState() || super.getPinned()) {
+         if(this.getForm() == 12 || this.isGroundedState() || super.getPinned()) {
             return;
          }
 
@@ -438,7 +438,7 @@ public final class BattleScene extends Character implements RandomSource {
          this.comboDisplay.addPoints(true, 20);
          return;
       case 18:
-         if(this.getState2() == 12) {
+         if(this.getForm() == 12) {
             return;
          }
 
@@ -546,7 +546,7 @@ public final class BattleScene extends Character implements RandomSource {
    public final void beginRecovery() {
       this.recoveryOffset = 0;
       this.recoveryState = 0;
-      if(this.getState2() == 11 && (super.getAction() == 2 || super.getAction() == 0)) {
+      if(this.getForm() == 11 && (super.getAction() == 2 || super.getAction() == 0)) {
          this.position.setAnimationId((byte)30);
          this.setAction((byte)4);
          super.setNextAction((byte)0);
@@ -657,13 +657,13 @@ public final class BattleScene extends Character implements RandomSource {
          if(animation == 35) {
             if(frame != 0) {
                if(this.position.frame == 1 && super.getPlayMode() == 3) {
-                  if(this.getState2() == 12) {
+                  if(this.getForm() == 12) {
                      this.setFramesAndSize(new int[]{76, 77, 78}, 64, 50);
-                     this.setState2((byte)11);
+                     this.setForm((byte)11);
                      this.setAction((byte)0);
-                  } else if(this.getState2() == 11) {
+                  } else if(this.getForm() == 11) {
                      this.setFramesAndSize(new int[]{97}, 85, 64);
-                     this.setState2((byte)12);
+                     this.setForm((byte)12);
                      this.setAction((byte)0);
                   }
 
@@ -1001,7 +1001,7 @@ public final class BattleScene extends Character implements RandomSource {
    public final void reset() {
       super.reset();
       this.setState((byte)10);
-      super.setState2((byte)11);
+      super.setForm((byte)11);
       this.setAction((byte)0);
       super.setLocked(false);
       this.setAttackDamage(10);
@@ -1016,9 +1016,9 @@ public final class BattleScene extends Character implements RandomSource {
       } else {
          byte current;
          if((current = super.getAction()) == 0) {
-            if(this.getState2() == 11) {
+            if(this.getForm() == 11) {
                super.setFrames(new int[]{76, 77, 78}, 6, (byte)2);
-            } else if(this.getState2() == 12) {
+            } else if(this.getForm() == 12) {
                super.setFrames(new int[]{97}, 6, (byte)2);
             }
          } else if(current == 36) {
@@ -1028,19 +1028,19 @@ public final class BattleScene extends Character implements RandomSource {
          } else if(current == 5) {
             super.setFrames(new int[]{127, 128, 129}, 2, (byte)1);
          } else if(current == 2) {
-            if(this.getState2() == 11) {
+            if(this.getForm() == 11) {
                if(super.getPinned()) {
                   super.setFrames(new int[]{76, 77, 78}, 6, (byte)2);
                } else {
                   super.setFrames(new int[]{79, 80, 81}, 2, (byte)3);
                }
-            } else if(this.getState2() == 12) {
+            } else if(this.getForm() == 12) {
                super.setFrames(new int[]{97, 96, 97, 98}, 2, (byte)3);
             }
          } else if(current == 3) {
-            if(this.getState2() == 11) {
+            if(this.getForm() == 11) {
                super.setFrames(new int[]{79, 79}, 6, (byte)1);
-            } else if(this.getState2() == 12) {
+            } else if(this.getForm() == 12) {
                super.setFrames(new int[]{96, 97, 98}, 6, (byte)1);
             }
          } else if(current == 30) {
@@ -1076,9 +1076,9 @@ public final class BattleScene extends Character implements RandomSource {
          } else if(current == 29) {
             super.setFrames(new int[]{91}, 20, (byte)1);
          } else if(current == 16) {
-            if(this.getState2() == 11) {
+            if(this.getForm() == 11) {
                super.setFrames(new int[]{93}, 10, (byte)1);
-            } else if(this.getState2() == 12) {
+            } else if(this.getForm() == 12) {
                super.setFrames(new int[]{97}, 10, (byte)1);
             }
          } else if(current == 10) {

@@ -355,7 +355,7 @@ public final class BattleStage extends Character implements RandomSource
 		super.setMaxHealth(1);
 		super.setHealth(1);
 
-		super.setState2((byte) 30);
+		super.setForm((byte) 30);
 		this.overlay2.reset();
 		phase = 0;
 		dropHeight = 0;

@@ -28,7 +28,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     private int attackDamage;
     private int health;
     private int maxHealth;
-    private byte state2;
+    private byte form;
     public int swipeX;
     public int swipeY;
     public int sectionId;
@@ -83,8 +83,8 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         return this.attackDamage;
     }
 
-    public final byte getState2() {
-        return this.state2;
+    public final byte getForm() {
+        return this.form;
     }
 
     public final void setStriking(boolean striking) {
@@ -279,8 +279,8 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         this.pinnedY = this.position.getY() - 1;
     }
 
-    public final void setState2(byte state2) {
-        this.state2 = state2;
+    public final void setForm(byte form) {
+        this.form = form;
     }
 
     public final void showEffect(int depth) {
@@ -349,7 +349,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
                     this.handleAction((byte) direction);
                 }
 
-                if (this.state2 != 11) {
+                if (this.form != 11) {
                     int steps = 1 + random.nextInt() % this.swipeX;
                     this.position.moveTowardTarget(steps, true, true, false);
                 }
@@ -369,7 +369,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     }
 
     public final void handleAction(byte state) {
-        if (this.state2 == 11 || this.state2 == 12) {
+        if (this.form == 11 || this.form == 12) {
             if (this.position.getAnimationId() != 0) {
                 if (this.position.getAnimationId() == 33) {
                     this.setState(state);

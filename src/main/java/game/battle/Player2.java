@@ -724,7 +724,7 @@ public final class Player2 extends Character implements RandomSource {
     public final void reset() {
         super.reset();
         super.enable();
-        super.setState2((byte) 30);
+        super.setForm((byte) 30);
         this.effects.reset();
     }
 

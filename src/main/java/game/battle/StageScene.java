@@ -1345,7 +1345,7 @@ public final class StageScene implements RandomSource {
 					}
 				}
 			} else if (35 != this.hero.position.getAnimationId()) {
-				if (this.hero.getState2() == 12) {
+				if (this.hero.getForm() == 12) {
 					this.hero.transform((byte) 11);
 				} else {
 					this.hero.invulnerable = true;

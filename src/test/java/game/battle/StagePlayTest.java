@@ -562,10 +562,10 @@ public class StagePlayTest {
         GameHarness.key(Canvas.KEY_NUM7); // giant form
         assertEquals(1, hero.activeSkill);
         GameHarness.step(20);
-        assertEquals(12, hero.getState2());
+        assertEquals(12, hero.getForm());
         passTime(hero, 15001);
         GameHarness.step(20);
-        assertEquals(11, hero.getState2());
+        assertEquals(11, hero.getForm());
         settle(hero);
 
         GameHarness.key(Canvas.KEY_NUM3);
