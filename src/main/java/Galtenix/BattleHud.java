@@ -28,7 +28,7 @@ public final class BattleHud
 		this.scoreDisplay = null;
 		this.leftBorder = null;
 		this.nameplate = null;
-		this.selected = 0xFFFFFFFE;
+		this.selected = -2;
 		this.cursor = null;
 		this.icon1 = null;
 		this.icon2 = null;
@@ -206,7 +206,7 @@ public final class BattleHud
 
 	public final int setFlipOff()
 	{
-		int slot = 0xFFFFFFFE;
+		int slot = -2;
 		this.flipped = false;
 		if (this.slot1Active)
 		{

@@ -41,7 +41,7 @@ public final class ComboDisplay {
         flashing = false;
         blinking = false;
         
-        flashFrame = 0xFFFFFFFF;
+        flashFrame = -1;
     }
 
     public final boolean hasCombo() {
@@ -88,7 +88,7 @@ public final class ComboDisplay {
             blinkStep++;
         }
         hitCounter.draw(g);
-        if (flashing && flashFrame != 0xFFFFFFFF) {
+        if (flashing && flashFrame != -1) {
             g.setColor(0x00000015, 0x000000F7, 0x000000FA);
             g.fillRect(56 - xOffset, 0x00000024, 0x0000003E, 0x00000002);
             flashing = false;
@@ -98,7 +98,7 @@ public final class ComboDisplay {
             flashing = true;
         }
         if (flashFrame == 0x00000006) {
-            flashFrame = 0xFFFFFFFF;
+            flashFrame = -1;
             hits++;
         }
         overlay.draw(g);
@@ -107,7 +107,7 @@ public final class ComboDisplay {
     // clear flash and blink state, place all parts at y=40
     public final void reset() {
         flashing = false;
-        flashFrame = 0xFFFFFFFF;
+        flashFrame = -1;
         blinking = false;
         background.position.setPosition(54 - xOffset, 0x00000028);
         frame.position.setPosition(57 - xOffset, 0x00000028);
@@ -131,7 +131,7 @@ public final class ComboDisplay {
             if (animate)
                 hits--;
             else
-                flashFrame = 0xFFFFFFFF;
+                flashFrame = -1;
             return true;
         }
     }

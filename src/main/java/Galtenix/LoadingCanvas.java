@@ -24,7 +24,7 @@ public final class LoadingCanvas extends Canvas implements Runnable {
         loaderThread = null;
         
         screenWidth = 240;
-        textOffsetX = 0xFFFFFFD3;
+        textOffsetX = -45;
         loadingStep = 1;
         this.gameCanvas = gameCanvas;
         

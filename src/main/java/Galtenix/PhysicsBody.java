@@ -14,8 +14,8 @@ public class PhysicsBody extends AnimSprite {
     private int velocityZ; // ballistic Z velocity
 
     public PhysicsBody() {
-        friction = 0xFFFFFFFF;
-        gravity = 0xFFFFFFFC;
+        friction = -1;
+        gravity = -4;
         bounces = false;
         restitution = 0x00000002;
         enabled = false;
