@@ -185,7 +185,7 @@ public final class BattleScene extends Character implements RandomSource {
       return this.busy;
    }
 
-   public final int countKill(int damage) {
+   public final int countKill(int kills) {
       this.score += 10;
       if(this.remaining == 0) {
          return this.remaining;
@@ -216,7 +216,7 @@ public final class BattleScene extends Character implements RandomSource {
       byte animation;
       if((animation = this.position.getAnimationId()) != 33 && animation != 35) {
          if(animation != 85 && animation != 83) {
-            return animation != 15 && animation != 16?(this.invulnerable?true:(this.activeSkill != -2?true:false)):true;
+            return animation != 15 && animation != 16?(this.invulnerable?true:this.activeSkill != -2):true;
          } else {
             return true;
          }
