@@ -7,7 +7,7 @@ import Galtenix.Sprite;
 import javax.microedition.lcdui.Graphics;
 
 public final class FlashScene implements RandomSource {
-   private Sprite sprite;
+   private Sprite sign;
    private Sprite sprite2 = null;
    private Sprite sprite3 = null;
    private Sprite sprite4 = null;
@@ -16,12 +16,12 @@ public final class FlashScene implements RandomSource {
    private byte stage;
 
    public FlashScene() {
-      this.sprite = null;
+      this.sign = null;
       this.frameCounter = 0;
       this.sprite2 = new Sprite();
       this.sprite3 = new Sprite();
       this.sprite4 = new Sprite();
-      this.sprite = new Sprite();
+      this.sign = new Sprite();
    }
 
    public final void hide() {
@@ -33,8 +33,8 @@ public final class FlashScene implements RandomSource {
    }
 
    public final boolean enter(ImageCache imageCache) {
-      this.sprite.setup(imageCache, 198, 60, 30, null);
-      this.sprite.reset();
+      this.sign.setup(imageCache, 198, 60, 30, null);
+      this.sign.reset();
       return true;
    }
 
@@ -45,10 +45,10 @@ public final class FlashScene implements RandomSource {
                return;
             case 2:
                // the timer advances twice per frame; the sprite shows in the second half of each cycle
-               if (++this.sprite.position.timer > 40L) {
-                  this.sprite.position.timer = 0L;
-               } else if (++this.sprite.position.timer > 20L) {
-                  this.sprite.draw(graphics);
+               if (++this.sign.position.timer > 40L) {
+                  this.sign.position.timer = 0L;
+               } else if (++this.sign.position.timer > 20L) {
+                  this.sign.draw(graphics);
                }
                break;
             default:
@@ -68,7 +68,7 @@ public final class FlashScene implements RandomSource {
    public final void start() {
       this.visible = true;
       this.stage = 2;
-      this.sprite.position.setPosition(190, 110);
+      this.sign.position.setPosition(190, 110);
    }
 
    public final void release() {
@@ -78,7 +78,7 @@ public final class FlashScene implements RandomSource {
       this.sprite3 = null;
       this.sprite4.release();
       this.sprite4 = null;
-      this.sprite.release();
-      this.sprite = null;
+      this.sign.release();
+      this.sign = null;
    }
 }

@@ -29,7 +29,7 @@ public final class BattleAi implements RandomSource {
                     if (0 == game.hero.countKill(1)) {
                         if (game.nextWave()) break unitPass;
 
-                        game.dialogue.start();
+                        game.goSign.start();
 
                         if (!game.hero.deactivate()) {
 
@@ -126,7 +126,7 @@ public final class BattleAi implements RandomSource {
                     if (0 == game.hero.countKill(1)) {
                         if (game.nextWave()) break gatePass;
 
-                        game.dialogue.start();
+                        game.goSign.start();
 
                         if (!game.hero.deactivate()) {
 
@@ -221,7 +221,7 @@ public final class BattleAi implements RandomSource {
                     if (0 == game.hero.countKill(1)) {
                         if (game.nextWave()) break shotPass;
 
-                        game.dialogue.start();
+                        game.goSign.start();
 
                         if (!game.hero.deactivate()) {
 
@@ -293,7 +293,7 @@ public final class BattleAi implements RandomSource {
                 if (0 == game.hero.countKill(1)) {
                     if (game.nextWave()) break;
 
-                    game.dialogue.start();
+                    game.goSign.start();
                     if (!game.hero.deactivate()) {
                         game.stageData.markUnlocked(game.hero.getStageId());
 
@@ -319,7 +319,7 @@ public final class BattleAi implements RandomSource {
                         if (0 == game.hero.countKill(1)) {
                             if (game.nextWave()) break itemPass;
 
-                            game.dialogue.start();
+                            game.goSign.start();
                             if (!game.hero.deactivate()) {
                                 game.stageData.markUnlocked(game.hero.getStageId());
 

@@ -68,7 +68,7 @@ public final class StageScene implements RandomSource {
 	public Sprite infoTextB;
 	public Sprite infoTextC;
 	public Sprite overlayText;
-	public FlashScene dialogue;
+	public FlashScene goSign;
 	private CharacterPanel characterPanel;
 	public DialogController dialogController;
 	public boolean gameOver;
@@ -142,7 +142,7 @@ public final class StageScene implements RandomSource {
 		this.infoTextB = null;
 		this.infoTextC = null;
 		this.titleText = null;
-		this.dialogue = null;
+		this.goSign = null;
 		this.characterPanel = null;
 		this.dialogController = null;
 		this.digits = null;
@@ -190,7 +190,7 @@ public final class StageScene implements RandomSource {
 		this.infoTextB = new Sprite();
 		this.infoTextC = new Sprite();
 		this.overlayText = new Sprite();
-		this.dialogue = new FlashScene();
+		this.goSign = new FlashScene();
 		this.digits = new NumberDisplay();
 		this.unitSlots = new ActorBank[150];
 		this.gateSlots = new MonsterController[150];
@@ -345,9 +345,9 @@ public final class StageScene implements RandomSource {
 		this.cloud.load(images, cloudFrames, 46, 21, labelFrames, 30, 6, source);
 		this.cloud.show();
 
-		this.dialogue.enter(images);
-		this.dialogue.hide();
-		this.dialogue.hide();
+		this.goSign.enter(images);
+		this.goSign.hide();
+		this.goSign.hide();
 		this.characterPanel.load(images);
 		this.characterPanel.setPosition(10, 10, 10);
 		this.dialogController.load(images, source, this.textRenderer);
@@ -1358,7 +1358,7 @@ public final class StageScene implements RandomSource {
 			}
 		}
 		this.comboDisplay.draw(g);
-		this.dialogue.render(g);
+		this.goSign.render(g);
 		this.characterPanel.draw(g);
 		this.dialogController.paint(g);
 		if (this.effectsPlaying) {
@@ -1514,8 +1514,8 @@ public final class StageScene implements RandomSource {
 		this.overlayText = null;
 		this.titleText.release();
 		this.titleText = null;
-		this.dialogue.release();
-		this.dialogue = null;
+		this.goSign.release();
+		this.goSign = null;
 		this.digits.clearDigits();
 		this.digits = null;
 		this.drawList.clear();

@@ -291,7 +291,7 @@ public class StagePlayTest {
         assertEquals(8, w.battleHud.scoreDisplay.value);
         assertFalse(hero.isActive());
         assertEquals("the lock is released", 9600, hero.position.getMaxX());
-        assertTrue("GO blinks", flag(w.dialogue, "visible"));
+        assertTrue("GO blinks", flag(w.goSign, "visible"));
     }
 
     @Test
