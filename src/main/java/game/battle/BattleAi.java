@@ -34,7 +34,7 @@ public final class BattleAi implements RandomSource {
                         if (!game.hero.deactivate()) {
 
                             game.stageData.markUnlocked(game.hero.getStageId());
-                            if (game.hero.isGroundedState()) {
+                            if (game.hero.isOnCloud()) {
                                 game.cloud.setBounds();
                             }
 
@@ -89,7 +89,7 @@ public final class BattleAi implements RandomSource {
                     }
                     else {
                         if (!game.unitSlots[slot].actors[0].counterAttacking) {
-                            if (game.hero.isGroundedState()) {
+                            if (game.hero.isOnCloud()) {
                                 game.unitSlots[slot].actors[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getForm());
                             } else {
                                 game.unitSlots[slot].actors[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getForm());
@@ -131,7 +131,7 @@ public final class BattleAi implements RandomSource {
                         if (!game.hero.deactivate()) {
 
                             game.stageData.markUnlocked(game.hero.getStageId());
-                            if (game.hero.isGroundedState()) {
+                            if (game.hero.isOnCloud()) {
                                 game.cloud.setBounds();
                             }
 
@@ -184,12 +184,12 @@ public final class BattleAi implements RandomSource {
                 } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getForm() != 12 && heroAnimationId != 25) {
 
                     if (new RandomRoller().nextByte(random, 0, 3) == 1) {
-                        if ((!game.gateSlots[slot].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                        if ((!game.gateSlots[slot].units[0].isAttacking()) && (!game.hero.isOnCloud()) && (!this.isPaused())) {
                             game.gateSlots[slot].update();
 
                         }
                     } else {
-                        if (game.hero.isGroundedState()) {
+                        if (game.hero.isOnCloud()) {
                             game.gateSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getForm());
                         } else {
                             game.gateSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 1, game.hero.isMirrored(), game.hero.getForm());
@@ -226,7 +226,7 @@ public final class BattleAi implements RandomSource {
                         if (!game.hero.deactivate()) {
 
                             game.stageData.markUnlocked(game.hero.getStageId());
-                            if (game.hero.isGroundedState()) {
+                            if (game.hero.isOnCloud()) {
                                 game.cloud.setBounds();
                             }
 
@@ -273,7 +273,7 @@ public final class BattleAi implements RandomSource {
                     game.hero.position.setAnimationId((byte) 0);
                 } else if (game.hero.hovering && game.hero.activeSkill == 3 && game.hero.getForm() != 12 && heroAnimationId != 25) {
 
-                    if (game.hero.isGroundedState()) {
+                    if (game.hero.isOnCloud()) {
                         game.shotSlots[slot].units[0].checkSpecialHit(5, game.cloud.position, 2, game.hero.isMirrored(), game.hero.getForm());
                     } else {
                         game.shotSlots[slot].units[0].checkSpecialHit(5, game.hero.position, 15, game.hero.isMirrored(), game.hero.getForm());
@@ -297,7 +297,7 @@ public final class BattleAi implements RandomSource {
                     if (!game.hero.deactivate()) {
                         game.stageData.markUnlocked(game.hero.getStageId());
 
-                        if (game.hero.isGroundedState()) {
+                        if (game.hero.isOnCloud()) {
                             game.cloud.setBounds();
                         }
                     }
@@ -323,7 +323,7 @@ public final class BattleAi implements RandomSource {
                             if (!game.hero.deactivate()) {
                                 game.stageData.markUnlocked(game.hero.getStageId());
 
-                                if (game.hero.isGroundedState()) {
+                                if (game.hero.isOnCloud()) {
                                     game.cloud.setBounds();
                                 }
 
@@ -339,7 +339,7 @@ public final class BattleAi implements RandomSource {
 
                 // Follow Player
                 if ((game.hero.hovering && game.hero.activeSkill == 3)) {
-                    if (game.hero.isGroundedState()) {
+                    if (game.hero.isOnCloud()) {
                         game.itemSlots[i].popup.checkHit(game.cloud.position);
                     } else {
                         game.itemSlots[i].popup.checkHit(game.hero.position);
@@ -379,7 +379,7 @@ public final class BattleAi implements RandomSource {
             if (game.unitSlots[j].actors[0].comboCount > 2) {
                 game.unitSlots[j].actors[0].comboCount = 0;
 
-                if (!game.hero.isGroundedState() && !this.isPaused()) {
+                if (!game.hero.isOnCloud() && !this.isPaused()) {
                     game.unitSlots[j].actors[0].resetAction();
                     game.unitSlots[j].actors[0].startAttack();
                     lockedIndex = j;
@@ -388,11 +388,11 @@ public final class BattleAi implements RandomSource {
                 continue;
             } else if (game.unitSlots[j].actors[0].faceIfNear(game.hero.position, false)) {
                 if (game.unitSlots[j].actors[0].isAttacking()) {
-                    if (!game.hero.isGroundedState() && !this.isPaused()) {
+                    if (!game.hero.isOnCloud() && !this.isPaused()) {
                         controller.takeHitFrom((game.unitSlots[j].actors[0]), false);
                     }
                 }
-                else if (!game.unitSlots[j].actors[0].isAttacking() && !game.hero.isGroundedState()
+                else if (!game.unitSlots[j].actors[0].isAttacking() && !game.hero.isOnCloud()
                         && !this.isPaused()) {
 
                     if (game.hero.activeSkill
@@ -460,7 +460,7 @@ public final class BattleAi implements RandomSource {
                     game.unitSlots[j].actors[0].position.setTarget((attackAreaX), (attackAreaY), 0);
                 } else if ((game.unitSlots[j].actors[0].position.getAnimationId() == 61) && (!game.unitSlots[j].actors[0].isAttacking())) {
                     // 鎖定角色 ...
-                    if (!game.hero.isGroundedState() && !this.isPaused()) {
+                    if (!game.hero.isOnCloud() && !this.isPaused()) {
                         game.unitSlots[j].actors[0].resetAction();
 
                         if (lockedIndex == -1) {
@@ -520,7 +520,7 @@ public final class BattleAi implements RandomSource {
             // 增加一次 timer
             game.gateSlots[i].dashTimer = (game.gateSlots[i].dashTimer + 1);
 
-            if ((!game.hero.isGroundedState()) && (!this.isPaused()) && (!game.hero.isHurt())) {
+            if ((!game.hero.isOnCloud()) && (!this.isPaused()) && (!game.hero.isHurt())) {
                 if ((game.gateSlots[i].kind == 4) || (game.gateSlots[i].kind == 5)) {
                     if (game.gateSlots[i].units[0].position.getAnimationId() == 68) {
                         // 如果領上有敵軍在範圍時
@@ -559,7 +559,7 @@ public final class BattleAi implements RandomSource {
             // 城門射擊單位確認
             if (game.gateSlots[i].units[0].effects.isVisible()) {
                 // 如果該箭塔單位不處於暫停狀態時
-                if ((!game.hero.isGroundedState()) && (!this.isPaused())) {
+                if ((!game.hero.isOnCloud()) && (!this.isPaused())) {
                     // 檢查攻击範圍
                     if (game.gateSlots[i].units[0].effects.checkTarget(game.hero.position, 1, false)) {
                         game.gateSlots[i].units[0].effects.reset();
@@ -571,7 +571,7 @@ public final class BattleAi implements RandomSource {
             }
 
             if (game.gateSlots[i].checkTarget(game.hero.position, 1, false)) {
-                if ((!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                if ((!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isOnCloud()) && (!this.isPaused())) {
                     game.gateSlots[i].update();
 
                 }
@@ -580,7 +580,7 @@ public final class BattleAi implements RandomSource {
             if (game.gateSlots[i].units[0].position.getAnimationId() != 63) {
                 // 這裡有亂數去敲定攻击部位
                 if ((((random.nextInt() % 2) << 1) + 1) == 1 && !game.gateSlots[i].units[0].faceIfInRange(game.hero.position, 1, false)) {
-                    if (game.gateSlots[i].checkTarget(game.hero.position, 1, false) && (!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                    if (game.gateSlots[i].checkTarget(game.hero.position, 1, false) && (!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isOnCloud()) && (!this.isPaused())) {
                         game.gateSlots[i].update();
 
                     } else {
@@ -593,7 +593,7 @@ public final class BattleAi implements RandomSource {
                             game.gateSlots[i].units[0].resetAction();
                         }
                     } else {
-                        if ((!game.hero.isHurt()) && (!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                        if ((!game.hero.isHurt()) && (!game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isOnCloud()) && (!this.isPaused())) {
                             if (!game.gateSlots[i].units[0].faceIfInRange(game.hero.position, 1, false)) {
                                 game.gateSlots[i].units[0].position.setAnimationId((byte) 61);
 
@@ -601,7 +601,7 @@ public final class BattleAi implements RandomSource {
 
                             } else if ((game.gateSlots[i].units[0].position.getAnimationId() == 61) && (!game.gateSlots[i].units[0].isAttacking())) {
                                 // 鎖定角色 ...
-                                if ((!game.hero.isGroundedState()) && (!this.isPaused())) {
+                                if ((!game.hero.isOnCloud()) && (!this.isPaused())) {
                                     game.gateSlots[i].units[0].resetAction();
 
                                     if (lockedIndex == -1) {
@@ -610,7 +610,7 @@ public final class BattleAi implements RandomSource {
                                     }
                                 }
                             }
-                            else if ((game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isGroundedState()) && (!this.isPaused())) {
+                            else if ((game.gateSlots[i].units[0].isAttacking()) && (!game.hero.isOnCloud()) && (!this.isPaused())) {
                                 controller.takeHitFrom(game.gateSlots[i].units[0], false);
                             }
                         } else {
@@ -753,7 +753,7 @@ public final class BattleAi implements RandomSource {
                         game.shotSlots[i].units[0].position.setTarget(game.shotSlots[i].units[0].position.getX(), attackAreaY, (game.shotSlots[i].units[0].position.getZ()));
                     } else {
                         if (game.shotSlots[i].units[0].position.getAnimationId() == 61 && !game.shotSlots[i].units[0].isAttacking()) {
-                            if (!game.hero.isGroundedState() && !this.isPaused()) {
+                            if (!game.hero.isOnCloud() && !this.isPaused()) {
                                 game.shotSlots[i].units[0].resetAction();
 
                                 // 鎖定角色
@@ -783,7 +783,7 @@ public final class BattleAi implements RandomSource {
 
                             if (inRange) {
                                 if (!game.shotSlots[i].units[0].leapStruck) {
-                                    if (!game.hero.isGroundedState() && !this.isPaused()) {
+                                    if (!game.hero.isOnCloud() && !this.isPaused()) {
                                         game.shotSlots[i].units[0].leapStruck = true;
                                         controller.takeHitFrom(game.shotSlots[i].units[0], true);
                                         game.shotSlots[i].units[0].playStrikeEffect(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
@@ -812,20 +812,20 @@ public final class BattleAi implements RandomSource {
         }
 
         for (int i = 0; i < slotCount; ++i) {
-            if (game.bossSlots[i].boss.isVisible() && !game.hero.isGroundedState() && !this.isPaused()) {
+            if (game.bossSlots[i].boss.isVisible() && !game.hero.isOnCloud() && !this.isPaused()) {
                 if (game.bossSlots[i].boss.getStageId() == 12) {
                     if (game.bossSlots[i].boss.hitTest(game.hero.position, 1)) {
                         if (!game.bossSlots[i].boss.enemiesHitHero) {
                             game.hero.setKnockback((byte) 2);
 
-                            if (!game.hero.isGroundedState() && !this.isPaused()) {
+                            if (!game.hero.isOnCloud() && !this.isPaused()) {
                                 game.bossSlots[i].boss.enemiesHitHero = true;
                                 controller.takeHitFrom(game.bossSlots[i].boss, true);
                                 game.bossSlots[i].boss.showHitEffect(game.hero.isMirrored(), game.hero.position.getLocalLeft() + 45, game.hero.position.getLocalTop() + 40);
                             }
                         }
                     }
-                } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && !game.hero.isGroundedState() && !this.isPaused()) {
+                } else if ((game.bossSlots[i].boss.position.getAnimationId()) != 63 && !game.hero.isOnCloud() && !this.isPaused()) {
                     boolean inRange = true;
 
                     if (game.bossSlots[i].boss.hasHitHero()) {
@@ -937,7 +937,7 @@ public final class BattleAi implements RandomSource {
             if (collision) {
                 if (game.itemSlots[i].getItemType() == 18)
                 {
-                    if (game.hero.sprite.isVisible() || game.hero.isGroundedState()) {
+                    if (game.hero.sprite.isVisible() || game.hero.isOnCloud()) {
                         game.itemSlots[i].popup.show();
                         continue;
                     }

@@ -288,11 +288,11 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getAction() == 2 || this.getAction() == 0) {
-         if(this.getForm() == 12 || this.isGroundedState() || super.getPinned()) {
+         if(this.getForm() == 12 || this.isOnCloud() || super.getPinned()) {
             return;
          }
 
-         if(this.isGroundedState()) {
+         if(this.isOnCloud()) {
             return;
          }
 
@@ -320,11 +320,11 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getAction() == 2 || this.getAction() == 0) {
-         if(this.getForm() == 12 || this.isGroundedState() || super.getPinned()) {
+         if(this.getForm() == 12 || this.isOnCloud() || super.getPinned()) {
             return;
          }
 
-         if(this.isGroundedState()) {
+         if(this.isOnCloud()) {
             return;
          }
 
@@ -351,11 +351,11 @@ public final class BattleScene extends Character implements RandomSource {
       }
 
       if(this.getAction() == 2 || this.getAction() == 0) {
-         if(this.getForm() == 12 || this.isGroundedState() || super.getPinned()) {
+         if(this.getForm() == 12 || this.isOnCloud() || super.getPinned()) {
             return;
          }
 
-         if(this.isGroundedState()) {
+         if(this.isOnCloud()) {
             return;
          }
 
@@ -705,7 +705,7 @@ public final class BattleScene extends Character implements RandomSource {
                   this.setAction((byte)20);
                   this.position.frame = 1;
                } else if(this.position.frame == 1 && super.getPlayMode() == 3) {
-                  if(this.isGroundedState()) {
+                  if(this.isOnCloud()) {
                      this.position.setAnimationId((byte)0);
                      this.setAction((byte)0);
                      this.setNextAction((byte)0);

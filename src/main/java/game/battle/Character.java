@@ -20,7 +20,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
     public boolean needsRedraw = false;
     public boolean enabled2 = true;
     private boolean pinned;
-    private boolean grounded;
+    private boolean onCloud;
     public MusicPlayer music;
     public int stepCount;
     private int pinnedY;
@@ -190,8 +190,8 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         }
     }
 
-    public final boolean isGroundedState() {
-        return this.grounded;
+    public final boolean isOnCloud() {
+        return this.onCloud;
     }
 
     public abstract void updateFrame();
@@ -212,7 +212,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
         }
 
         if (this.overlay != null && this.overlay.isVisible()) {
-            if (!this.grounded) {
+            if (!this.onCloud) {
                 int y = this.position.getY() - this.groundOffset;
                 if (this.pinned) {
                     y = this.pinnedY;
@@ -244,7 +244,7 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
             this.overlay.reset();
         }
 
-        this.grounded = false;
+        this.onCloud = false;
         this.pinned = false;
     }
 
@@ -292,12 +292,12 @@ public abstract class Character extends PhysicsBody implements Galtenix.RandomSo
 
     }
 
-    public final void clearGrounded() {
-        this.grounded = false;
+    public final void clearOnCloud() {
+        this.onCloud = false;
     }
 
-    public final void setGrounded() {
-        this.grounded = true;
+    public final void setOnCloud() {
+        this.onCloud = true;
     }
 
     public final void clearPinned() {

@@ -260,7 +260,7 @@ public final class GameScreen implements RandomSource
         }
 
         if (key == Canvas.RIGHT || key == '6') {
-            if (!this.world.hero.isGroundedState()) {
+            if (!this.world.hero.isOnCloud()) {
                 this.world.hero.stopMotion();
             } else {
                 this.world.cloud.halt();
@@ -268,7 +268,7 @@ public final class GameScreen implements RandomSource
             rightHeld = false;
         }
         else if (key == Canvas.LEFT || key == '4') {
-            if (!this.world.hero.isGroundedState()) {
+            if (!this.world.hero.isOnCloud()) {
                 this.world.hero.stopMotion();
             } else {
                 this.world.cloud.halt();
@@ -276,7 +276,7 @@ public final class GameScreen implements RandomSource
             leftHeld = false;
         }
         else if (key == Canvas.UP || key == '2') {
-            if (!this.world.hero.isGroundedState()) {
+            if (!this.world.hero.isOnCloud()) {
                 this.world.hero.stopMotion();
             } else {
                 this.world.cloud.halt();
@@ -284,7 +284,7 @@ public final class GameScreen implements RandomSource
             upHeld = false;
         }
         else if (key == Canvas.DOWN || key == '8') {
-            if (!this.world.hero.isGroundedState()) {
+            if (!this.world.hero.isOnCloud()) {
                 this.world.hero.stopMotion();
             } else {
                 this.world.cloud.halt();
@@ -1125,7 +1125,7 @@ public final class GameScreen implements RandomSource
                         this.world.hero.mirror();
                     }
 
-                    if (!this.world.hero.isGroundedState()) {
+                    if (!this.world.hero.isOnCloud()) {
                         if (this.airStage) {
                             this.world.hero.setAnimating(false);
                         }

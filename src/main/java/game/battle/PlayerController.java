@@ -14,7 +14,7 @@ public final class PlayerController implements Galtenix.RandomSource {
 
     public final void castSelectedSkill() {
         if (this.game.hero.activeSkill == -2 && !this.game.hero.getStunned()) {
-            if (!this.game.hero.sprite.isVisible() && !this.game.hero.isGroundedState()) {
+            if (!this.game.hero.sprite.isVisible() && !this.game.hero.isOnCloud()) {
                 if (this.game.hero.position.getAnimationId() != 29 && this.game.hero.position.getAnimationId() != 85) {
                     if (!this.game.comboDisplay.hasCombo()) {
                         return;
@@ -88,7 +88,7 @@ public final class PlayerController implements Galtenix.RandomSource {
                     this.game.cloud.show();
                     this.game.hero.setNextAction((byte) 0);
                     this.game.hero.show();
-                    this.game.hero.setGrounded();
+                    this.game.hero.setOnCloud();
                     this.game.hero.resetAction();
                     if (this.leavingStage) {
                         this.game.hero.position.setActive(false);
@@ -144,7 +144,7 @@ public final class PlayerController implements Galtenix.RandomSource {
             this.game.puffEffect.show();
             this.game.hero.hide();
             this.game.hero.position.setPositionXYZ(this.game.cloud.position.getX(), this.game.cloud.position.getY(), 0);
-            this.game.hero.clearGrounded();
+            this.game.hero.clearOnCloud();
             this.game.hero.position.setAnimationId((byte) 16);
             this.game.cloud.position.setActive(false);
             this.game.hero.position.setActive(true);
@@ -221,7 +221,7 @@ public final class PlayerController implements Galtenix.RandomSource {
             return;
         }
 
-        if (!this.game.hero.isGroundedState()) {
+        if (!this.game.hero.isOnCloud()) {
             this.game.hero.handleAction(key);
             this.game.hero.setLocked(true);
         } else {

@@ -1529,7 +1529,7 @@ public final class StageScene implements RandomSource {
 	public final void update(int delta) {
 		this.cloud.move();
 
-		if (this.hero.isGroundedState()) {
+		if (this.hero.isOnCloud()) {
 			if (!this.hero.isInAction()) {
 				if (this.hero.isMirrored() == this.cloud
 						.isMirrored()) {
@@ -1568,11 +1568,11 @@ public final class StageScene implements RandomSource {
 
 		this.hero.move(delta);
 
-		if (this.hero.isGroundedState()) {
+		if (this.hero.isOnCloud()) {
 			if (this.hero.position.getZ() < this.cloud.position
 					.getZ()
 					+ 20) {
-				this.hero.clearGrounded();
+				this.hero.clearOnCloud();
 			}
 		}
 

@@ -141,7 +141,7 @@ public class StagePlayTest {
                         }
                     }
                 }
-            } else if (hero.getAction() != 2 && !hero.isGroundedState()) {
+            } else if (hero.getAction() != 2 && !hero.isOnCloud()) {
                 GameHarness.release(code(RIGHT));
                 GameHarness.hold(code(RIGHT));
             }
@@ -508,10 +508,10 @@ public class StagePlayTest {
         PopupScene jar = w.itemSlots[0].popup;
         assertEquals(18, w.itemSlots[0].getItemType());
         GameHarness.key(Canvas.KEY_NUM7); // cloud mount
-        for (int i = 0; i < 60 && !hero.isGroundedState(); i++) {
+        for (int i = 0; i < 60 && !hero.isOnCloud(); i++) {
             GameHarness.step(1);
         }
-        assertTrue(hero.isGroundedState());
+        assertTrue(hero.isOnCloud());
         jar.position.setPosition(hero.position.getX(), hero.position.getY());
         jar.checkHit(hero.position); // burst, as the hover attack does
         for (int i = 0; i < 20 && !jar.isEnded(); i++) {
@@ -548,14 +548,14 @@ public class StagePlayTest {
 
         GameHarness.key(Canvas.KEY_NUM7); // cloud mount
         assertEquals(0, hero.activeSkill);
-        for (int i = 0; i < 60 && !hero.isGroundedState(); i++) {
+        for (int i = 0; i < 60 && !hero.isOnCloud(); i++) {
             GameHarness.step(1);
         }
-        assertTrue("rides the cloud", hero.isGroundedState());
+        assertTrue("rides the cloud", hero.isOnCloud());
         assertEquals(3, GameHarness.num(w.comboDisplay, "hits"));
         passTime(hero, 15001);
         GameHarness.step(1);
-        assertFalse(hero.isGroundedState());
+        assertFalse(hero.isOnCloud());
         settle(hero);
 
         GameHarness.key(Canvas.KEY_NUM3);
@@ -661,7 +661,7 @@ public class StagePlayTest {
         assertTrue("the hero takes keys again", hero.position.getX() > x);
         playOn(w, 5000, false, new Condition() {
             public boolean holds() {
-                return hero.isGroundedState();
+                return hero.isOnCloud();
             }
         });
     }
@@ -742,7 +742,7 @@ public class StagePlayTest {
         final BattleScene hero = w.hero;
         playOn(w, 3000, false, new Condition() {
             public boolean holds() throws Exception {
-                return hero.isGroundedState();
+                return hero.isOnCloud();
             }
         });
         assertTrue("the cloud came", w.cloud.isVisible());
