@@ -525,9 +525,9 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final boolean isInAction() {
-      byte paramA = this.getAction();
+      byte action = this.getAction();
       byte animation = this.position.getAnimationId();
-      if(paramA >= 20 && paramA < 30) {
+      if(action >= 20 && action < 30) {
          return true;
       } else {
          return animation >= 20 && animation < 30;
@@ -535,8 +535,8 @@ public final class BattleScene extends Character implements RandomSource {
    }
 
    public final boolean isHurt() {
-      byte paramA;
-      return (paramA = this.getAction()) >= 10 && paramA < 20;
+      byte action;
+      return (action = this.getAction()) >= 10 && action < 20;
    }
 
    public final boolean isFinished() {
@@ -1010,8 +1010,8 @@ public final class BattleScene extends Character implements RandomSource {
       this.finished = false;
    }
 
-   public final boolean setAction(byte paramA) {
-      if(!super.setAction(paramA)) {
+   public final boolean setAction(byte action) {
+      if(!super.setAction(action)) {
          return false;
       } else {
          byte current;
